@@ -1,0 +1,8 @@
+package com.cs.statistic;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+public class AppPaths {
+
+    public static  String apkServerUrl = "http://apkserver.example";
+    public static String freeBookDir =  FileUtil.getCacheDirPath() + "/FreeBook/";
+    public static String pluginDir =  FileUtil.getCacheDirPath() + "/nativereaderplugin/";
+    private Context appContext;
+    private int fontSize = 0;
+    private int lineSpacing = 0;
+    private static AppPaths instance;
+
+
+    private AppPaths(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static AppPaths getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppPaths(context);
+        }
+        return instance;
+    }
+
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    public int getLineSpacing() {
+        return lineSpacing;
+    }
+
+    public void setLineSpacing(int lineSpacing) {
+        this.lineSpacing = lineSpacing;
+    }
+
+    public String getString2(String key, String defaultValue) {
+        String packageName = appContext.getPackageName();
+
+        SharedPreferences preferences = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        return preferences.getString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        String packageName = appContext.getPackageName();
+
+        SharedPreferences preferences = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public void remove(String key) {
+        String packageName = appContext.getPackageName();
+
+        SharedPreferences preferences = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.remove(key);
+        editor.commit();
+    }
+
+    public void putBoolean(String key, boolean value) {
+        String packageName = appContext.getPackageName();
+
+        SharedPreferences preferences = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public boolean getBoolean2(String key, boolean defaultValue) {
+        String packageName = appContext.getPackageName();
+
+        SharedPreferences preferences = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        String packageName = appContext.getPackageName();
+
+        SharedPreferences preferences = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        Editor editor = preferences.edit();
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    public int getInt2(String key, int defaultValue) {
+        String packageName = appContext.getPackageName();
+
+        SharedPreferences preferences = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        return preferences.getInt(key, defaultValue);
+    }
+}

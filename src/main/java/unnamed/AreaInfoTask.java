@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.Map;
+
+public class AreaInfoTask extends BaseTask {
+
+    private Handler handler;
+    private Context context;
+    private String areaId;
+    private JsonParser gson = new JsonParserBuilder().build();
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return fetchArea((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        sendResult((ApiResponse) result);
+    }
+
+    protected void sendResult(ApiResponse response) {
+        super.onPostExecute(response);
+        handler.obtainMessage(307, response).sendToTarget();
+    }
+
+    public AreaInfoTask(Context context, Handler handler, String areaId) {
+        this.context = context;
+        this.handler = handler;
+        this.areaId = areaId;
+    }
+
+    protected ApiResponse fetchArea(Void... params) {
+        Map<String, Object> args = RequestHelper.buildCommonParams();
+        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put("area_id", areaId);
+        ApiResponse response = RequestHelper.requestRaw(ApiPaths.alertOrderUrl, args, false, null);
+        return response;
+    }
+
+}

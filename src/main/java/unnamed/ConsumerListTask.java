@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 
+ * 消费记录加载线程
+ *
+ */
+public class ConsumerListTask extends BaseTask {
+    private int pageNumber;
+    private int pageSize;
+    private Context context;
+    private Handler handler;
+    private CacheManager cache = CacheManager.getInstance();
+
+    public ConsumerListTask(Context context, Handler handler, int pageNumber, int pageSize) {
+        this.context = context;
+        this.handler = handler;
+        this.pageNumber = pageNumber;
+        this.pageSize = pageSize;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return fetchInBackground((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverList((List<ConsumerInfo>) result);
+    }
+
+    private List<ConsumerInfo> fetchConsumerList(){
+        Map<String, Object> options = RequestHelper.buildCommonParams();
+        options.put("pn", pageNumber);
+        options.put("ps", pageSize);
+        options.put("ggid", PrefUtil.getString(context, "ggid"));
+
+        ApiResponse response = RequestHelper.requestCached(ApiPaths.userOrderListUrl,
+                                                           options, false,
+                                                           "consumer_list");
+        if (response == null) {
+            return null;
+        }
+
+        List<ConsumerInfo> infoList = null;
+        if(response.ErrorMsg!=null && !response.ErrorMsg.equals("")) {
+            handler.obtainMessage(1002, Integer.parseInt(response.ErrorMsg)).sendToTarget();
+        }
+
+        try {
+            JsonParser gson = new JsonParserBuilder().create();
+            infoList = gson.fromJson(response.Content,new TypeToken<List<ConsumerInfo>>(){}.getType());
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("解析消费记录json错误-->"+e.getMessage());
+        }
+        try {
+            cache.put("consumer_list",response.Content);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return infoList;
+    }
+
+    protected List<ConsumerInfo> fetchInBackground(String... param) {
+        return fetchConsumerList();
+    }
+
+    protected void deliverList(List<ConsumerInfo> list) {
+        super.onPostExecute(list);
+        handler.obtainMessage(1001,list).sendToTarget();
+    }
+}

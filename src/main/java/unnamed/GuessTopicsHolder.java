@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.ui.BookDetailActivity;
+import com.evrotia.bookv4.ui.TopicDetailActivity;
+import com.evrotia.bookv4.widget.FragmentTopicDiscuss;
+
+import java.util.List;
+
+public class GuessTopicsHolder implements View.OnClickListener {
+
+    private Activity activity;
+    private View rootView;
+    private List<BookItem3> topics;
+    private ImageView avatarOne;
+    private TextView unameOne;
+    private TextView contentOne;
+    private TextView commentCountOne;
+    private ImageView commentIconOne;
+
+    private ImageView avatarTwo;
+    private TextView unameTwo;
+    private TextView contentTwo;
+    private TextView commentCountTwo;
+    private ImageView commentIconTwo;
+    private TextView refreshButton;
+    private RelativeLayout firstLayout;
+    private RelativeLayout secondLayout;
+    private Handler handler;
+    int screenWidth;
+
+    public GuessTopicsHolder(Activity activity, View rootView, Handler handler) {
+        this.activity = activity;
+        this.rootView = rootView;
+        this.handler = handler;
+        AppPaths appPaths = AppPaths.getInstance(activity);
+        screenWidth = appPaths.getScreenWidth();
+
+        initViews();
+    }
+
+    private void initViews() {
+        avatarOne = (ImageView) rootView.findViewById(R.id.iv_hot_topic_user);
+        unameOne = (TextView) rootView.findViewById(R.id.tv_hot_topic_uname);
+        contentOne = (TextView) rootView
+                .findViewById(R.id.tv_current_comment);
+        commentCountOne = (TextView) rootView
+                .findViewById(R.id.tv_hot_topic_comment);
+        commentIconOne = (ImageView) rootView
+                .findViewById(R.id.iv_hot_topic_comment);
+
+        avatarTwo = (ImageView) rootView.findViewById(R.id.iv_hot_topic_user_two);
+        unameTwo = (TextView) rootView.findViewById(R.id.tv_hot_topic_uname_two);
+        contentTwo = (TextView) rootView
+                .findViewById(R.id.tv_current_comment_two);
+        commentCountTwo = (TextView) rootView
+                .findViewById(R.id.tv_hot_topic_comment_two);
+        commentIconTwo = (ImageView) rootView
+                .findViewById(R.id.iv_hot_topic_comment_two);
+        refreshButton = (TextView) rootView.findViewById(R.id.guess_huan); //换一批
+        firstLayout = (RelativeLayout) rootView.findViewById(R.id.first);
+        secondLayout = (RelativeLayout) rootView.findViewById(R.id.second);
+
+        int width = screenWidth / 4;
+        int height = (width / 3) * 4;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+        avatarOne.setLayoutParams(params);
+        avatarTwo.setLayoutParams(params);
+
+
+        commentIconOne.setOnClickListener(this);
+        avatarOne.setOnClickListener(this);
+        commentIconTwo.setOnClickListener(this);
+        avatarTwo.setOnClickListener(this);
+        refreshButton.setOnClickListener(this);
+        firstLayout.setOnClickListener(this);
+        secondLayout.setOnClickListener(this);
+
+    }
+
+    public void bindData(List<BookItem3> topics) {
+        this.topics = topics;
+        if (topics != null) {
+            if (topics.size() > 1) {
+                unameOne.setText(topics.get(0).book_name);
+                contentOne.setText(topics.get(0).content);
+                commentCountOne.setText(String.valueOf(topics.get(0).count));
+                kz.a(activity)
+                        .a(topics.get(0).image_url).a(new tb().a(R.drawable.img_default)
+                        .b(R.drawable.img_default_failed)).a(avatarOne);
+                unameTwo.setText(topics.get(1).book_name);
+                contentTwo.setText(topics.get(1).content);
+                commentCountTwo.setText(String.valueOf(topics.get(1).count));
+                kz.a(activity)
+                        .a(topics.get(1).image_url).a(new tb().a(R.drawable.img_default)
+                        .b(R.drawable.img_default_failed)).a(avatarTwo);
+            } else if (topics.size() > 0 && topics.size() <= 1) {
+                unameOne.setText(topics.get(0).book_name);
+                contentOne.setText(topics.get(0).content);
+                commentCountOne.setText(String.valueOf(topics.get(0).count));
+                kz.a(activity)
+                        .a(topics.get(0).image_url).a(new tb().a(R.drawable.img_default)
+                        .b(R.drawable.img_default_failed)).a(avatarOne);
+                secondLayout.setVisibility(View.GONE);
+
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (topics != null && topics.size() > 0) {
+            switch (view.getId()) {
+                case R.id.iv_hot_topic_user_two:
+                    Intent intentTwo = new Intent();
+                    intentTwo.putExtra("bookInfo", topics.get(1).bookInfo);
+                    intentTwo.setClass(activity, BookDetailActivity.class);
+                    activity.startActivityForResult(intentTwo, 16);
+                    activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
+                    break;
+
+                case R.id.iv_hot_topic_user:
+                    Intent intent = new Intent();
+                    intent.putExtra("bookInfo", topics.get(0).bookInfo);
+                    intent.setClass(activity, BookDetailActivity.class);
+                    activity.startActivityForResult(intent, 16);
+                    activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
+                    break;
+
+                case R.id.first:
+                    Analytics.onEvent(activity, "guess_topics", "first");
+                    Intent firstIntent = new Intent();
+                    firstIntent.putExtra("topic", topics.get(0));
+                    firstIntent.putExtra(FragmentTopicDiscuss.TYPE, 1);
+                    firstIntent.setClass(activity, TopicDetailActivity.class);
+                    activity.startActivityForResult(firstIntent, 16);
+                    activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
+                    break;
+                case R.id.guess_huan:
+                    new RecommendRankTask(activity, handler).execute();
+                    break;
+                case R.id.second:
+                    Analytics.onEvent(activity, "guess_topics", "second");
+                    Intent secondItent = new Intent();
+                    secondItent.putExtra("topic", topics.get(1));
+                    secondItent.putExtra(FragmentTopicDiscuss.TYPE, 1);
+                    secondItent.setClass(activity, TopicDetailActivity.class);
+                    activity.startActivityForResult(secondItent, 16);
+                    activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
+                    break;
+            }
+        }
+    }
+}

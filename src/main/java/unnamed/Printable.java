@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Printable {
+    void print(Appendable b);
+}

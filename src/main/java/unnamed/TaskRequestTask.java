@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.Map;
+
+public class TaskRequestTask extends BaseTask<Void,Void,Object> {
+
+    private static CacheManager cache=CacheManager.getInstance();
+    
+    private Context context;
+    private Handler handler;
+    private JsonParser gson=new JsonParserBuilder().build();
+    private String taskId;
+    
+    public TaskRequestTask(Context context,Handler handler,String taskId)
+    {
+        this.context=context;
+        this.handler=handler;
+        this.taskId=taskId;
+    }
+    
+    @Override
+    protected Object doInBackground(Object[] args) {
+        Object[] params = args;
+        return requestTask((java.lang.Void[]) params);
+    }
+    
+    protected Object requestTask(Void... params)
+    {
+        Map<String, Object> formData=RequestHelper.buildCommonParams();
+        formData.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
+        formData.put("taskid", taskId);
+        ApiResponse apiResponse=RequestHelper.uploadFiles(ApiPaths.updateTaskStatusUrl, formData,null, false, null);
+        return apiResponse;
+    }
+    
+    @Override
+    protected void onPostExecute(Object result)
+    {
+       super.onPostExecute(result);
+    }
+    
+
+}

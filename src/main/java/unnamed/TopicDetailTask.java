@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+public class TopicDetailTask extends BaseTask {
+    
+    private Context context;
+    private Handler handler;
+    private JsonParser gson=new JsonParserBuilder().build();
+    private int topicId;
+    
+    public TopicDetailTask(Context context,Handler handler,int topicId) {
+        this.context = context;
+        this.handler = handler;
+        this.topicId=topicId;
+    }
+    
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return fetchTopic((Void[]) params);
+    }
+    
+    protected TopicItem fetchTopic(Void... params) {
+        Map<String, Object> formData =RequestHelper.buildCommonParams();
+        formData.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
+        formData.put("topic_id", topicId);
+        
+        ApiResponse apiResponse=RequestHelper.requestCached(ApiPaths.topicDetailUrl,formData, false, null);
+        
+        if(apiResponse==null)
+        {
+            return null;
+        }
+        
+        TypeToken<TopicItem> responseType = new TypeToken<TopicItem>() {};
+        
+        Type type=responseType.getType();
+        
+        TopicItem topicItem=null;
+        
+        try{
+            topicItem=gson.fromJson(apiResponse.Content, type);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        
+        return topicItem;
+    }
+    
+    @Override
+    protected void onPostExecute(Object result)
+    {
+        deliverTopic((TopicItem) result);
+    }
+    
+    protected void deliverTopic(TopicItem result)
+    {
+        super.onPostExecute(result);
+        handler.obtainMessage(369,result).sendToTarget();
+    }
+    
+
+}

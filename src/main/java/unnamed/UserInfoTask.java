@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.Map;
+
+public class UserInfoTask extends BaseTask {
+  private Context context;
+  private Handler handler;
+  private boolean forceRefresh;
+
+  private CacheManager cache = CacheManager.getInstance();
+
+  public static String USER_INFO_KEY = "user_info";
+  private UserProfile userInfo;
+  private JsonParser gson = new JsonParserBuilder().create();
+
+  @Override
+  protected Object doInBackground(Object... params) {
+    return this.loadUserInfo((String[]) params);
+  }
+
+  @Override
+  protected void onPostExecute(Object result) {
+    this.postResult((UserProfile) result);
+  }
+
+  public UserInfoTask(Context context, Handler handler, boolean forceRefresh) {
+    this.context = context;
+    this.handler = handler;
+    this.forceRefresh = forceRefresh;
+  }
+
+  protected void postResult(UserProfile userProfile) {
+    super.onPostExecute(userProfile);
+    handler.obtainMessage(1001, userProfile).sendToTarget();
+  }
+
+  protected UserProfile loadUserInfo(String... keys) {
+    if (!forceRefresh) {
+      try {
+        if (!StringUtils.isEmpty(UserInfoTask.USER_INFO_KEY)) {
+          String userJson = CacheManager.getInstance().get(UserInfoTask.USER_INFO_KEY);
+          if (!StringUtils.isEmpty(userJson)) {
+            Type type = new TypeToken<UserProfile>() {
+            }.getType();
+            userInfo = (UserProfile) gson.fromJson(userJson, type);
+            handler.obtainMessage(1001, userInfo).sendToTarget();
+          }
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    if (keys.length >= 2) {
+      return this.fetchUserInfo(keys[0].toString(), keys[1]);
+    }
+    return this.fetchUserInfo(keys[0].toString(), "");
+  }
+
+  private UserProfile fetchUserInfo(String ggid, String key) {
+    Map<String, Object> map = RequestHelper.buildCommonParams();
+    map.put("ggid", ggid);
+    if (key.equals("cacheRefresh")) {
+      map.put("delcache", 1);
+    }
+    ApiResponse response = null;
+    try {
+      response =
+          RequestHelper.requestCached(ApiPaths.getUserInfoUrl, map, true,
+              UserInfoTask.USER_INFO_KEY);
+      if (response == null) {
+        return null;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    try {
+      Type type = new TypeToken<UserProfile>() {
+      }.getType();
+      userInfo = (UserProfile) gson.fromJson(response.Content, type);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    try {
+      if (!PrefUtil.getBoolean(context, "usercenter", "exit")) {
+        cache.put(UserInfoTask.USER_INFO_KEY, response.Content);
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return userInfo;
+  }
+
+}
