@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -20,7 +23,7 @@ public class AdListTask extends BaseTask<Void, Void, List<RecommendInfo>> {
     private Context context;
     private Handler handler;
     private static CacheManager cache = CacheManager.getInstance();
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public AdListTask(Context context, Handler handler) {
         this.context = context;

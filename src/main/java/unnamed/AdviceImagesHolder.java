@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -57,8 +60,8 @@ public class AdviceImagesHolder implements View.OnClickListener {
 
     public void setItems(List<BookInfo> items) {
         this.items = items;
-        ImageLoader.with(activity).load(getImageUrl(0)).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(imageOne);
-        ImageLoader.with(activity).load(getImageUrl(1)).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(imageTwo);
+        Glide.with(activity).load(getImageUrl(0)).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(imageOne);
+        Glide.with(activity).load(getImageUrl(1)).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(imageTwo);
     }
 
     private String getImageUrl(int i) {

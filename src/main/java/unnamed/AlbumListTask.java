@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +16,7 @@ public class AlbumListTask extends BaseTask<Void, Void, List<BannerInfo>> {
 
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public AlbumListTask(Context context, Handler handler) {
         this.context = context;

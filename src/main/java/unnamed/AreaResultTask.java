@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +14,7 @@ public class AreaResultTask extends BaseTask {
     private Handler handler;
     private Context context;
     private String areaId;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     @Override
     protected Object doInBackground(Object[] params) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,9 +81,9 @@ public class AudioListAdapter extends BaseAdapter {
         }
 
         if (info.Webface != null && !"".equals(info.Webface)) {
-            kz.b(context).a(info.Webface)
-                    .a(new tb().a(R.drawable.img_default).b(R.drawable.img_default_failed))
-                    .a(viewHolder.avatar);
+            Glide.with(context).load(info.Webface)
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+                    .into(viewHolder.avatar);
         } else {
             viewHolder.avatar.setImageResource(R.drawable.comment_user_default);
         }

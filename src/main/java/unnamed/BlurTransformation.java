@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +29,7 @@ public class BlurTransformation implements Transformation<Bitmap>
     private int sampleSize;
     
     public BlurTransformation(final Context context, final int radius, final int sampleSize) {
-        this(context, ImageLoader.get(context).getBitmapPool(), radius, sampleSize);
+        this(context, Glide.get(context).getBitmapPool(), radius, sampleSize);
     }
     
     public BlurTransformation(final Context context, final BitmapPool bitmapPool, final int radius, final int sampleSize) {
@@ -59,7 +65,7 @@ public class BlurTransformation implements Transformation<Bitmap>
         blur.forEach(blurredAlloc);
         blurredAlloc.copyTo(bitmap);
         rs.destroy();
-        return BitmapResources.obtain(bitmap, this.bitmapPool);
+        return BitmapResource.obtain(bitmap, this.bitmapPool);
     }
     
     @Override

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.graphics.Paint;
 import android.view.View;
@@ -59,9 +62,9 @@ public class BookCardHolder implements View.OnClickListener {
                 buyButton.setText(R.string.had_buy);
             }
 
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(book.wap_pic)
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .placeholder(R.drawable.img_default)
                             .error(R.drawable.img_default))
                     .into(cover);

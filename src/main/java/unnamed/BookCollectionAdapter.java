@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -221,25 +224,25 @@ public class BookCollectionAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 
-					ImageRequestManager
+					Glide
 							.forContext(context)
 							.load(book.Webface)
-							.apply(new ImageOptions().placeholder(new BitmapDrawable(defaultBitmap)).error(new BitmapDrawable(defaultBitmap)))
+							.apply(new RequestOptions().placeholder(new BitmapDrawable(defaultBitmap)).error(new BitmapDrawable(defaultBitmap)))
 							.into(holder.coverImage);
 				}else {
 					/**显示书籍封面**/
-					ImageRequestManager
+					Glide
 							.forContext(context)
 					.load(book.Webface)
-					.apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+					.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
 					.into(holder.coverImage);
 				}
 			}else {
 				/**显示书籍封面**/
-				ImageRequestManager
+				Glide
 						.forContext(context)
 						.load(book.Webface)
-						.apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+						.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
 						.into(holder.coverImage);
 			}
         }

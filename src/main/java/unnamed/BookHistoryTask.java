@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -91,7 +94,7 @@ public class BookHistoryTask extends BaseTask<Object, Void, Object> {
 
 		historyMap.put(bookId, currentRecord);
 
-		JsonParser mJsonParser = new JsonParserBuilder().create();
+		Gson mJsonParser = new GsonBuilder().create();
 		java.lang.reflect.Type type = new TypeToken<LinkedHashMap<String, ReadRecord>>() {
 		}.getType();
 		String json = mJsonParser.toJson(historyMap, type);
@@ -124,7 +127,7 @@ public class BookHistoryTask extends BaseTask<Object, Void, Object> {
 
 				java.lang.reflect.Type type = new TypeToken<LinkedHashMap<String, ReadRecord>>() {
 				}.getType();
-				JsonParser mJsonParser = new JsonParser();
+				Gson mJsonParser = new Gson();
 				historyMap = mJsonParser.fromJson(json, type);
 			}
 		} catch (Exception e) {
@@ -215,7 +218,7 @@ public class BookHistoryTask extends BaseTask<Object, Void, Object> {
 			historyMap.put(String.valueOf(readRecord.book_id), readRecord);
 		}
 
-		JsonParser mJsonParser = new JsonParserBuilder().create();
+		Gson mJsonParser = new GsonBuilder().create();
 		java.lang.reflect.Type type = new TypeToken<LinkedHashMap<String, ReadRecord>>() {
 		}.getType();
 		String json = mJsonParser.toJson(historyMap, type);
@@ -281,7 +284,7 @@ public class BookHistoryTask extends BaseTask<Object, Void, Object> {
 	 */
 	private ReadRecord fetchServerRecord(String ggId) {
 
-		JsonParser mJsonParser = new JsonParserBuilder().create();
+		Gson mJsonParser = new GsonBuilder().create();
 
 		ReadRecord localRecord = null;
 

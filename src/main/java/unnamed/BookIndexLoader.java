@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +14,7 @@ import java.util.Map;
 
 public class BookIndexLoader {
   private CacheManager cache = CacheManager.getInstance();
-  private JsonParser gson = new JsonParserBuilder().create();
+  private Gson gson = new GsonBuilder().create();
   private Context context;
   private Handler handler;
   private boolean online;

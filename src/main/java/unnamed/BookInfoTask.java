@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -28,7 +31,7 @@ public class BookInfoTask extends BaseTask {
 	private int platform;
 	private boolean networkEnabled;
 	private CacheManager cache = CacheManager.getInstance();
-	private JsonParser jsonParser = new JsonParserBuilder().create();
+	private Gson jsonParser = new GsonBuilder().create();
 	private boolean forceRefresh;
 
 	@Override
@@ -165,7 +168,7 @@ public class BookInfoTask extends BaseTask {
 				is = context.getAssets().open("book.t");
 				if (is != null) {
 					String json = FileUtil.readStream(is);
-					JsonParser jsonParser = new JsonParserBuilder().create();
+					Gson jsonParser = new GsonBuilder().create();
 					book = jsonParser.fromJson(json, BookInfo.class);
 
 				}

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -14,7 +17,7 @@ public class BookListLoader {
 	private String url;
 	private int type;
 	private Handler handler;
-	private JsonParser gson = new JsonParserBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private CacheManager configStore = CacheManager.getInstance();
 	private AppConfig userManager;
 	private boolean loggedIn;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -19,7 +22,7 @@ public class BookTopicsTask extends BaseTask {
   private int pageNumber;
   private int pageSize;
   private CacheManager cache = CacheManager.getInstance();
-  private JsonParser gson = new JsonParserBuilder().create();
+  private Gson gson = new GsonBuilder().create();
   
 
   private AppConfig appInfo;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +49,7 @@ public class BookrackDb {
                 userName = "tourist";
             }
 
-            JsonParser parser = new JsonParserBuilder().build();
+            Gson parser = new GsonBuilder().create();
 
             LinkedHashMap<String, BookInfo> books_map = new LinkedHashMap<String, BookInfo>();
             for (BookInfo b : books) {
@@ -93,7 +96,7 @@ public class BookrackDb {
             }
                     .getType();
 
-            JsonParser parser = new JsonParserBuilder().build();
+            Gson parser = new GsonBuilder().create();
             String json = parser.toJson(books_map, t);
 
             FileUtil.writeFile(dir, userName + "_" + loginId, json, false);
@@ -123,7 +126,7 @@ public class BookrackDb {
             Type t = new TypeToken<LinkedHashMap<String, BookInfo>>() {
             }
                     .getType();
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             books_map = parser.fromJson(json, t);
 
             return books_map;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +16,7 @@ public class BookshelfBottomTask extends BaseTask {
     private Context context;
   private Handler handler;
   private static CacheManager cache = CacheManager.getInstance();
-  private JsonParser gson = new JsonParserBuilder().create();
+  private Gson gson = new GsonBuilder().create();
   
 
   public BookshelfBottomTask(Context context, Handler handler) {

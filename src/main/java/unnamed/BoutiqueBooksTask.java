@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -14,7 +17,7 @@ public class BoutiqueBooksTask extends BaseTask {
   private Handler handler;
 
   private int category;
-  private JsonParser gson = new JsonParserBuilder().create();
+  private Gson gson = new GsonBuilder().create();
   private CacheManager cache = CacheManager.getInstance();
   private boolean online;
   private boolean forceRefresh;

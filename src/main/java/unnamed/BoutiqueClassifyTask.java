@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +16,7 @@ public class BoutiqueClassifyTask extends BaseTask {
   private Handler handler;
   private boolean online;
   private boolean forceRefresh;
-  private JsonParser gson = new JsonParserBuilder().create();
+  private Gson gson = new GsonBuilder().create();
   private CacheManager cache = CacheManager.getInstance();
   
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -17,7 +20,7 @@ public class BoutiqueLabelTask {
     private String pageNumber;
     private String pageSize;
     private CacheManager cache = CacheManager.getInstance();
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private boolean refresh = false;
 
     public BoutiqueLabelTask(Context context,Handler handler,boolean refresh) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +14,7 @@ public class ChangePasswordTask extends BaseTask {
 
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String oldPassword;
     private String newPassword;
     private String confirmPassword;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -12,7 +15,7 @@ import java.util.Map;
 public class ChapterListTask extends BaseTask<Void, Void, List<BookItem2>> {
 
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public ChapterListTask(Context context, Handler handler) {
         this.handler = handler;

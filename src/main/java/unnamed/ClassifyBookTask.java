@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -14,7 +17,7 @@ import java.util.Map;
  */
 public class ClassifyBookTask extends BaseTask {
     private static CacheManager cache = CacheManager.getInstance();
-    private JsonParser jsonParser = new JsonParserBuilder().create();
+    private Gson jsonParser = new GsonBuilder().create();
 
     private Context context;
     private Handler handler;

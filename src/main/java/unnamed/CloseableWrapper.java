@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.alibaba.fastjson.serializer.SerializeWriter;
+
 import java.io.Closeable;
 import java.io.Flushable;
 
 /**
- * Forwards {@link #flush()} and {@link #close()} to the wrapped {@link SerialWriter}.
+ * Forwards {@link #flush()} and {@link #close()} to the wrapped {@link SerializeWriter}.
  */
 public class CloseableWrapper implements Closeable, Flushable {
-    private SerialWriter writer;
+    private SerializeWriter writer;
 
     @Override
     public void flush() {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -108,9 +111,9 @@ public class CommentListAdapter extends BaseAdapter {
             mHolder2.contentText.setText(items.get(position).commentContent);
         }
         if (!(items.get(position).userImage == null) && !items.get(position).userImage.equals("")) {
-            ImageOptions mOptions = new ImageOptions().placeholder(R.drawable.user_head)
+            RequestOptions mOptions = new RequestOptions().placeholder(R.drawable.user_head)
                     .error(R.drawable.user_head).transform(new GlideCircleTransform());
-            ImageLoader.with(context).
+            Glide.with(context).
                     load(items.get(position).userImage).apply(mOptions).into(mHolder2.avatarImage);
         } else {
             mHolder2.avatarImage.setImageResource(R.drawable.comment_user_default);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -15,7 +18,7 @@ import java.util.Map;
  */
 public class CommentListTask extends BaseTask {
     private CacheManager cache = CacheManager.getInstance();
-    private JsonParser jsonParser = new JsonParserBuilder().create();
+    private Gson jsonParser = new GsonBuilder().create();
 
     private Handler handler;
     private String userId;

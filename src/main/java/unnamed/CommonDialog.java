@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -125,7 +127,7 @@ public class CommonDialog extends Dialog{
 					List<BookInfo> list = (List<BookInfo>) msg.obj;
 					if(list!=null&&list.size()>0){
 						bookInfo = list.get(0);
-						ImageLoader.with(context)
+						Glide.with(context)
 						.load(bookInfo.Webface)
 						.into(iv_book);
 						tv_index_name.setText(bookInfo.BookName);
@@ -773,7 +775,7 @@ public class CommonDialog extends Dialog{
 			couponLayout = findViewById(R.id.coupon_layout);
 			final ImageView imageView = (ImageView) findViewById(R.id.imageView);
 			final TextView tipIv = (TextView) findViewById(R.id.text_tip2);
-			ImageLoader.with(context).load(Integer.valueOf(R.drawable.icon_buy_doll)).into(imageView);
+			Glide.with(context).load(Integer.valueOf(R.drawable.icon_buy_doll)).into(imageView);
 			final ImageView btSelected = (ImageView) findViewById(R.id.bt_select);
 			Button bt_buy = (Button) findViewById(R.id.bt_buy);
 			btSelected.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -57,7 +60,7 @@ public class ConsumerListTask extends BaseTask {
         }
 
         try {
-            JsonParser gson = new JsonParserBuilder().create();
+            Gson gson = new GsonBuilder().create();
             infoList = gson.fromJson(response.Content,new TypeToken<List<ConsumerInfo>>(){}.getType());
         }
         catch (Exception e) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -64,9 +67,9 @@ public class CooperationDownloadAdapter extends BaseAdapter {
             mHolder2 = (ViewHolder2) convertView.getTag();
         }
         mHolder2.nameText.setText(items.get(position).name);
-        ImageOptions mOptions = new ImageOptions().placeholder(R.drawable.img_default_2)
+        RequestOptions mOptions = new RequestOptions().placeholder(R.drawable.img_default_2)
                 .error(R.drawable.img_default_2);
-        ImageLoader.with(context).load(items.get(position).img).apply(mOptions).into(mHolder2.imageView);
+        Glide.with(context).load(items.get(position).img).apply(mOptions).into(mHolder2.imageView);
         mHolder2.actionButton.setText(R.string.download_start);
         downloading = false;
         if (!AppService.nameById.isEmpty()) {

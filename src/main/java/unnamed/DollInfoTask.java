@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -51,7 +54,7 @@ public class DollInfoTask extends BaseTask {
                 return null;
             }else{
                 try {
-                    JsonParser gson = new JsonParserBuilder().build();
+                    Gson gson = new GsonBuilder().create();
                     Type type = new TypeToken<List<DollInfo>>(){}.getType();
                     dollInfos = gson.fromJson(rs.Content, type);
                 } catch (Exception e) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -93,9 +96,9 @@ public class FreeBookAdapter extends BaseAdapter {
       holder.priceNowView.setTextColor(context.getResources().getColor(R.color._999999));
       holder.priceBeforeView.setTextColor(context.getResources().getColor(R.color.color_title_bar));
     }
-    ImageRequestManager.with(context)
+    Glide.with(context)
         .load(book.Webface)
-        .apply(new ImageOptions()
+        .apply(new RequestOptions()
             .placeholder(R.drawable.img_default)
             .error(R.drawable.img_default_failed)
         ).into(holder.cover);

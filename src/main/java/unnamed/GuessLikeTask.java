@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -21,7 +24,7 @@ public class GuessLikeTask extends BaseTask {
 
     private Context context;
 
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     private Handler handler;
 

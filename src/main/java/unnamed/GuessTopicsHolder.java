@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -93,22 +96,22 @@ public class GuessTopicsHolder implements View.OnClickListener {
                 unameOne.setText(topics.get(0).book_name);
                 contentOne.setText(topics.get(0).content);
                 commentCountOne.setText(String.valueOf(topics.get(0).count));
-                kz.a(activity)
-                        .a(topics.get(0).image_url).a(new tb().a(R.drawable.img_default)
-                        .b(R.drawable.img_default_failed)).a(avatarOne);
+                Glide.with(activity)
+                        .load(topics.get(0).image_url).apply(new RequestOptions().placeholder(R.drawable.img_default)
+                        .error(R.drawable.img_default_failed)).into(avatarOne);
                 unameTwo.setText(topics.get(1).book_name);
                 contentTwo.setText(topics.get(1).content);
                 commentCountTwo.setText(String.valueOf(topics.get(1).count));
-                kz.a(activity)
-                        .a(topics.get(1).image_url).a(new tb().a(R.drawable.img_default)
-                        .b(R.drawable.img_default_failed)).a(avatarTwo);
+                Glide.with(activity)
+                        .load(topics.get(1).image_url).apply(new RequestOptions().placeholder(R.drawable.img_default)
+                        .error(R.drawable.img_default_failed)).into(avatarTwo);
             } else if (topics.size() > 0 && topics.size() <= 1) {
                 unameOne.setText(topics.get(0).book_name);
                 contentOne.setText(topics.get(0).content);
                 commentCountOne.setText(String.valueOf(topics.get(0).count));
-                kz.a(activity)
-                        .a(topics.get(0).image_url).a(new tb().a(R.drawable.img_default)
-                        .b(R.drawable.img_default_failed)).a(avatarOne);
+                Glide.with(activity)
+                        .load(topics.get(0).image_url).apply(new RequestOptions().placeholder(R.drawable.img_default)
+                        .error(R.drawable.img_default_failed)).into(avatarOne);
                 secondLayout.setVisibility(View.GONE);
 
             }

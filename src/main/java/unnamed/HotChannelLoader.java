@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -12,7 +15,7 @@ import java.util.Map;
 
 public class HotChannelLoader {
     private CacheManager cache = CacheManager.getInstance();
-    private JsonParser jsonParser = new JsonParserBuilder().create();
+    private Gson jsonParser = new GsonBuilder().create();
 
     private String deviceToken;
     private String channelId;

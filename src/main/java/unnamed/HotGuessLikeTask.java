@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -20,7 +23,7 @@ import org.json.JSONObject;
 public class HotGuessLikeTask extends BaseTask {
 
     private Context context;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private Handler handler;
     private CacheManager cache = CacheManager.getInstance();
 

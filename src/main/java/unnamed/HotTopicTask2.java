@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -38,7 +41,7 @@ public class HotTopicTask2 extends BaseTask {
         // 从缓存中读取数据
         String cacheKey = "index_hot_topic";
         String fromCache = cache.get(cacheKey);
-        JsonParser gson = new JsonParserBuilder().build();
+        Gson gson = new GsonBuilder().create();
         TopicInfo fromCacheResult = null;
         if (!StringUtils.isEmpty(fromCache)) {
             fromCacheResult = gson.fromJson(fromCache,
@@ -78,7 +81,7 @@ public class HotTopicTask2 extends BaseTask {
             try {
                 java.lang.reflect.Type type = new TypeToken<TopicInfo>() {
                 }.getType();
-                fromNetworkInfo = new JsonParserBuilder().build()
+                fromNetworkInfo = new GsonBuilder().create()
                         .fromJson(content, type);
             } catch (Exception e2) {
                 e2.printStackTrace();

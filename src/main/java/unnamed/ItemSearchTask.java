@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -19,7 +22,7 @@ public class ItemSearchTask extends BaseTask<Void, Void, List<Coupon>> {
     private Context context;
     private Handler handler;
     private String conditions;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public ItemSearchTask(Context context, Handler handler, String conditions) {
         this.context = context;

@@ -1,10 +1,16 @@
 package unnamed;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.JSONSerializable;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JsonpFunction implements JsonWritable {
+public class JsonpFunction implements JSONSerializable {
     private String             functionName;
     private final List<Object> params               = new ArrayList<Object>();
     public static String       commentPrefix        = "/**/";
@@ -23,8 +29,8 @@ public class JsonpFunction implements JsonWritable {
     }
 
     @Override
-    public void write(JsonSerializer serializer, Object object, Type fieldType, int features) {
-        SerialWriter out = serializer.out;
+    public void write(JSONSerializer serializer, Object object, Type fieldType, int features) {
+        SerializeWriter out = serializer.out;
 
         if ((features & BROWSER_SECURE) != 0
             || out.isEnabled(BROWSER_SECURE)) {
@@ -39,14 +45,14 @@ public class JsonpFunction implements JsonWritable {
                 out.write((int) ',');
             }
             Object param = params.get(i);
-            serializer.writeObject(param);
+            serializer.write(param);
         }
 
         out.write((int) ')');
     }
     
     public String toString() {
-        return JsonUtil.toJson(this);
+        return JSON.toJSONString(this);
     }
 
 }

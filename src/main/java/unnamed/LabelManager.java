@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -16,7 +19,7 @@ import java.util.Map;
 public class LabelManager  {
     private Handler handler;
     private CacheManager cache = CacheManager.getInstance();
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private int type;
 
     public static final String USER_DIR = AppPaths.baseDir + "user/";
@@ -105,7 +108,7 @@ public class LabelManager  {
             String storage = FileUtil.readFile(LabelManager.USER_DIR + fileName);
             Type type = new TypeToken<List<CategoryType>>() {
             }.getType();
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
 
             List<CategoryType> aList = gson.fromJson(response, type);
             //对缓存类型两两匹配
@@ -140,7 +143,7 @@ public class LabelManager  {
             String storage = FileUtil.readFile(LabelManager.USER_DIR + fileName);
             Type type = new TypeToken<List<CategoryType>>() {
             }.getType();
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
             List<CategoryType> aList = gson.fromJson(storage, type);
             if (aList != null) {
                 //对缓存类型两两匹配
@@ -174,7 +177,7 @@ public class LabelManager  {
             if (!StringUtils.isEmpty(content) && !content.equals("[]")) {
                 Type type = new TypeToken<List<CategoryType>>() {
                 }.getType();
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 aList = gson.fromJson(content, type);
             }
             if (aList != null && !aList.isEmpty()) {
@@ -201,13 +204,13 @@ public class LabelManager  {
             if (!StringUtils.isEmpty(storageBoy) && !storageBoy.equals("[]")) {
                 Type type = new TypeToken<List<CategoryType>>() {
                 }.getType();
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 boyBOs = gson.fromJson(storageBoy, type);
             }
             if (!StringUtils.isEmpty(storageGirl) && !storageGirl.equals("[]")) {
                 Type type = new TypeToken<List<CategoryType>>() {
                 }.getType();
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 girlBOs = gson.fromJson(storageGirl, type);
             }
 
@@ -250,13 +253,13 @@ public class LabelManager  {
             if (!StringUtils.isEmpty(storageBoy) && !storageBoy.equals("[]")) {
                 Type type = new TypeToken<List<CategoryType>>() {
                 }.getType();
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 boyBOs = gson.fromJson(storageBoy, type);
             }
             if (!StringUtils.isEmpty(storageGirl) && !storageGirl.equals("[]")) {
                 Type type = new TypeToken<List<CategoryType>>() {
                 }.getType();
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 girlBOs = gson.fromJson(storageGirl, type);
             }
 

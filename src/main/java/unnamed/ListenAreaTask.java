@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -18,7 +21,7 @@ public class ListenAreaTask extends BaseTask {
 
     private Handler handler;
 
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     private static CacheManager cache = CacheManager.getInstance();
 

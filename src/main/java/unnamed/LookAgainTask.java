@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -12,7 +15,7 @@ import java.util.Map;
 public class LookAgainTask extends BaseTask {
 
 	private Handler handler;
-	private JsonParser gson = new JsonParserBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private Context context;
 	private static CacheManager cacheStore = CacheManager.getInstance();
 	private int bookId;

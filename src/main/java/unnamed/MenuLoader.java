@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -55,7 +58,7 @@ public class MenuLoader {
 	private List<BookMenuItem> loadMenu() {
 
 		cacheHit = false;
-		JsonParser gson = new JsonParserBuilder().create();
+		Gson gson = new GsonBuilder().create();
 		List<BookMenuItem> result_list = null;
 		// Get from local
 		String cacheKey = "bookmenu_" + bookId;
@@ -197,7 +200,7 @@ public class MenuLoader {
 					Type type = new TypeToken<List<BookMenuItem>>() {
 					}.getType();
 
-					JsonParser gson = new JsonParser();
+					Gson gson = new Gson();
 					result = gson.fromJson(s, type);
 
 					// 标记已经下载过的章节

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +30,7 @@ public class MenuLoader2 {
 		String channel = sessionManager.getChannel(0);
 		int uid = sessionManager.getUserId();
 		List<BookMenuItem> menuList = new ArrayList<>();
-		JsonParser parser = new JsonParserBuilder().build();
+		Gson parser = new GsonBuilder().create();
 		
 		String filekey = "bookmenu_"+bookId;
 		String content = null;
@@ -115,7 +118,7 @@ public class MenuLoader2 {
 			String filekey = "bookmenu_"+bookId;
 			try {
 				Type type = new TypeToken<List<BookMenuItem>>(){}.getType();
-				JsonParser parser = new JsonParserBuilder().build();
+				Gson parser = new GsonBuilder().create();
 				String json = parser.toJson(bookMenuList,type);
 				CacheManager cm = CacheManager.getInstance();
 				cm.put(filekey, json);
@@ -290,7 +293,7 @@ public class MenuLoader2 {
 				if(is != null){
 					strJson = FileUtil.readStream(is);
 					Type type = new TypeToken<List<BookMenuItem>>() {}.getType(); 
-					JsonParser gson = new JsonParser();
+					Gson gson = new Gson();
 					bookMenuList = gson.fromJson(strJson, type);
 				}
 			}

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -170,9 +173,9 @@ public class MonthlyBooksHolder implements View.OnClickListener {
             unbuyIcon2.setVisibility(getUnbuyVisibility(1));
             unbuyIcon3.setVisibility(getUnbuyVisibility(2));
 
-            ImageLoader.with(activity).load(getCoverUrl(0)).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(cover1);
-            ImageLoader.with(activity).load(getCoverUrl(1)).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(cover2);
-            ImageLoader.with(activity).load(getCoverUrl(2)).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(cover3);
+            Glide.with(activity).load(getCoverUrl(0)).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(cover1);
+            Glide.with(activity).load(getCoverUrl(1)).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(cover2);
+            Glide.with(activity).load(getCoverUrl(2)).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(cover3);
         }
     }
 

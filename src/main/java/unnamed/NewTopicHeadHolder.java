@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -49,8 +52,8 @@ public class NewTopicHeadHolder implements View.OnClickListener {
         if (topic != null) {
             titleView.setText(topic.period);
             contentView.setText(topic.content);
-            kz.a(activity).a(topic.img)
-                    .a(new tb().a(R.drawable.img_default).b(R.drawable.img_default_failed)).a(headImage);
+            Glide.with(activity).load(topic.img)
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(headImage);
         }
     }
 

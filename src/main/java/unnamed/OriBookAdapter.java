@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,9 +82,9 @@ public class OriBookAdapter extends BaseAdapter {
       holder.rankIcon.setVisibility(View.GONE);
     }
 
-    ImageRequestManager.with(context)
+    Glide.with(context)
         .load(book.Webface)
-        .apply(new ImageOptions()
+        .apply(new RequestOptions()
             .placeholder(R.drawable.img_default)
             .error(R.drawable.img_default_failed)
         ).into(holder.cover);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -46,23 +49,23 @@ public class RankCardHolder implements View.OnClickListener {
     public void bindRanks(List<BookInfo> ranks) {
         this.rankList = ranks;
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(getWebface(0))
-                .apply(new ImageOptions()
+                .apply(new RequestOptions()
                         .placeholder(R.drawable.img_default)
                         .error(R.drawable.img_default_failed))
                 .into(rankIcon1);
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(getWebface(1))
-                .apply(new ImageOptions()
+                .apply(new RequestOptions()
                         .placeholder(R.drawable.img_default)
                 .error(R.drawable.img_default_failed))
                 .into(rankIcon2);
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(getWebface(2))
-                .apply(new ImageOptions()
+                .apply(new RequestOptions()
                         .placeholder(R.drawable.img_default)
                         .error(R.drawable.img_default_failed))
                 .into(rankIcon3);

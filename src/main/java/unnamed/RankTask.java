@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -14,7 +17,7 @@ public class RankTask extends BaseTask {
 
     private Handler handler;
     private CacheManager config = CacheManager.getInstance();
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     @Override
     protected Object doInBackground(Object[] params) {

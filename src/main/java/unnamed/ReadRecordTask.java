@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
@@ -92,7 +95,7 @@ public class ReadRecordTask extends BaseTask {
 			recordMap.put(key, records);
 		}
 
-		JsonParser gson = new JsonParserBuilder().create();
+		Gson gson = new GsonBuilder().create();
 		Type type = new TypeToken<LinkedHashMap<String, List<ReadLabel>>>() {
 		}.getType();
 		String result_json = gson.toJson(recordMap, type);
@@ -136,7 +139,7 @@ public class ReadRecordTask extends BaseTask {
 			Type type = new TypeToken<LinkedHashMap<String, List<ReadLabel>>>() {
 			}.getType();
 
-			JsonParser gson = new JsonParser();
+			Gson gson = new Gson();
 			recordMap = gson.fromJson(s, type);
 		}
 
@@ -180,7 +183,7 @@ public class ReadRecordTask extends BaseTask {
 
 				recordMap.put(key, records);
 
-				JsonParser gson = new JsonParserBuilder().create();
+				Gson gson = new GsonBuilder().create();
 				Type type = new TypeToken<LinkedHashMap<String, List<ReadLabel>>>() {
 				}.getType();
 				String result_json = gson.toJson(recordMap, type);

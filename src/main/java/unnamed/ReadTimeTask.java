@@ -80,7 +80,7 @@ public class ReadTimeTask extends TimerTask
     }
     
     private void upload() {
-        DownloadClient.create(ApiService.class).uploadReadTime(AppConfig.getInstance().sessionId, String.valueOf(this.readDuration), this.bookId, RequestHelper.buildCommonParams()).compose(RxSchedulers.applySchedulers()).subscribe(new ApiObserver() {
+        DownloadClient.create(ApiService.class).uploadReadTime(AppConfig.getInstance().sessionId, String.valueOf(this.readDuration), this.bookId, RequestHelper.buildCommonParams()).compose(RxSchedulers2::applySchedulers).subscribe(new ApiObserver() {
             @Override
             protected void onSuccess(final Object o) {
                 this.saveReadSuccess((ApiResponse)o);

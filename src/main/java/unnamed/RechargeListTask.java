@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -47,7 +50,7 @@ public class RechargeListTask extends BaseTask<String, Void, List<RechargeItem>>
             handler.obtainMessage(5002,Integer.parseInt(response.ErrorMsg)).sendToTarget();
         }
         List<RechargeItem> rechargeList = null;
-        JsonParser gson = new JsonParserBuilder().build();
+        Gson gson = new GsonBuilder().create();
         Type type = new TypeToken<List<RechargeItem>>() {
         }.getType();
         try {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -94,7 +96,7 @@ public class RecommendAdapter extends BaseAdapter {
 		viewHolder.nameText.setText(app.name);
 		viewHolder.tipsText.setText(app.title);
 		viewHolder.sizeText.setText(app.size);
-		ImageLoader.with(context).load(app.logo).into(viewHolder.iconImage);
+		Glide.with(context).load(app.logo).into(viewHolder.iconImage);
 		viewHolder.guliText.setText(app.guli);
 		
 		return convertView;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -82,19 +85,19 @@ public class RelateBookAdapter extends BaseAdapter {
 		}
 
 		holder.name1.setText(relateGroups.get(position).get(0).BookName);
-		ImageRequestManager
+		Glide
 				.forActivity(activity)
 				.load(relateGroups.get(position).get(0).Webface)
-				.apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
+				.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
 				.into(holder.cover1);
 		if (relateGroups.get(position).size() > 1) {
 			holder.name2.setVisibility(View.VISIBLE);
 			holder.cover2.setVisibility(View.VISIBLE);
 			holder.name2.setText(relateGroups.get(position).get(1).BookName);
-			ImageRequestManager
+			Glide
 					.forActivity(activity)
 					.load(relateGroups.get(position).get(1).Webface)
-					.apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
+					.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
 					.into(holder.cover2);
 		} else {
 			holder.name2.setVisibility(View.GONE);
@@ -104,10 +107,10 @@ public class RelateBookAdapter extends BaseAdapter {
 			holder.name3.setVisibility(View.VISIBLE);
 			holder.cover3.setVisibility(View.VISIBLE);
 			holder.name3.setText(relateGroups.get(position).get(2).BookName);
-			ImageRequestManager
+			Glide
 					.forActivity(activity)
 					.load(relateGroups.get(position).get(2).Webface)
-					.apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
+					.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
 					.into(holder.cover3);
 		} else {
 			holder.name3.setVisibility(View.GONE);

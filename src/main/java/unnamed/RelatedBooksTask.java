@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RelatedBooksTask extends BaseTask {
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private Handler handler;
     private int bookId;
     private CacheManager cache = CacheManager.getInstance();

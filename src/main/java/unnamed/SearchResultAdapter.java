@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,10 +76,10 @@ public class SearchResultAdapter extends BaseAdapter {
 			holder.updateText.setText(book.PublishName);
 		} else {
 			holder.updateText.setText(book.Detail);
-			ImageRequestManager
+			Glide
 					.forContext(context)
 					.load(book.Webface)
-					.apply(new ImageOptions().placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2))
+					.apply(new RequestOptions().placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2))
 					.into(holder.coverImage);
 		}
 

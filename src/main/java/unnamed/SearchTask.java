@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +51,7 @@ public class SearchTask {
 
   public void search(Void... params) {
     List<SearchBook> books = new ArrayList<SearchBook>();
-    JsonParser gson = new JsonParserBuilder().create();
+    Gson gson = new GsonBuilder().create();
     String ggid = PrefUtil.getString(ReaderApplication.getInstance(), "ggid");
 
     // request signature

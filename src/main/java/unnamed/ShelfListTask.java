@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -15,7 +18,7 @@ public class ShelfListTask extends BaseTask{
     
     private Context context;
     private Handler handler;
-    private JsonParser gson=new JsonParserBuilder().build();
+    private Gson gson=new GsonBuilder().create();
     
     public ShelfListTask(Context context,Handler handler)
     {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +16,7 @@ public class TaskDetailTask extends BaseTask {
     private Context context;
     private Handler handler;
     private String taskId;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private static CacheManager cache = CacheManager.getInstance();
 
     public TaskDetailTask(Context context, Handler handler, String taskId) {

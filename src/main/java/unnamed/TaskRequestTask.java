@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +14,7 @@ public class TaskRequestTask extends BaseTask<Void,Void,Object> {
     
     private Context context;
     private Handler handler;
-    private JsonParser gson=new JsonParserBuilder().build();
+    private Gson gson=new GsonBuilder().create();
     private String taskId;
     
     public TaskRequestTask(Context context,Handler handler,String taskId)

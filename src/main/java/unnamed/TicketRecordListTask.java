@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -39,7 +41,7 @@ public class TicketRecordListTask extends BaseTask {
         }
         try {
             Type type = new TypeToken<List<DomainInfo>>() {}.getType();
-            list= new JsonParserBuilder().create().fromJson(response.Content, type);
+            list= new GsonBuilder().create().fromJson(response.Content, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -16,7 +19,7 @@ public class TitleFetchTask extends BaseTask<Void, Void, String> {
     private Context context;
     private Handler handler;
     CacheManager cache = CacheManager.getInstance();
-    JsonParser gson = new JsonParserBuilder().build();
+    Gson gson = new GsonBuilder().create();
 
     public TitleFetchTask(Context context, Handler handler) {
         this.context = context;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -88,9 +91,9 @@ public class TopicBelongAdapter extends BaseAdapter {
         holder.commentCountView.setText(topics.get(position).count + "");
 
         if (topics.get(position).image_url != null && !topics.get(position).image_url.equals("")) {
-            kz.b(context)
-                    .a(topics.get(position).image_url).a(new tb().a(R.drawable.img_default)
-                    .b(R.drawable.img_default)).a(holder.avatarView);
+            Glide.with(context)
+                    .load(topics.get(position).image_url).apply(new RequestOptions().placeholder(R.drawable.img_default)
+                    .error(R.drawable.img_default)).into(holder.avatarView);
         } else {
             holder.avatarView.setImageResource(R.drawable.comment_user_default);
         }

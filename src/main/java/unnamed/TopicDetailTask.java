@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -12,7 +15,7 @@ public class TopicDetailTask extends BaseTask {
     
     private Context context;
     private Handler handler;
-    private JsonParser gson=new JsonParserBuilder().build();
+    private Gson gson=new GsonBuilder().create();
     private int topicId;
     
     public TopicDetailTask(Context context,Handler handler,int topicId) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,8 +69,8 @@ public class TopicHeadAdapter extends BaseAdapter {
         BookItem3 item = topics.get(position);
         holder.titleView.setText(item.period);
         holder.contentView.setText(item.content);
-        kz.b(context).a(item.img)
-                .a(new tb().a(R.drawable.img_default).b(R.drawable.img_default_failed)).a(holder.headImage);
+        Glide.with(context).load(item.img)
+                .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(holder.headImage);
 
         return convertView;
     }

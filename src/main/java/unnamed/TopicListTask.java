@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -21,7 +24,7 @@ public class TopicListTask extends BaseTask {
 	private Handler handler;
 	private String bookId;
 	private CacheManager cache = CacheManager.getInstance();
-	private JsonParser jsonParser = new JsonParserBuilder().create();
+	private Gson jsonParser = new GsonBuilder().create();
 	private AppConfig session;
 	private int versionCode;
 	private String channelId;

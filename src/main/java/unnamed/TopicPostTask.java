@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.os.Handler;
 
 import java.io.File;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TopicPostTask extends BaseTask {
-    private JsonParser gson = new JsonParser();
+    private Gson gson = new Gson();
     private String content;
     private File voiceFile;
     private Handler handler;

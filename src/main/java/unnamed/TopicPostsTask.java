@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -16,7 +19,7 @@ public class TopicPostsTask extends BaseTask {
     private Context context;
     private Handler handler;
     
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private int topicId;
     private int pageNumber;
     private int pageSize;

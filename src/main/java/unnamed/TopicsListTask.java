@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -39,7 +42,7 @@ public class TopicsListTask extends BaseTask {
         String cacheKey = "index_topics_list_" + ggid + "_"
                 + pageNum + "_" + pageSize;
         CacheManager cache = CacheManager.getInstance();
-        JsonParser gson = new JsonParser();
+        Gson gson = new Gson();
 
         String fromCache = "";
         List<TopicInfo> fromCacheResult = null;
@@ -88,7 +91,7 @@ public class TopicsListTask extends BaseTask {
             try {
                 java.lang.reflect.Type type = new TypeToken<List<TopicInfo>>() {
                 }.getType();
-                fromCacheResult = new JsonParserBuilder().build()
+                fromCacheResult = new GsonBuilder().create()
                         .fromJson(content, type);
                 if (fromCacheResult != null
                         && !fromCacheResult.isEmpty()) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -7,7 +10,7 @@ import java.util.Map;
 
 public class TypedIdRequestTask extends BaseTask {
 
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private Context context;
     private Handler handler;
     private String itemId;

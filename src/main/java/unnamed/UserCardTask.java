@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -17,7 +20,7 @@ import org.json.JSONObject;
 public class UserCardTask extends BaseTask {
     private Context context;
     private CacheManager cache = CacheManager.getInstance();
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private Handler handler;
 
     public UserCardTask(Context context, Handler handler) {

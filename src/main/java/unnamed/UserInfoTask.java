@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -18,7 +21,7 @@ public class UserInfoTask extends BaseTask {
 
   public static String USER_INFO_KEY = "user_info";
   private UserProfile userInfo;
-  private JsonParser gson = new JsonParserBuilder().create();
+  private Gson gson = new GsonBuilder().create();
 
   @Override
   protected Object doInBackground(Object... params) {

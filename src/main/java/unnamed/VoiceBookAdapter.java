@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,9 +67,9 @@ public class VoiceBookAdapter extends BaseAdapter {
     holder.typeView.setText(book.FtypeName + " | " + book.Author);
     holder.introView.setText(context.getString(R.string.boutique_menu_count, "" + book.AudioCount));
     if (book.Webface != null && !book.Webface.equals("")) {
-      ImageRequestManager.with(context)
+      Glide.with(context)
           .load(book.OldimgUrl)
-          .apply(new ImageOptions()
+          .apply(new RequestOptions()
               .placeholder(R.drawable.img_default)
               .error(R.drawable.img_default)
           ).into(holder.coverView);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -32,7 +35,7 @@ public class VoiceInformalTask extends BaseTask {
     protected List<AudioItem> loadVoiceInformal(String... params) {
         List<AudioItem> audios = null;
         String cacheKey = "voice_informal" + params[0];
-        JsonParser gson = new JsonParserBuilder().build();
+        Gson gson = new GsonBuilder().create();
         String content = cache.read(cacheKey);
         if (!StringUtils.isEmpty(content)) {
             audios = gson.fromJson(content, new TypeToken<List<AudioItem>>() {
@@ -55,7 +58,7 @@ public class VoiceInformalTask extends BaseTask {
                 try {
                     Type type = new TypeToken<List<AudioItem>>() {
                     }.getType();
-                    JsonParser gson2 = new JsonParserBuilder().build();
+                    Gson gson2 = new GsonBuilder().create();
                     audios = gson2.fromJson(rs.Content, type);
                 } catch (Exception e) {
                     e.printStackTrace();

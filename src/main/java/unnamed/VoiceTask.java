@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.os.Handler;
 
 import java.io.File;
@@ -10,7 +12,7 @@ import java.util.Map;
 
 public class VoiceTask extends BaseTask {
     private Handler handler;
-    private JsonParser jsonParser = new JsonParser();
+    private Gson jsonParser = new Gson();
     private String bookId;
     private String ggid;
     private File voiceFile;

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class ZanUtils {
     public static final String userDir = AppPaths.dataRoot + "user/";
-    private static JsonParser gson = new JsonParser();
+    private static Gson gson = new Gson();
 
     /**
      * 检查是否已赞

@@ -15,21 +15,21 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 
-import unnamed.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.AppConfig;
 import unnamed.ApiService;
-import unnamed.Consumer;
-import unnamed.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
-import unnamed.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import unnamed.LogUtil;
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.ObservableOnSubscribe;
-import unnamed.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 import unnamed.PrefUtil;
-import unnamed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AdUtils {
 
@@ -223,7 +223,7 @@ public class AdUtils {
         }).doOnNext(new Consumer<ApiContentBean>() {
             @Override
             public void accept(ApiContentBean apiContentBean) {
-                String str = JsonUtil.toJson(initApiReBean(apiContentBean));
+                String str = JSON.toJSONString(initApiReBean(apiContentBean));
                 PrefUtil.putString3(ReaderApplication.getApplicationInstance(), index, str);
                 LogUtil.log("loadApi doOnNext=" + index + " >" + str);
             }

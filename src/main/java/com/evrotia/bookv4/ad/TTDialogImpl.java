@@ -32,9 +32,9 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.LogUtil;
 import unnamed.StatsReporter;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class TTDialogImpl
 {
@@ -435,7 +435,7 @@ public class TTDialogImpl
 			final TTImage image = nativeAd.getImageList().get(0);
 			if (image != null && image.isValid() && !context.isFinishing())
 			{
-				ImageLoader.with(context).load(image.getImageUrl()).into(new ImageTarget<View, Drawable>(iv_native_image)
+				Glide.with(context).load(image.getImageUrl()).into(new CustomViewTarget<View, Drawable>(iv_native_image)
 				{
 					@Override
 					public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition)
@@ -464,7 +464,7 @@ public class TTDialogImpl
 		final TTImage icon = nativeAd.getIcon();
 		if (icon != null && icon.isValid() && !context.isFinishing())
 		{
-			ImageLoader.with(context).load(icon.getImageUrl()).into(new ImageTarget<View, Drawable>(iv_native_icon)
+			Glide.with(context).load(icon.getImageUrl()).into(new CustomViewTarget<View, Drawable>(iv_native_icon)
 			{
 				@Override
 				public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition)

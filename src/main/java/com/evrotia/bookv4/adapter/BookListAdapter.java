@@ -15,8 +15,8 @@ import com.evrotia.bookv4.R;
 import java.util.List;
 
 import unnamed.BookInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 排行列表样式
@@ -75,7 +75,7 @@ public class BookListAdapter extends RecyclerView.Adapter{
             holder.updateText.setText(books.get(position).Wordsum+context.getResources().getString(R.string.book_reanking_tip4));
         }
 
-        ImageLoader.with(context).load(books.get(position).Webface).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(holder.cover);
+        Glide.with(context).load(books.get(position).Webface).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(holder.cover);
     }
 
     @Override

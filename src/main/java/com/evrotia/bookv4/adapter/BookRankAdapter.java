@@ -15,8 +15,8 @@ import com.evrotia.bookv4.R;
 import java.util.List;
 
 import unnamed.BookInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 排行样式适配器
@@ -89,7 +89,7 @@ public class BookRankAdapter extends RecyclerView.Adapter {
             holder.bookType.setVisibility(View.VISIBLE);
             holder.bookType.setText(books.get(position).SubmitTime+"更新");
         }
-        ImageLoader.with(context).load(books.get(position).Webface).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(holder.cover);
+        Glide.with(context).load(books.get(position).Webface).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(holder.cover);
 
     }
 

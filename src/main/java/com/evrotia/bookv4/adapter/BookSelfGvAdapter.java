@@ -25,8 +25,8 @@ import java.util.Map;
 import unnamed.AppPaths;
 import unnamed.BookInfo;
 import unnamed.BookInfoLoader;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.StringUtils;
 
 /**
@@ -202,13 +202,13 @@ public class BookSelfGvAdapter extends RecyclerView.Adapter {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    ImageLoader.with(context).load(book.Webface).apply(new ImageOptions().placeholder(new BitmapDrawable(defaultCover)).error(new BitmapDrawable(defaultCover))).into(holder.bookCover);
+                    Glide.with(context).load(book.Webface).apply(new RequestOptions().placeholder(new BitmapDrawable(defaultCover)).error(new BitmapDrawable(defaultCover))).into(holder.bookCover);
                 } else {
-                    ImageLoader.with(context).load(book.Webface).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(holder.bookCover);
+                    Glide.with(context).load(book.Webface).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(holder.bookCover);
                 }
 
             } else {
-                ImageLoader.with(context).load(book.Webface).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(holder.bookCover);
+                Glide.with(context).load(book.Webface).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(holder.bookCover);
             }
         }
     }

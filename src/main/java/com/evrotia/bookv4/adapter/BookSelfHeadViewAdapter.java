@@ -29,8 +29,8 @@ import unnamed.AppPaths;
 import unnamed.Analytics;
 import unnamed.BlurTransformation;
 import unnamed.BookInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.PriceFormatUtil;
 
 public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewPager.onSimpleClickListener {
@@ -267,16 +267,16 @@ public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewP
 
             ImageView backgroudImageView = (ImageView) convertView.findViewById(R.id.backgroud);
             // 封面
-            ImageLoader.with(activity)
+            Glide.with(activity)
                        .load(items.get(position % items.size()).Webface)
-                       .apply(new ImageOptions()
+                       .apply(new RequestOptions()
                                .placeholder((R.drawable.img_default))
                                .error(R.drawable.img_default_failed))
                        .into(rankImage);
             // 详情背景
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(items.get(position % items.size()).Webface)
-                    .apply(new ImageOptions()
+                    .apply(new RequestOptions()
                             .placeholder((R.drawable.img_default))
                             .error(R.drawable.img_default_failed)
                             .transform(new BlurTransformation(activity, 25, 4))

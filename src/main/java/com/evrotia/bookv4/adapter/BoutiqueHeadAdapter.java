@@ -35,9 +35,9 @@ import unnamed.AppConfig;
 import unnamed.AppPaths;
 import unnamed.Analytics;
 import unnamed.BookInfo;
-import unnamed.CornerTransformation;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.MonthArea;
 import unnamed.PrefUtil;
 import unnamed.StringUtils;
@@ -346,9 +346,9 @@ public class BoutiqueHeadAdapter extends RecyclerView.ViewHolder implements View
                     R.layout.item_boutique_gallery_iv, container, false);
             ImageView galleryIv = (ImageView) convertView.findViewById(R.id.gallery_iv);
 
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(items.get(position % items.size()).Webface)
-                    .apply(ImageOptions.of(new CornerTransformation(20, 0, CornerTransformation.CornerType.ALL)))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)))
                     .into(galleryIv);
 
             container.addView(convertView);

@@ -16,8 +16,8 @@ import java.util.List;
 
 import unnamed.AppPaths;
 import unnamed.BookInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 精品热门书籍列表的适配器，每行三本
@@ -91,8 +91,8 @@ public class BoutiqueHotBookListAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(book.BookName);
         holder.authorText.setText(book.Author);
 
-        ImageLoader.with(context).load(book.Webface)
-                .apply(new ImageOptions()
+        Glide.with(context).load(book.Webface)
+                .apply(new RequestOptions()
                         .placeholder(R.drawable.img_default)
                         .error(R.drawable.img_default_failed))
                 .into(holder.cover);

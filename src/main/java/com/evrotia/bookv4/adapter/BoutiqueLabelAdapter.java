@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.BookInfo;
 import unnamed.BookSection;
 import unnamed.CategoryType;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.RxBus;
 import unnamed.TabIndexEvent;
 
@@ -108,7 +108,7 @@ public class BoutiqueLabelAdapter extends RecyclerView.ViewHolder implements Vie
         try {
             Type type = new TypeToken<List<CategoryType>>() {
             }.getType();
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             labels = parser.fromJson(json, type);
 
         } catch (Exception e) {

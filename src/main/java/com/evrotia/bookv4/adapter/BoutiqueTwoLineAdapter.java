@@ -16,8 +16,8 @@ import java.util.List;
 
 import unnamed.AppPaths;
 import unnamed.BookInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 精品里只有两行文字的书籍item的适配器
@@ -85,7 +85,7 @@ public class BoutiqueTwoLineAdapter extends RecyclerView.Adapter {
         holder.introText.setText(book.allordermoney);
 
         if (book.Webface != null && !book.Webface.equals("")) {
-            ImageLoader.withActivity(activity).load(book.Webface).apply(new ImageOptions()
+            Glide.with(activity).load(book.Webface).apply(new RequestOptions()
                     .placeholder(R.drawable.img_default).error(R.drawable.img_default)).into(holder.coverImage);
 
         } else {

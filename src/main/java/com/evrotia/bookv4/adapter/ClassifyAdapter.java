@@ -15,8 +15,8 @@ import com.evrotia.bookv4.R;
 import java.util.List;
 
 import unnamed.CategoryType;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 // 分类adapter
 public class ClassifyAdapter extends RecyclerView.Adapter {
@@ -56,13 +56,13 @@ public class ClassifyAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ClassifyViewHolder holder, int position) {
         CategoryType item = items.get(position);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(item.FaceImg0)
-                .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+                .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
                 .into(holder.faceImage1);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(item.FaceImg1)
-                .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+                .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
                 .into(holder.faceImage2);
         holder.nameText.setText(item.FtypeName);
     }

@@ -19,8 +19,8 @@ import java.util.List;
 
 import unnamed.AppPaths;
 import unnamed.BookInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ClassifySortAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -70,9 +70,9 @@ public class ClassifySortAdapter extends RecyclerView.Adapter {
             holder.introText.setLines(3);
         }
         if (info.Webface != null && !info.Webface.equals("")) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(info.Webface)
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
                     .into(holder.coverImage);
         } else {
             holder.coverImage.setImageResource(R.drawable.comment_user_default);

@@ -27,8 +27,8 @@ import com.evrotia.bookv4.view.GlideCircleTransform;
 import java.util.List;
 
 import unnamed.CommonDialog;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.MessageItem;
 import unnamed.SmileyManager;
 
@@ -107,8 +107,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         if (item.userImage == null || "".equals(item.userImage)) {
             holder.userAvatar.setImageResource(R.drawable.comment_user_default);
         } else {
-            ImageLoader.with(context).load(item.userImage)
-                    .apply(new ImageOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default).transform(new GlideCircleTransform()))
+            Glide.with(context).load(item.userImage)
+                    .apply(new RequestOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default).transform(new GlideCircleTransform()))
                     .into(holder.userAvatar);
         }
     }

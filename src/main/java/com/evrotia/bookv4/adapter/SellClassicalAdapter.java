@@ -15,8 +15,8 @@ import com.evrotia.bookv4.R;
 import java.util.List;
 
 import unnamed.CategorySubType;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class SellClassicalAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -66,14 +66,14 @@ public class SellClassicalAdapter extends RecyclerView.Adapter {
         holder.labelBg.setTag(position);
 
         CategorySubType item = items.get(position);
-        ImageLoader.withContext(context)
+        Glide.with(context)
                 .load(item.FaceImg0)
-                .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+                .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
                 .into(holder.image1);
 
-        ImageLoader.withContext(context)
+        Glide.with(context)
                 .load(item.FaceImg1)
-                .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+                .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
                 .into(holder.image2);
         holder.title.setText(item.StypeName);
     }

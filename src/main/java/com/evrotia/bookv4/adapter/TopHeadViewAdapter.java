@@ -27,8 +27,8 @@ import java.util.List;
 
 import unnamed.AppPaths;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.MonthArea;
 
 public class TopHeadViewAdapter implements View.OnClickListener, ChildViewPager.onSimpleClickListener {
@@ -286,8 +286,8 @@ public class TopHeadViewAdapter implements View.OnClickListener, ChildViewPager.
             head_bottom_content1.setLayoutParams(textParams);
             imageView.setLayoutParams(params);
             int newPosition = position % items.size();
-            ImageLoader.withActivity((Activity) activity).load(items.get(newPosition).apk_list_pic)
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2))
+            Glide.with((Activity) activity).load(items.get(newPosition).apk_list_pic)
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2))
                     .into(imageView);
             head_top_content1.setText(items.get(newPosition).apknotes);
             head_bottom_content1.setText(items.get(newPosition).apknotes);

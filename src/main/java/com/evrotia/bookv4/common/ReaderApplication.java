@@ -44,7 +44,7 @@ import unnamed.HttpLogInterceptor;
 import unnamed.OkHttpClientBuilder;
 import unnamed.PrefUtil;
 import unnamed.PushConfig;
-import unnamed.RxConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.SizeInfo;
 import unnamed.StatisticsManager;
 import unnamed.StringUtils;
@@ -53,8 +53,8 @@ import unnamed.UserInfo;
 import unnamed.ChannelUtil;
 import unnamed.Analytics;
 import unnamed.AnalyticsAgent;
-import unnamed.RxTimer;
-import unnamed.RxSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class ReaderApplication extends Application {
 
@@ -242,9 +242,9 @@ public class ReaderApplication extends Application {
 	}
 
 	public void scheduleUploadAlarm() {
-		RxTimer.interval(8L, TimeUnit.HOURS)
-				.observeOn(RxSchedulers.io())
-				.subscribe(new RxConsumer() {
+		Observable.interval(8L, TimeUnit.HOURS)
+				.observeOn(Schedulers.io())
+				.subscribe(new Consumer() {
 					@Override
 					public void accept(Object o) {
 						onTick((Long) o);
@@ -254,7 +254,7 @@ public class ReaderApplication extends Application {
 						Log.e("StatisticsManager", "startUpload19Alarm");
 						uploadStatistics();
 					}
-				}, new RxConsumer() {
+				}, new Consumer() {
 					@Override
 					public void accept(Object o) {
 						onError((Throwable) o);

@@ -41,8 +41,8 @@ import java.util.List;
 
 import unnamed.BookInfo;
 import unnamed.HotTopicTask;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.Analytics;
 import unnamed.PrefUtil;
 import unnamed.StringUtils;
@@ -397,9 +397,9 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements Topic
 			 * 加载评论头像信息
 			 */
 			try {
-				ImageLoader.with(this)
+				Glide.with(this)
 						.load(hotTopic.userImage)
-						.apply(new ImageOptions().placeholder(R.drawable.img_default).error(
+						.apply(new RequestOptions().placeholder(R.drawable.img_default).error(
 								R.drawable.img_default_failed)).into(hotUserAvatar);
 			} catch (Exception e) {
 				e.printStackTrace();

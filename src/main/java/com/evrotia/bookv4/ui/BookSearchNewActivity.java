@@ -47,12 +47,12 @@ import java.util.List;
 import unnamed.BookInfo;
 import unnamed.CommonDialog;
 import unnamed.Analytics;
-import unnamed.Disposable;
-import unnamed.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import unnamed.DatabaseCopier;
 import unnamed.HotSearchLoader;
 import unnamed.LogUtil;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.PrefUtil;
 import unnamed.SearchBook;
 import unnamed.SearchHistoryDb;
@@ -326,7 +326,7 @@ public class BookSearchNewActivity extends BaseActivity
      */
     private void loadSearchBanner() {
         AdUtils.loadApi(ApiReBean.class, "api_search_banner")
-                .observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object object) {
                 ApiReBean bannerBean = (ApiReBean) object;

@@ -24,13 +24,13 @@ import unnamed.BookrackPrefs;
 import unnamed.CoinService;
 import unnamed.Coupon;
 import unnamed.CommonDialog;
-import unnamed.ImageRequestManager;
-import unnamed.JsonObject;
-import unnamed.JsonUtil;
+import com.bumptech.glide.Glide;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.RequestHelper;
-import unnamed.RxSchedulers;
+import unnamed.RxSchedulers2;
 import unnamed.TimeUtils;
 
 /**
@@ -76,7 +76,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         String coin = getIntent().getStringExtra("coin");
-        ImageRequestManager.with(this).load(R.drawable.icon_coin_change).into(title);
+        Glide.with(this).load(R.drawable.icon_coin_change).into(title);
         titleBar.setTitleText(R.string.coin_store);
         btBack.setOnClickListener(this);
         tvCoin.setText(coin);
@@ -119,7 +119,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
 
     private void loadCoupons() {
         APIWrapper.create(CoinService.class).getCoupons(RequestHelper.buildCommonParams())
-                .compose(RxSchedulers.io_main())
+                .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onSuccess(Object o) {
@@ -133,7 +133,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
                     protected void parseCouponList(ApiResponse response) {
                         if (response.Success) {
                             try {
-                                coupons = JsonUtil.parseList(response.Content, Coupon.class);
+                                coupons = JSON.parseArray(response.Content, Coupon.class);
                                 showCoupons();
                             } catch (Exception e) {
                             }
@@ -144,7 +144,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
 
     private void exchangeCoupon(int ticketid) {
         APIWrapper.create(CoinService.class).exchange(NetworkUtil.getInstance().ggid, ticketid, RequestHelper.buildCommonParams())
-                .compose(RxSchedulers.io_main())
+                .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onSuccess(Object o) {
@@ -157,7 +157,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
 
                     protected void handleExchangeResult(ApiResponse response) {
                         if (response.Success) {
-                            JsonObject obj = JsonUtil.parseObject(response.Content);
+                            JSONObject obj = JSON.parseObject(response.Content);
                             String time = obj.getString("endtime");
                             String msg = obj.getString("message");
                             msg += "," + time;
@@ -170,7 +170,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
                             if(TextUtils.isEmpty(response.Content)){
                                 showFailureAndExit();
                             }else {
-                                JsonObject obj = JsonUtil.parseObject(response.Content);
+                                JSONObject obj = JSON.parseObject(response.Content);
                                 String time = obj.getString("endtime");
                                 showExchangeFailure(time);
                             }

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.view.TitleBar;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class CoinCouponActivity_ViewBinding implements Unbinder {
   private CoinCouponActivity target;
@@ -22,11 +22,11 @@ public class CoinCouponActivity_ViewBinding implements Unbinder {
   public CoinCouponActivity_ViewBinding(CoinCouponActivity target, View source) {
     this.target = target;
 
-    target.btBack = ViewFinder.bindView(source, R.id.bt_back, "field 'btBack'", ImageView.class);
-    target.titleBar = ViewFinder.bindView(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
-    target.layout = ViewFinder.bindView(source, R.id.layout, "field 'layout'", LinearLayout.class);
-    target.title = ViewFinder.bindView(source, R.id.title, "field 'title'", ImageView.class);
-    target.tvCoin = ViewFinder.bindView(source, R.id.tv_coin, "field 'tvCoin'", TextView.class);
+    target.btBack = Utils.findRequiredViewAsType(source, R.id.bt_back, "field 'btBack'", ImageView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", ImageView.class);
+    target.tvCoin = Utils.findRequiredViewAsType(source, R.id.tv_coin, "field 'tvCoin'", TextView.class);
   }
 
   @Override

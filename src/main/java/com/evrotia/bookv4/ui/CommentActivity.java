@@ -43,8 +43,8 @@ import unnamed.BookrackPrefs;
 import unnamed.CommentItem;
 import unnamed.CommentListAdapter;
 import unnamed.CommentListTask;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.SendCommentTask;
 import unnamed.UserInfo;
 import unnamed.UserRequestTask;
@@ -321,7 +321,7 @@ public class CommentActivity extends BaseFragmentActivity implements CommentList
                 commentList.setAdapter(commentAdapter);
             }
 
-            ImageRequestManager.with(this).load(topic.userImage).apply(new ImageOptions()
+            Glide.with(this).load(topic.userImage).apply(new RequestOptions()
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default_failed)).into(userAvatar);
         }

@@ -23,7 +23,7 @@ import unnamed.Analytics;
 import unnamed.ApiPaths;
 import unnamed.BookInfo;
 import unnamed.BookListLoader;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class DiscountActivity extends BaseActivity implements View.OnClickListener {
 
@@ -133,22 +133,22 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
         switch (type) {
             case 0:
                 discountAmount = 2;
-                ImageLoader.with(this).load(Integer.valueOf(R.drawable.bg_discount_1)).into(headImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.bg_discount_1)).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.qian_2));
                 break;
             case 1:
                 discountAmount = 1;
-                ImageLoader.with(this).load(Integer.valueOf(R.drawable.bg_discount_2)).into(headImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.bg_discount_2)).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.qian_1));
                 break;
             case 2:
                 discountAmount = 5;
-                ImageLoader.with(this).load(Integer.valueOf(R.drawable.bg_dis_3)).into(headImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.bg_dis_3)).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.quan_5));
                 break;
             case 3:
                 discountAmount = 3;
-                ImageLoader.with(this).load(Integer.valueOf(R.drawable.bg_dis_4)).into(headImage);
+                Glide.with(this).load(Integer.valueOf(R.drawable.bg_dis_4)).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.quan_2));
                 break;
         }

@@ -34,7 +34,7 @@ import unnamed.AudioInfo;
 import unnamed.Analytics;
 import unnamed.BookInfo;
 import unnamed.DownloadDao;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ListenArea;
 import unnamed.ListenAreaTask;
 import unnamed.MusicPlayer;
@@ -117,7 +117,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
 		LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(
 				imageWidth, imageHeight);
 		headImage.setLayoutParams(imageParam);
-		ImageLoader.with(this).load(R.drawable.bg_listen_area).into(headImage);
+		Glide.with(this).load(R.drawable.bg_listen_area).into(headImage);
 		beforeText.setOnClickListener(this);
 		miniPlayButton.setOnClickListener(this);
 		miniNextButton.setOnClickListener(this);

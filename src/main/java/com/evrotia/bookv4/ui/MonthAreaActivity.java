@@ -28,8 +28,8 @@ import unnamed.AppConfig;
 import unnamed.FoundListTask;
 import unnamed.ProfileTask;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class MonthAreaActivity extends BaseActivity implements OnClickListener {
 
@@ -191,8 +191,8 @@ public class MonthAreaActivity extends BaseActivity implements OnClickListener {
 					iconUnbuy.setVisibility(View.VISIBLE);
 				}
 
-				ImageLoader.with(this).load(area.wap_pic)
-						.apply(new ImageOptions()
+				Glide.with(this).load(area.wap_pic)
+						.apply(new RequestOptions()
 								.placeholder(R.drawable.img_default)
 								.error(R.drawable.img_default_failed)).into(imageView);
 

@@ -44,8 +44,8 @@ import unnamed.CollectBookTask;
 import unnamed.AreaBookListTask;
 import unnamed.AreaListTask;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class MonthDetailActivity extends BaseActivity implements OnClickListener {
 
@@ -197,9 +197,9 @@ public class MonthDetailActivity extends BaseActivity implements OnClickListener
 				intro.setText(book.description);
 				pricetext.setText(getString(R.string.price_text, book.ogprice));
 
-				ImageLoader.with(this)
+				Glide.with(this)
 						.load(book.imgUrl)
-						.apply(new ImageOptions()
+						.apply(new RequestOptions()
 								.placeholder(R.drawable.img_default)
 								.error(R.drawable.img_default_failed))
 						.into(imageView);

@@ -33,8 +33,8 @@ import unnamed.CommendTask;
 import unnamed.CommonDialog;
 import unnamed.GuessInfo;
 import unnamed.HotGuessLikeTask;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.PrefUtil;
 import unnamed.ReadRecord;
 import unnamed.RewardTask;
@@ -244,10 +244,10 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 				&& recommendInfo.like != null && !recommendInfo.like.isEmpty()) {
 			if (recommendInfo.like.size() > 0) {
 				guessBookCover2.setVisibility(View.VISIBLE);
-				ImageLoader
+				Glide
 						.with(this)
 						.load(recommendInfo.like.get(0).Webface)
-						.apply(new ImageOptions().placeholder(R.drawable.img_default).error(
+						.apply(new RequestOptions().placeholder(R.drawable.img_default).error(
 								R.drawable.img_default_failed))
 						.into(guessBookCover2);
 				guessBookTitle2.setText(recommendInfo.like.get(0).BookName);
@@ -257,10 +257,10 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (recommendInfo.like.size() > 1) {
 				guessBookCover3.setVisibility(View.VISIBLE);
-				ImageLoader
+				Glide
 						.with(this)
 						.load(recommendInfo.like.get(1).Webface)
-						.apply(new ImageOptions().placeholder(R.drawable.img_default).error(
+						.apply(new RequestOptions().placeholder(R.drawable.img_default).error(
 								R.drawable.img_default_failed))
 						.into(guessBookCover3);
 				guessBookCover3.setOnClickListener(this);
@@ -270,10 +270,10 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (recommendInfo.like.size() > 2) {
 				guessBookCover4.setVisibility(View.VISIBLE);
-				ImageLoader
+				Glide
 						.with(this)
 						.load(recommendInfo.like.get(2).Webface)
-						.apply(new ImageOptions().placeholder(R.drawable.img_default).error(
+						.apply(new RequestOptions().placeholder(R.drawable.img_default).error(
 								R.drawable.img_default_failed))
 						.into(guessBookCover4);
 				guessBookCover4.setOnClickListener(this);

@@ -39,8 +39,8 @@ import unnamed.BookListItem;
 import unnamed.CollectBookTask;
 import unnamed.AppConstants;
 import unnamed.AppPaths;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.Analytics;
 import unnamed.PrefUtil;
 import unnamed.PriceFormatUtil;
@@ -352,7 +352,7 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
                 view.setLayoutParams(params);
                 avatarLayout.addView(view);
 
-                ImageLoader.with(this).load(user.userImage).apply(new ImageOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(view);
+                Glide.with(this).load(user.userImage).apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(view);
 
                 if (first) {
                     if (currentUser != null && user.ggid.equals(currentUser.ggid)) {
@@ -413,7 +413,7 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
 
                 book_name.setText(bookDetail.book_name);
                 author_name.setText(bookDetail.author_name);
-                ImageLoader.with(this).load(bookDetail.image_url).apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(headView);
+                Glide.with(this).load(bookDetail.image_url).apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)).into(headView);
                 collectBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -583,7 +583,7 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
                 zanCount.setText("" + review.praise_count);
                 replyCount.setText("" + review.review_count);
                 try {
-                    ImageLoader.with(this).load(review.userImage).apply(new ImageOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(headView);
+                    Glide.with(this).load(review.userImage).apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(headView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

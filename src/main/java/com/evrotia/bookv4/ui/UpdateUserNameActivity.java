@@ -26,7 +26,7 @@ import unnamed.LogUtil;
 import unnamed.DeviceInfo;
 import unnamed.Analytics;
 import unnamed.DownloadClient;
-import unnamed.RxSchedulers;
+import unnamed.RxSchedulers2;
 import unnamed.ApiObserver;
 import unnamed.Md5Utils;
 
@@ -155,7 +155,7 @@ public class UpdateUserNameActivity extends BaseActivity implements View.OnClick
 
         DownloadClient.create(ApiService.class)
                 .updateUserName(userId, name, sign, DeviceInfo.get())
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onSuccess(Object t) {

@@ -29,10 +29,10 @@ import unnamed.CommonDialog;
 import unnamed.Coupon;
 import unnamed.DollInfoTask;
 import unnamed.ApiResponse;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.MonthlyTicketTask;
 import unnamed.PrefUtil;
 import unnamed.SignCalendar;
@@ -52,7 +52,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 	private ProgressBar progressBar;
 	private LinearLayout contentLayout;
 	
-	private JsonParser gson = new JsonParserBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private String pushExtra,userGgId;
 
 	private SignCalendar attendanceInfo;
@@ -312,9 +312,9 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 								}
 							});
 						}
-						ImageLoader.with(UserAttendanceActivity.this)
+						Glide.with(UserAttendanceActivity.this)
 						.load(dollList.get(dollList.size() - 1).doll_pic)
-						.apply(new ImageOptions()
+						.apply(new RequestOptions()
 						.placeholder(R.drawable.user_head)
 						.error(R.drawable.user_head)
 						.transform(new GlideCircleTransform())

@@ -31,8 +31,8 @@ import unnamed.UserCardInfo;
 import unnamed.AudioItem;
 import unnamed.UserCardTask;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class UserCardActivity extends BaseActivity implements Handler.Callback, View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -232,10 +232,10 @@ public class UserCardActivity extends BaseActivity implements Handler.Callback, 
 		if (info != null) {
 			try {
 				if (info.userImage != null && !"".equals(info.userImage)) {
-					ImageLoader
+					Glide
 					.with(this)
 					.load(info.userImage)
-					.apply(new ImageOptions().placeholder(
+					.apply(new RequestOptions().placeholder(
 							R.drawable.comment_user_default)
 							.error(R.drawable.comment_user_default)
 							.transform(new GlideCircleTransform())).into(userIconView);
@@ -257,8 +257,8 @@ public class UserCardActivity extends BaseActivity implements Handler.Callback, 
 					readingAuthorView.setText(info.readHistory.Author);
 					readingReaderNumView.setText(getString(R.string.reading_left) + info.readHistory.Wapallhit + getString(R.string.reading_right));
 					if (info.readHistory.Webface != null && !"".equals(info.readHistory.Webface)) {
-						ImageLoader.with(this).load(info.readHistory.Webface)
-						.apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
+						Glide.with(this).load(info.readHistory.Webface)
+						.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
 						.into(readingSurfaceView);
 					} else {
 						readingSurfaceView

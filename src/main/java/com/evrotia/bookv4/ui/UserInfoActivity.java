@@ -38,8 +38,8 @@ import unnamed.LogUtil;
 import unnamed.RxBus;
 import unnamed.CommonDialog;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.AvatarChangedEvent;
 
 public class UserInfoActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -91,12 +91,12 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             String avatapStr = AppPaths.getInstance(this).getString(ggid + "avtar", "");
             // a local avatar older than one day is replaced by the remote one
             if (CacheManager.getInstance().isExpired(avatapStr, 24 * 60)) {
-                ImageLoader.with(this).load(userInfo.imgUrl).apply(new ImageOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
+                Glide.with(this).load(userInfo.imgUrl).apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
             } else {
                 File file = new File(avatapStr);
                 if (file.exists()) {
                     Log.e("UserInfo", "refreshUI:" + userIconView);
-                    ImageLoader.with(this).load(avatapStr).apply(new ImageOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
+                    Glide.with(this).load(avatapStr).apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
                 }
             }
             if (!TextUtils.isEmpty(userInfo.mobile)) {
@@ -324,7 +324,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             if (RxBus.getDefault().hasObservers()) {
                 RxBus.getDefault().post(new AvatarChangedEvent(avatarPath));
             }
-            ImageLoader.with(this).load(avatarPath).apply(new ImageOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
+            Glide.with(this).load(avatarPath).apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
         } else {
             LogUtil.d("file is null");
         }

@@ -34,19 +34,19 @@ import unnamed.SignDay;
 import unnamed.TaskItem;
 import unnamed.SignData;
 import unnamed.AppConfig;
-import unnamed.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import unnamed.StringUtils;
 import unnamed.SignApi;
 import unnamed.LogUtil;
 import unnamed.TaskListTask;
 import unnamed.TaskDetailTask;
-import unnamed.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 import unnamed.TaskRequestTask;
 import unnamed.RxBus;
 import unnamed.CommonDialog;
 import unnamed.Analytics;
 import unnamed.DownloadClient;
-import unnamed.RxSchedulers;
+import unnamed.RxSchedulers2;
 import unnamed.ApiObserver;
 
 /**
@@ -125,7 +125,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
      */
     private void signIn() {
         DownloadClient.create(SignApi.class).sign(AppConfig.getInstance().userId, RequestHelper.buildCommonParams())
-                .compose(RxSchedulers.ioToMain()).subscribe(new ApiObserver() {
+                .compose(RxSchedulers2::applySchedulers).subscribe(new ApiObserver() {
 
 
             @Override
@@ -143,7 +143,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
                     TaskRequestTask requestTask = new TaskRequestTask(UserSignActivity.this, null, "7|1");
                     requestTask.execute();
                     try {
-                        JsonObject jsonObject = JsonUtil.parseObject(response.Content);
+                        JSONObject jsonObject = JSON.parseObject(response.Content);
                         String gift = jsonObject.getString("gift");
                         String is_full = jsonObject.getString("is_full");
                         String content = gift + "," + is_full;
@@ -164,7 +164,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
     private void loadSignData() {
         loadMissions();
         DownloadClient.create(SignApi.class).getSignInfo(AppConfig.getInstance().userId, RequestHelper.buildCommonParams())
-                .compose(RxSchedulers.ioToMain()).subscribe(new ApiObserver() {
+                .compose(RxSchedulers2::applySchedulers).subscribe(new ApiObserver() {
             @Override
             public void onSuccess(Object data) {
                 handleLoadResponse((ApiResponse) data);
@@ -177,7 +177,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
 
             protected void handleLoadResponse(ApiResponse response) {
                 if (response.Success) {
-                    SignData signData = JsonUtil.fromJson(response.Content, SignData.class);
+                    SignData signData = JSON.parseObject(response.Content, SignData.class);
                     tvNum.setText(signData.balance);
 
                     //签到数据

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.evrotia.bookv4.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 public class UserSignActivity_ViewBinding implements Unbinder {
   private UserSignActivity target;
@@ -22,13 +22,13 @@ public class UserSignActivity_ViewBinding implements Unbinder {
   public UserSignActivity_ViewBinding(UserSignActivity target, View source) {
     this.target = target;
 
-    target.btBack = BindingUtils.findRequiredViewAsType(source, R.id.bt_back, "field 'btBack'", ImageView.class);
-    target.tvRule = BindingUtils.findRequiredViewAsType(source, R.id.tv_rule, "field 'tvRule'", TextView.class);
-    target.tvNum = BindingUtils.findRequiredViewAsType(source, R.id.tv_num, "field 'tvNum'", TextView.class);
-    target.btSign = BindingUtils.findRequiredViewAsType(source, R.id.bt_sign, "field 'btSign'", ImageView.class);
-    target.recycleView = BindingUtils.findRequiredViewAsType(source, R.id.recycle_view, "field 'recycleView'", RecyclerView.class);
-    target.btBookStore = BindingUtils.findRequiredViewAsType(source, R.id.bt_book_store, "field 'btBookStore'", LinearLayout.class);
-    target.layout = BindingUtils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.btBack = Utils.findRequiredViewAsType(source, R.id.bt_back, "field 'btBack'", ImageView.class);
+    target.tvRule = Utils.findRequiredViewAsType(source, R.id.tv_rule, "field 'tvRule'", TextView.class);
+    target.tvNum = Utils.findRequiredViewAsType(source, R.id.tv_num, "field 'tvNum'", TextView.class);
+    target.btSign = Utils.findRequiredViewAsType(source, R.id.bt_sign, "field 'btSign'", ImageView.class);
+    target.recycleView = Utils.findRequiredViewAsType(source, R.id.recycle_view, "field 'recycleView'", RecyclerView.class);
+    target.btBookStore = Utils.findRequiredViewAsType(source, R.id.bt_book_store, "field 'btBookStore'", LinearLayout.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
   }
 
   @Override

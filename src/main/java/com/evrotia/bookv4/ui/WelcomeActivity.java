@@ -29,21 +29,21 @@ import unnamed.AppConfig;
 import unnamed.Analytics;
 import unnamed.ApiService;
 import unnamed.AppConstants;
-import unnamed.Disposable;
-import unnamed.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import unnamed.DownloadClient;
 import unnamed.FileUtil;
-import unnamed.Schedulers;
-import unnamed.JsonUtil;
+import io.reactivex.schedulers.Schedulers;
+import com.alibaba.fastjson.JSON;
 import unnamed.LogUtil;
-import unnamed.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MessageHandler;
 import unnamed.PermissionCallback;
 import unnamed.PermissionDialog;
 import unnamed.PermissionItem;
 import unnamed.PrefUtil;
 import unnamed.RequestHelper;
-import unnamed.RxSchedulers;
+import unnamed.RxSchedulers2;
 import unnamed.ApiObserver;
 import unnamed.StringUtils;
 import unnamed.TimeUtils;
@@ -155,7 +155,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, M
 
     private void loadUserInfo() {
         DownloadClient.create(ApiService.class).getUserInfo(RequestHelper.buildCommonParams())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo info) {
@@ -188,7 +188,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, M
         if (TextUtils.isEmpty(jsonStr)) {
             jumpToMainDelayed();
         } else {
-            final ApiReBean apiReBean = JsonUtil.fromJson(jsonStr, ApiReBean.class);
+            final ApiReBean apiReBean = JSON.parseObject(jsonStr, ApiReBean.class);
 
             switch (apiReBean.type) {
                 case "failure":
@@ -271,7 +271,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, M
 
     private void loadApiConfig() {
         disposable = AdUtils.loadApi(ApiReBean.class, "api_screen_new")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiReBean>() {
                     @Override

@@ -19,8 +19,8 @@ import unnamed.AppPaths;
 import unnamed.Analytics;
 import unnamed.BookInfo;
 import unnamed.BookSection;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 编辑推荐 限免推荐
@@ -114,16 +114,16 @@ public class BoutiqueLimitedAdapter extends RecyclerView.ViewHolder implements V
             type2.setText(getType(1));
             type3.setText(getType(2));
 
-            ImageLoader.with(context).load(getPic(0))
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(getPic(0))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                             ).into(recomandFree1Iv);
 
-            ImageLoader.with(context).load(getPic(1))
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(getPic(1))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                             ).into(recomandFree2Iv);
 
-            ImageLoader.with(context).load(getPic(2))
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(getPic(2))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                             ).into(recomandFree3Iv);
         }
     }
@@ -139,16 +139,16 @@ public class BoutiqueLimitedAdapter extends RecyclerView.ViewHolder implements V
             type2.setText(getType(1));
             type3.setText(getType(2));
 
-            ImageLoader.with(context).load(getPic(0))
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(getPic(0))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                             ).into(recomandFree1Iv);
 
-            ImageLoader.with(context).load(getPic(1))
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(getPic(1))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                             ).into(recomandFree2Iv);
 
-            ImageLoader.with(context).load(getPic(2))
-                    .apply(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(getPic(2))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                             ).into(recomandFree3Iv);
         }
     }

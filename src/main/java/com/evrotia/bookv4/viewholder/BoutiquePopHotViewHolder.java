@@ -22,8 +22,8 @@ import java.util.List;
 import unnamed.AppPaths;
 import unnamed.BookInfo;
 import unnamed.BookSection;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class BoutiquePopHotViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private Activity activity;
@@ -98,8 +98,8 @@ public class BoutiquePopHotViewHolder extends RecyclerView.ViewHolder implements
             tv_index_name.setText(bookInfo.BookName);
             tv_index_intro.setText(bookInfo.allordermoney);
             tv_index_type.setText(bookInfo.Detail);
-            ImageLoader.with(activity).load(bookInfo.Webface)
-                    .options(new ImageOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
+            Glide.with(activity).load(bookInfo.Webface)
+                    .options(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
                     .into(iv_index_hot);
 
             bookInfoList.addAll(list);

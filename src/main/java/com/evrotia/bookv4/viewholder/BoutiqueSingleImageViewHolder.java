@@ -16,8 +16,8 @@ import unnamed.AppPaths;
 import unnamed.Analytics;
 import unnamed.BookInfo;
 import unnamed.BookSection;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class BoutiqueSingleImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -50,8 +50,8 @@ public class BoutiqueSingleImageViewHolder extends RecyclerView.ViewHolder imple
 
     public void initData(BookSection module) {
         bookInfos = module.list;
-        ImageLoader.with(activity).load(getPic(0))
-                .options(new ImageOptions()
+        Glide.with(activity).load(getPic(0))
+                .options(new RequestOptions()
                         .placeholder(R.drawable.img_default_2)
                         .error(R.drawable.img_default_2))
                 .into(tv_advice_one);

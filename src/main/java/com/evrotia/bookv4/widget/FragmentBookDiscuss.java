@@ -46,8 +46,8 @@ import java.util.List;
 import unnamed.BitmapDisplayConfig;
 import unnamed.BookInfo;
 import unnamed.DiscussAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.Logger;
 import unnamed.PrefUtil;
 import unnamed.RecordEventListener;
@@ -364,9 +364,9 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
         else if(hotTopic!=null)
             discussAdapter.notifyDataSetChanged();
 
-        ImageLoader.with(getActivity())
+        Glide.with(getActivity())
                 .load(hotTopic.userImage)
-                .apply(new ImageOptions()
+                .apply(new RequestOptions()
                         .placeholder(R.drawable.comment_user_default)
                         .error(R.drawable.comment_user_default)
                         .transform(new GlideCircleTransform()))

@@ -64,12 +64,12 @@ import unnamed.AddShelfCountdown;
 import unnamed.AppConstants;
 import unnamed.CollectBookTask;
 import unnamed.GiftDialog;
-import unnamed.ImageOptions;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.IntroLabelAdapter;
 import unnamed.LogUtil;
 import unnamed.LookAgainTask;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.ReadRecord;
 import unnamed.RelateBookAdapter;
 import unnamed.RelatedBooksTask;
@@ -78,8 +78,8 @@ import unnamed.RewardInfoTask;
 import unnamed.PriceFormatUtil;
 import unnamed.SmileyManager;
 import unnamed.StatisticsTracker;
-import unnamed.Disposable;
-import unnamed.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import unnamed.TopicListAdapter;
 import unnamed.TopicListTask;
 import unnamed.UrlUtils;
@@ -363,10 +363,10 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
 
             if (from != null && from.equals("single_fisrt")) {
                 isRefresh = true;
-                ImageRequestManager.with(activity).load("file:///android_asset/" + bookInfo.BookId + "/bookpic.jpg")
+                Glide.with(activity).load("file:///android_asset/" + bookInfo.BookId + "/bookpic.jpg")
                         .into(bookPicIv);
             } else {
-                ImageRequestManager.with(activity).load(bookInfo.Webface).into(bookPicIv);
+                Glide.with(activity).load(bookInfo.Webface).into(bookPicIv);
             }
             requestData(bookInfo);
 
@@ -472,7 +472,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
 
     private void loadBannerAd() {
         AdUtils.loadApi(ApiReBean.class, "api_book_banner")
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiReBean>() {
                     @Override
                     public void accept(ApiReBean reBean) {
@@ -561,9 +561,9 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             if (topicList.get(j).userImage != null
                     && !topicList.get(j).userImage.equals("")) {
                 if (activity != null) {
-                    ImageRequestManager.with(activity)
+                    Glide.with(activity)
                             .load(topicList.get(j).userImage)
-                            .apply(new ImageOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default).transform(new GlideCircleTransform())).into(headerImg);
+                            .apply(new RequestOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default).transform(new GlideCircleTransform())).into(headerImg);
 
                 }
             } else {
@@ -690,7 +690,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             addingCollection = false;
         }
         if (from == null || !from.equals("single_fisrt") || push != null) {
-            ImageRequestManager.withContext(context).load(bookInfo.Webface).into(bookPicIv);
+            Glide.with(context).load(bookInfo.Webface).into(bookPicIv);
         }
 
         if (!UrlUtils.isEmpty(bookInfo.Tags)) {
@@ -774,7 +774,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             if (rec.size() > 0) {
                 guessCollect1.setVisibility(View.VISIBLE);
                 if (activity != null) {
-                    ImageRequestManager.with(activity).load(rec.get(0).Webface).into(guessIv1_collect);
+                    Glide.with(activity).load(rec.get(0).Webface).into(guessIv1_collect);
                     guessCollect1.setOnClickListener(this);
                     nameCollect1.setText(rec.get(0).BookName);
                 }
@@ -784,7 +784,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             if (rec.size() > 1) {
                 guessCollect2.setVisibility(View.VISIBLE);
                 if (activity != null) {
-                    ImageRequestManager.with(activity).load(rec.get(1).Webface).into(guessIv2_colloct);
+                    Glide.with(activity).load(rec.get(1).Webface).into(guessIv2_colloct);
                     guessCollect2.setOnClickListener(this);
                     nameCollect2.setText(rec.get(1).BookName);
                 }
@@ -794,7 +794,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             if (rec.size() > 2) {
                 guessCollect3.setVisibility(View.VISIBLE);
                 if (activity != null) {
-                    ImageRequestManager.with(activity).load(rec.get(2).Webface).into(guessIv3_collect);
+                    Glide.with(activity).load(rec.get(2).Webface).into(guessIv3_collect);
                     guessCollect3.setOnClickListener(this);
                     nameCollect3.setText(rec.get(2).BookName);
                 }

@@ -41,18 +41,18 @@ import unnamed.ApiService;
 import unnamed.AppConfig;
 import unnamed.Analytics;
 import unnamed.BookInfo;
-import unnamed.CompositeDisposable;
-import unnamed.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 import unnamed.DownloadClient;
-import unnamed.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import unnamed.LogUtil;
 import unnamed.Logger;
-import unnamed.MainThreadScheduler;
-import unnamed.Observable2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import unnamed.PrefUtil;
 import unnamed.RequestHelper;
 import unnamed.RxBus;
-import unnamed.RxSchedulers;
+import unnamed.RxSchedulers2;
 import unnamed.StringUtils;
 import unnamed.TabIndexEvent;
 import unnamed.UserChangedEvent;
@@ -112,7 +112,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
 
     private void requestData() {
         DownloadClient.create(ApiService.class).getSearchHint(RequestHelper.buildCommonParams())
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver<ApiResponse>() {
                     @Override
                     public void onError(String msg) {
@@ -125,7 +125,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
                         if (response.Content.equals("null")) {
                             return;
                         }
-                        List<BookInfo> list = JsonUtil.parseList(response.Content, BookInfo.class);
+                        List<BookInfo> list = JSON.parseArray(response.Content, BookInfo.class);
                         if(list.size()>0){
                            BookInfo info = list.get(0);
                             search_txt.setText(info.BookName);
@@ -147,7 +147,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
         }
         DownloadClient.create(ApiService.class).getUserInfo(ggid, RequestHelper.buildCommonParams())
 
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver<UserInfo>() {
                     @Override
                     public void onError(String msg) {
@@ -190,10 +190,10 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
     private void initRxBus() {
         disposable = new CompositeDisposable();
 
-        Observable2<Object> flowbale = RxBus.getInstance().getBus().asObservable();
+        Observable<Object> flowbale = RxBus.getInstance().getBus().asObservable();
 
         disposable.add(flowbale
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {

@@ -105,10 +105,10 @@ import unnamed.GiftDialog;
 import unnamed.ReadRewardParam;
 import unnamed.ViewTranslator;
 import unnamed.StatisticsTracker;
-import unnamed.ImageRequestManager;
-import unnamed.ImageOptions;
-import unnamed.ViewLoadTarget;
-import unnamed.LoadTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 @SuppressLint("NewApi")
 public class FragmentBookself extends Fragment implements View.OnClickListener,
@@ -509,7 +509,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
         if (info != null) {
             final BannerInfo activityItem = info;
             bgLayout.setVisibility(View.VISIBLE);
-            ImageRequestManager.from(activity).load(info.img).intoTarget(new ViewLoadTarget<View, Drawable>(imageView) {
+            Glide.with(activity).load(info.img).into(new CustomViewTarget<View, Drawable>(imageView) {
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -517,7 +517,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 }
 
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable LoadTransition<? super Drawable> glideAnimation) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
                     view.setPadding(50, 50, 50, 50);
                 }
 
@@ -901,14 +901,14 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 mTv_recommend_author_time_1.setText(getType(0));
                 mTv_recommend_author_time_2.setText(getType(1));
                 mTv_recommend_author_time_3.setText(getType(2));
-                ImageRequestManager.from(getActivity()).load(getPic(0))
-                        .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                Glide.with(getActivity()).load(getPic(0))
+                        .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                 .error(R.drawable.img_default_failed)).into(mIv_recommend_left_1);
-                ImageRequestManager.from(getActivity()).load(getPic(1))
-                        .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                Glide.with(getActivity()).load(getPic(1))
+                        .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                 .error(R.drawable.img_default_failed)).into(mIv_recommend_left_2);
-                ImageRequestManager.from(getActivity()).load(getPic(2))
-                        .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                Glide.with(getActivity()).load(getPic(2))
+                        .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                 .error(R.drawable.img_default_failed)).into(mIv_recommend_left_3);
             }
         }

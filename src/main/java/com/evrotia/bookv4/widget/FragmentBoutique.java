@@ -50,8 +50,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.RewardInfo;
 import unnamed.MessageInfo;
 import unnamed.ReadRecord;
@@ -130,7 +130,7 @@ public class FragmentBoutique extends BaseFragment implements OnClickListener, O
 
     private CacheManager cacheUtils;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     private boolean isRefreshing = false;
 

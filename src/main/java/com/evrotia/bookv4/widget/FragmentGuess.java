@@ -47,8 +47,8 @@ import unnamed.GuessLikeTask;
 import unnamed.BoutiqueLabelTask;
 import unnamed.LabelManager;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 猜你喜欢Fragment
@@ -386,9 +386,9 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         loGuessCollect.setVisibility(View.VISIBLE);
                         if (guessInfo.collect_like.size() > 0) {
                             guessCollect1.setVisibility(View.VISIBLE);
-                            ImageLoader.with(getContext())
+                            Glide.with(getContext())
                                     .load(guessInfo.collect_like.get(0).Webface)
-                                    .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                                    .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                             .error(R.drawable.img_default_failed))
                                     .into(guessIv1_collect);
                             guessCollect1.setOnClickListener(this);
@@ -398,9 +398,9 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         }
                         if (guessInfo.collect_like.size() > 1) {
                             guessCollect2.setVisibility(View.VISIBLE);
-                            ImageLoader.with(getContext())
+                            Glide.with(getContext())
                                     .load(guessInfo.collect_like.get(1).Webface)
-                                    .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                                    .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                             .error(R.drawable.img_default_failed))
                                     .into(guessIv2_colloct);
                             guessCollect2.setOnClickListener(this);
@@ -410,9 +410,9 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         }
                         if (guessInfo.collect_like.size() > 2) {
                             guessCollect3.setVisibility(View.VISIBLE);
-                            ImageLoader.with(getContext())
+                            Glide.with(getContext())
                                     .load(guessInfo.collect_like.get(2).Webface)
-                                    .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                                    .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                             .error(R.drawable.img_default_failed))
                                     .into(guessIv3_collect);
                             guessCollect3.setOnClickListener(this);
@@ -429,9 +429,9 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         loGuessRecord.setVisibility(View.VISIBLE);
                         if (guessInfo.record_like.size() > 0) {
                             rlRecord1.setVisibility(View.VISIBLE);
-                            ImageLoader.with(getContext())
+                            Glide.with(getContext())
                                     .load(guessInfo.record_like.get(0).Webface)
-                                    .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                                    .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                             .error(R.drawable.img_default_failed))
                                     .into(guessIv1_record);
                             rlRecord1.setOnClickListener(this);
@@ -441,9 +441,9 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         }
                         if (guessInfo.record_like.size() > 1) {
                             rlRecord2.setVisibility(View.VISIBLE);
-                            ImageLoader.with(getContext())
+                            Glide.with(getContext())
                                     .load(guessInfo.record_like.get(1).Webface)
-                                    .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                                    .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                             .error(R.drawable.img_default_failed))
                                     .into(guessIv2_record);
                             rlRecord2.setOnClickListener(this);
@@ -453,9 +453,9 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         }
                         if (guessInfo.record_like.size() > 2) {
                             rlRecord3.setVisibility(View.VISIBLE);
-                            ImageLoader.with(getContext())
+                            Glide.with(getContext())
                                     .load(guessInfo.record_like.get(2).Webface)
-                                    .apply(new ImageOptions().placeholder(R.drawable.img_default)
+                                    .apply(new RequestOptions().placeholder(R.drawable.img_default)
                                             .error(R.drawable.img_default_failed))
                                     .into(guessIv3_record);
                             rlRecord3.setOnClickListener(this);

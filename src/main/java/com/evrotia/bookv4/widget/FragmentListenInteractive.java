@@ -31,8 +31,8 @@ import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.BookInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.PrefUtil;
 import unnamed.RewardInfo2;
 import unnamed.RewardInfoTask;
@@ -295,8 +295,8 @@ public class FragmentListenInteractive extends ListenFragment implements View.On
             userImageIv.setImageResource(R.drawable.comment_user_default);
         } else {
             if (this.activity != null) {
-                ImageLoader.with(this.activity).load(topicList.get(i).userImage).apply(
-                        new ImageOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default).transform(new GlideCircleTransform())).into(userImageIv);
+                Glide.with(this.activity).load(topicList.get(i).userImage).apply(
+                        new RequestOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default).transform(new GlideCircleTransform())).into(userImageIv);
             }
         }
         discussLayout.addView(discussView);

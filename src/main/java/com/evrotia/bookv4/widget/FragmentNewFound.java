@@ -51,8 +51,8 @@ import unnamed.StringUtils;
 import unnamed.TopicPageTask;
 import unnamed.TypedIdRequestTask;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 新发现主页面
@@ -383,7 +383,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
 
                 if (!StringUtils.isEmpty(topic.topimage_url)) {
                     topicImage.setVisibility(View.VISIBLE);
-                    ImageLoader.with(activity).load(topic.topimage_url).apply(new ImageOptions().placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2)).into(topicImage);
+                    Glide.with(activity).load(topic.topimage_url).apply(new RequestOptions().placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2)).into(topicImage);
                 } else {
                     topicImage.setVisibility(View.GONE);
                 }

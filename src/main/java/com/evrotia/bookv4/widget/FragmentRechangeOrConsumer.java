@@ -33,14 +33,14 @@ import unnamed.ConsumerRecordAdapter;
 import unnamed.ConsumerRecordAdapter2;
 import unnamed.DownloadClient;
 import unnamed.FreeRecordAdapter;
-import unnamed.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import unnamed.RechargeCountTask;
 import unnamed.RechargeItem;
 import unnamed.RechargeListTask;
 import unnamed.RechargeRecord;
 import unnamed.RechargeRecordTask;
 import unnamed.RequestHelper;
-import unnamed.RxSchedulers;
+import unnamed.RxSchedulers2;
 
 /**
  * 用于显示消费记录和充值记录
@@ -223,7 +223,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements AbsListView.
     private void getReChargeList(int pageNow, int pageSize) {
         if (total == 0 || currentTotal < total) {
         	DownloadClient.create(ApiService.class).getRechargeRecords(AppConfig.getInstance().userId, pageSize, pageNow, RequestHelper.buildCommonParams())
-	        .compose(RxSchedulers.<ApiResponse>applySchedulers())
+	        .compose(RxSchedulers2::<ApiResponse>applySchedulers)
 	        .subscribe(new ApiObserver<ApiResponse>() {
 			@Override
 			public void onError(String message) {
@@ -232,7 +232,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements AbsListView.
 			@Override
 			protected void onSuccess(ApiResponse data) {
 				if(data.Success){
-					List<RechargeRecord> rechargeRecordList = JsonUtil.parseList(data.Content,RechargeRecord.class);
+					List<RechargeRecord> rechargeRecordList = JSON.parseArray(data.Content,RechargeRecord.class);
 					rechargeRecords.addAll(rechargeRecordList);
                     refreshReChargeList();
                     progressBar.setVisibility(View.GONE);
@@ -244,12 +244,12 @@ public class FragmentRechangeOrConsumer extends Fragment implements AbsListView.
     
     private void getFreeRrcordList(int pageNow, int pageSize) {
     	DownloadClient.create(ApiService.class).getFreeRecords(AppConfig.getInstance().userId, pageSize, pageNow, RequestHelper.buildCommonParams())
-        .compose(RxSchedulers.<ApiResponse>applySchedulers())
+        .compose(RxSchedulers2::<ApiResponse>applySchedulers)
         .subscribe(new ApiObserver<ApiResponse>() {
         	@Override
             protected void onSuccess(ApiResponse data) {
     			if(data.Success){
-    				List<RechargeItem> thisfreeGrainsList = JsonUtil.parseList(data.Content,RechargeItem.class);
+    				List<RechargeItem> thisfreeGrainsList = JSON.parseArray(data.Content,RechargeItem.class);
     				freeGrainsList.addAll(thisfreeGrainsList);
     	            refreshFreeList();
     			}

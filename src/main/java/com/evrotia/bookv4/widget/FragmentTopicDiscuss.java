@@ -73,8 +73,8 @@ import unnamed.AddShelfCountdown;
 import unnamed.DialogUtil;
 import unnamed.SmileyManager;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 话题详情评论列表
@@ -343,7 +343,7 @@ public class FragmentTopicDiscuss extends Fragment implements
             plug_collect.setText(R.string.intro_book_add_to_bookself);
         }
 
-        ImageLoader.fromContext(getContext()).load(topic.image_url).into(plug_iv);
+        Glide.with(getContext()).load(topic.image_url).into(plug_iv);
         plug_title.setText(topic.book_name);
         plug_content.setText(topic.author);
 
@@ -399,8 +399,8 @@ public class FragmentTopicDiscuss extends Fragment implements
         plug_read = (Button) editor.findViewById(R.id.topic_pulg_read);
 
         plug_iv.setOnClickListener(this);
-        ImageLoader.fromActivity(getActivity()).load("http://images.example/bookimage/hadpic/default/boy.png")
-                .apply(new ImageOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
+        Glide.with(getActivity()).load("http://images.example/bookimage/hadpic/default/boy.png")
+                .apply(new RequestOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
                         .transform(new GlideCircleTransform())).into(hotTopicUserIv);
     }
 
@@ -659,8 +659,8 @@ public class FragmentTopicDiscuss extends Fragment implements
             userLeverIv.setVisibility(View.VISIBLE);
             userLeverIv.setText(getResources().getString(R.string.VIP) + hotTopic.userLevel);
         }
-        ImageLoader.fromActivity(getActivity()).load(hotTopic.userImage)
-                .apply(new ImageOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
+        Glide.with(getActivity()).load(hotTopic.userImage)
+                .apply(new RequestOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
                         .transform(new GlideCircleTransform())).into(hotTopicUserIv);
     }
 
@@ -748,8 +748,8 @@ public class FragmentTopicDiscuss extends Fragment implements
                         + bookItems.get(i).user_level);
             }
             if (bookItems.get(i).userImage != null && !bookItems.get(i).userImage.equals("")) {
-                ImageLoader.fromActivity(getActivity()).load(bookItems.get(i).userImage)
-                        .apply(new ImageOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
+                Glide.with(getActivity()).load(bookItems.get(i).userImage)
+                        .apply(new RequestOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
                                 .transform(new GlideCircleTransform())).into(userImg);
             } else {
                 userImg.setImageResource(R.drawable.comment_user_default);

@@ -36,7 +36,7 @@ import unnamed.StringUtils;
 import unnamed.HotTopicTask2;
 import unnamed.TopicsListTask;
 import unnamed.UserRequestTask;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 书城类原论坛社区
@@ -202,7 +202,7 @@ public class FragmentTopicsRing extends BaseFragment implements TopicAdapter.Top
 				hotTopicContentTv.setText(hotTopic.topicContent);
 				zanCountTv.setText(String.valueOf(hotTopic.zanCount));
 				commentCountTv.setText(String.valueOf(hotTopic.commentCount));
-				ImageLoader.with(this)
+				Glide.with(this)
 				.load(hotTopic.Webface)
 				.into(hotTopicUserIv);
 			}

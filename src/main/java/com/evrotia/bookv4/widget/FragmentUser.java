@@ -34,20 +34,20 @@ import unnamed.ApiService;
 import unnamed.Analytics;
 import unnamed.AvatarChangedEvent;
 import unnamed.CommonDialog;
-import unnamed.CompositeDisposable;
-import unnamed.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 import unnamed.DownloadClient;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.LogUtil;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.NicknameChangedEvent;
-import unnamed.Observable2;
+import io.reactivex.Observable;
 import unnamed.PhoneBoundEvent;
 import unnamed.PrefUtil;
 import unnamed.RequestHelper;
 import unnamed.RxBus;
-import unnamed.RxSchedulers;
+import unnamed.RxSchedulers2;
 import unnamed.StringUtils;
 import unnamed.TimeUtils;
 import unnamed.UserChangedEvent;
@@ -182,9 +182,9 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 		if (avatar == null) {
 			avatar = userBean.imgUrl;
 		}
-		ImageLoader.with(getActivity())
+		Glide.with(getActivity())
 				.load(avatar)
-				.options(new ImageOptions()
+				.options(new RequestOptions()
 						.placeholder(R.drawable.user_head)
 						.error(R.drawable.user_head)
 						.transform(new GlideCircleTransform()))
@@ -202,7 +202,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
 		DownloadClient.create(ApiService.class)
 				.login(RequestHelper.buildCommonParams())
-				.compose(RxSchedulers.transformer())
+				.compose(RxSchedulers2::applySchedulers)
 				.subscribe(new ApiObserver<UserInfo>() {
 					@Override
 					public void onError(String message) {
@@ -229,7 +229,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 	private void loadData(final String ggid) {
 		DownloadClient.create(ApiService.class)
 				.getUserInfo(ggid, RequestHelper.buildCommonParams())
-				.compose(RxSchedulers.transformer())
+				.compose(RxSchedulers2::applySchedulers)
 				.subscribe(new ApiObserver<UserInfo>() {
 					@Override
 					public void onError(String message) {
@@ -260,8 +260,8 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
 	private void initRxBus() {
 		disposable = new CompositeDisposable();
-		Observable2<Object> events = RxBus.getInstance().getBus().observe();
-		disposable.add(events.observeOn(MainThreadScheduler.create())
+		Observable<Object> events = RxBus.getInstance().getBus().observe();
+		disposable.add(events.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Object>() {
 					@Override
 					public void accept(Object t) {
@@ -275,9 +275,9 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 							}
 						} else if (t instanceof AvatarChangedEvent) {
 							String imgUrl = ((AvatarChangedEvent) t).imgUrl;
-							ImageLoader.with(getActivity())
+							Glide.with(getActivity())
 									.load(imgUrl)
-									.options(new ImageOptions()
+									.options(new RequestOptions()
 											.placeholder(R.drawable.user_head)
 											.error(R.drawable.user_head)
 											.transform(new GlideCircleTransform()))
@@ -344,7 +344,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		if (disposable != null) {
-			disposable.a();
+			disposable.dispose();
 			disposable = null;
 		}
 	}

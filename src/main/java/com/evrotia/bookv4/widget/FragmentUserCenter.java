@@ -74,8 +74,8 @@ import unnamed.UploadImageTask;
 import unnamed.PriceFormatUtil;
 import unnamed.CommonDialog;
 import unnamed.Analytics;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class FragmentUserCenter extends Fragment implements View.OnClickListener {
     /**
@@ -365,7 +365,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                 ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
                 TextView tv_text = (TextView) view.findViewById(R.id.tv_text);
                 tv_text.setText(category.title);
-                ImageLoader.with(context).load(category.img).apply(new ImageOptions()
+                Glide.with(context).load(category.img).apply(new RequestOptions()
                         .placeholder(R.drawable.icon_slide_normal)
                         .error(R.drawable.icon_slide_normal))
                         .into(iv_img);
@@ -771,7 +771,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             if (isNeedUpdateIcon) {
                 if (!CacheManager.getInstance().isExpired(dir, 1440)) {
                     if (new File(dir).exists()) {
-                        ImageLoader.with(context).load(dir).apply(new ImageOptions()
+                        Glide.with(context).load(dir).apply(new RequestOptions()
                                 .placeholder(R.drawable.user_head)
                                 .error(R.drawable.user_head)
                                 .transform(new GlideCircleTransform())).into(userIcon);
@@ -780,7 +780,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                     if (readerApplication.userInfo.face_pic.equals("")) {
                         userIcon.setImageResource(R.drawable.user_head);
                     } else {
-                        ImageLoader.with(context).load(readerApplication.userInfo.face_pic).apply(new ImageOptions().placeholder(R.drawable.user_head)
+                        Glide.with(context).load(readerApplication.userInfo.face_pic).apply(new RequestOptions().placeholder(R.drawable.user_head)
                                 .error(R.drawable.user_head)
                                 .transform(new GlideCircleTransform()))
                                 .into(userIcon);

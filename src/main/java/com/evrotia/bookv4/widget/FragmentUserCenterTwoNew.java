@@ -59,8 +59,8 @@ import unnamed.GgidQueryTask;
 import unnamed.UploadImageTask;
 import unnamed.GiftDialog;
 import unnamed.StatisticsTracker;
-import unnamed.ImageRequestManager;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnClickListener {
     private final String TAG = FragmentUserCenterTwoNew.class.getSimpleName();
@@ -391,8 +391,8 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
             }
             if (!CacheManager.getInstance().isExpired(filePath, 60 * 24)) {
                 if (new File(filePath).exists()) {
-                    ImageRequestManager.with(getActivity()).load(filePath)
-                            .apply(new ImageOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head)
+                    Glide.with(getActivity()).load(filePath)
+                            .apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head)
                                     .transform(new GlideCircleTransform()))
                             .into(userIcon);
                 }
@@ -400,8 +400,8 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                 if (readerApplication.userInfo.face_pic.equals("")) {
                     userIcon.setImageResource(R.drawable.user_head_rect);
                 } else {
-                    ImageRequestManager.with(getActivity()).load(readerApplication.userInfo.face_pic)
-                            .apply(new ImageOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head)
+                    Glide.with(getActivity()).load(readerApplication.userInfo.face_pic)
+                            .apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head)
                                     .transform(new GlideCircleTransform()))
                             .into(userIcon);
                 }

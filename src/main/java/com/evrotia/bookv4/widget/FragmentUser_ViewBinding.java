@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.evrotia.bookv4.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class FragmentUser_ViewBinding implements Unbinder {
 	private FragmentUser target;
@@ -22,28 +22,28 @@ public class FragmentUser_ViewBinding implements Unbinder {
 	public FragmentUser_ViewBinding(FragmentUser target, View source) {
 		this.target = target;
 
-		target.userIconIv = ViewFinder.findRequiredViewAsType(source, R.id.user_icon_iv, "field 'userIconIv'", ImageView.class);
-		target.tvUsername = ViewFinder.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-		target.levelCount = ViewFinder.findRequiredViewAsType(source, R.id.level_count, "field 'levelCount'", TextView.class);
-		target.ggNum = ViewFinder.findRequiredViewAsType(source, R.id.gg_num, "field 'ggNum'", TextView.class);
-		target.ivNewMsg = ViewFinder.findRequiredViewAsType(source, R.id.iv_new_msg, "field 'ivNewMsg'", ImageView.class);
-		target.layoutUserHead = ViewFinder.findRequiredViewAsType(source, R.id.layout_user_head, "field 'layoutUserHead'", RelativeLayout.class);
-		target.personDetailTopLine = ViewFinder.findRequiredView(source, R.id.person_detail_top_line, "field 'personDetailTopLine'");
-		target.tvPhone = ViewFinder.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
-		target.btUserMission = ViewFinder.findRequiredViewAsType(source, R.id.bt_user_mission, "field 'btUserMission'", LinearLayout.class);
-		target.userUnreadCount = ViewFinder.findRequiredViewAsType(source, R.id.user_unread_count, "field 'userUnreadCount'", TextView.class);
-		target.btMsg = ViewFinder.findRequiredViewAsType(source, R.id.bt_msg, "field 'btMsg'", LinearLayout.class);
-		target.btFeedBack = ViewFinder.findRequiredViewAsType(source, R.id.bt_feed_back, "field 'btFeedBack'", LinearLayout.class);
-		target.btAbout = ViewFinder.findRequiredViewAsType(source, R.id.bt_about, "field 'btAbout'", LinearLayout.class);
-		target.tvVersion = ViewFinder.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
-		target.btVersion = ViewFinder.findRequiredViewAsType(source, R.id.bt_version, "field 'btVersion'", LinearLayout.class);
-		target.functionOne = ViewFinder.findRequiredViewAsType(source, R.id.function_one, "field 'functionOne'", LinearLayout.class);
-		target.btUserAttendence = ViewFinder.findRequiredViewAsType(source, R.id.bt_user_attendence, "field 'btUserAttendence'", LinearLayout.class);
-		target.btUserRecord = ViewFinder.findRequiredViewAsType(source, R.id.bt_user_record, "field 'btUserRecord'", LinearLayout.class);
-		target.tvCoin = ViewFinder.findRequiredViewAsType(source, R.id.tv_coin, "field 'tvCoin'", TextView.class);
-		target.tvTodayMin = ViewFinder.findRequiredViewAsType(source, R.id.tv_today_min, "field 'tvTodayMin'", TextView.class);
-		target.tvAllMin = ViewFinder.findRequiredViewAsType(source, R.id.tv_all_min, "field 'tvAllMin'", TextView.class);
-		target.userNameLayout = ViewFinder.findRequiredViewAsType(source, R.id.user_name_layout, "field 'userNameLayout'", RelativeLayout.class);
+		target.userIconIv = Utils.findRequiredViewAsType(source, R.id.user_icon_iv, "field 'userIconIv'", ImageView.class);
+		target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+		target.levelCount = Utils.findRequiredViewAsType(source, R.id.level_count, "field 'levelCount'", TextView.class);
+		target.ggNum = Utils.findRequiredViewAsType(source, R.id.gg_num, "field 'ggNum'", TextView.class);
+		target.ivNewMsg = Utils.findRequiredViewAsType(source, R.id.iv_new_msg, "field 'ivNewMsg'", ImageView.class);
+		target.layoutUserHead = Utils.findRequiredViewAsType(source, R.id.layout_user_head, "field 'layoutUserHead'", RelativeLayout.class);
+		target.personDetailTopLine = Utils.findRequiredView(source, R.id.person_detail_top_line, "field 'personDetailTopLine'");
+		target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
+		target.btUserMission = Utils.findRequiredViewAsType(source, R.id.bt_user_mission, "field 'btUserMission'", LinearLayout.class);
+		target.userUnreadCount = Utils.findRequiredViewAsType(source, R.id.user_unread_count, "field 'userUnreadCount'", TextView.class);
+		target.btMsg = Utils.findRequiredViewAsType(source, R.id.bt_msg, "field 'btMsg'", LinearLayout.class);
+		target.btFeedBack = Utils.findRequiredViewAsType(source, R.id.bt_feed_back, "field 'btFeedBack'", LinearLayout.class);
+		target.btAbout = Utils.findRequiredViewAsType(source, R.id.bt_about, "field 'btAbout'", LinearLayout.class);
+		target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+		target.btVersion = Utils.findRequiredViewAsType(source, R.id.bt_version, "field 'btVersion'", LinearLayout.class);
+		target.functionOne = Utils.findRequiredViewAsType(source, R.id.function_one, "field 'functionOne'", LinearLayout.class);
+		target.btUserAttendence = Utils.findRequiredViewAsType(source, R.id.bt_user_attendence, "field 'btUserAttendence'", LinearLayout.class);
+		target.btUserRecord = Utils.findRequiredViewAsType(source, R.id.bt_user_record, "field 'btUserRecord'", LinearLayout.class);
+		target.tvCoin = Utils.findRequiredViewAsType(source, R.id.tv_coin, "field 'tvCoin'", TextView.class);
+		target.tvTodayMin = Utils.findRequiredViewAsType(source, R.id.tv_today_min, "field 'tvTodayMin'", TextView.class);
+		target.tvAllMin = Utils.findRequiredViewAsType(source, R.id.tv_all_min, "field 'tvAllMin'", TextView.class);
+		target.userNameLayout = Utils.findRequiredViewAsType(source, R.id.user_name_layout, "field 'userNameLayout'", RelativeLayout.class);
 	}
 
 	@Override
