@@ -31,6 +31,8 @@ public class AppConfig {
     public static int versionCode;
     public static String versionName;
     public static boolean initialized = false;
+    /** 启动后书城默认显示精选页 */
+    public static boolean startOnBoutique;
     private static AppConfig instance;
 
     public String sessionId;
@@ -52,9 +54,9 @@ public class AppConfig {
 
     public void init() {
 
-        deviceId = PrefUtil.getString3(ReaderApplication
+        deviceId = PrefUtil.getString(ReaderApplication
                 .getApplicationInstance(), "init", "ggid");
-        unionId = PrefUtil.getString3(ReaderApplication
+        unionId = PrefUtil.getString(ReaderApplication
                 .getApplicationInstance(), "init", "union_id");
         AppConfig.versionCode = getPackageInfo2().versionCode;
         AppConfig.versionName = getPackageInfo2().versionName;
@@ -78,10 +80,10 @@ public class AppConfig {
                     + AppConfig.unionId);
 
             // 保存ggid
-            PrefUtil.putString2(ReaderApplication.getApplicationInstance(),
+            PrefUtil.putString(ReaderApplication.getApplicationInstance(),
                     "init", "ggid", deviceId);
             // 保存union_id
-            PrefUtil.putString2(ReaderApplication.getApplicationInstance(),
+            PrefUtil.putString(ReaderApplication.getApplicationInstance(),
                     "init", "union_id", unionId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,6 +140,11 @@ public class AppConfig {
         return android.os.Build.MODEL;
     }
 
+    // 获取手机的品牌
+    public String getDeviceBrand() {
+        return android.os.Build.BRAND;
+    }
+
     // 获取系统的版本号
     public String getOsVersion() {
         return android.os.Build.VERSION.RELEASE;
@@ -165,6 +172,18 @@ public class AppConfig {
     public int getChannelId() {
         int result = Integer.parseInt(ReaderApplication.getInstance().channelId);
         return result;
+    }
+
+    // 获取渠道代码
+    public String getChannel() {
+        return ReaderApplication.getInstance().channelId;
+    }
+
+    // 数据加载失败时提示
+    public void onLoadFailed() {
+        Context context = ReaderApplication.getInstance();
+        Toast.makeText(context, isNetworkAvailable() ? R.string.error_03_str : R.string.error_04_str,
+                Toast.LENGTH_SHORT).show();
     }
 
     // 判断是否有SD卡

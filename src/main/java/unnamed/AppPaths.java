@@ -3,10 +3,15 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.Environment;
 
 public class AppPaths {
 
     public static  String apkServerUrl = "http://apkserver.example";
+    /** 存储卡根目录 */
+    public static String sdcardRoot = Environment.getExternalStorageDirectory().getPath();
+    /** 应用在存储卡上的根目录，以/结尾 */
+    public static String basePath = FileUtil.getCacheDirPath() + "/";
     public static String freeBookDir =  FileUtil.getCacheDirPath() + "/FreeBook/";
     public static String pluginDir =  FileUtil.getCacheDirPath() + "/nativereaderplugin/";
     private Context appContext;

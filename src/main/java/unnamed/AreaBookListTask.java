@@ -38,7 +38,7 @@ public class AreaBookListTask extends BaseTask {
 
     protected AreaBooks fetchAreaBooks(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(this.context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(this.context, "ggid"));
         args.put("area_id", areaId);
 
         AreaBooks area = null;

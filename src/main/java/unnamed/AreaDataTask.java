@@ -37,7 +37,7 @@ public class AreaDataTask extends BaseTask {
 
     protected ApiResponse fetchAreaData(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(this.context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(this.context, "ggid"));
         args.put("area_id", areaId);
         ApiResponse response = RequestHelper.requestCached(ApiPaths.orderAreaUrl, args, false, null);
 

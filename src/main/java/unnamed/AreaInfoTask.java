@@ -38,9 +38,9 @@ public class AreaInfoTask extends BaseTask {
 
     protected ApiResponse fetchArea(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
         args.put("area_id", areaId);
-        ApiResponse response = RequestHelper.requestRaw(ApiPaths.alertOrderUrl, args, false, null);
+        ApiResponse response = RequestHelper.requestCached(ApiPaths.alertOrderUrl, args, false, null);
         return response;
     }
 

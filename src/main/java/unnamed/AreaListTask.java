@@ -37,7 +37,7 @@ public class AreaListTask extends BaseTask {
 
     protected List<MonthArea> fetchAreaList(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
         args.put("area_id", areaId);
         ApiResponse response = RequestHelper.requestCached(ApiPaths.areaOtherListUrl, args, false, null);
         List<MonthArea> list = null;

@@ -34,7 +34,7 @@ public class AreaResultTask extends BaseTask {
 
     protected ApiResponse fetchAreaResult(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
         args.put("area_id", areaId);
         ApiResponse response = RequestHelper.requestCached(ApiPaths.updateMonthCacheUrl, args, false, null);
         return response;

@@ -62,7 +62,7 @@ public class AudioListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Logger.d(TAG, "position:" + position);
+        Logger.debug(TAG, "position:" + position);
         ViewHolder2 viewHolder = null;
         AudioItem info = items.get(position);
         if (convertView == null) {

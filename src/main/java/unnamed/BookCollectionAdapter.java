@@ -82,7 +82,7 @@ public class BookCollectionAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		LogUtils.log(TAG, "position:" + position);
+		LogUtil.log(TAG, "position:" + position);
 		CollectionViewHolder holder = null;
         if(convertView==null){
             holder = new CollectionViewHolder();
@@ -127,7 +127,7 @@ public class BookCollectionAdapter extends BaseAdapter {
         holder.nameText.setText(book.BookName);
 
         /*设置当前阅读*/
-        if (UrlUtils.isEmpty(book.currentMenu)){
+        if (StringUtils.isEmpty(book.currentMenu)){
             holder.currentReadText.setText( noLabelText);
         }else {
             holder.currentReadText.setText(book.currentMenu);
@@ -140,7 +140,7 @@ public class BookCollectionAdapter extends BaseAdapter {
 		if(book.Status == 2){
 
 			/*设置最新章节*/
-			if (!UrlUtils.isEmpty(book.NewMenu)){
+			if (!StringUtils.isEmpty(book.NewMenu)){
 				holder.newestText.setText(newestText);
 				holder.menuText.setText(book.NewMenu);
 			}else{
@@ -154,7 +154,7 @@ public class BookCollectionAdapter extends BaseAdapter {
 				holder.newestText.setText("");
 			}else{
 				/*设置最新章节*/
-				if (!UrlUtils.isEmpty(book.NewMenu)){
+				if (!StringUtils.isEmpty(book.NewMenu)){
 					holder.newestText.setText(newestText);
 					holder.menuText.setText(book.NewMenu);
 				}else{
@@ -192,7 +192,7 @@ public class BookCollectionAdapter extends BaseAdapter {
     	}
     	
         //显示书籍封面
-        if(UrlUtils.isEmpty(book.Webface)){
+        if(StringUtils.isEmpty(book.Webface)){
         	if (book.dependType != 0) { // 设置默认
         		if (book.dependType == 2) {
         			holder.coverImage.setImageResource(R.drawable.bg_book_txt);

@@ -101,7 +101,7 @@ public class BookHistoryTask extends BaseTask<Object, Void, Object> {
 		FileUtil.writeFile(historyDir, historyFileName, json, false);
 
 		if (bookInfo != null) {
-			String mBookInfoJson = CacheManager.getInstance().getString("BookInfo_" + bookInfo.BookId);
+			String mBookInfoJson = CacheManager.getInstance().get("BookInfo_" + bookInfo.BookId);
 			if (!StringUtils.isEmpty(mBookInfoJson)) {
 				try {
 					BookInfo dao = mJsonParser.fromJson(mBookInfoJson, new TypeToken<BookInfo>() {
@@ -112,11 +112,11 @@ public class BookHistoryTask extends BaseTask<Object, Void, Object> {
 			}
 		}
 		//第一次添加历史记录，提示书架列表刷新图标小提示
-		if (!PrefUtil.getBoolean(ReaderApplication.getContext(), "bookrack", "first_current_3_2")) {
-			PrefUtil.putBoolean(ReaderApplication.getContext(), "bookrack", "first_current_3_2", true);
-			PrefUtil.putBoolean(ReaderApplication.getContext(), "bookrack", "refresh_current_tips", true);
+		if (!PrefUtil.getBoolean(ReaderApplication.getInstance(), "bookrack", "first_current_3_2")) {
+			PrefUtil.putBoolean(ReaderApplication.getInstance(), "bookrack", "first_current_3_2", true);
+			PrefUtil.putBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_current_tips", true);
 		}
-		PrefUtil.putBoolean(ReaderApplication.getContext(), "CURRENT_READ", "CURRENT_READ", true);
+		PrefUtil.putBoolean(ReaderApplication.getInstance(), "CURRENT_READ", "CURRENT_READ", true);
 	}
 	public static LinkedHashMap<String, ReadRecord> loadHistory() {
 		LinkedHashMap<String, ReadRecord> historyMap = new LinkedHashMap<String, ReadRecord>();

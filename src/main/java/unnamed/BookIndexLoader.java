@@ -27,7 +27,7 @@ public class BookIndexLoader {
     this.context = context;
     this.handler = handler;
     this.appInfo = AppConfig.getInstance();
-    this.online = this.appInfo.isOnline();
+    this.online = this.appInfo.isNetworkAvailable();
     this.group = group;
     this.page = page;
     this.forceRefresh = forceRefresh;

@@ -55,11 +55,11 @@ public class BookInfoLoader extends BaseTask {
 		this.context = context;
 
 		session = AppConfig.getInstance();
-		versionCode = session.getPackageInfo().versionCode;
-		channelId = session.getChannelId(0);
-		platform = session.getPlatform();
+		versionCode = session.getPackageInfo2().versionCode;
+		channelId = session.getChannel();
+		platform = AppConfig.sourceType;
 
-		networkEnabled = session.isNetworkEnabled();
+		networkEnabled = session.isNetworkAvailable();
 	}
 
 	protected BookInfo fetchBookInfo(Boolean... params) {
@@ -79,7 +79,7 @@ public class BookInfoLoader extends BaseTask {
 		String bookAssetsKey = "BookInfo_" + bookId;
 		String localBookInfo = null;
 		try {
-			localBookInfo = forceRefresh ? (networkEnabled ? (cache.isExpired("BookInfo_" + bookId, 2 * 60) ? null : cache.getString("BookInfo_" + bookId)) : cache.getString("BookInfo_" + bookId)) : null;
+			localBookInfo = forceRefresh ? (networkEnabled ? (cache.isExpired("BookInfo_" + bookId, 2 * 60) ? null : cache.get("BookInfo_" + bookId)) : cache.get("BookInfo_" + bookId)) : null;
 		} catch (Exception e) {
 			localBookInfo = null;
 			e.printStackTrace();
@@ -106,7 +106,7 @@ public class BookInfoLoader extends BaseTask {
 			return getBookInfoById(context, bookId);
 		}
 		// 取服务器数据
-		String sign = new SignUtil().sign(bookId + channelId + platform + ApiPaths.saltKey);
+		String sign = new Md5Util().md5(bookId + channelId + platform + ApiPaths.saltKey);
 
 		Map<String, Object> tempParams = new HashMap<String, Object>();
 		tempParams.put(ApiPaths.paramBookId, bookId);
@@ -143,7 +143,7 @@ public class BookInfoLoader extends BaseTask {
 		}
 
 		try {
-			cache.putString(bookAssetsKey, response.Content);
+			cache.put(bookAssetsKey, response.Content);
 			Log.i("bookinfo", response.Content);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -53,11 +53,11 @@ public class BookInfoTask extends BaseTask {
 		this.context = context;
 
 		session = AppConfig.getInstance();
-		versionCode = session.getPackageInfo().versionCode;
-		channelId = session.getChannelId(0);
-		platform = session.getPlatform();
+		versionCode = session.getPackageInfo2().versionCode;
+		channelId = session.getChannel();
+		platform = AppConfig.sourceType;
 
-		networkEnabled = session.isNetworkEnabled();
+		networkEnabled = session.isNetworkAvailable();
 	}
 
 	protected BookInfo fetchBookInfo(Boolean... params) {
@@ -76,7 +76,7 @@ public class BookInfoTask extends BaseTask {
 	private BookInfo loadBookInfo() {
 		String bookAssetsKey = "BookInfo_" + bookId;
 
-		String localBookInfo = cache.getString("BookInfo_" + bookId);
+		String localBookInfo = cache.get("BookInfo_" + bookId);
 
 		if (!StringUtils.isEmpty(localBookInfo)) {
 
@@ -104,7 +104,7 @@ public class BookInfoTask extends BaseTask {
 		if (StringUtils.isEmpty(localBookInfo) || cache.isExpired("BookInfo_" + bookId, 2 * 60)
 				|| forceRefresh) {
 			// 取服务器数据
-			String sign = new SignUtil().sign(bookId + channelId + platform + ApiPaths.saltKey);
+			String sign = new Md5Util().md5(bookId + channelId + platform + ApiPaths.saltKey);
 
 			Map<String, Object> tempParams = new HashMap<String, Object>();
 			tempParams.put(ApiPaths.paramBookId, bookId);
@@ -139,7 +139,7 @@ public class BookInfoTask extends BaseTask {
 			}
 
 			try {
-				cache.putString(bookAssetsKey, response.Content);
+				cache.put(bookAssetsKey, response.Content);
 				Log.i("bookinfo", response.Content);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -28,7 +28,7 @@ public class BookListLoader {
 		this.type = type;
 		
 		userManager = AppConfig.getInstance();
-		loggedIn = userManager.isLoggedIn();
+		loggedIn = userManager.isNetworkAvailable();
 		
 		List<BookInfo> books = fetchBookList();
 		postResult(books);

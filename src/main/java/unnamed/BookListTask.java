@@ -43,7 +43,7 @@ public class BookListTask extends BaseTask {
         requestParametersMap.put(ApiPaths.paramGgid,
                 PrefUtil.getString(context, "ggid"));
 
-        ApiResponse response = RequestHelper.request(ApiPaths.addSignBookUrl,
+        ApiResponse response = RequestHelper.requestCached(ApiPaths.addSignBookUrl,
                 requestParametersMap, false, null);
 
         if (response != null) {

@@ -38,7 +38,7 @@ public class BookListTask2 extends BaseTask {
     protected List<ChapterItem> fetchBookList(Void... params) {
         List<ChapterItem> list = null;
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
         args.put("bookid", bookId);
         ApiResponse response = RequestHelper.requestCached(ApiPaths.menuUpdateListUrl, args, false, null);
         if (response != null) {

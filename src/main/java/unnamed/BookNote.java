@@ -32,6 +32,8 @@ public class BookNote implements Serializable{
 	private int charIndexInChapter;
 	/** 标签 */
 	public String tag;
+	/** 列表中显示的划线时间 */
+	public String time;
 	/** 绝对起始位置 */
 	public int contentStart;
 	/** 绝对终止位置 */
@@ -59,6 +61,10 @@ public class BookNote implements Serializable{
 		this.content=content;
 	}
 
+
+	public int getNoteId() {
+		return noteId;
+	}
 
 	public void setNoteId(int noteId) {
 		this.noteId = noteId;

@@ -43,13 +43,13 @@ public class BookTopicsTask extends BaseTask {
     this.handler = handler;
 
     appInfo = AppConfig.getInstance();
-    versionCode = appInfo.getPackageInfo().versionCode;
-    channel = appInfo.getChannel(0);
-    deviceId = appInfo.getDeviceId();
-    imei = appInfo.getImei();
-    userId = appInfo.getUserId();
-    token = appInfo.getToken();
-    online = appInfo.isOnline();
+    versionCode = appInfo.getPackageInfo2().versionCode;
+    channel = appInfo.getChannel();
+    deviceId = AppConfig.deviceId;
+    imei = appInfo.getDeviceModel();
+    userId = AppConfig.sourceType;
+    token = appInfo.getOsVersion();
+    online = appInfo.isNetworkAvailable();
   }
 
   @Override

@@ -384,7 +384,7 @@ public class BookVerticalFactory {
 		
 		int chapterid = GetChapterId(menuId);
 		if (chapterid > 0) {
-			String fname = AppPaths.bookRootPath + "/bookcon/" + BookId + "/" + menuId + ".t";
+			String fname = AppPaths.basePath + "/bookcon/" + BookId + "/" + menuId + ".t";
 			book_file = new File(fname);
 			if (book_file.exists()) {
 				long lLen = book_file.length();
@@ -409,7 +409,7 @@ public class BookVerticalFactory {
 		
 		int chapterid = GetChapterId(menuId);
 		if (chapterid > 0) {
-			String fname = AppPaths.bookRootPath + "/bookcon/" + BookId + "/" + menuId + ".t";
+			String fname = AppPaths.basePath + "/bookcon/" + BookId + "/" + menuId + ".t";
 			book_file = new File(fname);
 			if (book_file.exists()) {
 				long lLen = book_file.length();
@@ -821,43 +821,43 @@ public class BookVerticalFactory {
 	public void ResetColor(int themeFlag) {
 		switch (themeFlag) {
 		case 0:
-			m_textColor = ReaderApplication.textColors[0];
-			m_backColor = ReaderApplication.backColors[0];
-			m_lineColor = ReaderApplication.textColors[0];
+			m_textColor = ReaderApplication.themeTextColors[0];
+			m_backColor = ReaderApplication.themeBackgroundColors[0];
+			m_lineColor = ReaderApplication.themeTextColors[0];
 			break;
 		case 1:
-			m_textColor = ReaderApplication.textColors[1];
-			m_backColor = ReaderApplication.backColors[1];
-			m_lineColor = ReaderApplication.textColors[1];
+			m_textColor = ReaderApplication.themeTextColors[1];
+			m_backColor = ReaderApplication.themeBackgroundColors[1];
+			m_lineColor = ReaderApplication.themeTextColors[1];
 			break; 
 		case 2:
-			m_textColor = ReaderApplication.textColors[2];
-			m_backColor = ReaderApplication.backColors[2];
-			m_lineColor = ReaderApplication.textColors[2];
+			m_textColor = ReaderApplication.themeTextColors[2];
+			m_backColor = ReaderApplication.themeBackgroundColors[2];
+			m_lineColor = ReaderApplication.themeTextColors[2];
 			break;
 		case 3:
-			m_textColor = ReaderApplication.textColors[3];
-			m_backColor = ReaderApplication.backColors[3];
-			m_lineColor = ReaderApplication.textColors[3];
+			m_textColor = ReaderApplication.themeTextColors[3];
+			m_backColor = ReaderApplication.themeBackgroundColors[3];
+			m_lineColor = ReaderApplication.themeTextColors[3];
 			break;
 		case 4:
-			m_textColor = ReaderApplication.textColors[4];
-			m_backColor = ReaderApplication.backColors[4];
-			m_lineColor = ReaderApplication.textColors[4];
+			m_textColor = ReaderApplication.themeTextColors[4];
+			m_backColor = ReaderApplication.themeBackgroundColors[4];
+			m_lineColor = ReaderApplication.themeTextColors[4];
 			break;
 		case 5:
-			m_textColor = ReaderApplication.textColors[5];
-			m_backColor = ReaderApplication.backColors[5];
-			m_lineColor = ReaderApplication.textColors[5];
+			m_textColor = ReaderApplication.themeTextColors[5];
+			m_backColor = ReaderApplication.themeBackgroundColors[5];
+			m_lineColor = ReaderApplication.themeTextColors[5];
 			break;
 		case 6:// 夜间
-			m_textColor = ReaderApplication.textColors[4];
+			m_textColor = ReaderApplication.themeTextColors[4];
 			m_backColor = Color.rgb(12, 13, 17);
 			m_lineColor = Color.rgb(43, 51, 62);
 			break;
 		default:
-			m_textColor = ReaderApplication.textColors[0];
-			m_backColor = ReaderApplication.backColors[0];
+			m_textColor = ReaderApplication.themeTextColors[0];
+			m_backColor = ReaderApplication.themeBackgroundColors[0];
 			m_lineColor = Color.rgb(160, 160, 160);
 			break;
 		}

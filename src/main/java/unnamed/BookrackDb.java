@@ -43,7 +43,7 @@ public class BookrackDb {
                              List<BookInfo> books) {
         try {
 
-            String userName = PrefUtil.getString4(appContext,
+            String userName = PrefUtil.getString(appContext,
                     "ggid");
             if (userName == null || userName.equals("")) {
                 userName = "tourist";
@@ -74,7 +74,7 @@ public class BookrackDb {
     // 清除某本书的新更新标记，并设置isDeleteUpdate
     public void markBookDeleted(int bookid, String dir, String loginId) {
         try {
-            String userName = PrefUtil.getString4(appContext,
+            String userName = PrefUtil.getString(appContext,
                     "ggid");
             if (userName == null || userName.equals("")) {
                 userName = "tourist";
@@ -110,7 +110,7 @@ public class BookrackDb {
             String dir, String loginId) {
         try {
 
-            String userName = PrefUtil.getString4(appContext,
+            String userName = PrefUtil.getString(appContext,
                     "ggid");
             if (userName == null || userName.equals("")) {
                 userName = "tourist";
@@ -184,7 +184,7 @@ public class BookrackDb {
     public boolean isExpired(String CreateTime) {
 
         String timeStr = CreateTime.substring(0, CreateTime.indexOf(" "));
-        String currentTimeStr = DateUtils.formatDate(new Date());
+        String currentTimeStr = TimeUtils.formatDate(new Date());
         return !timeStr.equals(currentTimeStr);
 
     }

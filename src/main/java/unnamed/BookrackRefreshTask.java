@@ -6,7 +6,7 @@ import com.evrotia.bookv4.common.ReaderApplication;
 
 public class BookrackRefreshTask extends BaseTask {
 
-    private static String userDir=AppPaths.dataRoot+"/user/";
+    private static String userDir=AppPaths.basePath+"/user/";
     
     private Context context;
     private int bookId;
@@ -20,11 +20,11 @@ public class BookrackRefreshTask extends BaseTask {
     
     protected Void refreshBookrack(Void... params) { 
     
-        bookrackValue = AppConstants.defaultBookrackValue;
-        BookrackDb.getInstance(context).saveBookrack(bookId, userDir,bookrackValue);
-        PrefUtil.putBoolean(ReaderApplication.getContext(), "bookrack","refresh_bookrack", true);
-        int num = PrefUtil.getInt(ReaderApplication.getContext(), "bookrack", "update_books_count", 0);
-        PrefUtil.putInt(ReaderApplication.getContext(), "bookrack", "update_books_count", num - 1);
+        bookrackValue = AppConstants.cacheSuffix;
+        BookrackDb.getInstance(context).markBookDeleted(bookId, userDir,bookrackValue);
+        PrefUtil.putBoolean(ReaderApplication.getInstance(), "bookrack","refresh_bookrack", true);
+        int num = PrefUtil.getInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", 0);
+        PrefUtil.putInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", num - 1);
             
         return null;
     }

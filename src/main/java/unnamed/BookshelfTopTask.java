@@ -23,7 +23,7 @@ public class BookshelfTopTask extends BaseTask {
   public BookshelfTopTask(Context context, Handler handler) {
       this.context = context;
     this.handler = handler;
-    this.online = AppConfig.getInstance().isOnline();
+    this.online = AppConfig.getInstance().isNetworkAvailable();
   }
 
   @Override

@@ -34,8 +34,8 @@ public class BoutiqueBookGrid implements View.OnClickListener {
     this.activity = activity;
     this.rootView = rootView;
     this.type = type;
-    BookStoragePaths paths = BookStoragePaths.getInstance(activity);
-    screenWidth = paths.getScreenWidth();
+    AppPaths paths = AppPaths.getInstance(activity);
+    screenWidth = paths.getFontSize();
     initViews();
   }
 
@@ -48,13 +48,13 @@ public class BoutiqueBookGrid implements View.OnClickListener {
       public void onItemClick(AdapterView<?> parent, View view, int position,
           long id) {
         if (type == 0) {
-          StatisticsTracker.onEvent(activity, "click_boutique_free");
+          Analytics.onEvent(activity, "click_boutique_free");
         } else if (type == 1) {
-          StatisticsTracker.onEvent(activity, "click_male_sale");
+          Analytics.onEvent(activity, "click_male_sale");
         } else if (type == 2) {
-          StatisticsTracker.onEvent(activity, "click_female_sale");
+          Analytics.onEvent(activity, "click_female_sale");
         } else if (type == 3) {
-          StatisticsTracker.onEvent(activity, "click_all_sale");
+          Analytics.onEvent(activity, "click_all_sale");
         }
         Intent intent = new Intent();
         intent.putExtra("bookInfo", (Serializable) books.get(position));
@@ -92,25 +92,25 @@ public class BoutiqueBookGrid implements View.OnClickListener {
     switch (v.getId()) {
       case R.id.iv_index_linearL1:
         if (type == 1) {
-          StatisticsTracker.onEvent(activity, "click_boutique_all", "first");
+          Analytics.onEvent(activity, "click_boutique_all", "first");
         } else {
-          StatisticsTracker.onEvent(activity, "click_boutique_publish", "first");
+          Analytics.onEvent(activity, "click_boutique_publish", "first");
         }
         position = 0;
         break;
       case R.id.iv_index_linearL2:
         if (type == 1) {
-          StatisticsTracker.onEvent(activity, "click_boutique_all", "second");
+          Analytics.onEvent(activity, "click_boutique_all", "second");
         } else {
-          StatisticsTracker.onEvent(activity, "click_boutique_publish", "second");
+          Analytics.onEvent(activity, "click_boutique_publish", "second");
         }
         position = 1;
         break;
       case R.id.iv_index_linearL3:
         if (type == 1) {
-          StatisticsTracker.onEvent(activity, "click_boutique_all", "third");
+          Analytics.onEvent(activity, "click_boutique_all", "third");
         } else {
-          StatisticsTracker.onEvent(activity, "click_boutique_publish", "third");
+          Analytics.onEvent(activity, "click_boutique_publish", "third");
         }
         position = 2;
         break;

@@ -30,7 +30,7 @@ public class BoutiqueBooksTask extends BaseTask {
     this.category = category;
     this.page = page;
     this.forceRefresh = forceRefresh;
-    this.online = AppConfig.getInstance().isOnline();
+    this.online = AppConfig.getInstance().isNetworkAvailable();
   }
 
   @Override

@@ -23,7 +23,7 @@ public class BoutiqueClassifyTask extends BaseTask {
   public BoutiqueClassifyTask(Context context, Handler handler) {
       this.context = context;
     this.handler = handler;
-    this.online = AppConfig.getInstance().isOnline();
+    this.online = AppConfig.getInstance().isNetworkAvailable();
   }
 
   @Override

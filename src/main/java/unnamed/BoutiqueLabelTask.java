@@ -36,13 +36,13 @@ public class BoutiqueLabelTask {
             pageNumber = params[2];
         }
         String cacheKey = "boutique_label_like_3.2_" + stypeId + "_" + pageNumber;
-        String cache_content =  cache.read(cacheKey);
+        String cache_content =  cache.get(cacheKey);
         if(!StringUtils.isEmpty(cache_content)){
             sendResult(parseLabels(cache_content));
             sendResult((List<BookInfo>) null);
             return ;
         }
-        if (!AppConfig.isNetworkAvailable(ReaderApplication.getContext())) {
+        if (!AppConfig.isNetworkConnected(ReaderApplication.getInstance())) {
             sendResult((List<BookInfo>)null);
             return;
         }
@@ -68,11 +68,11 @@ public class BoutiqueLabelTask {
                 List<BookInfo> bookInfos = parseLabels(rs.Content);
                 //缓存数据
                 if (bookInfos == null || bookInfos.isEmpty()) {
-                    bookInfos = parseLabels(cache.read(cacheKey));
+                    bookInfos = parseLabels(cache.get(cacheKey));
                     sendResult(bookInfos);
                     return;
                 } else {
-                    cache.write(cacheKey, rs.Content);
+                    cache.put(cacheKey, rs.Content);
                 }
                 sendResult(bookInfos);
                 return;

@@ -33,13 +33,13 @@ public class ChannelHotLoader {
     this.handler = handler;
     this.channelType = channelType;
     this.appInfo = AppConfig.getInstance();
-    this.versionCode = this.appInfo.getPackageInfo().versionCode;
-    this.channel = appInfo.getChannel(0);
-    this.deviceId = appInfo.getDeviceId();
-    this.imei = appInfo.getImei();
-    this.userId = appInfo.getUserId();
-    this.token = appInfo.getToken();
-    this.online = appInfo.isOnline();
+    this.versionCode = this.appInfo.getPackageInfo2().versionCode;
+    this.channel = appInfo.getChannel();
+    this.deviceId = AppConfig.deviceId;
+    this.imei = appInfo.getDeviceModel();
+    this.userId = AppConfig.sourceType;
+    this.token = appInfo.getOsVersion();
+    this.online = appInfo.isNetworkAvailable();
 
     List<BookInfo> hots = this.loadChannelHot();
     this.postResult(hots);

@@ -27,11 +27,11 @@ public class ChapterOrderManager {
     public void preloadChapters(final int bookId, final int chapterId, final boolean flag) {
         AppConfig configManager = AppConfig.getInstance();
 
-        final int versionCode = configManager.getPackageInfo().versionCode;
-        final String channelId = configManager.getChannelId(0);
-        final String userId = configManager.getUserId();
-        final String sessionKey = configManager.getSessionKey();
-        final int buyFlag = configManager.getPid();
+        final int versionCode = configManager.getPackageInfo2().versionCode;
+        final String channelId = configManager.getChannel();
+        final String userId = AppConfig.deviceId;
+        final String sessionKey = configManager.sessionId;
+        final int buyFlag = AppConfig.sourceType;
 
         submitPreload(bookId, chapterId, versionCode, flag, channelId, buyFlag, userId, sessionKey);
     }
@@ -51,7 +51,7 @@ public class ChapterOrderManager {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String chapters = PrefUtil.getPrefString(context, "USER_CONFIG", "ADVACNED_READ");
+                String chapters = PrefUtil.getString(context, "USER_CONFIG", "ADVACNED_READ");
                 int chaptersInt = 5;
                 if (chapters != null && !chapters.equals("")) {
                     chaptersInt = Integer.parseInt(chapters);
@@ -104,7 +104,7 @@ public class ChapterOrderManager {
         }
 
 
-        String is_auto_buy = PrefUtil.getPrefString(context,"USER_CONFIG","IS_AUTO_BUY"+bookId);
+        String is_auto_buy = PrefUtil.getString(context,"USER_CONFIG","IS_AUTO_BUY"+bookId);
         if(StringUtils.isEmpty(is_auto_buy)){
             is_auto_buy = "2";
         }
@@ -126,13 +126,13 @@ public class ChapterOrderManager {
     public OrderResult purchaseBook(Activity activty, BookInfo bookInfo, boolean updateWithUI, int currentChapterId, String message, int REQUEST_CODE) {
         AppConfig configManager = AppConfig.getInstance();
 
-        int versionCode = configManager.getPackageInfo().versionCode;
-        String channelId = configManager.getChannelId(0);
-        String userId = configManager.getUserId();
-        boolean flag = configManager.isLoggedIn();
-        int buyFlag = configManager.getPid();
+        int versionCode = configManager.getPackageInfo2().versionCode;
+        String channelId = configManager.getChannel();
+        String userId = AppConfig.deviceId;
+        boolean flag = configManager.isNetworkAvailable();
+        int buyFlag = AppConfig.sourceType;
 
-        String is_auto_buy = PrefUtil.getPrefString(activty, "USER_CONFIG", "IS_AUTO_BUY" + bookInfo.BookId);
+        String is_auto_buy = PrefUtil.getString(activty, "USER_CONFIG", "IS_AUTO_BUY" + bookInfo.BookId);
         if (StringUtils.isEmpty(is_auto_buy)) {
             is_auto_buy = "2";
         }

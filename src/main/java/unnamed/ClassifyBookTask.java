@@ -76,7 +76,7 @@ public class ClassifyBookTask extends BaseTask {
                 e.printStackTrace();
             }
         } else {
-            String cachedResponse = cache.getAsString("classify_book_store");
+            String cachedResponse = cache.get("classify_book_store");
             if (!StringUtils.isEmpty(cachedResponse)) {
                 Type type = new TypeToken<List<BookInfo>>() {}.getType();
                 list = jsonParser.fromJson(cachedResponse, type);

@@ -71,7 +71,7 @@ public class CommentListTask extends BaseTask {
                     return list;
                 }
                 if (list == null) {
-                    return parseComments(cache.getAsString(cacheKey));
+                    return parseComments(cache.get(cacheKey));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,7 +81,7 @@ public class CommentListTask extends BaseTask {
     }
 
     private List<CommentItem> loadCachedComments(String cacheKey) {
-        String cachedResponse = cache.getAsString(cacheKey);
+        String cachedResponse = cache.get(cacheKey);
         List<CommentItem> commentList = parseComments(cachedResponse);
         return commentList;
     }

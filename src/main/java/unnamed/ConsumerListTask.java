@@ -38,10 +38,10 @@ public class ConsumerListTask extends BaseTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        deliverList((List<ConsumerInfo>) result);
+        deliverList((List<ConsumerRecord>) result);
     }
 
-    private List<ConsumerInfo> fetchConsumerList(){
+    private List<ConsumerRecord> fetchConsumerList(){
         Map<String, Object> options = RequestHelper.buildCommonParams();
         options.put("pn", pageNumber);
         options.put("ps", pageSize);
@@ -54,14 +54,14 @@ public class ConsumerListTask extends BaseTask {
             return null;
         }
 
-        List<ConsumerInfo> infoList = null;
+        List<ConsumerRecord> infoList = null;
         if(response.ErrorMsg!=null && !response.ErrorMsg.equals("")) {
             handler.obtainMessage(1002, Integer.parseInt(response.ErrorMsg)).sendToTarget();
         }
 
         try {
             Gson gson = new GsonBuilder().create();
-            infoList = gson.fromJson(response.Content,new TypeToken<List<ConsumerInfo>>(){}.getType());
+            infoList = gson.fromJson(response.Content,new TypeToken<List<ConsumerRecord>>(){}.getType());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -75,11 +75,11 @@ public class ConsumerListTask extends BaseTask {
         return infoList;
     }
 
-    protected List<ConsumerInfo> fetchInBackground(String... param) {
+    protected List<ConsumerRecord> fetchInBackground(String... param) {
         return fetchConsumerList();
     }
 
-    protected void deliverList(List<ConsumerInfo> list) {
+    protected void deliverList(List<ConsumerRecord> list) {
         super.onPostExecute(list);
         handler.obtainMessage(1001,list).sendToTarget();
     }

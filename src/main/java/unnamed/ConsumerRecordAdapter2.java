@@ -13,10 +13,10 @@ import java.util.List;
 
 public class ConsumerRecordAdapter2 extends BaseAdapter {
 
-	private List<ConsumerRecord> records;
+	private List<RechargeRecord> records;
 	private LayoutInflater inflater;
 	
-	public ConsumerRecordAdapter2(Context context,List<ConsumerRecord> records){
+	public ConsumerRecordAdapter2(Context context,List<RechargeRecord> records){
 		this.records = records;
 		this.inflater = LayoutInflater.from(context);
 	}

@@ -102,7 +102,7 @@ public class CooperationDownloadAdapter extends BaseAdapter {
                     downloading = false;
                     ((Button) v).setText(R.string.download_start);
                 } else {
-                    if (AppConfig.isNetworkAvailable(context)) {
+                    if (AppConfig.isNetworkConnected(context)) {
                         if (Integer.parseInt(Build.VERSION.SDK) > 10) {
                             downloading = true;
                             Intent mIntent = new Intent(context, AppService.class);

@@ -47,6 +47,10 @@ public class DisplayHelper
     public void setLargeScreen(final boolean largeScreen) {
         this.largeScreen = largeScreen;
     }
+
+    public boolean isSmallScreen() {
+        return this.screenWidth < 720;
+    }
     
     public static float getDpi() {
         return DisplayHelper.dpi;

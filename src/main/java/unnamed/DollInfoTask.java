@@ -41,7 +41,7 @@ public class DollInfoTask extends BaseTask {
         String content = "";
         try {
             if (!cache.isExpired(cacheKey, 24*60) && !refresh)
-                content = cache.read(cacheKey);
+                content = cache.get(cacheKey);
         } catch (Exception e) {
             e.printStackTrace();
         }

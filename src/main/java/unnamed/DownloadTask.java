@@ -41,7 +41,7 @@ public class DownloadTask extends BaseTask<String, Void, Void> {
 		} else {
 			try {
 				fileName = args[1];
-				String filedir = AppPaths.baseDir + "download" + File.separator;
+				String filedir = AppPaths.basePath + "download" + File.separator;
 				File file = new File(filedir);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -79,7 +79,7 @@ public class DownloadTask extends BaseTask<String, Void, Void> {
 		        int len = 0;
 				raf = new RandomAccessFile(targetFile,"rwd");
 				while ((len = is.read(buf, 0, 1024)) != -1) {
-					Logger.d(TAG, "~~~offset:" + len);
+					Logger.debug(TAG, "~~~offset:" + len);
 					raf.write(buf, 0, len);
 					// 随着写入进度更新缓冲进度
 					progressBar.setProgress((int) raf.length());
@@ -89,7 +89,7 @@ public class DownloadTask extends BaseTask<String, Void, Void> {
 			} catch (IOException ioex) {
 				ioex.printStackTrace();
 			} finally {
-				Logger.d(TAG, "~~~finally");
+				Logger.debug(TAG, "~~~finally");
 				if (is != null) {
 					try {
 						is.close();

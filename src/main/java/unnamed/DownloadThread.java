@@ -23,15 +23,15 @@ public class DownloadThread extends Thread {
     private Handler handler;
     private Context context;
     private String downloadMode = "1";
-    public static final String BOOK_CONTENT_DIR = AppPaths.bookRoot + "bookcon/";
+    public static final String BOOK_CONTENT_DIR = AppPaths.basePath + "bookcon/";
 
     public DownloadThread(Context context, Handler handler,
                           String[] taskParams) {
 
         this.taskParams = taskParams;
         session = AppConfig.getInstance();
-        channel = session.getChannel(0);
-        userId = session.getUserId();
+        channel = session.getChannel();
+        userId = AppConfig.sourceType;
         this.handler = handler;
         this.context = context;
     }
@@ -92,7 +92,7 @@ public class DownloadThread extends Thread {
                 handler.sendEmptyMessage(10033);
             }
         }
-        if (!AppConstants.isFinished(context, bookId)) {
+        if (!AppConstants.isBookCollected(context, bookId)) {
             saveBookToShelf();
         }
         if(!PrefUtil.getBoolean(context, "task",
@@ -117,11 +117,11 @@ public class DownloadThread extends Thread {
             intent.putExtra("index", i);
             intent.putExtra("bookid", bookId);
             intent.putExtra("downFinish", false);
-            ReaderApplication.e().sendBroadcast(intent);
+            ReaderApplication.getInstance().sendBroadcast(intent);
         }
         if (!cancelled) {
             MenuLoader loader = new MenuLoader(context, bookId, handler, true);
-            loader.loadMenu();
+            loader.runLoad();
             Message message = new Message();
             message.obj = params[5];
             message.what = -1;
@@ -131,22 +131,22 @@ public class DownloadThread extends Thread {
             Intent intent = new Intent("download" + bookId);
             intent.putExtra("bookid", bookId);
             intent.putExtra("downFinish", true);
-            ReaderApplication.e().sendBroadcast(intent);
+            ReaderApplication.getInstance().sendBroadcast(intent);
 
-            ReaderApplication.e().a().remove(params[3]);
-            AppPaths.getInstance(context).removeBookTask("" + params[3]);
+            ReaderApplication.getInstance().getRequestTasks().remove(params[3]);
+            AppPaths.getInstance(context).remove("" + params[3]);
         }
         Intent intent = new Intent("download_action");
-        ReaderApplication.e().sendBroadcast(intent);
+        ReaderApplication.getInstance().sendBroadcast(intent);
 
-        if (!PrefUtil.getBoolean(ReaderApplication.e(), "bookrack",
+        if (!PrefUtil.getBoolean(ReaderApplication.getInstance(), "bookrack",
                 "first_3_2")) {
-            PrefUtil.putBoolean(ReaderApplication.e(), "bookrack",
+            PrefUtil.putBoolean(ReaderApplication.getInstance(), "bookrack",
                     "first_3_2", true);
-            PrefUtil.putBoolean(ReaderApplication.e(), "bookrack",
+            PrefUtil.putBoolean(ReaderApplication.getInstance(), "bookrack",
                     "refresh_lead_tips", true);
         }
-        PrefUtil.putBoolean(ReaderApplication.e(), "bookrack",
+        PrefUtil.putBoolean(ReaderApplication.getInstance(), "bookrack",
                 "refresh_bookrack", true);
     }
 
@@ -186,7 +186,7 @@ public class DownloadThread extends Thread {
         }
         map.put(ApiPaths.paramPass, pass);
         try {
-            resp = ApiClient.post(ApiPaths.menuContentByDownUrl, map, true, false);
+            resp = ApiClient.request(ApiPaths.menuContentByDownUrl, map, true, false);
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public class DownloadThread extends Thread {
         map.put("doudou", 1);
         map.put("ticketid", ticketId);
         try {
-            resp = ApiClient.post(ApiPaths.orderPayAltUrl, map, true, false);
+            resp = ApiClient.request(ApiPaths.orderPayAltUrl, map, true, false);
         } catch (ApiException e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class EventListTask extends BaseTask {
 				"ggid"));
         requestParametersMap.put("usetype", useType);
     	
-    	ApiResponse response = RequestHelper.request(ApiPaths.couponListUrl,
+    	ApiResponse response = RequestHelper.requestCached(ApiPaths.couponListUrl,
     	            requestParametersMap, false, null);
         
         if(response != null) {

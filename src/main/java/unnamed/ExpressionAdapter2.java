@@ -43,7 +43,7 @@ public class ExpressionAdapter2 extends BaseAdapter{
             if (convertView == null) {
                 mHolder2 = new ViewHolder2();
                 convertView = inflater.inflate(R.layout.expression_item, null);
-                mHolder2.iconView = (ImageView) convertView.findViewById(butterknife.R.id.icon);
+                mHolder2.iconView = (ImageView) convertView.findViewById(R.id.icon);
                 convertView.setTag(mHolder2);
             } else {
                 mHolder2 = (ViewHolder2) convertView.getTag();

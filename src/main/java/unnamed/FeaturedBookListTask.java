@@ -36,7 +36,7 @@ public class FeaturedBookListTask extends BaseTask {
 
     protected List<AreaBooks> fetchFeatured(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
 
         List<AreaBooks> list = null;
         ApiResponse response = RequestHelper.requestCached(ApiPaths.myMonthUrl, args, false, null);

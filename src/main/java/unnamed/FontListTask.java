@@ -40,7 +40,7 @@ public class FontListTask extends BaseTask<Void, Void, List<FontItem>> {
 
     protected List<FontItem> loadFonts(Void... params) {
         List<FontItem> foneList = null;
-        String fonteListStr = cache.getString("font_list");
+        String fonteListStr = cache.get("font_list");
         if (!StringUtils.isEmpty(fonteListStr)) {
             try {
                 Type type = new TypeToken<List<FontItem>>() {}.getType();
@@ -57,7 +57,7 @@ public class FontListTask extends BaseTask<Void, Void, List<FontItem>> {
                 try {
                     Type type = new TypeToken<List<FontItem>>() {}.getType();
                     foneList = gson.fromJson(response.Content, type);
-                    cache.putString("font_list", response.Content);
+                    cache.put("font_list", response.Content);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,7 +68,7 @@ public class FontListTask extends BaseTask<Void, Void, List<FontItem>> {
             for (int i = 0; i < foneList.size(); i++) {
                 String downUrl = foneList.get(i).DownUrl;
                 foneList.get(i).Title = downUrl.substring(downUrl.lastIndexOf("/") + 1, downUrl.length());
-                String path = cache.findFontPath(foneList.get(i).Title);
+                String path = cache.getFontPath(foneList.get(i).Title);
                 if (path != null) {
                     foneList.get(i).type = 1;
                     foneList.get(i).DownUrl = path;

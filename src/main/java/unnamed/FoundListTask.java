@@ -40,7 +40,7 @@ public class FoundListTask extends BaseTask<Void, Void, List<BookInfo>> {
 
     protected List<BookInfo> loadFoundList(Void... params) {
         List<BookInfo> foundList = null;
-        String foundListStr = cache.getString("found_head");
+        String foundListStr = cache.get("found_head");
         if (!StringUtils.isEmpty(foundListStr)) {
             try {
                 Type type = new TypeToken<List<BookInfo>>() {}.getType();
@@ -57,12 +57,12 @@ public class FoundListTask extends BaseTask<Void, Void, List<BookInfo>> {
                 try {
                     Type type = new TypeToken<List<BookInfo>>() {}.getType();
                     foundList = gson.fromJson(response.Content, type);
-                    cache.putString("found_head",response.Content);
+                    cache.put("found_head",response.Content);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                if(!StringUtils.isEmpty(cache.getString("found_head"))) {
+                if(!StringUtils.isEmpty(cache.get("found_head"))) {
                     new TypeToken<BookItem3>() {}.getType();
                 }
             }

@@ -26,8 +26,8 @@ public class FreeBookAdapter extends BaseAdapter {
     this.context = cts;
     this.books = books;
     this.type = type;
-    BookStoragePaths paths = BookStoragePaths.getInstance(context);
-    columnWidth = (int) (paths.getScreenWidth() / 4);
+    AppPaths paths = AppPaths.getInstance(context);
+    columnWidth = (int) (paths.getFontSize() / 4);
     itemHeight = (int) (columnWidth / 3 * 4);
   }
 

@@ -27,7 +27,7 @@ public class GgidQueryTask extends BaseTask {
 
     protected String fetchGgid(Void... params) {
         try {
-            String ggid = PrefUtil.get(context, "ggid");
+            String ggid = PrefUtil.getString(context, "ggid");
             if (ggid == null || "".equals(ggid)) return "0";
             Map<String, Object> args = RequestHelper.buildCommonParams();
             args.put("ggid", ggid);

@@ -38,7 +38,7 @@ public class GiftTask {
         requestParametersMap.put("ggid",
                 PrefUtil.getString(context, "ggid"));
 
-        ApiResponse result = RequestHelper.request(
+        ApiResponse result = RequestHelper.requestCached(
                 ApiPaths.downApplicationAddGiftUrl, requestParametersMap,
                 false, null);
         Logger.debug(TAG, "赠送结果 result：" + result);

@@ -85,7 +85,7 @@ public class GuessLikeTask extends BaseTask {
 
             ApiResponse response = null;
             try {
-                response = ApiClient.execute(ApiPaths.guessYouLikeNewUrl,
+                response = ApiClient.request(ApiPaths.guessYouLikeNewUrl,
                         maps, true, false);
             } catch (ApiException e) {
                 e.printStackTrace();

@@ -40,11 +40,11 @@ public class HotGuessLikeTask extends BaseTask {
         this.context = context;
         this.handler = handler;
         appConfig = AppConfig.getInstance();
-        versionCode = appConfig.getPackageInfo().versionCode;
-        channel = appConfig.getChannel(0);
-        deviceId = appConfig.getDeviceId();
+        versionCode = appConfig.getPackageInfo2().versionCode;
+        channel = appConfig.getChannel();
+        deviceId = AppConfig.deviceId;
         deviceModel = appConfig.getDeviceModel();
-        sourceId = appConfig.getSourceId();
+        sourceId = AppConfig.sourceType;
         deviceBrand = appConfig.getDeviceBrand();
         useNetwork = appConfig.isNetworkAvailable();
     }
@@ -116,7 +116,7 @@ public class HotGuessLikeTask extends BaseTask {
 
         ApiResponse response = null;
         try {
-            response = ApiClient.execute(ApiPaths.guessYouLikeUrl,
+            response = ApiClient.request(ApiPaths.guessYouLikeUrl,
                     maps, true, false);
         } catch (ApiException e) {
             e.printStackTrace();

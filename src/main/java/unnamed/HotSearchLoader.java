@@ -17,10 +17,10 @@ import org.json.JSONObject;
 public class HotSearchLoader {
 	private Handler handler;
 	private AppConfig session = AppConfig.getInstance();
-	private int versionCode = session.getAppInfo().versionCode;
-	private String channel = session.getChannel(0);
-	private int userId = session.getUserId();
-	private boolean isLogin = session.isLoggedIn();
+	private int versionCode = session.getPackageInfo2().versionCode;
+	private String channel = session.getChannel();
+	private int userId = AppConfig.sourceType;
+	private boolean isLogin = session.isNetworkAvailable();
 	
 	public HotSearchLoader(Handler h) {
 		handler = h;
@@ -96,7 +96,7 @@ public class HotSearchLoader {
 				e.printStackTrace();
 			}
 		}
-		if(!AppConfig.isNetworkAvailable(ReaderApplication.e())
+		if(!AppConfig.isNetworkConnected(ReaderApplication.getInstance())
 				){
 			return null;
 		}
@@ -105,7 +105,7 @@ public class HotSearchLoader {
 		map.put(ApiPaths.paramPid, userId);
 		map.put(ApiPaths.paramMid, channel);
 		try {
-			resp = ApiClient.post(ApiPaths.searchHadUrl, map, true, false);
+			resp = ApiClient.request(ApiPaths.searchHadUrl, map, true, false);
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}

@@ -46,14 +46,14 @@ public class HotTopicTask extends BaseTask {
 
 		this.handler = handler;
 		session = AppConfig.getInstance();
-		versionCode = session.getPackageInfo().versionCode;
-		channelId = session.getChannelId(0);
+		versionCode = session.getPackageInfo2().versionCode;
+		channelId = session.getChannel();
 
-		userId = session.getUserId();
-		userName = session.getUserName();
-		platform = session.getPlatform();
-		token = session.getToken();
-		networkEnabled = session.isNetworkEnabled();
+		userId = AppConfig.deviceId;
+		userName = session.getDeviceModel();
+		platform = AppConfig.sourceType;
+		token = session.getOsVersion();
+		networkEnabled = session.isNetworkAvailable();
 	}
 
 	protected TopicInfo fetchHotTopic(String... params) {
@@ -62,12 +62,12 @@ public class HotTopicTask extends BaseTask {
 		String topciCache = "book_hot_topic_" + bookId;
 
 		// 如果网络无效先发送缓存数据
-		String cacheResponse = cache.getString(topciCache);
+		String cacheResponse = cache.get(topciCache);
 		if (!networkEnabled) {
 			handler.obtainMessage(10001, parseHotTopic(cacheResponse)).sendToTarget();
 		}
 
-		String sign = new SignUtil().sign(channelId + platform + userId + userName + "3gbook");
+		String sign = new Md5Util().md5(channelId + platform + userId + userName + "3gbook");
 
 		Map<String, Object> tempParams = new HashMap<String, Object>();
 
@@ -106,7 +106,7 @@ public class HotTopicTask extends BaseTask {
 			if (topic != null) {
 
 				try {
-					cache.putString(topciCache, response.Content);
+					cache.put(topciCache, response.Content);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -128,7 +128,7 @@ public class HotTopicTask extends BaseTask {
 		String cacheResponse;
 		TopicInfo topic;
 		// 如果服务数据不对，使用缓存数据
-		cacheResponse = cache.getString(topciCache);
+		cacheResponse = cache.get(topciCache);
 		// 2.获取缓存
 		topic = parseHotTopic(cacheResponse);
 		return topic;

@@ -64,7 +64,7 @@ public class HotTopicTask2 extends BaseTask {
             try {
                 Map<String, Object> requestParams = RequestHelper
                         .buildCommonParams();
-                result = ApiClient.execute(
+                result = ApiClient.request(
                         ApiPaths.hotTopicAllUrl, requestParams, true,
                         true);
             } catch (Exception e) {

@@ -22,7 +22,7 @@ public class LabelManager  {
     private Gson gson = new GsonBuilder().create();
     private int type;
 
-    public static final String USER_DIR = AppPaths.baseDir + "user/";
+    public static final String USER_DIR = AppPaths.basePath + "user/";
 
     public String fileName;
     public LabelManager(Context context,Handler handler, int type, String gender) {
@@ -173,7 +173,7 @@ public class LabelManager  {
         try {
             List<CategoryType> aList = new ArrayList<CategoryType>();
             String content = FileUtil.readFile(LabelManager.USER_DIR + fileName);
-            LogUtil.print(content);
+            LogUtil.log(content);
             if (!StringUtils.isEmpty(content) && !content.equals("[]")) {
                 Type type = new TypeToken<List<CategoryType>>() {
                 }.getType();

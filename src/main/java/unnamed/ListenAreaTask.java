@@ -68,7 +68,7 @@ public class ListenAreaTask extends BaseTask {
             requestParametersMap.put(ApiPaths.paramGgid,
                     PrefUtil.getString(context, "ggid"));
             ApiResponse response = RequestHelper
-                    .request(ApiPaths.audioListUrl,
+                    .requestCached(ApiPaths.audioListUrl,
                             requestParametersMap, false, null);
             if (response != null) {
                 try {

@@ -40,11 +40,11 @@ public class ListenDetailLoader {
     public ListenDetailLoader(Context context, Handler handler, int bookId) {
         this.handler = handler;
         appConfig = AppConfig.getInstance();
-        versionCode = appConfig.getPackageInfo().versionCode;
-        channel = appConfig.getChannel(0);
-        deviceId = appConfig.getDeviceId();
+        versionCode = appConfig.getPackageInfo2().versionCode;
+        channel = appConfig.getChannel();
+        deviceId = AppConfig.deviceId;
         deviceModel = appConfig.getDeviceModel();
-        sourceId = appConfig.getSourceId();
+        sourceId = AppConfig.sourceType;
         deviceBrand = appConfig.getDeviceBrand();
         useNetwork = appConfig.isNetworkAvailable();
         this.bookId = bookId;
@@ -84,7 +84,7 @@ public class ListenDetailLoader {
 
         ApiResponse response = null;
         try {
-            response = ApiClient.execute(ApiPaths.audioBookDetailUrl,
+            response = ApiClient.request(ApiPaths.audioBookDetailUrl,
                     maps, true, false);
         } catch (ApiException e) {
             e.printStackTrace();

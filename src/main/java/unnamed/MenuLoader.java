@@ -47,10 +47,10 @@ public class MenuLoader {
 		this.context = context;
 
 		userManager = AppConfig.getInstance();
-		versionCode = userManager.getPackageInfo().versionCode;
-		channelId = userManager.getChannelId(0);
-		userId = userManager.getPid();
-		loggedIn = userManager.isLoggedIn();
+		versionCode = userManager.getPackageInfo2().versionCode;
+		channelId = userManager.getChannel();
+		userId = AppConfig.sourceType;
+		loggedIn = userManager.isNetworkAvailable();
 		
 		this.forceTimeout = timeout;
 	}
@@ -227,7 +227,7 @@ public class MenuLoader {
 	 */
 	public static List<String> listCachedChapters(int bookId) {
 		List<String> lRes = new ArrayList<String>();
-		String dir = AppPaths.rootDir + "bookcon/" + bookId + "/";
+		String dir = AppPaths.basePath + "bookcon/" + bookId + "/";
 		File mDir = new File(dir);
 		if (mDir.exists() && mDir.isDirectory()) {
 			for (File f : mDir.listFiles()) {

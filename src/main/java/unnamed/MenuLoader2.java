@@ -26,9 +26,9 @@ public class MenuLoader2 {
 	
 	public List<BookMenuItem> getMenuList(Context context,int bookId,boolean isRefresh, String type,boolean activeNet){
 		AppConfig sessionManager = AppConfig.getInstance();
-		int vCode = sessionManager.getAppInfo().versionCode;
-		String channel = sessionManager.getChannel(0);
-		int uid = sessionManager.getUserId();
+		int vCode = sessionManager.getPackageInfo2().versionCode;
+		String channel = sessionManager.getChannel();
+		int uid = AppConfig.sourceType;
 		List<BookMenuItem> menuList = new ArrayList<>();
 		Gson parser = new GsonBuilder().create();
 		
@@ -77,7 +77,7 @@ public class MenuLoader2 {
 		ApiResponse resp = null;
 		try {
 			map.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
-			resp = ApiClient.post(
+			resp = ApiClient.request(
 					ApiPaths.newMenuListUrl,
 					map, false, false);
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class MenuLoader2 {
 	 * 从assets复制某一章的内容到本地文件
 	 */
 	public Boolean downloadBookContent(Context context, int bookId, int menuId){
-		final String SAVE_PATH = AppPaths.bookRoot + "bookcon/" + bookId + "/" + menuId + ".t";
+		final String SAVE_PATH = AppPaths.basePath + "bookcon/" + bookId + "/" + menuId + ".t";
 		File saveFile = new File(SAVE_PATH);
 		if (saveFile.exists())
 		{
@@ -147,7 +147,7 @@ public class MenuLoader2 {
 		}
 		
 		if(data != null && data != ""){
-			File dm = new File(AppPaths.bookRoot + "bookcon/" + bookId);
+			File dm = new File(AppPaths.basePath + "bookcon/" + bookId);
 			if (!dm.exists()){
 				dm.mkdirs();
 			}
@@ -233,7 +233,7 @@ public class MenuLoader2 {
 	public ApiResponse requestBookContent(boolean forceNet,
 			String imei, int channelType, int bookId, int menuId,
 			boolean netAvailable, String mid, int userId,String ggid,String isAutoBuy , String isUseDoudou) {
-		String menupath = AppPaths.bookRoot + "bookcon/" + bookId + "/";
+		String menupath = AppPaths.basePath + "bookcon/" + bookId + "/";
 		String menufile = menuId + ".t";
 		if (!forceNet && FileUtil.exists(menupath + menufile)) {
 			ApiResponse resp2 = new ApiResponse();
@@ -249,7 +249,7 @@ public class MenuLoader2 {
 		Md5Util md5 = new Md5Util();
 		String pass = md5.md5(bookId + Integer.toString(menuId) + mid + Integer.toString(userId) + ApiPaths.saltKey);
 		Map<String, Object> map = new HashMap<>();
-		map.put(ApiPaths.paramVersionCode, AppConfig.getInstance().getAppInfo().versionCode);
+		map.put(ApiPaths.paramVersionCode, AppConfig.getInstance().getPackageInfo2().versionCode);
 		map.put(ApiPaths.paramBookId, bookId);
 		map.put(ApiPaths.paramMenuId, menuId);
 		map.put(ApiPaths.paramMid, mid);
@@ -263,7 +263,7 @@ public class MenuLoader2 {
 		ApiResponse resp = null;
 		try {
 			map.put(ApiPaths.paramGgid, ggid);
-			resp = ApiClient.post(ApiPaths.vipContentUrl, map, false, false);
+			resp = ApiClient.request(ApiPaths.vipContentUrl, map, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class MonthlyTicketTask extends BaseTask {
         options.put("ticketid", param[1]);
         options.put("ggid", PrefUtil.getString(context,"ggid"));
 
-        ApiResponse response = RequestHelper.requestRaw(ApiPaths.buyDollUrl,options,false,null);
+        ApiResponse response = RequestHelper.requestCached(ApiPaths.buyDollUrl,options,false,null);
         return response;
     }
 

@@ -25,7 +25,7 @@ public class NetworkUtils {
                 Log.i("NetWord", "wifi.....................");
             } else {
                 // 获取当前手机网络的类型 例如 cmnet / cmwap / cmtc / uniwap
-                info.getExtraInfo().toLowerCase();
+                String.valueOf(info.getExtraInfo()).toLowerCase();
                 Log.i("NetWord", "mobile.....................");
                 netType = "mobile";
             }

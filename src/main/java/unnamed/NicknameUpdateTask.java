@@ -45,7 +45,7 @@ public class NicknameUpdateTask extends BaseTask {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        ApiResponse rs = RequestHelper.requestRaw(ApiPaths.updateNickNameUrl, reqParams, true, null);
+        ApiResponse rs = RequestHelper.requestCached(ApiPaths.updateNickNameUrl, reqParams, true, null);
         if (rs == null) {
             return null;
         } else {

@@ -174,6 +174,11 @@ public class NotePopup extends PopupWindow {
 		void onSelected(int action);
 	}
 
+	/** 弹出方向：上方为1，下方为2 */
+	public int getMode() {
+		return mode;
+	}
+
 	public int getAnchorIndex() {
 		return anchorIndex;
 	}

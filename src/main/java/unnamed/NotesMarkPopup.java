@@ -95,7 +95,7 @@ public class NotesMarkPopup extends LinearLayout implements android.view.View.On
 		
 		if (mode == 1) {
 			if (notes.size() > 0) {
-				selectedColor =  notes.get(0).getColor();
+				selectedColor =  notes.get(0).getColorType();
 			}
 			switch (selectedColor) {
 			case 202:
@@ -129,11 +129,11 @@ public class NotesMarkPopup extends LinearLayout implements android.view.View.On
 					selectedColor = 201;
 				}
 				for (BookNote n : notes) {
-					n.setColor(selectedColor);
-					NoteStore.update(context, n);
+					n.setColorType(selectedColor);
+					NoteStore.updateNote(context, n);
 				}
 				if (callback != null) {
-					callback.onAction(1);
+					callback.onSelected(1);
 				}
 				popup.dismiss();
 			}
@@ -157,18 +157,18 @@ public class NotesMarkPopup extends LinearLayout implements android.view.View.On
 	public void onClick(View v) {
 		if (v.getId() == R.id.color_clean) {
 			if (mode == 1) {
-				NoteStore.clearAll(context, notes);
+				NoteStore.deleteNotes(context, notes);
 			}
 			if (callback != null) {
-				callback.onAction(1);
+				callback.onSelected(1);
 			}
 		} else if (v.getId() == R.id.notes_copy) {
 			if (callback != null) {
-				callback.onAction(2);
+				callback.onSelected(2);
 			}
 			String data = "";
 			for (BookNote note: notes) {
-				data += note.getText();
+				data += note.getContent();
 			}
 			if (data.length() > 0) {
 				ClipboardManager copy = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -180,17 +180,17 @@ public class NotesMarkPopup extends LinearLayout implements android.view.View.On
 		} else if (v.getId() == R.id.notes_mark) {
 			if (mode == 0) {
 				for (BookNote n : notes) {
-					n.setColor(selectedColor);
+					n.setColorType(selectedColor);
 				}
 			}
 			MarkDialog dialog = new MarkDialog(context);
 			dialog.notes = notes;
 			dialog.mode = mode;
-			dialog.setListener(new MarkDialog.MarkDialogListener() {
+			dialog.setOnSavedListener(new MarkDialog.MarkDialogListener() {
 				@Override
-				public void onMarked() {
+				public void onSaved() {
 					if (callback != null) {
-						callback.onAction(1);
+						callback.onSelected(1);
 					}
 				}
 			});
@@ -199,20 +199,20 @@ public class NotesMarkPopup extends LinearLayout implements android.view.View.On
 			
 			if (mode == 0) {
 				for (BookNote note:notes) {
-					note.setColor(selectedColor);
-					NoteStore.save(context, note);
+					note.setColorType(selectedColor);
+					NoteStore.addOrMerge(context, note);
 				}
 			} else {
 				if (notes.size() > 0) {
 					BookNote first = notes.get(0);
 					for (BookNote note : notes) {
-						note.setColor(first.getColor());
-						NoteStore.save(context, note);
+						note.setColorType(first.getColorType());
+						NoteStore.addOrMerge(context, note);
 					} 
 				}
 			}
 			if (callback != null) {
-				callback.onAction(1);
+				callback.onSelected(1);
 			}
 		}
 		

@@ -25,8 +25,8 @@ public class OriBookAdapter extends BaseAdapter {
     this.context = cts;
     this.books = books;
     this.type = type;
-    BookStoragePaths paths = BookStoragePaths.getInstance(context);
-    columnWidth = (int) (paths.getScreenWidth() / 5);
+    AppPaths paths = AppPaths.getInstance(context);
+    columnWidth = (int) (paths.getFontSize() / 5);
     itemHeight = (int) (columnWidth / 3 * 4);
   }
 

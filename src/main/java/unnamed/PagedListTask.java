@@ -35,7 +35,7 @@ public class PagedListTask extends BaseTask {
 
     protected List<MessageItem> fetchPagedList(Integer... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put("ggid", PrefUtil.get(context, "ggid"));
+        args.put("ggid", PrefUtil.getString(context, "ggid"));
         args.put("pn", params[0]);
         args.put("ps", params[1]);
         ApiResponse response = RequestHelper.requestCached(ApiPaths.messageListUrl, args, false, null);

@@ -30,12 +30,12 @@ public class PasswordLoginTask extends BaseTask {
         Map<String, Object> params = RequestHelper.buildCommonParams();
         params.put("login_name", userName);
         params.put("login_pwd", pass);
-        ApiResponse response = RequestHelper.requestRaw(ApiPaths.loginNewUrl, params, false, "ggid");
+        ApiResponse response = RequestHelper.requestCached(ApiPaths.loginNewUrl, params, false, "ggid");
         if (response == null) return null;
 
         if (response.Success && !StringUtils.isEmpty(response.Content)) {
-            PrefUtil.put(context, "ggid", response.Content);
-            AppPaths.getInstance(context).put("sdk", false);
+            PrefUtil.putString(context, "ggid", response.Content);
+            AppPaths.getInstance(context).putBoolean("sdk", false);
         }
         return response;
     }

@@ -68,8 +68,8 @@ public class PeriodicReadTimer implements ReadTimeTask.Listener
                 this.durationTime = 0L;
             }
             Log.e("PeriodicTimerSchedule", "task \u6682\u505c ==> currTime : " + this.currTime + " lastTime : " + this.lastTime + " - durationTime : " + this.durationTime + "\u79d2");
-            PrefUtil.putLong2(this.context, "Periodic", "currSchedule", this.currTime);
-            PrefUtil.putLong2(this.context, "Periodic", "lastDuration", this.durationTime);
+            PrefUtil.putLong(this.context, "Periodic", "currSchedule", this.currTime);
+            PrefUtil.putLong(this.context, "Periodic", "lastDuration", this.durationTime);
             this.task.cancel();
             this.task = null;
             this.timer.purge();

@@ -64,33 +64,33 @@ public class PlugListAdapter extends BaseAdapter implements Handler.Callback, Co
             }
 
             if (hasNativeReader) {
-                PrefUtil.put(context, "bookrack", "native_plug", true);
+                PrefUtil.putBoolean(context, "bookrack", "native_plug", true);
             } else {
-                PrefUtil.put(context, "bookrack", "native_plug", false);
+                PrefUtil.putBoolean(context, "bookrack", "native_plug", false);
             }
 
             if (hasFontPlugin) {
-                PrefUtil.put(context, "bookrack", "font_plug", true);
+                PrefUtil.putBoolean(context, "bookrack", "font_plug", true);
             } else {
-                PrefUtil.put(context, "bookrack", "font_plug", false);
+                PrefUtil.putBoolean(context, "bookrack", "font_plug", false);
             }
 
             if (hasThemePlugin) {
-                PrefUtil.put(context, "bookrack", "theme_plug", true);
+                PrefUtil.putBoolean(context, "bookrack", "theme_plug", true);
             } else {
-                PrefUtil.put(context, "bookrack", "theme_plug", false);
+                PrefUtil.putBoolean(context, "bookrack", "theme_plug", false);
             }
 
             if (hasVoicePlugin) {
-                PrefUtil.put(context, "bookrack", "voicebook_plug", true);
+                PrefUtil.putBoolean(context, "bookrack", "voicebook_plug", true);
             } else {
-                PrefUtil.put(context, "bookrack", "voicebook_plug", false);
+                PrefUtil.putBoolean(context, "bookrack", "voicebook_plug", false);
             }
 
             if (hasTranscodingPlugin) {
-                PrefUtil.put(context, "bookrack", "transcoding_plug", true);
+                PrefUtil.putBoolean(context, "bookrack", "transcoding_plug", true);
             } else {
-                PrefUtil.put(context, "bookrack", "transcoding_plug", false);
+                PrefUtil.putBoolean(context, "bookrack", "transcoding_plug", false);
             }
         }
     }
@@ -277,7 +277,7 @@ public class PlugListAdapter extends BaseAdapter implements Handler.Callback, Co
     private void openNativeReader() {
         Intent intent = new Intent("com.evrotia.nativereaderplugin.BookREActivity");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("ggid", PrefUtil.get(context, "ggid"));
+        intent.putExtra("ggid", PrefUtil.getString(context, "ggid"));
         intent.setAction("com.evrotia.nativereaderplugin.BookREActivity");
         ((Activity) context).startActivityForResult(intent, 3);
         ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);

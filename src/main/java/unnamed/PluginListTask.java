@@ -38,7 +38,7 @@ public class PluginListTask extends BaseTask {
             String content = "";
             boolean isUpdate = false;
             if (!config.isExpired("plugin_list_3.6", 24 * 60)) {
-                content = config.getString("plugin_list_3.6");
+                content = config.get("plugin_list_3.6");
             }
             if (StringUtils.isEmpty(content)) {
                 Map<String, Object> args = RequestHelper.buildCommonParams();
@@ -47,9 +47,9 @@ public class PluginListTask extends BaseTask {
                 content = response.Content;
                 isUpdate = true;
             }
-            Logger.d(TAG, "content:" + content + ";ArrayList<PluginInfo>:" + new ArrayList<FontItem>());
+            Logger.debug(TAG, "content:" + content + ";ArrayList<PluginInfo>:" + new ArrayList<FontItem>());
             if (!StringUtils.isEmpty(content)) {
-                ArrayList<FontItem> pluginInfos = gson.fromJson(content, new TypeToken<ArrayList<FontItem>>() {
+                ArrayList<PlugItem> pluginInfos = gson.fromJson(content, new TypeToken<ArrayList<PlugItem>>() {
                 }.getType());
                 if (isUpdate) {
                     try {
@@ -59,7 +59,7 @@ public class PluginListTask extends BaseTask {
                     }
                 }
 
-                Logger.d(TAG, "handler:" + handler + ";pluginInfos:" + pluginInfos);
+                Logger.debug(TAG, "handler:" + handler + ";pluginInfos:" + pluginInfos);
                 handler.obtainMessage(
                         32, pluginInfos)
                         .sendToTarget();

@@ -34,7 +34,7 @@ public class ProfileTask extends BaseTask {
 
     protected UserProfile fetchProfile(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
 
         UserProfile profile = null;
         ApiResponse response = RequestHelper.requestCached(ApiPaths.areaListUrl, args, false, null);

@@ -43,8 +43,8 @@ public class QqLoginTask extends BaseTask {
         ApiResponse response = RequestHelper.requestCached(ApiPaths.qqLoginUrl, params, false, "ggid");
         if (response == null) return null;
 
-        PrefUtil.put(context, "ggid", response.Content);
-        AppPaths.getInstance(context).put("sdk", true);
+        PrefUtil.putString(context, "ggid", response.Content);
+        AppPaths.getInstance(context).putBoolean("sdk", true);
         Log.i("qqlogin", "ggid-->" + response.Content);
         return response;
     }

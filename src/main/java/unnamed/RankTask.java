@@ -35,7 +35,7 @@ public class RankTask extends BaseTask {
 
     protected List<BookInfo> fetchRank(Object... params) {
         String key = "rank_" + params[0] + "_" + params[1] + "_" + params[2] + "_" + params[3];
-        if (!AppConfig.isNetworkAvailable(ReaderApplication.getAppContext())) return null;
+        if (!AppConfig.isNetworkConnected(ReaderApplication.getInstance())) return null;
 
         Map<String, Object> args = RequestHelper.buildCommonParams();
         args.put("time", params[0]);

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class ReadRecordTask extends BaseTask {
 
-	private static String userDataDir = AppPaths.rootDir + "/user/";
+	private static String userDataDir = AppPaths.basePath + "/user/";
 	private static String bookLabelFile = "book_label.dat";
 
 	ReadLabel readRecord = null;

@@ -46,7 +46,7 @@ public class ReadTimeTask extends TimerTask
     public void load() {
         this.periodKey = AppConfig.getInstance().sessionId;
         if (!TextUtils.isEmpty(this.periodKey)) {
-            final String data = PrefUtil.getString3(this.context, "Periodic", this.periodKey);
+            final String data = PrefUtil.getString(this.context, "Periodic", this.periodKey);
             if (!TextUtils.isEmpty(data)) {
                 final String[] parts = this.decode(data);
                 this.startMillis = Long.valueOf(parts[0]);
@@ -74,7 +74,7 @@ public class ReadTimeTask extends TimerTask
         final long minutes = (now - this.lastResumeTime) / 60000L;
         this.accumulatedMinutes += minutes;
         final String data = this.encode(now, this.accumulatedMinutes, false);
-        PrefUtil.putString2(this.context, "Periodic", this.periodKey, data);
+        PrefUtil.putString(this.context, "Periodic", this.periodKey, data);
         this.listener = null;
         return super.cancel();
     }
@@ -89,13 +89,13 @@ public class ReadTimeTask extends TimerTask
             @Override
             protected void onError(final String msg) {
                 final String data = ReadTimeTask.this.encode(ReadTimeTask.this.startMillis, ReadTimeTask.this.readDuration, false);
-                PrefUtil.putString2(ReadTimeTask.this.context, "Periodic", ReadTimeTask.this.periodKey, data);
+                PrefUtil.putString(ReadTimeTask.this.context, "Periodic", ReadTimeTask.this.periodKey, data);
                 ReadTimeTask.this.accumulatedMinutes = ReadTimeTask.this.readDuration;
             }
             
             protected void saveReadSuccess(final ApiResponse apiResponse) {
                 final String data = ReadTimeTask.this.encode(ReadTimeTask.this.startMillis, ReadTimeTask.this.readDuration, true);
-                PrefUtil.putString2(ReadTimeTask.this.context, "Periodic", ReadTimeTask.this.periodKey, data);
+                PrefUtil.putString(ReadTimeTask.this.context, "Periodic", ReadTimeTask.this.periodKey, data);
                 ReadTimeTask.this.lastResumeTime = System.currentTimeMillis();
                 ReadTimeTask.this.startMillis = ReadTimeTask.this.lastResumeTime;
                 ReadTimeTask.this.accumulatedMinutes = 0L;

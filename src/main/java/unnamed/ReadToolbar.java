@@ -147,13 +147,13 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
         this.screenWidth = screenWidth;
         this.handler = handler;
         this.bookInfo = bookInfo;
-        ggid = PrefUtil.getValue(activity, "ggid");
+        ggid = PrefUtil.getString(activity, "ggid");
 
         computeFontSizes();
         initBrightness();
         bindViews();
         initPopup();
-        applyNightStyle(AppPaths.getInstance(activity).getBoolean("nightstyle", false));
+        applyNightStyle(AppPaths.getInstance(activity).getBoolean2("nightstyle", false));
     }
 
     // ====================================================================
@@ -168,8 +168,8 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
             screenBrightness = Settings.System.getInt(
                     activity.getContentResolver(), "screen_brightness");
             int savedBrightness = StringUtils.toInt(
-                    AppPaths.getInstance(activity).getString("rdbrightness", "" + screenBrightness));
-            boolean followSystem = AppPaths.getInstance(activity).getBoolean("rdbrightnessSystem", true);
+                    AppPaths.getInstance(activity).getString2("rdbrightness", "" + screenBrightness));
+            boolean followSystem = AppPaths.getInstance(activity).getBoolean2("rdbrightnessSystem", true);
             setScreenBrightness(followSystem ? -255 : savedBrightness);
         } catch (SettingNotFoundException e) {
             e.printStackTrace();
@@ -248,7 +248,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
         styleGrid.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Analytics.onEventWithLabel(activity, "background", "background" + position);
+                Analytics.onEvent(activity, "background", "background" + position);
                 styleItems.get(styleIndex).setSelect(false);
                 styleIndex = position;
                 styleItems.get(position).setSelect(true);
@@ -312,23 +312,23 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
         for (int i = 0; i < styleItems.size(); i++) {
             styleItems.get(i).setSelect(false);
         }
-        styleIndex = Integer.parseInt(AppPaths.getInstance(activity).getString("readstyle", "0"));
+        styleIndex = Integer.parseInt(AppPaths.getInstance(activity).getString2("readstyle", "0"));
         styleItems.get(styleIndex).setSelect(true);
         styleAdapter.notifyDataSetChanged();
 
         // 恢复亮度
-        if (AppPaths.getInstance(activity).getBoolean("rdbrightnessSystem", true)) {
+        if (AppPaths.getInstance(activity).getBoolean2("rdbrightnessSystem", true)) {
             systemLightBox.setChecked(true);
         } else {
             systemLightBox.setChecked(false);
         }
         int brightness = StringUtils.toInt(
-                AppPaths.getInstance(activity).getString("rdbrightness", "" + brightnessOffset));
+                AppPaths.getInstance(activity).getString2("rdbrightness", "" + brightnessOffset));
         lightSeekBar.setProgress(brightness - brightnessOffset);
         onClick(systemLightBox);
 
         // 恢复字号
-        String fontSizeStr = AppPaths.getInstance(activity).getString("rdfontsize", "" + fontSize);
+        String fontSizeStr = AppPaths.getInstance(activity).getString2("rdfontsize", "" + fontSize);
         if (!StringUtils.isEmpty(fontSizeStr)) {
             wordSizeText.setText(fontSizeStr);
         }
@@ -340,9 +340,9 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
 
     private void initStyleList() {
         styleItems.clear();
-        for (int i = 0; i < ReaderApplication.readBgColors.length; i++) {
+        for (int i = 0; i < ReaderApplication.themeBackgroundColors.length; i++) {
             ReadBgItem item = new ReadBgItem();
-            item.setBg(ReaderApplication.readBgColors[i]);
+            item.setBg(ReaderApplication.themeBackgroundColors[i]);
             if (styleIndex == i) {
                 item.setSelect(true);
             } else {
@@ -353,16 +353,16 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
         styleAdapter = new ReadSettingBgAdapter(activity, styleItems);
         styleGrid.setAdapter(styleAdapter);
 
-        if (AppPaths.getInstance(activity).getBoolean("rdbrightnessSystem", true)) {
+        if (AppPaths.getInstance(activity).getBoolean2("rdbrightnessSystem", true)) {
             systemLightBox.setChecked(true);
         }
-        String fontSizeStr = AppPaths.getInstance(activity).getString("rdfontsize", "" + fontSize);
+        String fontSizeStr = AppPaths.getInstance(activity).getString2("rdfontsize", "" + fontSize);
         if (!StringUtils.isEmpty(fontSizeStr)) {
             wordSizeText.setText(fontSizeStr);
         }
         AppPaths.getInstance(activity).putString("rdfontsize", fontSizeStr);
         int brightness = StringUtils.toInt(
-                AppPaths.getInstance(activity).getString("rdbrightness", "" + brightnessOffset));
+                AppPaths.getInstance(activity).getString2("rdbrightness", "" + brightnessOffset));
         lightSeekBar.setProgress(brightness - brightnessOffset);
     }
 
@@ -378,7 +378,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
 
     private void updateFontButtons() {
         int curFontSize = Integer.valueOf(
-                AppPaths.getInstance(activity).getString("rdfontsize", String.valueOf(fontSize)));
+                AppPaths.getInstance(activity).getString2("rdfontsize", String.valueOf(fontSize)));
         wordSizeAddBt.setEnabled(!(curFontSize == fontSizeMax));
         wordSizeReduceBt.setEnabled(!(curFontSize == fontSizeMin));
     }
@@ -440,7 +440,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
 
             // 设置弹窗
             case R.id.tv_reading_setting:
-                Analytics.onEventWithLabel(activity, "reading_setting", "reading_popup");
+                Analytics.onEvent(activity, "reading_setting", "reading_popup");
                 hideReadingSetting();
                 if (settingPopup != null) {
                     settingPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
@@ -449,7 +449,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
 
             // 评论
             case R.id.tv_reading_comment:
-                Analytics.onEventWithLabel(activity, "discussion_board", "reading");
+                Analytics.onEvent(activity, "discussion_board", "reading");
                 Intent intent1 = new Intent(activity, BookReadTopicActivity.class);
                 intent1.putExtra("bookInfo", bookInfo);
                 activity.startActivityForResult(intent1, 32021);
@@ -459,13 +459,13 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
             // 日/夜间切换
             case R.id.tv_reading_night:
                 boolean isReward = true;
-                if (!PrefUtil.getFlag(activity, "task",
+                if (!PrefUtil.getBoolean(activity, "task",
                         ggid + "_11") && ggid != null) {
-                    PrefUtil.putFlag(activity, "task",
+                    PrefUtil.putBoolean(activity, "task",
                             ggid + "_11", true);
                 }
-                Analytics.onEventWithLabel(activity, "daynight_mode", "reading");
-                if (AppPaths.getInstance(activity).getBoolean("nightstyle", false)) {
+                Analytics.onEvent(activity, "daynight_mode", "reading");
+                if (AppPaths.getInstance(activity).getBoolean2("nightstyle", false)) {
                     AppPaths.getInstance(activity).putBoolean("nightstyle", false);
                     handler.obtainMessage(10018, 1).sendToTarget();
                     isReward = false;
@@ -476,7 +476,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
                 Intent intent2 = new Intent("clear_window");
                 intent2.putExtra("flag", isReward);
                 activity.sendBroadcast(intent2);
-                applyNightStyle(AppPaths.getInstance(activity).getBoolean("nightstyle", false));
+                applyNightStyle(AppPaths.getInstance(activity).getBoolean2("nightstyle", false));
                 break;
 
             // 书签
@@ -498,8 +498,8 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
 
             // 打赏
             case R.id.reward_iv:
-                Analytics.onEventWithLabel(activity, "reward", "reading");
-                String userGgid = PrefUtil.getValue(activity, "ggid");
+                Analytics.onEvent(activity, "reward", "reading");
+                String userGgid = PrefUtil.getString(activity, "ggid");
                 if (userGgid == null || userGgid.equals("")) {
                     Intent loginIntent = new Intent(activity, UserLoginActivity.class);
                     Bundle bundle = new Bundle();
@@ -533,7 +533,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
             // 字号减
             case R.id.iv_word_size_reduce: {
                 int cur = Integer.valueOf(
-                        AppPaths.getInstance(activity).getString("rdfontsize", String.valueOf(fontSize)));
+                        AppPaths.getInstance(activity).getString2("rdfontsize", String.valueOf(fontSize)));
                 if (cur > fontSizeMin) {
                     wordSizeText.setText("" + (cur - 1));
                     AppPaths.getInstance(activity).putString("rdfontsize", String.valueOf(cur - 1));
@@ -546,7 +546,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
             // 字号加
             case R.id.iv_word_size_add: {
                 int cur = Integer.valueOf(
-                        AppPaths.getInstance(activity).getString("rdfontsize", String.valueOf(fontSize)));
+                        AppPaths.getInstance(activity).getString2("rdfontsize", String.valueOf(fontSize)));
                 if (cur < fontSizeMax) {
                     wordSizeText.setText("" + (cur + 1));
                     AppPaths.getInstance(activity).putString("rdfontsize", String.valueOf(cur + 1));
@@ -558,11 +558,11 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
 
             // 自动阅读
             case R.id.auto_layout:
-                Analytics.onEventWithLabel(activity, "reading_habit", "auto");
-                if (!PrefUtil.getFlag(activity,
+                Analytics.onEvent(activity, "reading_habit", "auto");
+                if (!PrefUtil.getBoolean(activity,
                         "task", ggid + "_9")
                         && ggid != null) {
-                    PrefUtil.putFlag(activity, "task",
+                    PrefUtil.putBoolean(activity, "task",
                             ggid + "_9", true);
                 }
                 hideReadingSetting();
@@ -576,9 +576,9 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
             // 屏幕方向切换
             case R.id.orientation_layout:
                 if (screenWidth > screenHeight) {
-                    Analytics.onEventWithLabel(activity, "click_oritation", "portait");
+                    Analytics.onEvent(activity, "click_oritation", "portait");
                 } else {
-                    Analytics.onEventWithLabel(activity, "click_oritation", "landscape");
+                    Analytics.onEvent(activity, "click_oritation", "landscape");
                 }
                 hideReadingSetting();
                 showStatusBar();
@@ -688,7 +688,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
     /** 延迟打开订购页 */
     public void toOrderPage(final int menuId, final ErrMsgView errView) {
         String autoOrderKey = "IS_AUTO_BUY" + bookInfo.BookId;
-        String autoOrder = PrefUtil.getFileValue(activity, "USER_CONFIG", autoOrderKey);
+        String autoOrder = PrefUtil.getString(activity, "USER_CONFIG", autoOrderKey);
         if (StringUtils.isEmpty(autoOrder) || autoOrder.equals("2")) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -754,13 +754,13 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
     public void showErrorView(ErrMsgView errView, String msgText, boolean isOffline) {
         if (errView.getVisibility() == View.GONE) {
             errView.SetMsgText(msgText, isOffline);
-            if (AppPaths.getInstance(activity).getBoolean("nightstyle", false)) {
+            if (AppPaths.getInstance(activity).getBoolean2("nightstyle", false)) {
                 errView.setBackgroundColor(Color.rgb(12, 13, 17));
                 errView.tv_msg.setTextColor(activity.getResources().getColor(R.color._404040));
                 errView.netSetBt.setImageResource(R.drawable.read_error_setting_icon_night);
                 errView.refreshBt.setImageResource(R.drawable.read_error_refresh_icon_night);
             } else {
-                errView.setBackgroundColor(ReaderApplication.readBgColors[styleIndex]);
+                errView.setBackgroundColor(ReaderApplication.themeBackgroundColors[styleIndex]);
                 errView.tv_msg.setTextColor(activity.getResources().getColor(R.color._bfbfbf));
                 errView.netSetBt.setImageResource(R.drawable.read_error_setting_icon_day);
                 errView.refreshBt.setImageResource(R.drawable.read_error_refresh_icon_day);
@@ -793,7 +793,7 @@ public class ReadToolbar implements OnClickListener, OnCheckedChangeListener {
             } else {
                 AppPaths.getInstance(activity).putBoolean("rdbrightnessSystem", false);
                 int brightness = StringUtils.toInt(
-                        AppPaths.getInstance(activity).getString("rdbrightness", "" + brightnessOffset));
+                        AppPaths.getInstance(activity).getString2("rdbrightness", "" + brightnessOffset));
                 setScreenBrightness(brightness);
             }
         }

@@ -60,7 +60,7 @@ public class RechargeListTask extends BaseTask<String, Void, List<RechargeItem>>
             System.out.println("解析消费记录json错误-->" + e.getMessage());
         }
         try {
-            cache.putString("recharge_list",response.Content);
+            cache.put("recharge_list",response.Content);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class RecommendAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 						PrefUtil.putString(context, "app_guli_new",app.id + ","+app.guli+","+app.versionname);
 						
-						AppConfig.download(app.link);
+						AppConfig.openUrl(app.link);
 					}
 				}});
 		}else{

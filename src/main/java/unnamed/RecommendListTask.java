@@ -36,7 +36,7 @@ public class RecommendListTask extends BaseTask {
 
     protected List<RecommendItem> fetchRecommend(Void... params) {
         Map<String, Object> args = RequestHelper.buildCommonParams();
-        args.put(ApiPaths.paramGgid, PrefUtil.get(context, "ggid"));
+        args.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
         ApiResponse response = RequestHelper.requestCached(ApiPaths.pastMonthUrl, args, false, null);
 
         List<RecommendItem> list = null;

@@ -28,7 +28,7 @@ public class RecommendListTask2 extends BaseTask {
         this.handler = handler;
         this.type=type;
         this.network = AppConfig.getInstance();
-        this.cacheEnabled = network.isCacheAllowed();
+        this.cacheEnabled = network.isNetworkAvailable();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RecommendListTask2 extends BaseTask {
 
         int cacheTimeout = 30;
 
-        if (!cache.isValid(cacheId, cacheTimeout)) {
+        if (cache.isExpired(cacheId, cacheTimeout)) {
             return recommendList;
         }
         

@@ -33,13 +33,13 @@ public class RecommendLoader {
         this.channelType = channelType;
         appInfo = AppConfig.getInstance();
 
-        this.versionCode = appInfo.getPackageInfo().versionCode;
-        this.channelId = appInfo.getChannelId(0);
-        this.sessionId = appInfo.getSessionId();
-        this.deviceToken = appInfo.getDeviceToken();
-        this.packageType = appInfo.getPackageType();
-        this.versionName = appInfo.getVersionName();
-        this.loggedIn = appInfo.isLoggedIn();
+        this.versionCode = appInfo.getPackageInfo2().versionCode;
+        this.channelId = appInfo.getChannel();
+        this.sessionId = appInfo.sessionId;
+        this.deviceToken = AppConfig.unionId;
+        this.packageType = AppConfig.sourceType;
+        this.versionName = appInfo.getPackageInfo2().versionName;
+        this.loggedIn = appInfo.isNetworkAvailable();
 
         List<BookInfo> recommendList = loadRecommendList();
 
@@ -66,7 +66,7 @@ public class RecommendLoader {
                 cacheKey = "channel_recommend_data";
                 break;
         }
-        String cachedResponse = cache.getAsString(cacheKey);
+        String cachedResponse = cache.get(cacheKey);
         List<BookInfo> list = null;
         if (!StringUtils.isEmpty(cachedResponse)) {
             try {

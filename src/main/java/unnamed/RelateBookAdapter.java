@@ -34,8 +34,8 @@ public class RelateBookAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.relateGroups = relateGroups;
 		this.gallery = gallery;
-		BookStoragePaths paths = BookStoragePaths.getInstance(activity);
-		itemWidth = paths.getScreenWidth() / 4;
+		AppPaths paths = AppPaths.getInstance(activity);
+		itemWidth = paths.getFontSize() / 4;
 		itemHeight = itemWidth / 3 * 4;
 	}
 

@@ -146,7 +146,7 @@ public class RemarkSelector {
 		RectF rect = new RectF();
 		BookNote note = getInstance().findRemarkAt(context, pageFactory, notes, sx, sy, rect);
 
-		if (note != null && note.hasTip() && (showRemarkTip(context, note, rect, dx, scrollY))) {
+		if (note != null && note.hasRemark() && (showRemarkTip(context, note, rect, dx, scrollY))) {
 			return true;
 		} else {
 			CharHitBox word = RemarkSelector.getInstance().findWord(sx, sy, true);
@@ -183,7 +183,7 @@ public class RemarkSelector {
 		BookNote tempNote = null;
 		int menuId = pageFactory.currentMenuId;
 		for (BookNote note : notes) {
-			if (index >= note.getOffset() + note.getStart() && index <= note.getOffset() + note.getEnd()) {
+			if (index >= note.getCharIndexInChapter() + note.getBeginIndex() && index <= note.getCharIndexInChapter() + note.getEndIndex()) {
 				tempNote = note;
 				break;
 			}
@@ -191,8 +191,8 @@ public class RemarkSelector {
 
 		if (tempNote != null) {
 			RemarkStyle style = word.line.style;
-			CharHitBox startWord = findCharAt(style, pageFactory.m_mbBufBegin, pageFactory.m_mbBufEnd, tempNote.getStart()+tempNote.getOffset());
-			CharHitBox endWord = findCharAt(style, pageFactory.m_mbBufBegin, pageFactory.m_mbBufEnd, tempNote.getEnd()+tempNote.getOffset());
+			CharHitBox startWord = findCharAt(style, pageFactory.m_mbBufBegin, pageFactory.m_mbBufEnd, tempNote.getBeginIndex()+tempNote.getCharIndexInChapter());
+			CharHitBox endWord = findCharAt(style, pageFactory.m_mbBufBegin, pageFactory.m_mbBufEnd, tempNote.getEndIndex()+tempNote.getCharIndexInChapter());
 			PointF pt1 = computeStartAnchor(startWord, endWord);
 			PointF pt2 = computeEndAnchor(startWord, endWord);
 			List<BookNote> noteList = new ArrayList<BookNote>();
@@ -308,9 +308,9 @@ public class RemarkSelector {
 	 * @return -1 : pre, 1 : next, 0 : stage
 	 */
 	private int resolveTouchZone(float x, float y) {
-		AppPaths paths = AppPaths.from(callback.getContext());
-		int width = paths.getWidth();
-		int height = paths.getHeight();
+		AppPaths paths = AppPaths.getInstance(callback.getContext());
+		int width = paths.getFontSize();
+		int height = paths.getLineSpacing();
 		float thresho = pageFactory.getM_fontSize();
 		float bx = width - thresho;
 		float tx = thresho;
@@ -581,10 +581,10 @@ public class RemarkSelector {
 	    	int menuId = pageFactory.currentMenuId;
 			int saveCount = canvas.save();
 			for (BookNote note : notes) {
-				int startPos = note.getStart() + note.getOffset();
-				int endPos = note.getEnd() + note.getOffset();
-				int isRemark = note.getColorIndex();// 颜色
-				highlightPaint.setColor(ReaderApplication.remarkColors.get(isRemark));
+				int startPos = note.getBeginIndex() + note.getCharIndexInChapter();
+				int endPos = note.getEndIndex() + note.getCharIndexInChapter();
+				int isRemark = note.getColorType();// 颜色
+				highlightPaint.setColor(ReaderApplication.notesColors.get(isRemark));
 				// 每条笔记都从0开始计数
 				length = 0;
 				for (int lineNum = 0; lineNum < lineArray.length; lineNum++) {
@@ -608,13 +608,13 @@ public class RemarkSelector {
 								textLayout.drawSpan(canvas, SelectionState.remarking, lineChars, 0, lineChars.length-1, highlightPaint);
 							}
 
-							if(endPos == stride && note.hasTip()) {
+							if(endPos == stride && note.hasRemark()) {
 								textLayout.drawTip(canvas, lineChars, endPos - length - 1, getTipDrawable(context).getBitmap());
 							}
 						} else if(startPos >= length && endPos < stride) { // 标红行内
 							textLayout.drawSpan(canvas, SelectionState.remarking, lineChars, startPos-length, endPos-length,highlightPaint);
 
-							if(note.hasTip()) {
+							if(note.hasRemark()) {
 								textLayout.drawTip(canvas, lineChars, endPos - length, getTipDrawable(context).getBitmap());
 							}
 						} else if(startPos >= length) { // 标红行从后面越界
@@ -626,7 +626,7 @@ public class RemarkSelector {
 								textLayout.drawSpan(canvas, SelectionState.remarking, lineChars, 0, endPos-length, highlightPaint);
 							}
 
-							if(note.hasTip()) {
+							if(note.hasRemark()) {
 								textLayout.drawTip(canvas, lineChars, endPos - length, getTipDrawable(context).getBitmap());
 							}
 							break;
@@ -652,8 +652,8 @@ public class RemarkSelector {
 	    	RemarkLine[] lineArray = textLayout.lines;
 	    	int length = 0;
 	    	for (BookNote note : notes) {
-				int startPos = note.getStart()+note.getOffset();
-				int endPos = note.getEnd() + note.getOffset();
+				int startPos = note.getBeginIndex()+note.getCharIndexInChapter();
+				int endPos = note.getEndIndex() + note.getCharIndexInChapter();
 				for (int lineNum = 0; lineNum < lineArray.length; lineNum++) {
 					CharHitBox[] lineChars = lineArray[lineNum].chars; //该行的字符
 					if(lineChars == null) {
@@ -672,7 +672,7 @@ public class RemarkSelector {
 									|| (startPos < length && endPos == stride ))) {
 						RemarkStyle style = textLayout;
 						int offset = endPos - length;
-						if (note.hasTip()) {
+						if (note.hasRemark()) {
 							RectF tipRect = style.tipRect(lineChars, offset-1, getTipDrawable(context).getBitmap(), dx, dy);
 							if (tipRect != null) {
 								rect.set(tipRect);
@@ -942,9 +942,9 @@ public class RemarkSelector {
 	    	int endTemp = (mBufBegin)+endWord.index;
 	    	endTemp += length2;
 	    	BookNote note = new BookNote(String.valueOf(pageFactory.getBookId()));
-	    	note.start = pageFactory.m_mbBufBegin;
-	    	note.end = pageFactory.m_mbBufEnd;
-			note.setDetails(menuId, 0, startTemp, endTemp, 0, sb.toString());
+	    	note.contentStart = pageFactory.m_mbBufBegin;
+	    	note.contentEnd = pageFactory.m_mbBufEnd;
+			note.setRange(menuId, 0, startTemp, endTemp, 0, sb.toString());
 			noteList.add(note);
 			boolean isTouchPage = touchedWord == startWord;
 			if (state == SelectionState.remarking) {
@@ -977,10 +977,10 @@ public class RemarkSelector {
 		}
 
 		remarkPopup = new NotePopup(callback.getContext(), pt1, pt2, isTouchPage);
-		remarkPopup.setCallback(new NotePopup.NotePopupCallback() {
+		remarkPopup.setOnSelectedListener(new NotePopup.NotePopupCallback() {
 
 			@Override
-			public void onAction(int action) {
+			public void onSelected(int action) {
 				if (action == 2) {
 					if (instance != null) {
 						instance.reset(true);
@@ -993,7 +993,7 @@ public class RemarkSelector {
 				}
 			}
 		});
-		remarkPopup.show(remarks, mode);
+		remarkPopup.showNotes(remarks, mode);
 	}
 
 	public static boolean dismissPopup() {

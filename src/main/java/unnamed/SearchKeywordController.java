@@ -35,8 +35,8 @@ public class SearchKeywordController implements View.OnClickListener {
     this.activity = activity;
     this.rootView = rootView;
     this.type = type;
-    BookStoragePaths paths = BookStoragePaths.getInstance(activity);
-    screenWidth = paths.getScreenWidth();
+    AppPaths paths = AppPaths.getInstance(activity);
+    screenWidth = paths.getFontSize();
     initViews();
   }
 
@@ -95,37 +95,37 @@ public class SearchKeywordController implements View.OnClickListener {
     switch (v.getId()) {
       case R.id.key_layout1:
         if (type == 0) {
-          StatisticsTracker.onEvent(activity, "search_tag", "maletag_1");
+          Analytics.onEvent(activity, "search_tag", "maletag_1");
         } else if (type == 1) {
-          StatisticsTracker.onEvent(activity, "search_tag", "femaletag_1");
+          Analytics.onEvent(activity, "search_tag", "femaletag_1");
         } else if (type == 2) {
-          StatisticsTracker.onEvent(activity, "search_tag", "alltag_1");
+          Analytics.onEvent(activity, "search_tag", "alltag_1");
         } else if (type == 3) {
-          StatisticsTracker.onEvent(activity, "search_tag", "rankinglisttag_1");
+          Analytics.onEvent(activity, "search_tag", "rankinglisttag_1");
         }
         position = 0;
         break;
       case R.id.key_layout2:
         if (type == 0) {
-          StatisticsTracker.onEvent(activity, "search_tag", "maletag_2");
+          Analytics.onEvent(activity, "search_tag", "maletag_2");
         } else if (type == 1) {
-          StatisticsTracker.onEvent(activity, "search_tag", "femaletag_2");
+          Analytics.onEvent(activity, "search_tag", "femaletag_2");
         } else if (type == 2) {
-          StatisticsTracker.onEvent(activity, "search_tag", "alltag_2");
+          Analytics.onEvent(activity, "search_tag", "alltag_2");
         } else if (type == 3) {
-          StatisticsTracker.onEvent(activity, "search_tag", "rankinglisttag_2");
+          Analytics.onEvent(activity, "search_tag", "rankinglisttag_2");
         }
         position = 1;
         break;
       case R.id.key_layout3:
         if (type == 0) {
-          StatisticsTracker.onEvent(activity, "search_tag", "maletag_3");
+          Analytics.onEvent(activity, "search_tag", "maletag_3");
         } else if (type == 1) {
-          StatisticsTracker.onEvent(activity, "search_tag", "femaletag_3");
+          Analytics.onEvent(activity, "search_tag", "femaletag_3");
         } else if (type == 2) {
-          StatisticsTracker.onEvent(activity, "search_tag", "alltag_3");
+          Analytics.onEvent(activity, "search_tag", "alltag_3");
         } else if (type == 3) {
-          StatisticsTracker.onEvent(activity, "search_tag", "rankinglisttag_3");
+          Analytics.onEvent(activity, "search_tag", "rankinglisttag_3");
         }
         position = 2;
         break;

@@ -59,10 +59,10 @@ public class SearchSuggestTask extends BaseTask<String, Void, Boolean> {
         if (response.Success) {
             try {
                 if (params.length > 2 && params[2] != null) {
-                    File file = new File(ApiException.cacheDir);
+                    File file = new File(CacheManager.cacheDir);
                     if (file.exists()) {
-                        File file1 = new File(ApiException.cacheDir
-                            + ApiException.cacheFileName);
+                        File file1 = new File(CacheManager.cacheDir
+                            + CacheManager.cacheFileName);
                         if(file1.exists()){
                             file1.delete();
                         }

@@ -43,10 +43,10 @@ public class SearchTask {
     this.totalCount = totalCount;
 
     appInfo = AppConfig.getInstance();
-    versionCode = appInfo.getPackageInfo().versionCode;
-    channel = appInfo.getChannel(0);
-    userId = appInfo.getUserId();
-    deviceId = appInfo.getDeviceId();
+    versionCode = appInfo.getPackageInfo2().versionCode;
+    channel = appInfo.getChannel();
+    userId = AppConfig.sourceType;
+    deviceId = AppConfig.deviceId;
   }
 
   public void search(Void... params) {

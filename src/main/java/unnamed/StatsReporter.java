@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.evrotia.bookv4.common.ReaderApplication;
+
 public class StatsReporter {
     public static void reportEvent(Context context, String channel, String event, int bookId, String bookName, String chapterName) {
         String classify = "";
@@ -13,13 +15,13 @@ public class StatsReporter {
         // statistics record, fields separated by "||"
         StringBuffer data = new StringBuffer();
         data.append(105);
-        data.append("||").append(DeviceUtil.getDeviceId(context));
-        data.append("||").append(StatsSender.getUserId(context));
-        data.append("||").append(StatsSender.getUserId(context));
-        data.append("||").append(TimeUtil.formatTime(System.currentTimeMillis()));
-        data.append("||").append(DeviceUtil.getNetType(context, true));
-        data.append("||").append(AppConfig.appName);
-        data.append("||").append(AppConfig.appVersion);
+        data.append("||").append(AppConfig.getInstance().getAndroidId());
+        data.append("||").append(StatisticsManager.getUserId(context));
+        data.append("||").append(StatisticsManager.getUserId(context));
+        data.append("||").append(TimeUtils.formatTime(System.currentTimeMillis()));
+        data.append("||").append(NetworkUtils.getNetworkType(context));
+        data.append("||").append(AppConfig.getInstance().getPackageName2(context));
+        data.append("||").append(AppConfig.versionName);
         data.append("||").append(AppConfig.channelId);
         data.append("||").append("");
         data.append("||").append("");
@@ -39,9 +41,9 @@ public class StatsReporter {
         data.append("||").append("");
         data.append("||").append(classify);
         data.append("||").append(chapterName);
-        data.append("||").append(AppConfig.isDebug ? 1 : 0);
+        data.append("||").append(ReaderApplication.isDebug ? 1 : 0);
         Log.e("StaticsManager", "data:" + data.toString());
-        StatsSender.getInstance(context).send(data.toString());
+        StatisticsManager.getInstance(context).send(data.toString());
 
     }
 

@@ -40,7 +40,7 @@ public class StoreListTask extends BaseTask<Void, Void, List<StoreInfo>> {
 
     protected List<StoreInfo> loadStoreList(Void... params) {
         List<StoreInfo> studyList = null;
-        String studyListStr = cache.getString("store_list");
+        String studyListStr = cache.get("store_list");
         if (!StringUtils.isEmpty(studyListStr)) {
             try {
                 Type type = new TypeToken<List<StoreInfo>>() {}.getType();
@@ -57,7 +57,7 @@ public class StoreListTask extends BaseTask<Void, Void, List<StoreInfo>> {
                 try {
                     Type type = new TypeToken<List<StoreInfo>>() {}.getType();
                     studyList = gson.fromJson(response.Content, type);
-                    cache.putString("store_list",response.Content);
+                    cache.put("store_list",response.Content);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -42,7 +42,7 @@ public class TaskDetailTask extends BaseTask {
         requestParametersMap.put(ApiPaths.paramGgid,
                 PrefUtil.getString(context, "ggid"));
         requestParametersMap.put("taskid", taskId);
-        response = RequestHelper.request(ApiPaths.taskPrizeUrl,
+        response = RequestHelper.requestCached(ApiPaths.taskPrizeUrl,
                 requestParametersMap, false, null);
         return response;
     }

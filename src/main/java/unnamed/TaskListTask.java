@@ -66,7 +66,7 @@ public class TaskListTask extends BaseTask {
         Map<String, Object> requestParametersMap = RequestHelper.buildCommonParams();
         requestParametersMap.put(ApiPaths.paramGgid,
                 PrefUtil.getString(context, "ggid"));
-        ApiResponse response = RequestHelper.request(ApiPaths.taskListUrl,
+        ApiResponse response = RequestHelper.requestCached(ApiPaths.taskListUrl,
                 requestParametersMap, false, null);
 
         if (response != null) {

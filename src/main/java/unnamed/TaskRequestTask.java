@@ -25,7 +25,7 @@ public class TaskRequestTask extends BaseTask<Void,Void,Object> {
     }
     
     @Override
-    protected Object doInBackground(Object[] args) {
+    protected Object doInBackground(Void... args) {
         Object[] params = args;
         return requestTask((java.lang.Void[]) params);
     }

@@ -34,16 +34,24 @@ public class TimeUtils
     public static String formatCompactDate(final Date date) {
         return TimeUtils.DATE_DB_FMT.format(date);
     }
+
+    public static String formatDate(final Date date) {
+        return TimeUtils.DATE_FMT.format(date);
+    }
+
+    public static String formatTime(final long millis) {
+        return TimeUtils.FULL_DATETIME_FMT.format(new Date(millis));
+    }
     
     public static boolean isWithinFreePeriod(final long lastReadTime) {
         final long now = System.currentTimeMillis();
-        final long freeTime = PrefUtil.getLong2(ReaderApplication.getApplicationInstance(), "sign", "freeTime");
+        final long freeTime = PrefUtil.getLong(ReaderApplication.getApplicationInstance(), "sign", "freeTime");
         if (freeTime > 0L) {
             LogUtil.log(freeTime + "," + now);
             if (freeTime - now > 0L) {
                 return true;
             }
-            PrefUtil.putLong2(ReaderApplication.getApplicationInstance(), "sign", "freeTime", 0L);
+            PrefUtil.putLong(ReaderApplication.getApplicationInstance(), "sign", "freeTime", 0L);
         }
         if (lastReadTime == 0L) {
             return false;
@@ -59,7 +67,7 @@ public class TimeUtils
                 if (c1.get(12) - c2.get(12) <= 5) {
                     return true;
                 }
-                PrefUtil.putLong2(ReaderApplication.getApplicationInstance(), "read", "freeTime", 0L);
+                PrefUtil.putLong(ReaderApplication.getApplicationInstance(), "read", "freeTime", 0L);
             }
         }
         return false;

@@ -56,21 +56,21 @@ public class TopicListTask extends BaseTask {
 		this.handler = handler;
 
 		session = AppConfig.getInstance();
-		versionCode = session.getPackageInfo().versionCode;
-		channelId = session.getChannelId(0);
+		versionCode = session.getPackageInfo2().versionCode;
+		channelId = session.getChannel();
 
-		userId = session.getUserId();
-		userName = session.getUserName();
-		platform = session.getPlatform();
-		token = session.getToken();
-		networkEnabled = session.isNetworkEnabled();
+		userId = AppConfig.deviceId;
+		userName = session.getDeviceModel();
+		platform = AppConfig.sourceType;
+		token = session.getOsVersion();
+		networkEnabled = session.isNetworkAvailable();
 	}
 
 	protected List<TopicInfo> fetchTopics(String... params) {
 		String topciCache = "book_topics_list_" + bookId + "_" + pageNumber + "_" + pageSize;
 
 		// 如果网络无效直接读取缓存
-		String cacheResponse = cache.getString(topciCache);
+		String cacheResponse = cache.get(topciCache);
 		if (!networkEnabled) {
 			return parseTopics(cacheResponse);
 		}
@@ -118,7 +118,7 @@ public class TopicListTask extends BaseTask {
 					}
 				}
 				try {
-					cache.putString(topciCache, response.Content);
+					cache.put(topciCache, response.Content);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -138,7 +138,7 @@ public class TopicListTask extends BaseTask {
 
 	private List<TopicInfo> loadCachedTopics(String topciCache) {
 		// 如果服务数据不对，使用缓存数据
-		String cacheResponse = cache.getString(topciCache);
+		String cacheResponse = cache.get(topciCache);
 		// 2.获取缓存
 		return parseTopics(cacheResponse);
 	}

@@ -74,7 +74,7 @@ public class TopicsListTask extends BaseTask {
                 requestParams.put("ggid", ggid);
                 requestParams.put("pn", pageNum);
                 requestParams.put("ps", pageSize);
-                result = ApiClient.execute(
+                result = ApiClient.request(
                         ApiPaths.userTopicListUrl, requestParams, true,
                         true);
             } catch (Exception e) {

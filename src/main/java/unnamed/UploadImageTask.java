@@ -26,7 +26,7 @@ public class UploadImageTask extends BaseTask{
     }
     
     public ApiResponse uploadImage() { 
-        if(!AppConfig.isOnline(ReaderApplication.getContext())){
+        if(!AppConfig.isNetworkConnected(ReaderApplication.getInstance())){
             return null;
         }
         

@@ -32,7 +32,7 @@ public class UserCardTask extends BaseTask {
     protected Void loadUserCard(String... params) {
         boolean needRequest = false;
         String cacheKey = "usercard_" + params[0];
-        String content = cache.read(cacheKey);
+        String content = cache.get(cacheKey);
         if (content != null && !StringUtils.isEmpty(content)) {
             UserCardInfo card = parseUserCard(content);
             handler.obtainMessage(36, card).sendToTarget();
@@ -52,7 +52,7 @@ public class UserCardTask extends BaseTask {
                 } else {
                     UserCardInfo card = parseUserCard(rs.Content);
                     if (card != null) {
-                        cache.write(cacheKey, rs.Content);
+                        cache.put(cacheKey, rs.Content);
                     }
                     handler.obtainMessage(36, card).sendToTarget();
 

@@ -20,7 +20,7 @@ public class UserInfoTask extends BaseTask {
   private CacheManager cache = CacheManager.getInstance();
 
   public static String USER_INFO_KEY = "user_info";
-  private UserProfile userInfo;
+  private UserInfo userInfo;
   private Gson gson = new GsonBuilder().create();
 
   @Override
@@ -30,7 +30,7 @@ public class UserInfoTask extends BaseTask {
 
   @Override
   protected void onPostExecute(Object result) {
-    this.postResult((UserProfile) result);
+    this.postResult((UserInfo) result);
   }
 
   public UserInfoTask(Context context, Handler handler, boolean forceRefresh) {
@@ -39,20 +39,20 @@ public class UserInfoTask extends BaseTask {
     this.forceRefresh = forceRefresh;
   }
 
-  protected void postResult(UserProfile userProfile) {
+  protected void postResult(UserInfo userProfile) {
     super.onPostExecute(userProfile);
     handler.obtainMessage(1001, userProfile).sendToTarget();
   }
 
-  protected UserProfile loadUserInfo(String... keys) {
+  protected UserInfo loadUserInfo(String... keys) {
     if (!forceRefresh) {
       try {
         if (!StringUtils.isEmpty(UserInfoTask.USER_INFO_KEY)) {
           String userJson = CacheManager.getInstance().get(UserInfoTask.USER_INFO_KEY);
           if (!StringUtils.isEmpty(userJson)) {
-            Type type = new TypeToken<UserProfile>() {
+            Type type = new TypeToken<UserInfo>() {
             }.getType();
-            userInfo = (UserProfile) gson.fromJson(userJson, type);
+            userInfo = (UserInfo) gson.fromJson(userJson, type);
             handler.obtainMessage(1001, userInfo).sendToTarget();
           }
         }
@@ -67,7 +67,7 @@ public class UserInfoTask extends BaseTask {
     return this.fetchUserInfo(keys[0].toString(), "");
   }
 
-  private UserProfile fetchUserInfo(String ggid, String key) {
+  private UserInfo fetchUserInfo(String ggid, String key) {
     Map<String, Object> map = RequestHelper.buildCommonParams();
     map.put("ggid", ggid);
     if (key.equals("cacheRefresh")) {
@@ -85,9 +85,9 @@ public class UserInfoTask extends BaseTask {
       e.printStackTrace();
     }
     try {
-      Type type = new TypeToken<UserProfile>() {
+      Type type = new TypeToken<UserInfo>() {
       }.getType();
-      userInfo = (UserProfile) gson.fromJson(response.Content, type);
+      userInfo = (UserInfo) gson.fromJson(response.Content, type);
     } catch (Exception e) {
       e.printStackTrace();
     }

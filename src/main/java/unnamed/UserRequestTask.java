@@ -31,7 +31,7 @@ public class UserRequestTask extends BaseTask {
         Map<String, Object> reqParams = RequestHelper.buildCommonParams();
         reqParams.put("ggid", ggid);
         reqParams.put("uid", userId);
-        ApiResponse rs = RequestHelper.requestRaw(ApiPaths.supportTopicUrl, reqParams, true, null);
+        ApiResponse rs = RequestHelper.requestCached(ApiPaths.supportTopicUrl, reqParams, true, null);
         return rs;
     }
 

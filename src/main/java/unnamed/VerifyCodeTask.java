@@ -31,7 +31,7 @@ public class VerifyCodeTask extends BaseTask {
         Map<String, Object> reqParams = RequestHelper.buildCommonParams();
         reqParams.put("mobile", mobile);
         reqParams.put("type", type);
-        ApiResponse rs = RequestHelper.requestRaw(ApiPaths.sendCodeSmsUrl, reqParams, false, null);
+        ApiResponse rs = RequestHelper.requestCached(ApiPaths.sendCodeSmsUrl, reqParams, false, null);
         return rs;
     }
 

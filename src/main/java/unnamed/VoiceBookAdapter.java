@@ -22,8 +22,8 @@ public class VoiceBookAdapter extends BaseAdapter {
   public VoiceBookAdapter(Context cts, List<BookInfo> books) {
     this.context = cts;
     this.books = books;
-    BookStoragePaths paths = BookStoragePaths.getInstance(context);
-    screenWidth = paths.getScreenWidth();
+    AppPaths paths = AppPaths.getInstance(context);
+    screenWidth = paths.getFontSize();
   }
 
   @Override

@@ -36,7 +36,7 @@ public class VoiceInformalTask extends BaseTask {
         List<AudioItem> audios = null;
         String cacheKey = "voice_informal" + params[0];
         Gson gson = new GsonBuilder().create();
-        String content = cache.read(cacheKey);
+        String content = cache.get(cacheKey);
         if (!StringUtils.isEmpty(content)) {
             audios = gson.fromJson(content, new TypeToken<List<AudioItem>>() {
             }.getType());
@@ -64,7 +64,7 @@ public class VoiceInformalTask extends BaseTask {
                     e.printStackTrace();
                 }
                 try {
-                    cache.write(cacheKey, rs.Content);
+                    cache.put(cacheKey, rs.Content);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

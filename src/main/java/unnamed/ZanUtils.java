@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ZanUtils {
-    public static final String userDir = AppPaths.dataRoot + "user/";
+    public static final String userDir = AppPaths.basePath + "user/";
     private static Gson gson = new Gson();
 
     /**

@@ -224,14 +224,14 @@ public class AdUtils {
             @Override
             public void accept(ApiContentBean apiContentBean) {
                 String str = JSON.toJSONString(initApiReBean(apiContentBean));
-                PrefUtil.putString3(ReaderApplication.getApplicationInstance(), index, str);
+                PrefUtil.putString(ReaderApplication.getApplicationInstance(), index, str);
                 LogUtil.log("loadApi doOnNext=" + index + " >" + str);
             }
         }).flatMap(new Function<ApiContentBean, ObservableSource<T>>() {
             @Override
             public ObservableSource<T> apply(ApiContentBean apiContentBean) {
                 ObservableSource<T> sdkObservable = null;
-                long freeTime = PrefUtil.getLong2(ReaderApplication.getApplicationInstance(), "sign", "freeTime");
+                long freeTime = PrefUtil.getLong(ReaderApplication.getApplicationInstance(), "sign", "freeTime");
                 if (freeTime > 0
                         && (freeTime - System.currentTimeMillis() > 0)
                         && !index.equals(SCRREN_API)) {
@@ -265,22 +265,22 @@ public class AdUtils {
     private static void clearApiContent(final String index) {
         switch (index) {
             case SCRREN_API:
-                PrefUtil.putString3(ReaderApplication.getApplicationInstance(), SCRREN_API, null);
+                PrefUtil.putString(ReaderApplication.getApplicationInstance(), SCRREN_API, null);
                 break;
             case BOOKDETAIL_BANNER:
-                PrefUtil.putString3(ReaderApplication.getApplicationInstance(), BOOKDETAIL_BANNER, null);
+                PrefUtil.putString(ReaderApplication.getApplicationInstance(), BOOKDETAIL_BANNER, null);
                 break;
             case CLASSIFY_BANNER:
-                PrefUtil.putString3(ReaderApplication.getApplicationInstance(), CLASSIFY_BANNER, null);
+                PrefUtil.putString(ReaderApplication.getApplicationInstance(), CLASSIFY_BANNER, null);
                 break;
             case SEARCH_BANNER:
-                PrefUtil.putString3(ReaderApplication.getApplicationInstance(), SEARCH_BANNER, null);
+                PrefUtil.putString(ReaderApplication.getApplicationInstance(), SEARCH_BANNER, null);
                 break;
             case READ_NATIVE:
-                PrefUtil.putString3(ReaderApplication.getApplicationInstance(), READ_NATIVE, null);
+                PrefUtil.putString(ReaderApplication.getApplicationInstance(), READ_NATIVE, null);
                 break;
             case READ_REWARD:
-                PrefUtil.putString3(ReaderApplication.getApplicationInstance(), READ_REWARD, null);
+                PrefUtil.putString(ReaderApplication.getApplicationInstance(), READ_REWARD, null);
                 break;
             default:
                 break;

@@ -97,10 +97,10 @@ public class GDTAdUtil implements View.OnClickListener {
         this.adCallback = gdtCallback;
         if (type == GDT_TYPE) {
             loadSplashGDT(skipContainer);
-            StatsReporter.reportEvent(ReaderApplication.getAppContext(), "gdp", "ad_requst", 2, SPLASH_ID);
+            StatsReporter.reportEvent(ReaderApplication.getInstance(), "gdp", "ad_requst", 2, SPLASH_ID);
         } else if (type == JRTT_TYPE) {
             loadSpalashTT();
-            StatsReporter.reportEvent(ReaderApplication.getAppContext(), "jrtt", "ad_requst", 2, SPLASH_TT_ID);
+            StatsReporter.reportEvent(ReaderApplication.getInstance(), "jrtt", "ad_requst", 2, SPLASH_TT_ID);
         } else if (type == BD_TYPE) {
             loadSplashBD();
         } else if (type == HX_TYPE) {

@@ -89,7 +89,7 @@ public class TTDialogImpl
 					.setImageAcceptedSize(1080, 1920)
 					.setRewardName("分钟") // 奖励的名称
 					.setRewardAmount(5)  //奖励的数量
-					.setUserID(AppConfig.getInstance().userId)//用户id
+					.setUserID(AppConfig.getInstance().sessionId)//用户id
 					.setMediaExtra("media_extra") //附加参数
 					.setOrientation(1)//期望视频的播放方向
 					.build();
@@ -99,7 +99,7 @@ public class TTDialogImpl
 				public void onError(int i, String s)
 				{
 					Log.e("TTDialogImpl", s);
-					StatsReporter.reportEventResult(context, "jrtt", "ad_requst_re", 4, REWARD_TT_ID, "-1");
+					StatsReporter.reportEvent(context, "jrtt", "ad_requst_re", 4, REWARD_TT_ID, "-1");
 				}
 
 				@Override

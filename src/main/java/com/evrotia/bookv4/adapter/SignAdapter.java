@@ -14,18 +14,18 @@ import com.evrotia.bookv4.R;
 
 import java.util.List;
 
-import unnamed.SignItem;
+import unnamed.SignDay;
 
 public class SignAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<SignItem> items;
+    private List<SignDay> items;
 
     public SignAdapter(Context context) {
         this.context = context;
     }
 
-    public void setItems(List<SignItem> items) {
+    public void setItems(List<SignDay> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -66,7 +66,7 @@ public class SignAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(@NonNull SignDayViewHolder holder, int position) {
-        SignItem item = items.get(position);
+        SignDay item = items.get(position);
         if(item.is_sign.equals("1")){
             // 已签到
             if(position==items.size()-1){

@@ -2,6 +2,7 @@ package com.evrotia.bookv4.common;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -28,10 +29,11 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
-import unnamed.AdManager;
-import unnamed.ApiException;
+import com.evrotia.bookv4.ad.AdUtils;
+import unnamed.ApiPaths;
 import unnamed.AppConfig;
 import unnamed.AppPaths;
+import unnamed.CacheManager;
 import unnamed.AsyncTaskManager;
 import unnamed.BookHistoryTask;
 import unnamed.DomainInfo;
@@ -76,10 +78,10 @@ public class ReaderApplication extends Application {
 	public static List<DomainInfo> sections;
 	public static long startTime;//程序启动时间
 	private HashMap<Integer, DownloadThread> requestTasks = new HashMap<>();
-	public AdManager adManager;
+	public AdUtils adManager;
 	public static BookHistoryTask dataManager;
 	public static boolean isDebug;//是否是测试包
-	private ApiException cacheManager;
+	private CacheManager cacheManager;
 	public static SizeInfo picConfig;
 	public int[] monthNames = {R.string.month_1, R.string.month_2, R.string.month_3, R.string.month_4, R.string.month_5, R.string.month_6,
 			R.string.month_7, R.string.month_8, R.string.month_9, R.string.month_10, R.string.month_11, R.string.month_12,};
@@ -89,10 +91,34 @@ public class ReaderApplication extends Application {
 	public static String sourceId = "";
 	private RelativeLayout.LayoutParams coverLayoutParams;
 	public static IWXAPI wxApi;
+	//检查到的新版本
+	public static boolean hasNewVersion;
+	public static String newVersionUrl;
+	public static String newVersionLog;
+	public static int newVersionCode;
+	//未读消息数
+	public String unreadCountText = "";
+	public boolean hasUnread;
+	//书城小红点
+	public boolean tipShown;
+	public boolean tipEnabled;
+	public boolean tipRead;
+	//是否绑定了手机号
+	public boolean mobileBound;
 
 	public void recordEvent(String eventId, int typeId) {
 		EventStore.save(eventId, typeId);
-		new AppService().start(getApplicationContext());
+		startService(new Intent(getApplicationContext(), AppService.class));
+	}
+
+	/**
+	 * 用户登录成功
+	 *
+	 * @param loginType 登录方式
+	 */
+	public void onUserLogin(String ggid, int loginType) {
+		userId = ggid;
+		AppConfig.getInstance().sessionId = ggid;
 	}
 
 	public HashMap<Integer, DownloadThread> getRequestTasks() {
@@ -160,7 +186,7 @@ public class ReaderApplication extends Application {
 		picConfig = new SizeInfo();
 		picConfig.size = PrefUtil.getStringWithDefault(this, "bigPicSize", "210_280.jpg", true);
 		startTime = System.currentTimeMillis();
-		cacheManager = ApiException.getInstance(this);
+		cacheManager = CacheManager.getInstance();
 		Log.i("fb", "3g-->" + getDeviceInfo(this));
 		wxApi = WXAPIFactory.createWXAPI(this, null);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -221,7 +247,7 @@ public class ReaderApplication extends Application {
 		DownloadClient.getInstance()
 				.init(this)
 				.config()
-				.setBaseUrl(AppPaths.serverUrl)
+				.setBaseUrl(ApiPaths.baseUrl)
 				.setOkHttpClient(mOkHttpClient);
 	}
 

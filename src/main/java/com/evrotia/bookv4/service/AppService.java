@@ -49,14 +49,14 @@ public class AppService extends Service {
             switch (msg.what) {
                 case 1001:
                     if (msg.obj != null && !((List<DomainInfo>) msg.obj).isEmpty()) {
-                        ReaderApplication.domains = (List<DomainInfo>) msg.obj;
+                        ReaderApplication.sections = (List<DomainInfo>) msg.obj;
                         DomainInfo info = new DomainInfo();
                         info.domain_name = ApiPaths.baseUrl;
                         info.id = "1";
-                        if (ReaderApplication.domains != null) {
-                            ReaderApplication.domains.add(info);
-                            for (int i = 0; i < ReaderApplication.domains.size(); i++) {
-                                Log.i("domain", ReaderApplication.domains.get(i).domain_name);
+                        if (ReaderApplication.sections != null) {
+                            ReaderApplication.sections.add(info);
+                            for (int i = 0; i < ReaderApplication.sections.size(); i++) {
+                                Log.i("domain", ReaderApplication.sections.get(i).domain_name);
                             }
                         }
                     }
@@ -66,7 +66,7 @@ public class AppService extends Service {
                         ApiResponse response = (ApiResponse) msg.obj;
                         if (response.Success && response.Content != null
                                 && !response.Content.equals("")) {
-                            ReaderApplication.getInstance().bigPicConfig.size = response.Content;
+                            ReaderApplication.picConfig.size = response.Content;
                             PrefUtil.putString(AppService.this, "bigPicSize",
                                     response.Content);
                         }
@@ -102,7 +102,7 @@ public class AppService extends Service {
                     }
                     break;
                 case 1013:
-                    CacheManager.remove("tours_book_collect");
+                    CacheManager.getInstance().deleteCache("tours_book_collect");
                     break;
             }
 
@@ -119,7 +119,7 @@ public class AppService extends Service {
     public void onCreate() {
         super.onCreate();
         appConfig = AppConfig.getInstance();
-        versionCode = appConfig.getPackageInfo().versionCode;
+        versionCode = appConfig.getPackageInfo2().versionCode;
         cacheManager = CacheManager.getInstance();
 
         ggid = PrefUtil.getString(AppService.this, "ggid");
@@ -224,7 +224,7 @@ public class AppService extends Service {
 
             List<BookInfo> favorites = remoteFavorites;
 
-            Logger.log(TAG, "进来就要同步数据收藏数据");
+            Logger.debug(TAG, "进来就要同步数据收藏数据");
             new CollectBookTask(context, favorites, ggid, handler).execute(1);
         }
     }

@@ -108,7 +108,7 @@ public class DownloadService extends Service {
 
     private void downloadBatch(ArrayList<AudioInfo> appInfos) {
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             String netType = NetworkUtils.getNetworkType(this);
             if ("wifi".equals(netType)) {
                 // wifi网络直接下载
@@ -151,7 +151,7 @@ public class DownloadService extends Service {
 
     private void downloadSingle(int position, AudioInfo appInfo, String tag) {
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             DownloadRequest request = new DownloadRequest.Builder()
                     .setName((CharSequence) (appInfo.getMp3Name() + ".mp3"))
                     .setUri(appInfo.getMp3URL())
@@ -219,7 +219,7 @@ public class DownloadService extends Service {
         downloadManager = DownloadManager.getInstance();
         // 取得NotificationManager对象
         notificationManager = NotificationManagerCompat.from(getApplicationContext());
-        musicDir = new File(AppPaths.baseDir, "music");
+        musicDir = new File(AppPaths.basePath, "music");
         if (!musicDir.exists()) {
             musicDir.mkdir();
         }

@@ -250,7 +250,7 @@ public class BookDetailActivity extends BaseFragmentActivity implements View.OnC
 		Platform.ShareParams sp = new Platform.ShareParams();
 
 		if (platformstring.equals(SinaWeibo.NAME)) {
-                    Analytics.onLabeledEvent(this, "button_share", "sina");
+                    Analytics.onEvent(this, "button_share", "sina");
 			sp.setText("我在示例阅读发现一本好书《" + bookInfo.BookName + "》，推荐你看看 @示例阅读 " + ApiPaths.shareDownloadUrlA + bookInfo.BookId);
 
 			sp.setImageUrl(bookInfo.Webface);
@@ -260,7 +260,7 @@ public class BookDetailActivity extends BaseFragmentActivity implements View.OnC
 
 			platform.share(sp);
 		} else if (platformstring.equals(Wechat.NAME)) {
-                    Analytics.onLabeledEvent(this, "button_share", "wechat");
+                    Analytics.onEvent(this, "button_share", "wechat");
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setTitle("《" + bookInfo.BookName + "》-" + bookInfo.Author);
 			sp.setText(bookInfo.Detail);
@@ -273,7 +273,7 @@ public class BookDetailActivity extends BaseFragmentActivity implements View.OnC
 			platform.share(sp);
 
 		} else if (platformstring.equals(WechatMoments.NAME)) {
-                    Analytics.onLabeledEvent(this, "button_share", "wechatMoments");
+                    Analytics.onEvent(this, "button_share", "wechatMoments");
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setTitle("《" + bookInfo.BookName + "》-" + bookInfo.Author);
 			sp.setText(bookInfo.Author);
@@ -285,7 +285,7 @@ public class BookDetailActivity extends BaseFragmentActivity implements View.OnC
 			platform.share(sp);
 
 		} else if (platformstring.equals(QQ.NAME)) {
-                    Analytics.onLabeledEvent(this, "button_share", "qq");
+                    Analytics.onEvent(this, "button_share", "qq");
 			sp.setTitle(bookInfo.BookName);
 
 			sp.setText(bookInfo.Detail);

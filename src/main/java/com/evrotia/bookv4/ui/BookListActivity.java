@@ -379,7 +379,7 @@ public class BookListActivity extends BaseFragmentActivity implements View.OnCli
         public void onLoadNextPage(View view, int position) {
             super.onLoadNextPage(view, position);
             if(!loading){
-                ListFooterHelper.setFooterState(BookListActivity.this, recyclerView, 10, footerView);
+                ListFooterHelper.showLoadingFooter(BookListActivity.this, recyclerView, 10, footerView);
                 loading = true;
                 footerProgress.setVisibility(View.VISIBLE);
                 pageIndex++;
@@ -387,7 +387,7 @@ public class BookListActivity extends BaseFragmentActivity implements View.OnCli
                 appending = true;
                 scrolled = false;
             }else{
-                ListFooterHelper.setFooterState(BookListActivity.this, recyclerView, 10, footerView);
+                ListFooterHelper.showLoadingFooter(BookListActivity.this, recyclerView, 10, footerView);
             }
         }
     };

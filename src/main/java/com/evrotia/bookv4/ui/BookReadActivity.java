@@ -55,13 +55,15 @@ import java.util.List;
 import unnamed.VoiceAdapter;
 import unnamed.ReadRecord;
 import unnamed.BookInfo;
-import unnamed.MenuInfo;
+import unnamed.BookMenuItem;
 import unnamed.SellWellItem;
 import unnamed.CacheManager;
-import unnamed.BookStoragePaths;
+import unnamed.AppConfig;
+import unnamed.AppPaths;
 import unnamed.NetworkUtil;
-import unnamed.BookrackPrefs;
-import unnamed.UrlUtils;
+import unnamed.PrefUtil;
+import unnamed.StringUtils;
+import unnamed.TimeUtils;
 import unnamed.OrderResult;
 import unnamed.CollectBookTask;
 import unnamed.AppConstants;
@@ -80,7 +82,7 @@ import unnamed.ReadToolbar;
 import unnamed.BookPager;
 import unnamed.ScrollPageView;
 import unnamed.CurlPageView;
-import unnamed.StatisticsTracker;
+import unnamed.Analytics;
 
 public class BookReadActivity extends Activity implements OnClickListener, IndexListener {
 
@@ -106,7 +108,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 
 	private BookPager bookPager;
 	private int menuId = 0;
-	private List<MenuInfo> chapterList;
+	private List<BookMenuItem> chapterList;
 	private int continueMode = 0;
 	private int bufBegin = 0;
 	private int startOffset;
@@ -189,7 +191,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 					bookPager = new BookPager(screenWidth, screenHeight,
 							readToolbar.fontSize, readStyle, bookInfo.BookId,
 							BookReadActivity.this, bookInfo,
-							loginManager.getNetworkStatus(), chapterList, bookInfo.BookName, fontName);
+							loginManager.getNetworkState(), chapterList, bookInfo.BookName, fontName);
 					bookPager.setSystemTime(systemTime);
 					applyReaderSettings();
 					loadChapter2(true, menuId);
@@ -270,14 +272,14 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				break;
 			case 10026:
 			{
-				int orientation = BookrackPrefs.getInt(
+				int orientation = PrefUtil.getInt(
 						BookReadActivity.this, "read", "orientation", 0);
 				if (orientation == 0) {
 					orientation = 1;
 				} else if (orientation == 1) {
 					orientation = 0;
 				}
-				BookrackPrefs.putInt(BookReadActivity.this, "read", "orientation", orientation);
+				PrefUtil.putInt(BookReadActivity.this, "read", "orientation", orientation);
 				
 				Intent intent = new Intent(BookReadActivity.this,BookReadActivity.class);
 				Bundle bundle = new Bundle();
@@ -304,7 +306,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				
 			case 10002:
 				if (msg.obj != null) {
-					chapterList = (List<MenuInfo>) msg.obj;
+					chapterList = (List<BookMenuItem>) msg.obj;
 					initBookPager();
 				}
 				break;
@@ -317,7 +319,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		orientation = BookrackPrefs.getInt(this, "read", "orientation", 0);
+		orientation = PrefUtil.getInt(this, "read", "orientation", 0);
 		timeTickReceiver = new TimeTickReceiver();
 		cornerSize = (int) getResources().getDimension(R.dimen.dp_120);
 		edgeMargin = (int) getResources().getDimension(R.dimen.dp_20);
@@ -331,7 +333,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			e.printStackTrace();
 			return;
 		}
-		ReaderApplication.getInstance().getEventBus().init();
+		AppConfig.getInstance().init();
 		initViews();
 		initCollectDialog();
 		readToolbar = new ReadToolbar(BookReadActivity.this, rootView,
@@ -349,18 +351,18 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		bufBegin = extras.getInt("buf_begin", 0);
 		startOffset = extras.getInt("start", 0);
 		endOffset = extras.getInt("end", 0);
-		userId = BookrackPrefs.getString(this, "ggid");
-		specialEffects = BookStoragePaths.getInstance(this).getString("rdreadspecialeffects", "0");
-		readStyle = Integer.parseInt(BookStoragePaths.getInstance(this).getString("readstyle", "0"));
+		userId = PrefUtil.getString(this, "ggid");
+		specialEffects = AppPaths.getInstance(this).getString2("rdreadspecialeffects", "0");
+		readStyle = Integer.parseInt(AppPaths.getInstance(this).getString2("readstyle", "0"));
 		rootView = (View) findViewById(R.id.read);
 		applyBackground(readStyle);
 
 		if (orientation == 0) {
-			screenWidth = BookStoragePaths.getInstance(this).getScreenWidth();
-			screenHeight = BookStoragePaths.getInstance(this).getScreenHeight();
+			screenWidth = AppPaths.getInstance(this).getFontSize();
+			screenHeight = AppPaths.getInstance(this).getLineSpacing();
 		} else if (orientation == 1) {
-			screenHeight = BookStoragePaths.getInstance(this).getScreenWidth();
-			screenWidth = BookStoragePaths.getInstance(this).getScreenHeight();
+			screenHeight = AppPaths.getInstance(this).getFontSize();
+			screenWidth = AppPaths.getInstance(this).getLineSpacing();
 		}
 		
 		if (specialEffects.equals("2")) {
@@ -368,11 +370,11 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			pageView = new CurlPageView(this, screenWidth, screenHeight);
 			pageView.setOnTouchListener(curlTouchListener);
 			
-			if (BookStoragePaths.getInstance(this).getBoolean("nightstyle", false)) {
+			if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
 				((CurlPageView) pageView).setCurreBackbgColor(Color.rgb(12, 13, 17));
 			} 
 			else {
-				((CurlPageView) pageView).setCurreBackbgColor(ReaderApplication.readBgColors[readStyle]);
+				((CurlPageView) pageView).setCurreBackbgColor(ReaderApplication.themeBackgroundColors[readStyle]);
 			}
 			
 			CurlPageView.pointFlag = true;
@@ -411,7 +413,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	}
 
 	private void loadFontSetting() {
-		String fontName = BookrackPrefs.getFileString(BookReadActivity.this, "setting", "font_name");
+		String fontName = PrefUtil.getString(BookReadActivity.this, "setting", "font_name");
 		this.fontName = CacheManager.getInstance().getFontPath(fontName);
 	}
 
@@ -424,7 +426,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		voiceCloudValues = getResources().getStringArray(R.array.voicer_cloud_values);
 		
 		ArrayList<SellWellItem> dataList = new ArrayList<SellWellItem>();
-		int selected = BookrackPrefs.getInt(this, "item", "voice", 0);
+		int selected = PrefUtil.getInt(this, "item", "voice", 0);
 		
 		for (int i = 0; i < voices.size(); i++) {
 			SellWellItem item = new SellWellItem();
@@ -469,7 +471,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				BookrackPrefs.putString(BookReadActivity.this, "speed_preference", seekBar.getProgress()+"");
+				PrefUtil.putString(BookReadActivity.this, "speed_preference", seekBar.getProgress()+"");
 			}
 			
 			@Override
@@ -502,7 +504,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				voiceSpeedChanged = true;
 				voiceAdapter.setSelected(position);
-				BookrackPrefs.putInt(BookReadActivity.this, "item", "voice", position);
+				PrefUtil.putInt(BookReadActivity.this, "item", "voice", position);
 			}
 		});
 	}
@@ -551,7 +553,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		bookInfo.type = 1;
 		final List<BookInfo> listBookInfos = new ArrayList<BookInfo>();
 		listBookInfos.add(bookInfo);
-		String ggid = BookrackPrefs.getString(BookReadActivity.this, "ggid");
+		String ggid = PrefUtil.getString(BookReadActivity.this, "ggid");
 		String userTag = "tourist";
 		if (ggid != null && !ggid.equals("")) {
 			userTag = ggid;
@@ -562,12 +564,12 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 					@Override
 					public boolean handleMessage(Message msg) {
 						if (msg.what == 1013) {
-							if (!BookrackPrefs
+							if (!PrefUtil
 									.getBoolean(BookReadActivity.this,
 											"task", userId
 													+ "_3")
 									&& userId != null) {
-								BookrackPrefs.putBoolean(
+								PrefUtil.putBoolean(
 										BookReadActivity.this,
 										"task", userId
 												+ "_3",
@@ -590,12 +592,12 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	}
 
 	public void applyBackground(int readStyle) {
-		if (BookStoragePaths.getInstance(this).getBoolean("nightstyle", false)) {
+		if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
 			rootView.setBackgroundColor(Color.rgb(12, 13, 17));
-		} else if (ReaderApplication.readBgColors.length <= readStyle) {
-			rootView.setBackgroundColor(ReaderApplication.readBgColors[0]);
+		} else if (ReaderApplication.themeBackgroundColors.length <= readStyle) {
+			rootView.setBackgroundColor(ReaderApplication.themeBackgroundColors[0]);
 		} else {
-			rootView.setBackgroundColor(ReaderApplication.readBgColors[readStyle]);
+			rootView.setBackgroundColor(ReaderApplication.themeBackgroundColors[readStyle]);
 		}
 	}
 
@@ -608,11 +610,11 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 
 	private void loadBookInfo() {
 		if (loadingView.getVisibility() == View.GONE) {
-			if (BookStoragePaths.getInstance(this).getBoolean("nightstyle", false)) {
+			if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
 				loadingView.setBackgroundColor(Color.rgb(12, 13, 17));
 				loadingView.tvprogress.setTextColor(getResources().getColor(R.color._404040));
 			} else {
-				loadingView.setBackgroundColor(ReaderApplication.readBgColors[readStyle]);
+				loadingView.setBackgroundColor(ReaderApplication.themeBackgroundColors[readStyle]);
 				loadingView.tvprogress.setTextColor(getResources().getColor(R.color._bfbfbf));
 			}
 			loadingView.setVisibility(View.VISIBLE);
@@ -620,7 +622,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		new Thread() {
 			@Override
 			public void run() {
-				new MenuLoader(BookReadActivity.this, bookInfo.BookId, callbackHandler, false).load();
+				new MenuLoader(BookReadActivity.this, bookInfo.BookId, callbackHandler, false).runLoad();
 			}
 		}.start();
 	}
@@ -628,7 +630,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	private void initBookPager() {
 		bookPager = new BookPager(screenWidth, screenHeight, readToolbar.fontSize,
 				readStyle, bookInfo.BookId, this, bookInfo,
-				loginManager.getNetworkStatus(), chapterList, bookInfo.BookName, fontName);
+				loginManager.getNetworkState(), chapterList, bookInfo.BookName, fontName);
 		bookPager.setSystemTime(systemTime);
 		applyReaderSettings();
 		loadChapter2(false, menuId);
@@ -650,7 +652,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				if (readAd) {
 					loadingPage = true;
 					try {
-						String userId = BookrackPrefs.getString(BookReadActivity.this, "ggid");
+						String userId = PrefUtil.getString(BookReadActivity.this, "ggid");
 						ChapterOrderManager orderManager = new ChapterOrderManager(BookReadActivity.this);
 						flag = orderManager.purchaseBook(BookReadActivity.this,
 								bookInfo, reload,
@@ -676,8 +678,8 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		boolean result = loader.fetchBookContent(reload,
 												bookInfo.BookId,
 												menuIndex,
-												loginManager.getConnectionType(),
-												BookrackPrefs.getString(BookReadActivity.this, "ggid"));
+												loginManager.getNetworkType(),
+												PrefUtil.getString(BookReadActivity.this, "ggid"));
 		if (!result) {
 			Message msg = new Message();
 			msg.what = 9;
@@ -756,14 +758,14 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 
 					readToolbar.showStatusBar();
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.setMargins(0, BookStoragePaths.getInstance(BookReadActivity.this)
-							.getInt("statusBarHeight", 30), 0, 0);
+					params.setMargins(0, AppPaths.getInstance(BookReadActivity.this)
+							.getInt2("statusBarHeight", 30), 0, 0);
 					readToolbar.readSettingView.setLayoutParams(params);
 					readToolbar.readSettingView.setVisibility(View.VISIBLE);
 					readToolbar.menuId = bookPager.currentMenuId;
 					break;
 				case 2:
-					systemTime = UrlUtils.formatTime(System.currentTimeMillis());
+					systemTime = TimeUtils.formatTime(System.currentTimeMillis());
 					bookPager.setSystemTime(systemTime);
 					try { 
 						if (continueMode == 0) {
@@ -909,14 +911,14 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 					} else if (pageView instanceof CurlPageView) {
 						((CurlPageView) pageView).setBitmaps(
 								curPageBitmap, curPageBitmap);
-						if (BookStoragePaths.getInstance(BookReadActivity.this)
-								.getBoolean("nightstyle", false)) {
+						if (AppPaths.getInstance(BookReadActivity.this)
+								.getBoolean2("nightstyle", false)) {
 							((CurlPageView) pageView)
 									.setCurreBackbgColor(Color.rgb(12,
 											13, 17));
 						} else {
 							((CurlPageView) pageView)
-									.setCurreBackbgColor(ReaderApplication.readBgColors[readStyle]);
+									.setCurreBackbgColor(ReaderApplication.themeBackgroundColors[readStyle]);
 						}
 					}
 					pageView.invalidate();
@@ -946,15 +948,15 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 					break;
 				case 9:
 					loadingView.setVisibility(View.VISIBLE);
-					if (BookStoragePaths.getInstance(BookReadActivity.this).getBoolean("nightstyle", false)) {
+					if (AppPaths.getInstance(BookReadActivity.this).getBoolean2("nightstyle", false)) {
 						loadingView.setBackgroundColor(Color.rgb(12, 13, 17));
 						loadingView.tvprogress.setTextColor(getResources().getColor(R.color._404040));
 					} else {
-						loadingView.setBackgroundColor(ReaderApplication.readBgColors[readStyle]);
+						loadingView.setBackgroundColor(ReaderApplication.themeBackgroundColors[readStyle]);
 						loadingView.tvprogress.setTextColor(getResources().getColor(R.color._bfbfbf));
 					}
-					System.out.println(BookStoragePaths.getInstance(BookReadActivity.this)
-							.getBoolean("nightstyle", false)+"---------------22222");
+					System.out.println(AppPaths.getInstance(BookReadActivity.this)
+							.getBoolean2("nightstyle", false)+"---------------22222");
 					loadingView.SetProgressText(getResources().getString(R.string.load_ing_04));
 					break;
 				default:
@@ -996,7 +998,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 					bookPager.m_mbBufBegin, bookPager.m_mbBufEnd,
 					bookPager.percent, restContent);
 			recordSyncTask.saveCurrent();
-			String userId = BookrackPrefs.getString(this, "ggid");
+			String userId = PrefUtil.getString(this, "ggid");
 			if (userId != null) {
 				new BookHistoryTask(bookInfo, bookPager.currentMenuId,
 						bookPager.bookMenu.MenuName, bookPager.m_mbBufBegin,
@@ -1054,18 +1056,18 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	}
 
 	public void applyReaderSettings() {
-		String fontSizeStr = BookStoragePaths.getInstance(this).getString("rdfontsize", readToolbar.fontSize+"");
-		if (!UrlUtils.isEmpty(fontSizeStr)) {
+		String fontSizeStr = AppPaths.getInstance(this).getString2("rdfontsize", readToolbar.fontSize+"");
+		if (!StringUtils.isEmpty(fontSizeStr)) {
 			bookPager.setM_fontSize(Integer.parseInt(fontSizeStr));
 		}
 
 		int distance = screenWidth <= 320 ? 10 : 33;
-		String fontPaddingStr = BookStoragePaths.getInstance(this).getString("fontpadding", String.valueOf(distance));
-		if (!UrlUtils.isEmpty(fontPaddingStr)) {
+		String fontPaddingStr = AppPaths.getInstance(this).getString2("fontpadding", String.valueOf(distance));
+		if (!StringUtils.isEmpty(fontPaddingStr)) {
 			bookPager.setM_fontpadding(Integer.parseInt(fontPaddingStr));
 		}
 
-		if (BookStoragePaths.getInstance(this).getBoolean("nightstyle", false)) {
+		if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
 			bookPager.setReadstyle(6);
 		} else {
 			bookPager.setReadstyle(readStyle);
@@ -1117,7 +1119,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			Log.i(logTag, "KEYCODE_VOLUME_DOWN");
-			if (BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+			if (AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
 				
 				if (isToolbarShown()) {
 					readToolbar.hideReadingSetting();
@@ -1134,7 +1136,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			Log.i(logTag, "KEYCODE_VOLUME_UP");
-			if (BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+			if (AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
 				
 				if (isToolbarShown()) {
 					readToolbar.hideReadingSetting();
@@ -1192,9 +1194,9 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 
 	private void showPromptIfNeeded() {
 		if (orientation == 0) {
-			String promptFlag = BookStoragePaths.getInstance(this).getString(
+			String promptFlag = AppPaths.getInstance(this).getString2(
 					"bookread_prompt", "");
-			if (UrlUtils.isEmpty(promptFlag)) {
+			if (StringUtils.isEmpty(promptFlag)) {
 				promptView = (ImageView) findViewById(R.id.iv_prompt);
 				promptView.setImageResource(R.drawable.bg_book_read);
 				promptView.setOnClickListener(this);
@@ -1204,8 +1206,8 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				}
 			}
 		} else if (orientation == 1) {
-			String promptFlagHor = BookStoragePaths.getInstance(this).getString("bookread_prompt_hor", "");
-			if (UrlUtils.isEmpty(promptFlagHor)) {
+			String promptFlagHor = AppPaths.getInstance(this).getString2("bookread_prompt_hor", "");
+			if (StringUtils.isEmpty(promptFlagHor)) {
 				promptView = (ImageView) findViewById(R.id.iv_prompt);
 				promptView.setImageResource(R.drawable.bg_book_read_hor);
 				promptView.setOnClickListener(this);
@@ -1222,9 +1224,9 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			promptView.setVisibility(View.GONE);
 			readToolbar.hideStatusBar();
 			if (orientation == 0) {
-				BookStoragePaths.getInstance(this).putString("bookread_prompt", "1");
+				AppPaths.getInstance(this).putString("bookread_prompt", "1");
 			} else {
-				BookStoragePaths.getInstance(this).putString("bookread_prompt_hor", "1");
+				AppPaths.getInstance(this).putString("bookread_prompt_hor", "1");
 			}
 			return true;
 		}
@@ -1245,7 +1247,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 					screenHeight, readToolbar.fontSize,
 					readStyle, bookInfo.BookId,
 					this, bookInfo,
-					loginManager.getNetworkStatus(), chapterList, bookInfo.BookName, fontName);
+					loginManager.getNetworkState(), chapterList, bookInfo.BookName, fontName);
 			bookPager.setSystemTime(systemTime);
 			applyReaderSettings();
 			loadChapter2(false, menuId);
@@ -1253,7 +1255,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 
 		} else if (requestCode == 1002
 				&& resultCode == 1001) {
-			String strSpecialEffects = BookStoragePaths.getInstance(this).getString("rdreadspecialeffects", "0");
+			String strSpecialEffects = AppPaths.getInstance(this).getString2("rdreadspecialeffects", "0");
 			if (strSpecialEffects.equals("1")) {
 				Intent intent = new Intent(this,BookReadVerticalActivity.class);
 				Bundle bundle = new Bundle();
@@ -1275,7 +1277,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				startActivity(intent);
 				finish();
 			}
-			readStyle = Integer.parseInt(BookStoragePaths.getInstance(this).getString("readstyle", "0"));
+			readStyle = Integer.parseInt(AppPaths.getInstance(this).getString2("readstyle", "0"));
 			readToolbar.refreshSettings();
 			// 重新设置
 			applyReaderSettings();
@@ -1293,7 +1295,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 					screenHeight, readToolbar.fontSize,
 					readStyle, bookInfo.BookId,
 					this, bookInfo,
-					loginManager.getNetworkStatus(), chapterList, bookInfo.BookName,fontName);
+					loginManager.getNetworkState(), chapterList, bookInfo.BookName,fontName);
 			bookPager.setSystemTime(systemTime);
 			applyReaderSettings();
 			loadChapter2(false, menuId);
@@ -1311,10 +1313,10 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			Intent intent = new Intent();
 			intent.putExtra("bookInfo", bi);
 			intent.putExtra("from", "bookNote");
-			intent.putExtra("menuid", noteInfo.getMenuId());
+			intent.putExtra("menuid", noteInfo.getPId());
 			intent.putExtra("continueread", 3);
-			intent.putExtra("start", noteInfo.start);
-			intent.putExtra("end", noteInfo.end);
+			intent.putExtra("start", noteInfo.contentStart);
+			intent.putExtra("end", noteInfo.contentEnd);
 			intent.setClass(BookReadActivity.this, BookReadActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in,
@@ -1353,7 +1355,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		}
 		super.onResume();
 		resumeTime = System.currentTimeMillis();
-		StatisticsTracker.onResume(this);
+		Analytics.onResume(this);
 		try {
 			readToolbar.hideStatusBar();
 			readToolbar.hideReadingSetting();
@@ -1367,7 +1369,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatisticsTracker.onPause(this);
+		Analytics.onPause(this);
 		int readingTime = (int)(System.currentTimeMillis() - resumeTime)/1000;
 		String readTimeTag1 = "35|"+readingTime;
 		new TaskRequestTask(this, callbackHandler , readTimeTag1).execute();
@@ -1400,7 +1402,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (bookPager != null) {
-				systemTime = UrlUtils.formatTime(System.currentTimeMillis());
+				systemTime = TimeUtils.formatTime(System.currentTimeMillis());
 				bookPager.setSystemTime(systemTime);
 				refreshPage();
 			}
@@ -1975,7 +1977,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			return false;
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			if (BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+			if (AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
 				if (pageView instanceof CurlPageView) {
 					if (!((CurlPageView) pageView).getScrollerIsFinish()) {
 						return true;
@@ -2011,7 +2013,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			if (BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+			if (AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
 				if (pageView instanceof CurlPageView) {
 					if (!((CurlPageView) pageView).getScrollerIsFinish()) {
 						return true;

@@ -187,13 +187,13 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements Topic
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.resume(this);
+		Analytics.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.pause(this);
+		Analytics.onPause(this);
 	}
 
 	private void loadData() {
@@ -510,7 +510,7 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements Topic
 	}
 
 	private void zanTopic(final TopicInfo topic, final boolean isTopic) {
-		String ggid = PrefUtil.getPref(BookReadTopicActivity.this, "ggid");
+		String ggid = PrefUtil.getString(BookReadTopicActivity.this, "ggid");
 		if (ggid == null || ggid.equals("")) {
 			Intent intent = new Intent(BookReadTopicActivity.this, UserLoginActivity.class);
 			intent.putExtra("fromPage", "discuss");
@@ -586,7 +586,7 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements Topic
 
 	private void sendTopic(String content, String voicePath) {
 		if (StringUtils.isEmpty(voicePath)) {
-			String ggid = PrefUtil.getPref(BookReadTopicActivity.this, "ggid");
+			String ggid = PrefUtil.getString(BookReadTopicActivity.this, "ggid");
 			if (content.equals("") || content.length() < 5) {
 				Toast.makeText(this, getString(R.string.send_topic_word_tips), 0).show();
 			} else if (ggid == null || ggid.equals("")) {

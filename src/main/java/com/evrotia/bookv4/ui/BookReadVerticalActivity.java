@@ -60,13 +60,14 @@ import unnamed.AppConstants;
 import unnamed.BookHistoryTask;
 import unnamed.BookInfo;
 import unnamed.BookInfoLoader;
-import unnamed.BookStoragePaths;
+import unnamed.AppConfig;
+import unnamed.AppPaths;
 import unnamed.BookVerticalFactory;
-import unnamed.BookrackPrefs;
+import unnamed.PrefUtil;
 import unnamed.CacheManager;
 import unnamed.ChapterOrderManager;
 import unnamed.CollectBookTask;
-import unnamed.MenuInfo;
+import unnamed.BookMenuItem;
 import unnamed.MenuLoader;
 import unnamed.MenuLoader2;
 import unnamed.NetworkUtil;
@@ -75,9 +76,10 @@ import unnamed.PageContent;
 import unnamed.ReadRecord;
 import unnamed.ReadRecordTask;
 import unnamed.ReadToolbar;
-import unnamed.StatisticsTracker;
+import unnamed.Analytics;
 import unnamed.TaskRequestTask;
-import unnamed.UrlUtils;
+import unnamed.StringUtils;
+import unnamed.TimeUtils;
 import unnamed.VerticalTextAdapter;
 
 /**
@@ -130,7 +132,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     private CollectBookTask collectTask;
     private BookVerticalFactory pageReader; // 数据工厂类
     private ArrayList<PageContent> pages = new ArrayList<PageContent>();
-    private List<MenuInfo> chapterList;
+    private List<BookMenuItem> chapterList;
     private GestureDetector gestureDetector;
     private VerticalTextAdapter pageAdapter;
     private int scrollOffset = 0;
@@ -185,7 +187,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 case 10002:
                     // 获取书籍章节列表成功
                     if (msg.obj != null) {
-                        chapterList = (List<MenuInfo>) msg.obj;
+                        chapterList = (List<BookMenuItem>) msg.obj;
                         initReader(false);
                     }
                     break;
@@ -216,14 +218,14 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 case 10026:
                     // 切换横竖屏
 
-                    int orientation = BookrackPrefs.getInt(BookReadVerticalActivity.this, "read",
+                    int orientation = PrefUtil.getInt(BookReadVerticalActivity.this, "read",
                             "orientation", 0);
                     if (orientation == Surface.ROTATION_0) {
                         orientation = Surface.ROTATION_90;
                     } else if (orientation == Surface.ROTATION_90) {
                         orientation = Surface.ROTATION_0;
                     }
-                    BookrackPrefs.putInt(BookReadVerticalActivity.this, "read", "orientation",
+                    PrefUtil.putInt(BookReadVerticalActivity.this, "read", "orientation",
                             orientation);
                     Intent intent = new Intent(BookReadVerticalActivity.this, BookReadVerticalActivity.class);
                     Bundle bundle = new Bundle();
@@ -287,7 +289,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                     break;
                 case 10024:
                     // 退出前提示收藏
-                    if (AppConstants.isInBookrack(BookReadVerticalActivity.this, bookInfo.BookId)) {
+                    if (AppConstants.isBookCollected(BookReadVerticalActivity.this, bookInfo.BookId)) {
                         onBackPressed();
                     } else {
                         if (collectTipPopup != null) {
@@ -306,12 +308,12 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // 读取横竖屏参数
-        orientation = BookrackPrefs.getInt(this, "read", "orientation", 0);
+        orientation = PrefUtil.getInt(this, "read", "orientation", 0);
         timeReceiver = new TimeTickReceiver();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_book_read_listview);
-        ReaderApplication.getInstance().getReadManager().init();
+        AppConfig.getInstance().init();
         initViews();
         // 加载自动阅读弹窗
         initAutoPopup();
@@ -330,25 +332,25 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     }
 
     public void applyBackground(int style) {
-        if (!BookStoragePaths.getInstance(this).getBoolean("nightstyle", false)) {
-            readRootView.setBackgroundColor(ReaderApplication.readBgColors[style]);
+        if (!AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
+            readRootView.setBackgroundColor(ReaderApplication.themeBackgroundColors[style]);
         } else {
             readRootView.setBackgroundColor(Color.rgb(12, 13, 17));
         }
     }
 
     private void initViews() {
-        readStyle = Integer.parseInt(BookStoragePaths.getInstance(this).getString("readstyle", "0"));
-        userGgid = BookrackPrefs.getString(this, "ggid");
+        readStyle = Integer.parseInt(AppPaths.getInstance(this).getString2("readstyle", "0"));
+        userGgid = PrefUtil.getString(this, "ggid");
         readRootView = (View) findViewById(R.id.read);
         applyBackground(readStyle);
 
         if (orientation == Surface.ROTATION_0) {
-            screenWidth = BookStoragePaths.getInstance(this).getScreenWidth();
-            screenHeight = BookStoragePaths.getInstance(this).getScreenHeight();
+            screenWidth = AppPaths.getInstance(this).getFontSize();
+            screenHeight = AppPaths.getInstance(this).getLineSpacing();
         } else if (orientation == Surface.ROTATION_90) {
-            screenHeight = BookStoragePaths.getInstance(this).getScreenWidth();
-            screenWidth = BookStoragePaths.getInstance(this).getScreenHeight();
+            screenHeight = AppPaths.getInstance(this).getFontSize();
+            screenWidth = AppPaths.getInstance(this).getLineSpacing();
         }
 
         loginManager = NetworkUtil.getInstance();
@@ -390,8 +392,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
 
     private void loadFontName() {
         // 获取字体
-        String fontPath = BookrackPrefs.getPrefString(this, "setting", "font_name");
-        fontName = CacheManager.getInstance().getFontName(fontPath);
+        String fontPath = PrefUtil.getString(this, "setting", "font_name");
+        fontName = CacheManager.getInstance().getFontPath(fontPath);
     }
 
     // 启动自动阅读
@@ -453,8 +455,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     private void loadBookData() {
         // 加载时重置
         if (loadingView.getVisibility() == View.GONE) {
-            if (!BookStoragePaths.getInstance(this).getBoolean("nightstyle", false)) {
-                loadingView.setBackgroundColor(ReaderApplication.readBgColors[readStyle]);
+            if (!AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
+                loadingView.setBackgroundColor(ReaderApplication.themeBackgroundColors[readStyle]);
                 loadingView.tvprogress.setTextColor(getResources().getColor(R.color._bfbfbf));
             } else {
                 loadingView.setBackgroundColor(Color.rgb(12, 13, 17));
@@ -468,7 +470,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             public void run() {
 
                 MenuLoader tocLoader = new MenuLoader(BookReadVerticalActivity.this, bookInfo.BookId, mainHandler, false);
-                tocLoader.loadMenu();
+                tocLoader.runLoad();
             }
         }.start();
     }
@@ -511,7 +513,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 OrderResult result = OrderResult.SUCESS;
                 try {
                     if (isOrder) {
-                        String userId = BookrackPrefs.getString(BookReadVerticalActivity.this, "ggid");
+                        String userId = PrefUtil.getString(BookReadVerticalActivity.this, "ggid");
                         ChapterOrderManager orderManager = new ChapterOrderManager(BookReadVerticalActivity.this);
                         result = orderManager.purchaseBook(BookReadVerticalActivity.this, bookInfo,
                                 continueReading, menuId, userId, 1004);
@@ -546,7 +548,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
 
         // 异步加载Chapter
         MenuLoader2 menuLoader = new MenuLoader2();
-        String userId = BookrackPrefs.getString(this, "ggid");
+        String userId = PrefUtil.getString(this, "ggid");
         boolean isLoad = menuLoader.fetchBookContent(continueReading, bookInfo.BookId, menuId, loginManager.getNetworkType(),
                 userId);
         if (!isLoad) {
@@ -573,8 +575,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                             readerToolbar.showStatusBar();
                             LayoutParams toolbarParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                                     LayoutParams.WRAP_CONTENT);
-                            toolbarParams.setMargins(0, BookStoragePaths.getInstance(BookReadVerticalActivity.this)
-                                    .getInt("statusBarHeight", 30), 0, 0);
+                            toolbarParams.setMargins(0, AppPaths.getInstance(BookReadVerticalActivity.this)
+                                    .getInt2("statusBarHeight", 30), 0, 0);
                             readerToolbar.readSettingView.setLayoutParams(toolbarParams);
                             readerToolbar.readSettingView.setVisibility(View.VISIBLE);
                             readerToolbar.labelIcon.setEnabled(true);
@@ -633,7 +635,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
 
                                     listView.setSelection(1);
                                 }
-                                currentTime = UrlUtils.formatTime(System.currentTimeMillis());
+                                currentTime = TimeUtils.formatTime(System.currentTimeMillis());
                                 titleView.doTouchEvent(pageReader, bookInfo.BookName, pageReader.currnetMenuId);
                                 bottomView.doTouchEvent(pageReader, pages.get(0).getPercent(),
                                         currentTime, pages.get(0).MenuName);
@@ -784,8 +786,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                             break;
                         case 9:// 正在加载中
                             loadingView.SetProgressText(getResources().getString(R.string.load_ing_04));
-                            if (!BookStoragePaths.getInstance(BookReadVerticalActivity.this).getBoolean("nightstyle", false)) {
-                                loadingView.setBackgroundColor(ReaderApplication.readBgColors[readStyle]);
+                            if (!AppPaths.getInstance(BookReadVerticalActivity.this).getBoolean2("nightstyle", false)) {
+                                loadingView.setBackgroundColor(ReaderApplication.themeBackgroundColors[readStyle]);
                                 loadingView.tvprogress.setTextColor(getResources().getColor(
                                         R.color._bfbfbf));
                             } else {
@@ -920,8 +922,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
 
     public void applyReadSettings() {
         // 设置字号
-        String tmp = BookStoragePaths.getInstance(this).getString("rdfontsize", readerToolbar.fontSize + "");
-        if (!UrlUtils.isEmpty(tmp)) {
+        String tmp = AppPaths.getInstance(this).getString2("rdfontsize", readerToolbar.fontSize + "");
+        if (!StringUtils.isEmpty(tmp)) {
             pageReader.setM_fontSize(Integer.parseInt(tmp));
         }
 
@@ -930,12 +932,12 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             padding = 10;
         }
         // 设置边距
-        tmp = BookStoragePaths.getInstance(this).getString("fontpadding", String.valueOf(padding));
-        if (!UrlUtils.isEmpty(tmp)) {
+        tmp = AppPaths.getInstance(this).getString2("fontpadding", String.valueOf(padding));
+        if (!StringUtils.isEmpty(tmp)) {
             pageReader.setM_fontpadding(Integer.parseInt(tmp));
         }
 
-        if (BookStoragePaths.getInstance(this).getBoolean("nightstyle", false)) {
+        if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
             pageReader.setReadstyle(6);
         } else {
             pageReader.setReadstyle(readStyle);
@@ -951,7 +953,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
-                && BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+                && AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
             if (isToolbarShowing()) {
                 readerToolbar.hideReadingSetting();
                 return true;
@@ -961,7 +963,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
-                && BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+                && AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
             if (isToolbarShowing()) {
                 readerToolbar.hideReadingSetting();
                 return true;
@@ -976,7 +978,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 readerToolbar.hideReadingSetting();
                 return true;
             }
-            if (!AppConstants.isInBookrack(BookReadVerticalActivity.this, bookInfo.BookId)) {
+            if (!AppConstants.isBookCollected(BookReadVerticalActivity.this, bookInfo.BookId)) {
                 if (collectTipPopup != null) {
                     collectTipPopup.showAtLocation(readRootView, Gravity.BOTTOM, 0, 0);
                 }
@@ -1186,7 +1188,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
 
     private void showReadPrompt() {
         if (orientation == Surface.ROTATION_0) {
-            if (UrlUtils.isEmpty(BookStoragePaths.getInstance(this).getString("bookread_prompt", ""))) {
+            if (StringUtils.isEmpty(AppPaths.getInstance(this).getString2("bookread_prompt", ""))) {
                 promptView = (ImageView) findViewById(R.id.iv_prompt);
                 promptView.setImageResource(R.drawable.bg_book_read);
                 promptView.setOnClickListener(this);
@@ -1196,7 +1198,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 }
             }
         } else if (orientation == Surface.ROTATION_90) {
-            if (UrlUtils.isEmpty(BookStoragePaths.getInstance(this).getString("bookread_prompt_hor", ""))) {
+            if (StringUtils.isEmpty(AppPaths.getInstance(this).getString2("bookread_prompt_hor", ""))) {
                 promptView = (ImageView) findViewById(R.id.iv_prompt);
                 promptView.setImageResource(R.drawable.bg_book_read_hor);
                 promptView.setOnClickListener(this);
@@ -1222,9 +1224,9 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         promptView.setVisibility(View.GONE);
         readerToolbar.hideStatusBar();
         if (orientation == Surface.ROTATION_0) {
-            BookStoragePaths.getInstance(this).putString("bookread_prompt", "1");
+            AppPaths.getInstance(this).putString("bookread_prompt", "1");
         } else {
-            BookStoragePaths.getInstance(this).putString("bookread_prompt_hor", "1");
+            AppPaths.getInstance(this).putString("bookread_prompt_hor", "1");
         }
         return true;
     }
@@ -1239,7 +1241,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             initReader(false);
 
         } else if (requestCode == 1002 && resultCode == 1001) {
-            String style = BookStoragePaths.getInstance(this).getString("rdreadspecialeffects", "0");
+            String style = AppPaths.getInstance(this).getString2("rdreadspecialeffects", "0");
             if (style.equals("0") || style.equals("2")) {
                 Intent intent = new Intent(this, BookReadActivity.class);
                 Bundle bundle1 = new Bundle();
@@ -1252,7 +1254,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 finish();
             }
             // 重新加载参数
-            readStyle = Integer.parseInt(BookStoragePaths.getInstance(this).getString("readstyle", "0"));
+            readStyle = Integer.parseInt(AppPaths.getInstance(this).getString2("readstyle", "0"));
             readerToolbar.refreshSettings();
 
             applyReadSettings(); // 重新阅读设置
@@ -1359,7 +1361,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         bookInfo.type = 1;
         List<BookInfo> bookList = new ArrayList<BookInfo>();
         bookList.add(bookInfo);
-        String ggid = BookrackPrefs.getString(this, "ggid");
+        String ggid = PrefUtil.getString(this, "ggid");
         if (ggid == null || ggid.equals("")) {
             ggid = "tourist";
         }
@@ -1371,8 +1373,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                     public boolean handleMessage(Message msg) {
                         switch (msg.what) {
                             case 1013:
-                                if (!BookrackPrefs.getBoolean(BookReadVerticalActivity.this, "task", userGgid + "_3") && userGgid != null) {
-                                    BookrackPrefs.putBoolean(BookReadVerticalActivity.this, "task", userGgid + "_3", true);
+                                if (!PrefUtil.getBoolean(BookReadVerticalActivity.this, "task", userGgid + "_3") && userGgid != null) {
+                                    PrefUtil.putBoolean(BookReadVerticalActivity.this, "task", userGgid + "_3", true);
                                 }
                                 break;
                         }
@@ -1387,7 +1389,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
-                && BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+                && AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
 
             if (currentPosition < pages.size()) {
                 if (autoScrolling) {
@@ -1404,7 +1406,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
-                && BookStoragePaths.getInstance(this).getBoolean("voiceflag", true)) {
+                && AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
 
             if (autoScrolling) {
                 if (autoScrollSpeed != 15) {
@@ -1504,7 +1506,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             if (pages.size() < currentPosition + 1) {
                 return;
             }
-            currentTime = UrlUtils.formatTime(System.currentTimeMillis());
+            currentTime = TimeUtils.formatTime(System.currentTimeMillis());
             bottomView.doTouchEvent(pageReader, pages.get(currentPosition).getPercent(), currentTime, pages.get(currentPosition).MenuName);
         }
     }
@@ -1519,7 +1521,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         super.onResume();
         resumeTime = System.currentTimeMillis();
 
-        StatisticsTracker.onResume(this);
+        Analytics.onResume(this);
 
         try {
             // 即时变化时间广播
@@ -1535,7 +1537,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsTracker.onPause(this);
+        Analytics.onPause(this);
 
         int times = (int) (System.currentTimeMillis() - resumeTime) / 1000;
         String record = "35|" + times; 				//上报阅读时长信息

@@ -137,7 +137,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		loading = true;
 		progressBar.setVisibility(View.VISIBLE);
 		// 判断开关是否打开
-		if (ReaderApplication.getInstance().isSuperSearchEnabled()) {
+		if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
 			runSearchTask("1");
 		} else {
 			runSearchTask("0");
@@ -209,7 +209,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 
 		if (loadedCount > 0 && loadedCount < 20) {
 			footerView.setVisibility(View.GONE);
-			if (ReaderApplication.getInstance().isSuperSearchEnabled()) {
+			if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
 				((ImageView) footerView.findViewById(R.id.iv_super_search)).setVisibility(View.GONE);
 				((TextView) footerView.findViewById(R.id.tv_foot_tips)).setText(R.string.book_search_no_more);
 				footerView.setClickable(false);

@@ -528,7 +528,7 @@ public class BookSearchNewActivity extends BaseActivity
     private void loadPage(int pageIndex, int pageSize) {
         loadingMore = true;
 
-        if (ReaderApplication.getInstance().isEncryptMode()) {
+        if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
             fetchBooks("1");
         } else {
             fetchBooks("0");
@@ -560,7 +560,7 @@ public class BookSearchNewActivity extends BaseActivity
         }
         if (resultOffset > 0 && resultOffset < 20) {
             footerView.setVisibility(View.GONE);
-            if (ReaderApplication.getInstance().isEncryptMode()) {
+            if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
                 footerView.findViewById(R.id.iv_super_search).setVisibility(View.GONE);
                 footerText.setText(R.string.book_search_no_more);
                 footerView.setClickable(false);

@@ -16,11 +16,11 @@ import com.evrotia.bookv4.view.TitleBar;
 
 import java.util.List;
 
-import unnamed.APIWrapper;
+import unnamed.DownloadClient;
 import unnamed.Analytics;
 import unnamed.ApiObserver;
 import unnamed.ApiResponse;
-import unnamed.BookrackPrefs;
+import unnamed.PrefUtil;
 import unnamed.CoinService;
 import unnamed.Coupon;
 import unnamed.CommonDialog;
@@ -118,7 +118,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadCoupons() {
-        APIWrapper.create(CoinService.class).getCoupons(RequestHelper.buildCommonParams())
+        DownloadClient.create(CoinService.class).getCoupons(RequestHelper.buildCommonParams())
                 .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver() {
                     @Override
@@ -143,7 +143,7 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
     }
 
     private void exchangeCoupon(int ticketid) {
-        APIWrapper.create(CoinService.class).exchange(NetworkUtil.getInstance().ggid, ticketid, RequestHelper.buildCommonParams())
+        DownloadClient.create(CoinService.class).exchange(PrefUtil.getString(this, "ggid"), ticketid, RequestHelper.buildCommonParams())
                 .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver() {
                     @Override
@@ -161,9 +161,9 @@ public class CoinCouponActivity extends BaseActivity implements View.OnClickList
                             String time = obj.getString("endtime");
                             String msg = obj.getString("message");
                             msg += "," + time;
-                            long timeStamp = TimeUtils.parseTime(time);
-                            LogUtil.d(timeStamp + "," + time);
-                            BookrackPrefs.put(ReaderApplication.getContext(), "sign", "freeTime", timeStamp);
+                            long timeStamp = TimeUtils.parseMinuteTime(time);
+                            LogUtil.log(timeStamp + "," + time);
+                            PrefUtil.putLong(ReaderApplication.getInstance(), "sign", "freeTime", timeStamp);
                             showExchangeSuccess(msg);
 
                         } else {

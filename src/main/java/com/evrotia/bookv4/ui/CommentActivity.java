@@ -39,14 +39,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Analytics;
-import unnamed.BookrackPrefs;
+import unnamed.PrefUtil;
 import unnamed.CommentItem;
 import unnamed.CommentListAdapter;
 import unnamed.CommentListTask;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Glide;
 import unnamed.SendCommentTask;
-import unnamed.UserInfo;
+import unnamed.TopicInfo;
 import unnamed.UserRequestTask;
 
 /**
@@ -54,7 +54,7 @@ import unnamed.UserRequestTask;
  */
 public class CommentActivity extends BaseFragmentActivity implements CommentListAdapter.OnCommentClickListener, View.OnClickListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
-    private UserInfo topic;
+    private TopicInfo topic;
     private String topicId;
     private String replyId;
     private String replyName;
@@ -150,7 +150,7 @@ public class CommentActivity extends BaseFragmentActivity implements CommentList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
 
-        topic = (UserInfo) getIntent().getSerializableExtra("topic");
+        topic = (TopicInfo) getIntent().getSerializableExtra("topic");
         if (topic != null) {
             topicId = topic.topicId;
             replyId = topic.topicId;
@@ -382,7 +382,7 @@ public class CommentActivity extends BaseFragmentActivity implements CommentList
 
 
     private void sendComment(String content) {
-        String ggid = BookrackPrefs.get(this, "ggid");
+        String ggid = PrefUtil.getString(this, "ggid");
         if (null != ggid && !ggid.equals("") && null != replyId && !replyId.equals("")) {
             if (!content.equals("") && content.length() >= 5) {
                 InputMethodManager m = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -400,8 +400,8 @@ public class CommentActivity extends BaseFragmentActivity implements CommentList
         }
     }
 
-    private void likeTopic(final UserInfo topic) {
-        String ggid = BookrackPrefs.get(this, "ggid");
+    private void likeTopic(final TopicInfo topic) {
+        String ggid = PrefUtil.getString(this, "ggid");
         if (null != ggid && !ggid.equals("")) {
             topic.isZan = true;
             UserRequestTask task = new UserRequestTask(this, new Handler(new Handler.Callback() {

@@ -50,8 +50,8 @@ public class ImageViewZoomActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		viewWidth = AppPaths.getInstance(ImageViewZoomActivity.this).getScreenWidth();
-		viewHeight = AppPaths.getInstance(ImageViewZoomActivity.this).getScreenHeight();
+		viewWidth = AppPaths.getInstance(ImageViewZoomActivity.this).getFontSize();
+		viewHeight = AppPaths.getInstance(ImageViewZoomActivity.this).getLineSpacing();
 		imagePath = getIntent().getExtras().getString("imagePath");
 		photoView = (ImageZoomView) findViewById(R.id.photoView);
 
@@ -67,7 +67,7 @@ public class ImageViewZoomActivity extends BaseActivity {
 					@Override
 					public void run() {
 						// 将View保存成Bitmap
-						String path = AppPaths.rootPath + "/3GBOOK/user/images/" + System.currentTimeMillis() + ".jpg";
+						String path = AppPaths.sdcardRoot + "/3GBOOK/user/images/" + System.currentTimeMillis() + ".jpg";
 						Bitmap b1 = captureView(photoView);
 						if (b1 != null) {
 							croppedBitmap = Bitmap.createBitmap(b1, viewWidth / 2 - cropSize / 2, viewHeight / 2
@@ -82,7 +82,7 @@ public class ImageViewZoomActivity extends BaseActivity {
 								}
 							}
 							// 将头像路径加入本地缓存
-							AppPaths.getInstance(ImageViewZoomActivity.this).saveString(userId + "avtar", path);
+							AppPaths.getInstance(ImageViewZoomActivity.this).putString(userId + "avtar", path);
 							setResult(11000);
 							finish();
 						}
@@ -116,7 +116,7 @@ public class ImageViewZoomActivity extends BaseActivity {
 			zoomState = new ZoomState();
 			photoView.setZoomState(zoomState);
 			touchListener = new ZoomTouchListener();
-			touchListener.setZoomState(zoomState);
+			touchListener.setViewport(zoomState);
 			photoView.setOnTouchListener(touchListener);
 			applyInitialZoom();
 		}

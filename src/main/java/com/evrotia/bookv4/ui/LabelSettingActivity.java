@@ -167,7 +167,7 @@ public class LabelSettingActivity extends BaseFragmentActivity implements View.O
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		Bitmap cursorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.index_navi_bottom);
-		cursorBitmap = BitmapUtil.scale(cursorBitmap, screenWidth / 2, cursorBitmap.getHeight());
+		cursorBitmap = BitmapUtil.scaleBitmap(cursorBitmap, screenWidth / 2, cursorBitmap.getHeight());
 		cursorWidth = cursorBitmap.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(baseIndex * (screenWidth / 2), 0);

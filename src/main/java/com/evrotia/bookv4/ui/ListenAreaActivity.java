@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.service.PlayService;
 import com.evrotia.bookv4.view.TitleBar;
-import com.evrotia.bookv4.widget.CustomListView;
+import com.evrotia.bookv4.view.ListViewForScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initViews() {
-		screenWidth = AppPaths.getInstance(this).getScreenWidth();
+		screenWidth = AppPaths.getInstance(this).getFontSize();
 		TitleBar titleBar = TitleBar.from(this);
 		titleBar.bindLeftBtn(this);
 		titleBar.setTitleText(R.string.listen_area);
@@ -142,7 +142,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
 							.getCurrentPosition() * seekBar
 							.getMax() / duration));
 					miniCountTime.setText(PriceFormatUtil
-							.formatTime((currentMusic.getCurrentPosition() / 1000)));
+							.formatMinutesSeconds((currentMusic.getCurrentPosition() / 1000)));
 				}
 			}
 
@@ -238,7 +238,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
 			ImageView titleView = (ImageView) sectionView
 					.findViewById(R.id.iv_title);
 			titleView.setImageResource(iconIds[i]);
-			CustomListView listView = (CustomListView) sectionView
+			ListViewForScrollView listView = (ListViewForScrollView) sectionView
 					.findViewById(R.id.lv_book_sort);
 			VoiceBookAdapter bookAdapter = new VoiceBookAdapter(this, sections.get(i));
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

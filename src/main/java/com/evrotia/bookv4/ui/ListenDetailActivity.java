@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.adapter.ListenPagerAdpater;
-import com.evrotia.bookv4.scroll_library.ScrollableLayoutForListen;
+import com.evrotia.bookv4.scroll_library.ScrollableLayout;
 import com.evrotia.bookv4.service.PlayService;
 import com.evrotia.bookv4.widget.FragmentListenInteractive;
 import com.evrotia.bookv4.widget.FragmentListenMenu;
@@ -63,7 +63,7 @@ public class ListenDetailActivity extends BaseFragmentActivity implements
 	private ListenHeadHelper headHelper;
 	private BookInfo book;
 
-	private ScrollableLayoutForListen scrollLayout;
+	private ScrollableLayout scrollLayout;
 	private String ggid;
 
 	private ImageButton miniPlayButton;
@@ -113,7 +113,7 @@ public class ListenDetailActivity extends BaseFragmentActivity implements
 		book = (BookInfo) getIntent().getSerializableExtra("bookInfo");
 		View ivBack = findViewById(R.id.iv_back);
 		View ivShared = findViewById(R.id.iv_intro_share);
-		scrollLayout = (ScrollableLayoutForListen) findViewById(R.id.scrollable_layout);
+		scrollLayout = (ScrollableLayout) findViewById(R.id.scrollable_layout);
 		listenHead = findViewById(R.id.listen_head);
 		headHelper = new ListenHeadHelper(this, listenHead);
 		View dragView = findViewById(R.id.drag_view);
@@ -271,7 +271,7 @@ public class ListenDetailActivity extends BaseFragmentActivity implements
 							.getCurrentPosition() * seekBar
 							.getMax() / duration));
 					miniCountTime.setText(PriceFormatUtil
-							.formatTime((musicInfo.getCurrentPosition() / 1000)));
+							.formatMinutesSeconds((musicInfo.getCurrentPosition() / 1000)));
 				}
 			}
 		}
@@ -354,7 +354,7 @@ public class ListenDetailActivity extends BaseFragmentActivity implements
 				R.drawable.index_navi_bottom);
 		int offset = screenWidth / 2;
 		cursorBmp = BitmapUtil
-				.resizeBitmap(cursorBmp, offset, cursorBmp.getHeight());
+				.scaleBitmap(cursorBmp, offset, cursorBmp.getHeight());
 		tabWidth = cursorBmp.getWidth();
 		Matrix cursorMatrix = new Matrix();
 		cursorMatrix.postTranslate(startTab * offset, 0);

@@ -28,7 +28,7 @@ public class ListenDownloadTipActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AppPaths.getInstance(this).getBoolean("nightstyle", false)) {
+		if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
 			setTheme(R.style.popNightStyle);
 		}
 		setContentView(R.layout.activity_listen_download);

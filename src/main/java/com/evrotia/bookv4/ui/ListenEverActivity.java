@@ -231,7 +231,7 @@ public class ListenEverActivity extends BaseActivity implements MusicListAdapter
 				seekBar.setProgress((int) ((double) currentMusic.getCurrentPosition() / duration * seekBar
 						.getMax()));
 				countTimeText
-						.setText(PriceFormatUtil.formatTime(currentMusic.getCurrentPosition() / 1000));
+						.setText(PriceFormatUtil.formatMinutesSeconds(currentMusic.getCurrentPosition() / 1000));
 			}
 		}
 	}

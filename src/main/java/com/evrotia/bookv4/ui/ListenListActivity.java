@@ -60,7 +60,7 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (AppPaths.getInstance(this).getBoolean("nightstyle", false)) {
+		if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
 			setTheme(R.style.popNightStyle);
 		}
 		setContentView(R.layout.activity_listen_list);
@@ -98,8 +98,8 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 		}
 		musics = (ArrayList<AudioInfo>) DownloadDao.getInstance(this).getMusics(bookId);
 		layout = (LinearLayout) findViewById(R.id.layout);
-		screenHeight = AppPaths.getInstance(this).getScreenHeight();
-		screenWidth = AppPaths.getInstance(this).getScreenWidth();
+		screenHeight = AppPaths.getInstance(this).getLineSpacing();
+		screenWidth = AppPaths.getInstance(this).getFontSize();
 		RelativeLayout.LayoutParams linearParams = (LayoutParams) layout.getLayoutParams();
 		linearParams.width = screenWidth;
 		linearParams.height = screenHeight / 3 * 2;

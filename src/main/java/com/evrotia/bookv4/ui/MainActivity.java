@@ -67,7 +67,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         // update
                         VersionInfo info = (VersionInfo) msg.obj;
                         if (info != null && versionCode < info.getVersionCode()) {
-                            Logger.log(TAG, "版本更新");
+                            Logger.debug(TAG, "版本更新");
                             ReaderApplication.hasNewVersion = true;
                             ReaderApplication.newVersionUrl = info.getDownloadUrl();
                             ReaderApplication.newVersionLog = info.getUpdateLog();
@@ -77,7 +77,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                 public void onDialogClick(int id) {
                                     if (id == 10001) {
                                         updateDialog.dismiss();
-                                        AppConfig.startDownload(ReaderApplication.newVersionUrl);
+                                        AppConfig.openUrl(ReaderApplication.newVersionUrl);
                                     }
                                 }
                             };
@@ -120,14 +120,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageResume(this);
+        Analytics.onResume(this);
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPagePause(this);
+        Analytics.onPause(this);
 
     }
 
@@ -220,9 +220,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (getResources().getString(R.string.version_type).equals("all_book")) {
             bookId = 10000000;
         } else if (getResources().getString(R.string.version_type).equals("collection_book")) {
-            bookId = Integer.parseInt(new BookInfoLoader().loadCollectionInfo(this).collection_book_id);
+            bookId = Integer.parseInt(new BookInfoLoader().getCollectionBook(this).collection_book_id);
         } else {
-            BookInfo book = new BookInfoLoader().loadBookInfo(this);
+            BookInfo book = new BookInfoLoader().readBookInfoFromAssets(this);
             if (book != null)
                 bookId = book.BookId;
         }
@@ -235,7 +235,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     try {
                         Thread.sleep(1000);
 
-                        String rdreadspecialeffects = AppPaths.getInstance(MainActivity.this).getString("rdreadspecialeffects", "0");
+                        String rdreadspecialeffects = AppPaths.getInstance(MainActivity.this).getString2("rdreadspecialeffects", "0");
                         VersionInfo info = VersionInfo.get(bookId, channel, channelId, versionName, versionCode,
                                 rdreadspecialeffects);
                         msg.what = 1;
@@ -324,33 +324,33 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             if (data != null) {
                 String rootPath = data.getStringExtra("SDPATH");
                 if (!StringUtils.isEmpty(rootPath)) {
-                    AppPaths.sdPath = rootPath;
+                    AppPaths.sdcardRoot = rootPath;
                 }
             }
             PrefUtil.getBoolean(getApplicationContext(), "bookrack", "refresh_bookrack", true);
             break;
         case 10001: // camera
             String imagePath = AppPaths.getInstance(MainActivity.this)
-                    .getString("avtarO", "");
-            Logger.log(TAG, "GET_USER_CAMERA resultCode：" + resultCode);
+                    .getString2("avtarO", "");
+            Logger.debug(TAG, "GET_USER_CAMERA resultCode：" + resultCode);
             if (resultCode == RESULT_OK && imagePath != null) {
                 PhotoUtil
                         .compressImage(imagePath, 100, getWindowManager().getDefaultDisplay());
-                Logger.log(TAG, " Class<?> cls：" + ImageViewZoomActivity.class);
+                Logger.debug(TAG, " Class<?> cls：" + ImageViewZoomActivity.class);
                 Intent intent = new Intent(MainActivity.this, ImageViewZoomActivity.class);
                 intent.putExtra("imagePath", imagePath);
                 this.startActivityForResult(intent, 10201);
             }
             break;
         case 10002: // gallery
-            imagePath = AppPaths.getInstance(MainActivity.this).getString("avtarO", "");
-            Logger.log(TAG, "GET_USER_GALLERY resultCode：" + resultCode);
+            imagePath = AppPaths.getInstance(MainActivity.this).getString2("avtarO", "");
+            Logger.debug(TAG, "GET_USER_GALLERY resultCode：" + resultCode);
             if (resultCode == RESULT_OK && null != data) {
                 Uri uri = data.getData();
-                Logger.log(TAG, " uri：" + uri);
+                Logger.debug(TAG, " uri：" + uri);
                 Display defaultDisplay = getWindowManager().getDefaultDisplay();
                 String imgPath = PhotoUtil.getPath(this, uri);
-                Logger.log(TAG, "imgPath:" + imgPath);
+                Logger.debug(TAG, "imgPath:" + imgPath);
                 Bitmap bitp = null;
                 if (TextUtils.isEmpty(imgPath)) {
                     bitp = PhotoUtil.getBitpMap(this, uri, defaultDisplay);
@@ -366,17 +366,17 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
                 }
-                Logger.log(TAG, " bitmap：" + bitp);
+                Logger.debug(TAG, " bitmap：" + bitp);
                 if (null != bitp) {
                     // 按图片的旋转角度摆正后再保存
                     Matrix matrix = new Matrix();
                     matrix.setRotate(PhotoUtil.readPictureDegree(imgPath));
                     Bitmap saveBitmap = Bitmap
                             .createBitmap(bitp, 0, 0, bitp.getWidth(), bitp.getHeight(), matrix, true);
-                    Logger.log(TAG, "saveBitmap：" + saveBitmap + ";imagePath1:" + imagePath);
+                    Logger.debug(TAG, "saveBitmap：" + saveBitmap + ";imagePath1:" + imagePath);
                     PhotoUtil.writeToFile(imagePath, saveBitmap, 100);
                     bitp.recycle();
-                    Logger.log(TAG, " Class<?> cls：" + ImageViewZoomActivity.class);
+                    Logger.debug(TAG, " Class<?> cls：" + ImageViewZoomActivity.class);
                     Intent intent2 = new Intent(MainActivity.this, ImageViewZoomActivity.class);
                     intent2.putExtra("imagePath", imagePath);
                     this.startActivityForResult(intent2, 10201);
@@ -385,7 +385,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
             break;
         case 10201: // image crop
-            Logger.log(TAG, "IMAGECROP resultCode：" + resultCode);
+            Logger.debug(TAG, "IMAGECROP resultCode：" + resultCode);
             break;
         case 1000: // gift
             if (resultCode == 1000) {

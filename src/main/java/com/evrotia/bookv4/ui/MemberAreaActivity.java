@@ -47,13 +47,13 @@ public class MemberAreaActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageResume(this);
+		Analytics.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPagePause(this);
+		Analytics.onPause(this);
 	}
 
 	private void initViews() {

@@ -33,13 +33,13 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageResume(this);
+		Analytics.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPagePause(this);
+		Analytics.onPause(this);
 	}
 
 	private void initViews() {

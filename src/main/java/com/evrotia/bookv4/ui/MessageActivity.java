@@ -193,8 +193,8 @@ public class MessageActivity extends BaseActivity implements Callback,
 				PrefUtil.putBoolean(MessageActivity.this, "message", "tip2", true);
 				PrefUtil.putBoolean(MessageActivity.this, "store", "tip", true);
 
-				application.hasNewMessage = false;
-				application.newMessageCount = "0";
+				application.hasUnread = false;
+				application.unreadCountText = "0";
 
 				loading = false;
 			} else {
@@ -281,7 +281,7 @@ public class MessageActivity extends BaseActivity implements Callback,
 			if (loading == false) {
 
 				// 添加上拉刷新效果
-				ListFooterHelper.showFooter(MessageActivity.this, recyclerView, 10,
+				ListFooterHelper.showLoadingFooter(MessageActivity.this, recyclerView, 10,
 						footerView);
 
 				loading = true;
@@ -293,7 +293,7 @@ public class MessageActivity extends BaseActivity implements Callback,
 				page++;
 				loadMessages();
 			} else {
-				ListFooterHelper.showFooter(MessageActivity.this, recyclerView, 10,
+				ListFooterHelper.showLoadingFooter(MessageActivity.this, recyclerView, 10,
 						footerView);
 			}
 

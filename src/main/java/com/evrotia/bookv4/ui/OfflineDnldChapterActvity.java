@@ -84,7 +84,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean isNightStyle = AppPaths.getInstance(this).getBoolean("nightstyle", false);
+		boolean isNightStyle = AppPaths.getInstance(this).getBoolean2("nightstyle", false);
 		if (isNightStyle) {
 			this.setTheme(R.style.popNightStyle);
 		}
@@ -147,7 +147,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 		numText.setText(getString(R.string.download_num, startMenuId + ""));
 
 		selectOption(4);
-		savedState = AppPaths.getInstance(this).getString(bookInfo.BookId + "", "");
+		savedState = AppPaths.getInstance(this).getString2(bookInfo.BookId + "", "");
 		if (!StringUtils.isEmpty(savedState)) {
 
 			updateLoadingState(true);
@@ -195,7 +195,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 			loadDownloadInfo();
 		}
 
-		downloadTask = (DownloadThread) ReaderApplication.getInstance().getDownloadTasks().get(
+		downloadTask = (DownloadThread) ReaderApplication.getInstance().getRequestTasks().get(
 				bookInfo.BookId);
 		if (downloadTask != null && !downloadTask.isCancelled()) {
 			downloading = true;
@@ -213,7 +213,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 				if (bookInfo.Discounttype == 1) {// 降价
 					if (bookInfo.Selltype == 0) {
 						discountText.setText(getString(R.string.discount_price,
-								PriceFormatUtil.format(bookInfo.Discountprice)));
+								PriceFormatUtil.formatCount(bookInfo.Discountprice)));
 					}else if(bookInfo.Selltype == 1) {
 						discountText.setText(getString(
 								R.string.download_dis_tip2,
@@ -449,7 +449,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 				}
 			}
 			if (!downloading) {
-				Analytics.onEventWithLabel(this, "offline_download",
+				Analytics.onEvent(this, "offline_download",
 						"reading");
 				updateLoadingState(true);
 				downloading = true;
@@ -515,7 +515,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 			downloadTask = new DownloadThread(this, messageHandler, params);
 			downloadTask.setBookItem(bookInfo);
 			downloadTask.start();
-			ReaderApplication.getInstance().getDownloadTasks().put(bookInfo.BookId,
+			ReaderApplication.getInstance().getRequestTasks().put(bookInfo.BookId,
 					downloadTask);
 		}
 	}
@@ -730,7 +730,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 														R.string.offline_error),
 								Toast.LENGTH_LONG).show();
 						ReaderApplication.getInstance()
-								.getDownloadTasks()
+								.getRequestTasks()
 								.remove(Integer.valueOf(bookInfo.BookId));
 						AppPaths.getInstance(OfflineDnldChapterActvity.this)
 								.remove(bookInfo.BookId + "");
@@ -759,7 +759,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements
 														R.string.offline_chapter_finsh),
 								Toast.LENGTH_LONG).show();
 						ReaderApplication.getInstance()
-								.getDownloadTasks()
+								.getRequestTasks()
 								.remove(Integer.valueOf(bookInfo.BookId));
 						AppPaths.getInstance(OfflineDnldChapterActvity.this)
 								.remove(bookInfo.BookId + "");

@@ -103,12 +103,12 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        if (!AppPaths.getInstance(this).getBoolean("voiceflag", true)) {
+        if (!AppPaths.getInstance(this).getBoolean2("voiceflag", true)) {
             voiceCheck.setChecked(false);
         } else {
             voiceCheck.setChecked(true);
         }
-        if (!AppPaths.getInstance(this).getBoolean("nightstyle", false)) {
+        if (!AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
             nightCheck.setChecked(false);
         } else {
             nightCheck.setChecked(true);
@@ -131,8 +131,8 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
                 bgItems.get(bgIndex).setSelect(false);
                 bgIndex = arg2;
                 bgItems.get(bgIndex).setSelect(true);
-                readView.setM_backColor(ReaderApplication.backColors[arg2]);
-                readView.setM_textColor(ReaderApplication.textColors[arg2]);
+                readView.setM_backColor(ReaderApplication.themeBackgroundColors[arg2]);
+                readView.setM_textColor(ReaderApplication.themeTextColors[arg2]);
                 readView.invalidate();
                 AppPaths.getInstance(ReadSettingActivity.this).putString("readstyle", String.valueOf(arg2));
                 bgAdapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
             effectUpDownText.setVisibility(View.GONE);
         }
 
-        screenWidth = AppPaths.getInstance(this).getScreenWidth();
+        screenWidth = AppPaths.getInstance(this).getFontSize();
 
         float left = screenWidth / minDivisor;
         float right = screenWidth / maxDivisor;
@@ -186,8 +186,8 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         defaultFontSize = (int) (maxFontSize - minFontSize) / 3 + (int) minFontSize;  //默认字号
-        int fontSizeStr = StringUtils.toInt(AppPaths.getInstance(this).getString("rdfontsize", String.valueOf(defaultFontSize)));
-        int padding = StringUtils.toInt(AppPaths.getInstance(this).getString("fontpadding", String.valueOf(defaultFontPadding)));
+        int fontSizeStr = StringUtils.toInt(AppPaths.getInstance(this).getString2("rdfontsize", String.valueOf(defaultFontSize)));
+        int padding = StringUtils.toInt(AppPaths.getInstance(this).getString2("fontpadding", String.valueOf(defaultFontPadding)));
 
         if (padding == 30) {
             spaceMiddleBtn.setSelected(true);
@@ -199,14 +199,14 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
 
         wordSizeText.setText(fontSizeStr + "");
         lightSeekBar = (SeekBar) findViewById(R.id.sb_light);
-        int brightness = StringUtils.toInt(AppPaths.getInstance(this).getString("rdbrightness", minBrightness + ""));
+        int brightness = StringUtils.toInt(AppPaths.getInstance(this).getString2("rdbrightness", minBrightness + ""));
         lightSeekBar.setProgress(brightness - minBrightness);
 
         /*
          *判断关闭了系统亮度调节，设置屏幕亮度
          */
         int value = -255;
-        if (!AppPaths.getInstance(this).getBoolean("rdbrightnessSystem", true)) {
+        if (!AppPaths.getInstance(this).getBoolean2("rdbrightnessSystem", true)) {
             value = brightness;
         }
         setScreenBrightness(value);
@@ -220,10 +220,10 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
             selectAdvancedOption(advacnedRead);
         }
 
-        String readSetting = AppPaths.getInstance(this).getString("readstyle", "0");
+        String readSetting = AppPaths.getInstance(this).getString2("readstyle", "0");
         bgIndex = StringUtils.toInt(readSetting);
 
-        int effectId = StringUtils.toInt(AppPaths.getInstance(this).getString("rdreadspecialeffects", "0"));
+        int effectId = StringUtils.toInt(AppPaths.getInstance(this).getString2("rdreadspecialeffects", "0"));
         selectEffect(effectId);
 
         textFrame = (RelativeLayout) findViewById(R.id.rl_text_frame);
@@ -236,10 +236,10 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         canvas = new Canvas(bitmap);
         readView.setM_fontSize(fontSizeStr);
         readView.setM_fontpadding(defaultFontPadding);
-        readView.setM_backColor(ReaderApplication.backColors[StringUtils.toInt(readSetting)]);
-        readView.setM_textColor(ReaderApplication.textColors[StringUtils.toInt(readSetting)]);
+        readView.setM_backColor(ReaderApplication.themeBackgroundColors[StringUtils.toInt(readSetting)]);
+        readView.setM_textColor(ReaderApplication.themeTextColors[StringUtils.toInt(readSetting)]);
         readView.draw(canvas);
-        if (AppPaths.getInstance(this).getBoolean("rdbrightnessSystem", true)) {
+        if (AppPaths.getInstance(this).getBoolean2("rdbrightnessSystem", true)) {
             systemBrightnessCheck.setChecked(true);
         }
         initBgGrid();
@@ -263,9 +263,9 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
      * 初始化背景选择方块
      */
     private void initBgGrid() {
-        for (int i = 0; i < ReaderApplication.backColors.length; i++) {
+        for (int i = 0; i < ReaderApplication.themeBackgroundColors.length; i++) {
             ReadBgItem item = new ReadBgItem();
-            item.setBg(ReaderApplication.backColors[i]);
+            item.setBg(ReaderApplication.themeBackgroundColors[i]);
             if (bgIndex == i) {
                 item.setSelect(true);
             } else {
@@ -309,7 +309,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
                 PrefUtil.putString(this, "USER_CONFIG", "ADVACNED_READ", "0");
                 break;
             case R.id.iv_word_size_add:
-                int fontAdd = Integer.valueOf(AppPaths.getInstance(this).getString("rdfontsize",
+                int fontAdd = Integer.valueOf(AppPaths.getInstance(this).getString2("rdfontsize",
                         String.valueOf(defaultFontSize)));
                 if (fontAdd < maxFontSize) {
                     wordSizeText.setText(++fontAdd + "");
@@ -319,7 +319,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.iv_word_size_reduce:
-                int fontReduce = Integer.valueOf(AppPaths.getInstance(this).getString("rdfontsize",
+                int fontReduce = Integer.valueOf(AppPaths.getInstance(this).getString2("rdfontsize",
                         String.valueOf(defaultFontSize)));
                 if (fontReduce > minFontSize) {
                     wordSizeText.setText(--fontReduce + "");
@@ -435,7 +435,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
 
             } else {
                 AppPaths.getInstance(ReadSettingActivity.this).putBoolean("rdbrightnessSystem", false);
-                setScreenBrightness(StringUtils.toInt(AppPaths.getInstance(this).getString("rdbrightness", minBrightness + "")));
+                setScreenBrightness(StringUtils.toInt(AppPaths.getInstance(this).getString2("rdbrightness", minBrightness + "")));
             }
         } else if (buttonView.getId() == R.id.voice_check) {
             if (isChecked) {

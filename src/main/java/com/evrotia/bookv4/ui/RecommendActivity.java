@@ -38,14 +38,14 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         Analytics.onResume(this);
         // 是否有自动领取古里
-        String giftNum = PrefUtil.getValue(RecommendActivity.this, "app_guli_new");
+        String giftNum = PrefUtil.getString(RecommendActivity.this, "app_guli_new");
         if (!StringUtils.isEmpty(giftNum)) {
             String[] num = giftNum.split(",");
             String appName = num[0];
             String price = num[1];
             String packageName = num[2];
             if (ReaderApplication.getInstance().isAppInstalled(packageName)) {
-                PrefUtil.removeValue(this, "app_guli_new");
+                PrefUtil.remove(this, "app_guli_new");
                 loadRecommend(appName, price);
             }
         }
@@ -101,7 +101,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public boolean handleMessage(Message msg) {
-            Logger.log(TAG, "所有推荐 ：" + msg.obj);
+            Logger.debug(TAG, "所有推荐 ：" + msg.obj);
             switch (msg.what) {
                 case 49:
                     progressBar.setVisibility(View.GONE);

@@ -197,7 +197,7 @@ public class RewardActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AppPaths.getInstance(this).getBoolean("nightstyle", false)) {
+		if (AppPaths.getInstance(this).getBoolean2("nightstyle", false)) {
 			setTheme(R.style.popNightStyle);
 		}
 		setContentView(R.layout.activity_reward);

@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,OnC
 		versionText=(TextView)findViewById(R.id.tv_version);
 		
 		nightModeCheck = (CheckBox) findViewById(R.id.night_check);
-		if(!AppPaths.getInstance(this).getBoolean("nightstyle", false)){
+		if(!AppPaths.getInstance(this).getBoolean2("nightstyle", false)){
 			nightModeCheck.setChecked(false);
 		}else{
 			nightModeCheck.setChecked(true);
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,OnC
 		changeBtn.setOnClickListener(this);
 		nightModeCheck.setOnCheckedChangeListener(this);
 
-		versionText.setText(getString(R.string.current_version,appConfig.getPackageInfo().versionName));
+		versionText.setText(getString(R.string.current_version,appConfig.getPackageInfo2().versionName));
 		
 	}
 
@@ -89,11 +89,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener,OnC
 			break;
 		case R.id.bt_check_new:
 			BookInfoLoader loader = new BookInfoLoader(this, 0, null);
-			BookInfo bookInfo=loader.loadBook(this);
+			BookInfo bookInfo=loader.readBookInfoFromAssets(this);
 			
 			int bookId=bookInfo!=null?bookInfo.BookId:0;
 			String channel = appConfig.getChannel();
-			int version=appConfig.getVersionCode();
+			int version=appConfig.getPackageInfo2().versionCode;
 			
 			if("all_book".equals(getString(R.string.version_type))){
 				bookId=10000000;
@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,OnC
 			}else{
 				AppPaths.getInstance(this).putBoolean("nightstyle", false);
 			}
-			applyNightMode(isChecked);
+			setNightMode(isChecked);
 
 			break;
 

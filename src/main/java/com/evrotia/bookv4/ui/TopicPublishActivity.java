@@ -130,7 +130,7 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = this;
-        if (AppPaths.getInstance(context).getBoolean("nightstyle", false)) {
+        if (AppPaths.getInstance(context).getBoolean2("nightstyle", false)) {
             setTheme(R.style.popNightStyle);
         }
         setContentView(R.layout.activity_topic_publish);

@@ -149,7 +149,7 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_topic_ring);
         initViews();
         smileyManager = SmileyManager.getInstance();
-        textSizeLevel = AppPaths.getInstance(this).getTextSizeLevel();
+        textSizeLevel = AppPaths.getInstance(this).getFontSize();
         avatarSizePx = PriceFormatUtil.dpToPx(this, 30);
     }
 
@@ -175,11 +175,11 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
 
 
         app = (ReaderApplication) getApplication();
-        if (app.loggedInUser != null) {
+        if (app.userInfo != null) {
             currentUser = new TopicRingUser();
-            currentUser.nick_name = app.loggedInUser.site_nick_name;
-            currentUser.userImage = app.loggedInUser.face_pic;
-            currentUser.ggid = app.loggedInUser.ggid;
+            currentUser.nick_name = app.userInfo.site_nick_name;
+            currentUser.userImage = app.userInfo.face_pic;
+            currentUser.ggid = app.userInfo.ggid;
         }
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -437,7 +437,7 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onClick(View view) {
                         if (bookDetail != null) {
-                            String ordertype = AppPaths.getInstance(TopicRingActivity.this).getString("rdreadspecialeffects", "0");
+                            String ordertype = AppPaths.getInstance(TopicRingActivity.this).getString2("rdreadspecialeffects", "0");
                             Intent toContent = new Intent();
                             toContent.putExtra("bookInfo", bookInfo);
                             toContent.putExtra("menuid", 1);

@@ -23,12 +23,12 @@ import unnamed.ApiService;
 import unnamed.PrefUtil;
 import unnamed.StringUtils;
 import unnamed.LogUtil;
-import unnamed.DeviceInfo;
+import unnamed.RequestHelper;
 import unnamed.Analytics;
 import unnamed.DownloadClient;
 import unnamed.RxSchedulers2;
 import unnamed.ApiObserver;
-import unnamed.Md5Utils;
+import unnamed.Md5Util;
 
 public class UpdateUserNameActivity extends BaseActivity implements View.OnClickListener {
 
@@ -150,11 +150,11 @@ public class UpdateUserNameActivity extends BaseActivity implements View.OnClick
 
     private void updateName(String name) {
         String password = userId + name + "YOUR_SIGN_SECRET";
-        String sign = Md5Utils.md5(password);
+        String sign = new Md5Util().md5(password);
         LogUtil.log(sign + "," + userId + "," + name);
 
         DownloadClient.create(ApiService.class)
-                .updateUserName(userId, name, sign, DeviceInfo.get())
+                .updateUserName(userId, name, sign, RequestHelper.buildCommonParams())
                 .compose(RxSchedulers2::applySchedulers)
                 .subscribe(new ApiObserver() {
                     @Override

@@ -22,7 +22,7 @@ import com.evrotia.bookv4.widget.DollGridView;
 import java.util.List;
 
 import unnamed.AttendanceCalendarAdapter;
-import unnamed.AttendanceDay;
+import unnamed.DollInfo;
 import unnamed.AttendanceLoadTask;
 import unnamed.BookInfo;
 import unnamed.CommonDialog;
@@ -60,7 +60,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 
 	private AttendanceCalendarAdapter calendarAdapter;
 	
-	private List<AttendanceDay> dollList;
+	private List<DollInfo> dollList;
 
 	private CommonDialog buyDollDialog;
 
@@ -270,8 +270,8 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 			case 10001:
 				// 接口的返回结果
 				if (msg.obj != null) {
-					if(!((List<AttendanceDay>) msg.obj).isEmpty() && null != (List<AttendanceDay>) msg.obj){
-						dollList = (List<AttendanceDay>) msg.obj;
+					if(!((List<DollInfo>) msg.obj).isEmpty() && null != (List<DollInfo>) msg.obj){
+						dollList = (List<DollInfo>) msg.obj;
 						if(dollList.get(dollList.size()-1).has_doll.equals("1")){
 							dollTipText.setText(getResources().getString(R.string.doll_tip3));
 							dollImage.setEnabled(false);

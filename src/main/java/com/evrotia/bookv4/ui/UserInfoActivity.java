@@ -28,7 +28,7 @@ import com.evrotia.bookv4.view.TitleBar;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import unnamed.UserNameEvent;
+import unnamed.NicknameChangedEvent;
 import unnamed.ApiResponse;
 import unnamed.UserInfo;
 import unnamed.CacheManager;
@@ -88,7 +88,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     public void refreshUserInfo() {
         if (app.userInfo != null) {
             UserInfo userInfo = app.userInfo;
-            String avatapStr = AppPaths.getInstance(this).getString(ggid + "avtar", "");
+            String avatapStr = AppPaths.getInstance(this).getString2(ggid + "avtar", "");
             // a local avatar older than one day is replaced by the remote one
             if (CacheManager.getInstance().isExpired(avatapStr, 24 * 60)) {
                 Glide.with(this).load(userInfo.imgUrl).apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
@@ -265,13 +265,13 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             case 34://更新用户名
-                if (RxBus.getDefault().hasObservers()) {
-                    RxBus.getDefault().post(new UserNameEvent(app.userInfo.name));
+                if (RxBus.getInstance().hasObservers()) {
+                    RxBus.getInstance().post(new NicknameChangedEvent(app.userInfo.name));
                 }
                 nickNameText.setText(app.userInfo.name);
                 break;
             case 40:
-                outPathString = AppPaths.getInstance(this).getString("avtarO", "");
+                outPathString = AppPaths.getInstance(this).getString2("avtarO", "");
                 if (resultCode == RESULT_OK) {
                     if (outPathString != null) {
                         PhotoUtil.compressImage(outPathString, 100, getWindowManager().getDefaultDisplay());
@@ -284,9 +284,9 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             case 41:
-                outPathString = AppPaths.getInstance(this).getString("avtarO", "");
+                outPathString = AppPaths.getInstance(this).getString2("avtarO", "");
                 if (resultCode == RESULT_OK && data != null) {
-                    LogUtil.d("USER_GALLERY:" + outPathString);
+                    LogUtil.log("USER_GALLERY:" + outPathString);
                     Uri selectedImage = data.getData();
                     Display display = getWindowManager().getDefaultDisplay();
                     String picPath = PhotoUtil.getPath(this, selectedImage);
@@ -307,7 +307,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case 49:
                 if (resultCode == 11000) {
-                    LogUtil.d("IMAGECROP");
+                    LogUtil.log("IMAGECROP");
                     refreshAvatar();
                 }
                 break;
@@ -316,17 +316,17 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 
     public void refreshAvatar() {
         ggid = PrefUtil.getString(this, "ggid");
-        avatarPath = AppPaths.getInstance(UserInfoActivity.this).getString(ggid + "avtar", "");
-        LogUtil.d("path:" + avatarPath);
+        avatarPath = AppPaths.getInstance(UserInfoActivity.this).getString2(ggid + "avtar", "");
+        LogUtil.log("path:" + avatarPath);
         File file = new File(avatarPath);
         if (file.exists()) {
             Toast.makeText(UserInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
-            if (RxBus.getDefault().hasObservers()) {
-                RxBus.getDefault().post(new AvatarChangedEvent(avatarPath));
+            if (RxBus.getInstance().hasObservers()) {
+                RxBus.getInstance().post(new AvatarChangedEvent(avatarPath));
             }
             Glide.with(this).load(avatarPath).apply(new RequestOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head).transform(new GlideCircleTransform())).into(userIconView);
         } else {
-            LogUtil.d("file is null");
+            LogUtil.log("file is null");
         }
     }
 
@@ -365,8 +365,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                         ApiResponse apiResponse = (ApiResponse) msg.obj;
                         if (apiResponse.Success) {
                             Toast.makeText(activity, apiResponse.ErrorMsg, Toast.LENGTH_LONG).show();
-                            if (RxBus.getDefault().hasObservers()) {
-                                RxBus.getDefault().post(new AvatarChangedEvent(activity.avatarPath));
+                            if (RxBus.getInstance().hasObservers()) {
+                                RxBus.getInstance().post(new AvatarChangedEvent(activity.avatarPath));
                             }
                             activity.refreshUserInfo();
                         } else {

@@ -115,7 +115,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener,
 				if (msg.obj != null) {
 					ApiResponse bty = (ApiResponse)msg.obj;
 					if (bty != null && bty.Success) {// 登录成功
-						Logger.log(tag, "handleMessage fromPage:" + fromPage);
+						Logger.debug(tag, "handleMessage fromPage:" + fromPage);
 						PrefUtil.putBoolean(UserLoginActivity.this, "activity", "gift", true);
 						// 用于控制签到页面去除登录按钮
 						PrefUtil.putBoolean(UserLoginActivity.this, "attend", "login", true);
@@ -377,7 +377,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener,
 			if (data != null && data.getBooleanExtra("success", false)) {
 				AppPaths pref = AppPaths.getInstance(this);
 				pref.putBoolean("sdk", true);
-				Logger.log(tag, "onActivityResult fromPage:" + fromPage);
+				Logger.debug(tag, "onActivityResult fromPage:" + fromPage);
 				PrefUtil.putBoolean(UserLoginActivity.this, "activity", "gift", true);
 				// 用于控制签到页面去除登录按钮
 				PrefUtil.putBoolean(UserLoginActivity.this, "attend", "login", true);

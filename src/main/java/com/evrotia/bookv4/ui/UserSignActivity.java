@@ -86,7 +86,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_attend, layoutStyle, null);
+        setContentLayout(R.layout.activity_attend, layoutMode, null);
 
         initViews();
     }
@@ -124,7 +124,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
      * 签到
      */
     private void signIn() {
-        DownloadClient.create(SignApi.class).sign(AppConfig.getInstance().userId, RequestHelper.buildCommonParams())
+        DownloadClient.create(SignApi.class).sign(AppConfig.getInstance().sessionId, RequestHelper.buildCommonParams())
                 .compose(RxSchedulers2::applySchedulers).subscribe(new ApiObserver() {
 
 
@@ -163,7 +163,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadSignData() {
         loadMissions();
-        DownloadClient.create(SignApi.class).getSignInfo(AppConfig.getInstance().userId, RequestHelper.buildCommonParams())
+        DownloadClient.create(SignApi.class).getSignInfo(AppConfig.getInstance().sessionId, RequestHelper.buildCommonParams())
                 .compose(RxSchedulers2::applySchedulers).subscribe(new ApiObserver() {
             @Override
             public void onSuccess(Object data) {

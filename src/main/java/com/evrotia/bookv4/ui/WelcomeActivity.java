@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.alibaba.fastjson.JSON;
 import unnamed.LogUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import unnamed.MessageHandler;
+import unnamed.WeakMessageHandler;
 import unnamed.PermissionCallback;
 import unnamed.PermissionDialog;
 import unnamed.PermissionItem;
@@ -49,7 +49,7 @@ import unnamed.StringUtils;
 import unnamed.TimeUtils;
 import unnamed.UserInfo;
 
-public class WelcomeActivity extends Activity implements View.OnClickListener, MessageHandler.Callback, AdCallback {
+public class WelcomeActivity extends Activity implements View.OnClickListener, WeakMessageHandler.MessageListener, AdCallback {
 
     private SharedPreferences firstspf;
     private boolean isfrist;
@@ -71,7 +71,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, M
         firstspf = getSharedPreferences("first", MODE_PRIVATE);
         isfrist = firstspf.getBoolean("isfrist", true);
 
-        createShortcut(ReaderApplication.isFirstLaunch = isfrist);
+        createShortcut(ReaderApplication.getInstance().isFirstLaunch = isfrist);
 
         requestPermissions();
 
@@ -111,8 +111,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, M
                     public void onAgree() {
                         AppConfig.getInstance().init();
 
-                        if (StringUtils.isEmpty(AppConfig.config)) {
-                            AppConfig.getInstance().loadConfig();
+                        if (StringUtils.isEmpty(AppConfig.deviceId)) {
+                            AppConfig.getInstance().saveDeviceInfo();
                         }
 
                         loadApiConfig();
@@ -170,12 +170,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, M
                     protected void saveUserInfo(UserInfo info) {
                         PrefUtil.putString(WelcomeActivity.this, "ggid", info.ggid);
                         ReaderApplication.getInstance().userInfo = info;
-                        AppConfig.getInstance().ggid = info.ggid;
+                        AppConfig.getInstance().sessionId = info.ggid;
 
                         if (info.endtime != null) {
-                            long endTime = TimeUtils.parseTime(info.endtime);
+                            long endTime = TimeUtils.parseMinuteTime(info.endtime);
                             LogUtil.log(endTime + "," + info.endtime);
-                            PrefUtil.putLong(ReaderApplication.getContext(), "sign", "freeTime", endTime);
+                            PrefUtil.putLong(ReaderApplication.getInstance(), "sign", "freeTime", endTime);
                         }
                         LogUtil.log("ggid:" + info.ggid);
                     }
@@ -340,11 +340,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, M
 
     boolean readyToJump = false;
 
-    MessageHandler handler = new MessageHandler(this);
+    WeakMessageHandler handler = new WeakMessageHandler(this);
     boolean splashShown = false;
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class BoutiqueAreaViewHolder extends RecyclerView.ViewHolder {
         tv_title = mainView.findViewById(R.id.tv_title);
         recyclerView = mainView.findViewById(R.id.recycle_view);
         FullyLinearLayoutManager manager = new FullyLinearLayoutManager(activity);
-        LogUtil.d("BoutiqueAreaViewHolder:"+manager.isAutoMeasureEnabled());
+        LogUtil.log("BoutiqueAreaViewHolder:"+manager.isAutoMeasureEnabled());
         recyclerView.setLayoutManager(manager);
         labelAdapter = new ClassifySortAdapter(activity, bookInfos);
         labelAdapter.setOnItemClickListener(new ClassifySortAdapter.OnSortItemClickListener() {

@@ -40,7 +40,7 @@ public BoutiqueFreeViewHolder(Activity context, View view, int type) {
     this.context = context;
     this.limitedView = view;
     this.type = type;
-    width = AppPaths.getInstance(context).getScreenWidth();
+    width = AppPaths.getInstance(context).getFontSize();
     initUI();
 }
 
@@ -120,24 +120,24 @@ public void onClick(View v) {
     switch (v.getId()) {
         case R.id.iv_index_linearL1:
             if (type == 1) {
-                Analytics.track(context, "click_boutique_all", "first");//统计
+                Analytics.onEvent(context, "click_boutique_all", "first");//统计
             }else{
-                Analytics.track(context, "click_boutique_publish","first");//统计
+                Analytics.onEvent(context, "click_boutique_publish","first");//统计
             }
             break;
         case R.id.iv_index_linearL2:
             if (type == 1) {
-                Analytics.track(context, "click_boutique_all", "second");//统计
+                Analytics.onEvent(context, "click_boutique_all", "second");//统计
             }else{
-                Analytics.track(context, "click_boutique_publish","second");//统计
+                Analytics.onEvent(context, "click_boutique_publish","second");//统计
             }
             postion = 1;
             break;
         case R.id.iv_index_linearL3:
             if (type == 1) {
-                Analytics.track(context, "click_boutique_all", "third");//统计
+                Analytics.onEvent(context, "click_boutique_all", "third");//统计
             }else{
-                Analytics.track(context, "click_boutique_publish","third");//统计
+                Analytics.onEvent(context, "click_boutique_publish","third");//统计
             }
             postion = 2;
             break;

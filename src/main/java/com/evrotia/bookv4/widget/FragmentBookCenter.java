@@ -153,7 +153,7 @@ public class FragmentBookCenter extends Fragment implements View.OnClickListener
 		leftWidth = (dm.widthPixels - width*4) / 2;
 
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.index_navi_bottom);
-		bmp = BitmapUtil.resize(bmp, width, bmp.getHeight());
+		bmp = BitmapUtil.scaleBitmap(bmp, width, bmp.getHeight());
 		bmpW = bmp.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(width, 0);

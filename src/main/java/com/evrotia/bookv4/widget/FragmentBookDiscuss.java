@@ -97,7 +97,7 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = ReaderApplication.getContext();
+        context = ReaderApplication.getInstance();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
             public boolean onTouch(View v, MotionEvent event) {
                 if(expressionOrText==1 && event.getAction()== MotionEvent.ACTION_DOWN)
                 {
-                    Logger.log(TAG,"=====onTouch=========");
+                    Logger.debug(TAG,"=====onTouch=========");
                     hideExpression();
                 }
                 return false;

@@ -58,12 +58,12 @@ import unnamed.ApiResponse;
 import unnamed.BookHistoryTask;
 import unnamed.BookInfo;
 import unnamed.BookInfoTask;
-import unnamed.BookStoragePaths;
-import unnamed.BookrackPrefs;
+import unnamed.AppPaths;
+import unnamed.PrefUtil;
 import unnamed.AddShelfCountdown;
 import unnamed.AppConstants;
 import unnamed.CollectBookTask;
-import unnamed.GiftDialog;
+import unnamed.CommonDialog;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Glide;
 import unnamed.IntroLabelAdapter;
@@ -77,12 +77,13 @@ import unnamed.RewardInfo2;
 import unnamed.RewardInfoTask;
 import unnamed.PriceFormatUtil;
 import unnamed.SmileyManager;
-import unnamed.StatisticsTracker;
+import unnamed.Analytics;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import unnamed.TopicListAdapter;
 import unnamed.TopicListTask;
-import unnamed.UrlUtils;
+import unnamed.StringUtils;
+import unnamed.TopicInfo;
 import unnamed.UserInfo;
 
 /**
@@ -124,7 +125,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     private DollGridView labelGdv;
     private View emptyView, discussLine;
     private ListViewForScrollView listView;
-    private List<UserInfo> topicList;
+    private List<TopicInfo> topicList;
     private TopicListAdapter discussAdapter;
     private AddShelfCountdown timerCount;
     private ScrollView scrollView;
@@ -166,7 +167,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     private RelateBookAdapter introRelateAdapter;
     private List<List<BookInfo>> lists = new ArrayList();
     private List<BookInfo> lookAgainBookList = null;
-    private GiftDialog loadDialog;
+    private CommonDialog loadDialog;
     private Handler handler = new Handler(new Handler.Callback() {
 
         @Override
@@ -203,7 +204,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 case 10002:
 
                     if (msg != null && msg.obj != null) {
-                        List<UserInfo> list = (List<UserInfo>) msg.obj;
+                        List<TopicInfo> list = (List<TopicInfo>) msg.obj;
                         if (list != null && !list.isEmpty()) {
                             topicList.addAll(list);
                         }
@@ -231,7 +232,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                             } else if (response.ErrorMsg.equals("recommend_error")) {
                                 message = getResources().getString(R.string.recommend_faied);
                             }
-                            new GiftDialog(activity, R.style.readerDialog, 2, getResources().getString(R.string.tips), message).show();
+                            new CommonDialog(activity, R.style.readerDialog, 2, getResources().getString(R.string.tips), message).show();
                         }
                     }
                     break;
@@ -245,7 +246,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         parser = SmileyManager.getInstance();
-        context = ReaderApplication.getAppContext();
+        context = ReaderApplication.getInstance();
     }
 
     @Override
@@ -271,7 +272,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             push = intent1.getStringExtra("push");
             from = intent1.getStringExtra("from");
         }
-        ggid = BookrackPrefs.get(activity, "ggid");
+        ggid = PrefUtil.getString(activity, "ggid");
         bookPicIvTip = (ImageView) mainView.findViewById(R.id.iv_intro_book_pic_tip);
         ll_book_related_dot = (LinearLayout) mainView.findViewById(R.id.ll_book_related_dot);
         relatedTipsTv = (RelativeLayout) mainView.findViewById(R.id.tv_book_related_tips_lo);
@@ -302,7 +303,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
         lo_intro_label = (LinearLayout) mainView.findViewById(R.id.lo_intro_label);
         labelGdv = (DollGridView) mainView.findViewById(R.id.intro_label_gridview);
         emptyView = mainView.findViewById(R.id.lo_topic_empty);
-        topicList = new ArrayList<UserInfo>();
+        topicList = new ArrayList<TopicInfo>();
 
         View discussMore = mainView.findViewById(R.id.discuss_more);
         scrollView = (ScrollView) mainView.findViewById(R.id.intro_scroller);
@@ -335,7 +336,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
         guessTitle.setText(R.string.book_look_again);
         textCollect.setVisibility(View.GONE);
 
-        int screenWidth = BookStoragePaths.getInstance(activity).getScreenWidth();//获取屏幕的宽度
+        int screenWidth = AppPaths.getInstance(activity).getFontSize();//获取屏幕的宽度
         int widthIv = screenWidth / 4;//获取推荐的图片的宽度
         int heightIv = widthIv / 3 * 4; //获取推荐的图片的高度
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(widthIv, heightIv);
@@ -383,7 +384,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             } else {
                 vipTv.setText("");
             }
-            if (AppConstants.isCollected(activity, bookInfo.BookId)) {
+            if (AppConstants.isBookCollected(activity, bookInfo.BookId)) {
                 addBookSelfBt.setText(R.string.book_had_collected);
                 addingCollection = true;
             } else {
@@ -610,7 +611,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
      * 刷新UI
      */
     private void refreshUI() {
-        if (!AppConstants.isCollected(activity, bookInfo.BookId))
+        if (!AppConstants.isBookCollected(activity, bookInfo.BookId))
             addBookSelfBt.setEnabled(true);
         if (bookInfo.Selltype != 0 || bookInfo.Discountprice != 0 || bookInfo.Discounttype != 0) {
             if (bookInfo.Selltype > 1) {
@@ -621,7 +622,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                     dis_title.setVisibility(View.VISIBLE);
                     if (bookInfo.Selltype == 0) {
                         dis_title.setText(R.string.discount_title1);
-                        dis_content.setText(getString(R.string.discount_price, PriceFormatUtil.format(bookInfo.Discountprice)));
+                        dis_content.setText(getString(R.string.discount_price, PriceFormatUtil.formatCount(bookInfo.Discountprice)));
                     } else if (bookInfo.Selltype == 1) {
                         dis_title.setText(R.string.discount_title2);
                         dis_content.setText(getString(R.string.channel_discount, bookInfo.Discountprice));
@@ -671,7 +672,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
         }
         wordTv.setText(bookInfo.Wordsum + activity.getString(R.string.intro_word));
         wordLabel.setText(bookInfo.FtypeName);
-        tvSource.setText(PriceFormatUtil.format(bookInfo.Wordsum));
+        tvSource.setText(PriceFormatUtil.formatWordCount(bookInfo.Wordsum));
         introDetailTv.setText(bookInfo.Detail);
         if (introDetailTv.getLineCount() < 4) {
             moreDetailLv.setVisibility(View.GONE);
@@ -685,7 +686,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
         } else {
             vipTv.setText("");
         }
-        if (!AppConstants.isCollected(activity, bookInfo.BookId) && !addingCollection) {
+        if (!AppConstants.isBookCollected(activity, bookInfo.BookId) && !addingCollection) {
             addBookSelfBt.setText(R.string.intro_book_add_to_bookself);
             addingCollection = false;
         }
@@ -693,7 +694,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             Glide.with(context).load(bookInfo.Webface).into(bookPicIv);
         }
 
-        if (!UrlUtils.isEmpty(bookInfo.Tags)) {
+        if (!StringUtils.isEmpty(bookInfo.Tags)) {
             lo_intro_label.setVisibility(View.VISIBLE);
             list = bookInfo.Tags.split(",");
             if (introLabelAdapter == null) {
@@ -838,7 +839,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
         bookInfo.type = 1;
         List<BookInfo> bookList = new ArrayList<>();
         bookList.add(bookInfo);
-        String userId = BookrackPrefs.get(this.getActivity(), "ggid");
+        String userId = PrefUtil.getString(this.getActivity(), "ggid");
         if (userId == null || userId.equals("")) {
             userId = "tourist";
         }
@@ -847,8 +848,8 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 1013) {
-                    if (!BookrackPrefs.getBoolean(activity, "task", ggid + "_3") && ggid != null) {
-                        BookrackPrefs.putBoolean(activity, "task", ggid + "_3", true);
+                    if (!PrefUtil.getBoolean(activity, "task", ggid + "_3") && ggid != null) {
+                        PrefUtil.putBoolean(activity, "task", ggid + "_3", true);
                     }
                     addingCollection = true;
                 }
@@ -865,7 +866,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     private void deleteBook() {
         List<BookInfo> bookList = new ArrayList<>();
         bookList.add(bookInfo);
-        String userId = BookrackPrefs.get(this.getActivity(), "ggid");
+        String userId = PrefUtil.getString(this.getActivity(), "ggid");
         if (userId == null || userId.equals("")) {
             userId = "tourist";
         }
@@ -886,7 +887,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     @SuppressLint({"NewApi"})
     @Override
     public void onClick(View v) {
-        BookStoragePaths.getInstance(activity).putString("rdreadspecialeffects", "0");
+        AppPaths.getInstance(activity).putString("rdreadspecialeffects", "0");
         switch (v.getId()) {
             case R.id.bt_intro_add_to_bookself:
                 if (mCollBookBean == null) {
@@ -896,14 +897,14 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                     timerCount.start();
                     addingCollection = true;
                     collectBook();
-                    StatisticsTracker.onEvent(activity, "button_add_shelf");
+                    Analytics.onEvent(activity, "button_add_shelf");
                     addBookSelfBt.setEnabled(false);
                     addBookSelfBt.setText(R.string.book_had_collected);
                 } else {
                     timerCount.start();
                     addingCollection = false;
                     deleteBook();
-                    StatisticsTracker.onEvent(activity, "remove_shelf");
+                    Analytics.onEvent(activity, "remove_shelf");
                     addBookSelfBt.setEnabled(false);
                     addBookSelfBt.setText(R.string.intro_book_add_to_bookself);
                 }
@@ -912,7 +913,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 if (mCollBookBean == null) {
                     return;
                 }
-                StatisticsTracker.onEvent(activity, "button_start_reading");
+                Analytics.onEvent(activity, "button_start_reading");
 
                 Intent intent3 = new Intent(this.activity, ReadActivity.class);
                 Bundle data = new Bundle();
@@ -923,7 +924,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
                 break;
             case R.id.discuss_more:
-                StatisticsTracker.onEvent(activity, "discussion_board", "bookdetail");
+                Analytics.onEvent(activity, "discussion_board", "bookdetail");
                 Intent intent = new Intent();
                 intent.putExtra("bookInfo", bookInfo);
                 intent.putExtra("type", 2);
@@ -945,7 +946,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 }
                 break;
             case R.id.iv_intro_download:
-                StatisticsTracker.onEvent(activity, "offline_download", "book_detail");
+                Analytics.onEvent(activity, "offline_download", "book_detail");
                 bookInfo.type = 1;
                 Intent intent2 = new Intent(activity, OfflineDnldChapterActvity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -954,7 +955,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 activity.overridePendingTransition(R.anim.push_up_in, R.anim.alpha_out);
                 break;
             case R.id.discount_layout:
-                StatisticsTracker.onEvent(activity, "bookdetail_preferential_button");
+                Analytics.onEvent(activity, "bookdetail_preferential_button");
                 bookInfo.type = 1;
                 Intent intent1 = new Intent(activity, OfflineDnldChapterActvity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -963,7 +964,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 activity.overridePendingTransition(R.anim.push_up_in, R.anim.alpha_out);
                 break;
             case R.id.l_listen:
-                StatisticsTracker.onEvent(activity, "listen");
+                Analytics.onEvent(activity, "listen");
                 Intent intentListen = new Intent(activity, ListenDetailActivity.class);
                 intentListen.putExtra("bookInfo", bookInfo);
                 activity.startActivityForResult(intentListen, 0x7532);
@@ -973,7 +974,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 if (mCollBookBean == null) {
                     return;
                 }
-                StatisticsTracker.onEvent(activity, "book_catalog");
+                Analytics.onEvent(activity, "book_catalog");
 
                 Intent intent4 = new Intent(this.activity, ReadActivity.class);
                 Bundle data2 = new Bundle();
@@ -986,7 +987,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 break;
             case R.id.rank_book:
                 if (bookInfo.Commend >= 1000 && activity != null) {
-                    GiftDialog dialog = new GiftDialog(activity, R.style.select_dialog, 7, getResources().getString(R.string.dialog_title_tip), getResources().getString(R.string.dialog_hot_tip), getResources().getString(R.string.dialog_hot_content));
+                    CommonDialog dialog = new CommonDialog(activity, R.style.select_dialog, 7, getResources().getString(R.string.dialog_title_tip), getResources().getString(R.string.dialog_hot_tip), getResources().getString(R.string.dialog_hot_content));
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                 }
@@ -1036,7 +1037,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     @Override
     public void onResume() {
         super.onResume();
-        StatisticsTracker.onPageStart("bookIntroduce");
+        Analytics.onPageStart("bookIntroduce");
         if (bookInfo != null) {
             ReadRecord rr = BookHistoryTask.getRecordByBookId(bookInfo.BookId);
             if (rr != null) {
@@ -1059,7 +1060,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     @Override
     public void onPause() {
         super.onPause();
-        StatisticsTracker.onPageEnd("bookIntroduce");
+        Analytics.onPageEnd("bookIntroduce");
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -1069,7 +1070,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (adapterView.getId() == R.id.intro_label_gridview) {
             if (activity != null) {
-                StatisticsTracker.onEvent(activity, "search_tag", "bookdetailtag_" + i);
+                Analytics.onEvent(activity, "search_tag", "bookdetailtag_" + i);
                 Intent intent = new Intent(activity, BookLabelSearchActivity.class);
                 intent.putExtra("key", list[i]);
                 activity.startActivity(intent);
@@ -1123,7 +1124,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
             if (action.equals(COLLECT_ACTION)) {
                 broFlag = true;
             } else if (action.equals(DOWNLOAD_ACTION)) {
-                if (AppConstants.isCollected(activity, bookInfo.BookId)) {
+                if (AppConstants.isBookCollected(activity, bookInfo.BookId)) {
                     addBookSelfBt.setText(R.string.book_had_collected);
                 } else {
                     addBookSelfBt.setText(R.string.intro_book_add_to_bookself);

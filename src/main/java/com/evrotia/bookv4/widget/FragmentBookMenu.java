@@ -63,20 +63,20 @@ public class FragmentBookMenu extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        readStyle = AppPaths.getPrefs(activity)
-                .getString("rdreadspecialeffects", "0");
+        readStyle = AppPaths.getInstance(activity)
+                .getString2("rdreadspecialeffects", "0");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onStart("menu");
+        Analytics.onPageStart("menu");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onEnd("menu");
+        Analytics.onPageEnd("menu");
     }
 
     @SuppressLint("NewApi")
@@ -267,7 +267,7 @@ public class FragmentBookMenu extends Fragment implements AdapterView.OnItemClic
                 public void run() {
                     bookMenuUtil = new MenuLoader(activity, bookId, handler,
                             refresh);
-                    bookMenuUtil.loadMenu();
+                    bookMenuUtil.runLoad();
                 }
 
             });

@@ -47,13 +47,13 @@ public class FragmentBookNote extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onStart("note");
+        Analytics.onPageStart("note");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onEnd("note");
+        Analytics.onPageEnd("note");
     }
 
     @Override
@@ -87,12 +87,12 @@ public class FragmentBookNote extends Fragment {
         Bundle args = this.getArguments();
         int bookid = args.getInt("bookId", 0);
 
-        List<BookNote> infoList = NoteManager.getInstance(activity).getNotes(
+        List<BookNote> infoList = NoteManager.getInstance(activity).queryNotes(
                 "" + bookid, -1);
         Log.e("FragmentBookNote", "infoList:" + infoList.size() + ",bookId:" + bookid);
         for (int i = 0; i < infoList.size(); i++) {
             BookNote bookNote = infoList.get(i);
-            bookNote.time = TimeUtils.format(bookNote.getCreateTime());
+            bookNote.time = TimeUtils.formatChineseDateTime(bookNote.getNoteDate());
             list.add(bookNote);
         }
         Log.e("FragmentBookNote", "size:" + list.size());
@@ -103,9 +103,9 @@ public class FragmentBookNote extends Fragment {
             @Override
             protected void convert(ViewHolder holder, BookNote bookNote, int position) {
                 holder.setText(R.id.note_time, bookNote.time);
-                holder.setText(R.id.ori_text, "原文：" + bookNote.getOriginalText());
-                if (!StringUtils.isEmpty(bookNote.getThought())) {
-                    holder.setText(R.id.add_text, "想法：" + bookNote.getThought());
+                holder.setText(R.id.ori_text, "原文：" + bookNote.getContent());
+                if (!StringUtils.isEmpty(bookNote.getRemark())) {
+                    holder.setText(R.id.add_text, "想法：" + bookNote.getRemark());
                 } else {
                     holder.setVisible(R.id.add_text, false);
                 }

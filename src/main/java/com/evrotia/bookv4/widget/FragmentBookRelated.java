@@ -298,7 +298,7 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser&&(AppPaths.getInstance(activity).getBoolean("relatemorefirst", true))){
+        if(isVisibleToUser&&(AppPaths.getInstance(activity).getBoolean2("relatemorefirst", true))){
             if (null != lists && lists.size() > 1) {
                 relate_more_book.setVisibility(View.VISIBLE);
                 relate_more_book.postDelayed(new Runnable() {

@@ -148,7 +148,7 @@ public class FragmentBookSearch extends BaseFragment implements OnClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				bookSearchHotKeyUtil = new HotSearchLoader(handler);
-				bookSearchHotKeyUtil.load();
+				bookSearchHotKeyUtil.loadHotKeys();
 			}
 		}).start();
 	}
@@ -245,7 +245,7 @@ public class FragmentBookSearch extends BaseFragment implements OnClickListener,
 
 	private void requestSearch(int pageNow, int size) {
 		loading = true;
-		if (ReaderApplication.getInstance().isTranscodingEnabled()) {
+		if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
 			getSearchData("1");
 		} else {
 			getSearchData("0");
@@ -284,7 +284,7 @@ public class FragmentBookSearch extends BaseFragment implements OnClickListener,
 		if (currentTotal > 0 && currentTotal < 20) {
 
 			footView.setVisibility(View.GONE);
-			if (ReaderApplication.getInstance().isTranscodingEnabled()) {
+			if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
 				((ImageView) footView.findViewById(R.id.iv_super_search))
 						.setVisibility(View.GONE);
 				((TextView) footView.findViewById(R.id.tv_foot_tips))

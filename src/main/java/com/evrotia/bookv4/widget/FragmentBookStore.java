@@ -105,7 +105,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
         initView();
         setChioceItem(AppConfig.startOnBoutique ? 1 : 0);
         requestData();
-        ggid = AppConfig.getInstance().ggid;
+        ggid = AppConfig.getInstance().sessionId;
         loadUser(ggid);
         return mainView;
     }
@@ -158,7 +158,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
                     protected void onSuccess(UserInfo response) {
                         if (response.status_code == 0) {
                             ReaderApplication.getInstance().userInfo = response;
-                            AppConfig.getInstance().ggid = response.ggid;
+                            AppConfig.getInstance().sessionId = response.ggid;
                             setTimeColor(response.week_time + "");
                         }
                         LogUtil.log("ggid:" + response.ggid);
@@ -190,7 +190,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
     private void initRxBus() {
         disposable = new CompositeDisposable();
 
-        Observable<Object> flowbale = RxBus.getInstance().getBus().asObservable();
+        Observable<Object> flowbale = RxBus.getInstance().getBus().hide();
 
         disposable.add(flowbale
                 .observeOn(AndroidSchedulers.mainThread())
@@ -297,7 +297,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("FragmentBookStore", "onResume");
+        Logger.debug("FragmentBookStore", "onResume");
         Analytics.onPageStart("BookStoreIndex");
         currIndex = this.getActivity().getIntent().getIntExtra("currIndex", 0);
         if (PrefUtil.getBoolean(activity, "store",
@@ -484,7 +484,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
                     }
                 } else {
                     //搜索界面
-                    Analytics.onEventWithLabel(activity, "search_top", "bookstore_search");
+                    Analytics.onEvent(activity, "search_top", "bookstore_search");
                     Intent intent = new Intent(activity, BookSearchNewActivity.class);
                     startActivity(intent);
                     activity.overridePendingTransition(R.anim.alpha_sllow_in, R.anim.alpha_sllow_out);

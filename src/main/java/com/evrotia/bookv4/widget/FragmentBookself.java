@@ -76,15 +76,15 @@ import unnamed.MessageInfo;
 import unnamed.ReadRecord;
 import unnamed.BookInfo;
 import unnamed.RecommendItem;
-import unnamed.PluginInfo;
+import unnamed.PluginPackageInfo;
 import unnamed.PlugItem;
 import unnamed.ApiResponse;
 import unnamed.CacheManager;
-import unnamed.BookStoragePaths;
-import unnamed.NetworkUtil;
+import unnamed.AppPaths;
+import unnamed.AppConfig;
 import unnamed.Logger;
-import unnamed.BookrackPrefs;
-import unnamed.UrlUtils;
+import unnamed.PrefUtil;
+import unnamed.StringUtils;
 import unnamed.BookshelfSyncTask;
 import unnamed.LoginSyncTask;
 import unnamed.CollectBookTask;
@@ -99,12 +99,12 @@ import unnamed.RecommendListTask;
 import unnamed.AreaResultTask;
 import unnamed.PluginListTask;
 import unnamed.BookrackRefreshTask;
-import unnamed.VerticalScrollDelegate;
+import unnamed.CanScrollVerticallyDelegate;
 import unnamed.ScrollOffsetListener;
-import unnamed.GiftDialog;
+import unnamed.CommonDialog;
 import unnamed.ReadRewardParam;
 import unnamed.ViewTranslator;
-import unnamed.StatisticsTracker;
+import unnamed.Analytics;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomViewTarget;
@@ -113,7 +113,7 @@ import com.bumptech.glide.request.transition.Transition;
 @SuppressLint("NewApi")
 public class FragmentBookself extends Fragment implements View.OnClickListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        GiftDialog.OnDialogRfpListener, BookSelfGvAdapter.SelfBookItemListener, IPhoneStyle.OnOptionClickListener {
+        CommonDialog.OnDialogRfpListener, BookSelfGvAdapter.SelfBookItemListener, IPhoneStyle.OnOptionClickListener {
     public static final int BOOKSELF_LIST = 1001;
     public static final int BOOKSELF_LIST_SUCESS = 20;
     public static final int BOOKSELF_REFRESH = 30000;
@@ -195,7 +195,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
     private PluginListTask pluginListUtil;
     int bg_index = 1;
     private IPhoneStyle.OptionsInfo mBookAdd;
-    private GiftDialog readerDialog;
+    private CommonDialog readerDialog;
     private volatile int status = 0;
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -214,9 +214,9 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                         Object[] result = (Object[]) msg.obj;
                         if (result.length > 1) {
                             String fileName = (String) result[1];
-                            String tempPath = BookStoragePaths.basePath + "download" + File.separator + fileName;
+                            String tempPath = AppPaths.basePath + "download" + File.separator + fileName;
                             String apkName = fileName.substring(0, fileName.indexOf(".t"));
-                            String apkPath = BookStoragePaths.basePath + "download" + File.separator + apkName + ".apk";
+                            String apkPath = AppPaths.basePath + "download" + File.separator + apkName + ".apk";
                             File apkFile = new File(apkPath);
                             File tempFile = new File(tempPath);
                             if (!tempFile.exists()) {
@@ -268,10 +268,10 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                         if (list.size() > 0) {
                             bottomList = list;
                         } else {
-                            NetworkUtil.getInstance().onEmptyResult();
+                            AppConfig.getInstance().onLoadFailed();
                         }
                     } else {
-                        NetworkUtil.getInstance().onEmptyResult();
+                        AppConfig.getInstance().onLoadFailed();
                     }
                     break;
                 case 321:
@@ -363,7 +363,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
         });
         mScrollableLayout.setDraggableView(headLayout);
         headViewAdapter.setScrollableLayout(mScrollableLayout);
-        mScrollableLayout.setCanScrollVerticallyDelegate(new VerticalScrollDelegate() {
+        mScrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
             @Override
             public boolean canScrollVertically(int direction) {
                 if (lv_bookself != null && lv_bookself.getVisibility() == View.VISIBLE) {
@@ -410,7 +410,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
         lv_bookself.setOnItemLongClickListener(this);
         openRight = getActivity().getIntent().getBooleanExtra("openright", false);
         initData();
-        ggid = BookrackPrefs.getString(activity, "ggid");
+        ggid = PrefUtil.getString(activity, "ggid");
         if (openRight && ggid == null) {
             customProgress.setRefreshing(true);
             getRecomment();
@@ -444,7 +444,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
     private void initData() {
         customProgress.setColorScheme(R.color._fdeecd, R.color._ff8126,
                 R.color._ff5959, R.color._FF2626);
-        flag = BookrackPrefs.getInt(activity, "bookrack", "bookrack_list_or_grid", 2);
+        flag = PrefUtil.getInt(activity, "bookrack", "bookrack_list_or_grid", 2);
         if (flag == 1) {//列表
             gr_bookself.setVisibility(View.GONE);
             lv_bookself.setVisibility(View.VISIBLE);
@@ -477,29 +477,29 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
     //显示广告图
     private void showActivityToast(List<BannerInfo> list) {
-        bookTip = BookrackPrefs.getBoolean(activity, "first", "bookself");
+        bookTip = PrefUtil.getBoolean(activity, "first", "bookself");
 
         if (!bookTip) {
             tipView = new ImageView(activity);
             tipView.setBackgroundResource(R.drawable.bg_bookself_first);
         }
 
-        int week = BookrackPrefs.getDayOfWeek(activity);
+        int week = PrefUtil.getDayOfWeek(activity);
         BannerInfo info = null;
         for (int i = 0, size = list.size(); i < size; i++) {
             final BannerInfo bannerInfo = list.get(i);
             if ("1".equals(bannerInfo.type)) {//type==1 只在weekstr包含的日子显示
                 if (bannerInfo.weekstr.contains("" + week)) {
-                    boolean b = BookrackPrefs.getBoolean(activity, "activity", "week" + bannerInfo.id);
+                    boolean b = PrefUtil.getBoolean(activity, "activity", "week" + bannerInfo.id);
                     if (!b) {//尚未点击或关闭过
                         info = bannerInfo;
                         break;
                     }
                 } else {//不在显示日，重置存储状态
-                    BookrackPrefs.putBoolean(activity, "activity", "week" + bannerInfo.id, false);
+                    PrefUtil.putBoolean(activity, "activity", "week" + bannerInfo.id, false);
                 }
             } else {
-                boolean b = BookrackPrefs.getBoolean(activity, "activity", "week" + bannerInfo.id);
+                boolean b = PrefUtil.getBoolean(activity, "activity", "week" + bannerInfo.id);
                 if (!b) {//尚未点击或关闭过
                     info = bannerInfo;
                     break;
@@ -530,8 +530,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void onClick(View v) {//持久化广告状态
-                    StatisticsTracker.onEvent(activity, "click_MondayActivity_grab");
-                    BookrackPrefs.putBoolean(activity, "activity", "week" + activityItem.id, true);
+                    Analytics.onEvent(activity, "click_MondayActivity_grab");
+                    PrefUtil.putBoolean(activity, "activity", "week" + activityItem.id, true);
                     bgLayout.setVisibility(View.GONE);
                     Intent intent = new Intent(activity, WebActivity.class);
                     intent.putExtra("pageid", 10);
@@ -545,8 +545,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void onClick(View v) {
-                    StatisticsTracker.onEvent(activity, "click_MondayActivity_close");
-                    BookrackPrefs.putBoolean(activity, "activity", "week" + activityItem.id, true);
+                    Analytics.onEvent(activity, "click_MondayActivity_close");
+                    PrefUtil.putBoolean(activity, "activity", "week" + activityItem.id, true);
                     bgLayout.setVisibility(View.GONE);
                 }
             });
@@ -614,7 +614,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                     dialog.dismiss();
                 }
                 //导入插件
-                StatisticsTracker.onEventWithLabel(activity, "import_localnovel", "bookshelf_addpopup");
+                Analytics.onEvent(activity, "import_localnovel", "bookshelf_addpopup");
                 clickPlug();
                 break;
             case R.id.iv_index_shucheng:
@@ -644,7 +644,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                     }
                 }
                 Log.i("collection", "需要删除的长度--" + tempList.size());
-                String userType = BookrackPrefs.getString(getActivity(), "ggid");
+                String userType = PrefUtil.getString(getActivity(), "ggid");
                 if (userType == null || userType.equals("")) {
                     userType = "tourist";
                 }
@@ -737,7 +737,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 showOrHideMenu(dropMenuBt);
                 break;
             case R.id.iv_book_search:
-                StatisticsTracker.onEventWithLabel(activity, "search_top",
+                Analytics.onEvent(activity, "search_top",
                         "bookshelf_search");
                 intent = new Intent(getActivity(), BookSearchNewActivity.class);
                 startActivity(intent);
@@ -746,8 +746,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 break;
             case R.id.bg_boutique:
                 if (bgLayout.getVisibility() == View.VISIBLE) {
-                    StatisticsTracker.onEvent(activity, "click_MondayActivity_grab");
-                    BookrackPrefs.putBoolean(activity, "first", "week", true);
+                    Analytics.onEvent(activity, "click_MondayActivity_grab");
+                    PrefUtil.putBoolean(activity, "first", "week", true);
                     bgLayout.setVisibility(View.GONE);
                     intent = new Intent(activity, WebActivity.class);
                     intent.putExtra("pageid", 10);
@@ -759,15 +759,15 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 break;
             case R.id.bg_boutique_delete:
                 if (bgLayout.getVisibility() == View.VISIBLE) {
-                    StatisticsTracker.onEvent(activity, "click_MondayActivity_close");
-                    BookrackPrefs.putBoolean(activity, "first", "week", true);
+                    Analytics.onEvent(activity, "click_MondayActivity_close");
+                    PrefUtil.putBoolean(activity, "first", "week", true);
                     bgLayout.setVisibility(View.GONE);
                 }
                 break;
 
             case R.id.iv_index_lay1:
                 if (getCanClick(0)){
-                    StatisticsTracker.onEvent(activity, "click_downshelf");
+                    Analytics.onEvent(activity, "click_downshelf");
                     intent = new Intent();
                     BookInfo bookInfo= bottomList.get(0);
                     intent.putExtra("bookInfo", bookInfo);
@@ -780,7 +780,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 break;
             case R.id.iv_index_lay2:
                 if (getCanClick(1)){
-                    StatisticsTracker.onEvent(activity, "click_downshelf");
+                    Analytics.onEvent(activity, "click_downshelf");
                     intent = new Intent();
                     BookInfo bookInfo1= bottomList.get(1);
                     intent.putExtra("bookInfo", bookInfo1);
@@ -792,7 +792,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 break;
             case R.id.iv_index_lay3:
                 if (getCanClick(2)){
-                    StatisticsTracker.onEvent(activity, "click_downshelf");
+                    Analytics.onEvent(activity, "click_downshelf");
                     intent = new Intent();
                     BookInfo bookInfo2= bottomList.get(2);
                     intent.putExtra("bookInfo", bookInfo2);
@@ -803,15 +803,15 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 }
                 break;
             case R.id.imv_mission_page:
-                ggid = BookrackPrefs.getString(activity, "ggid");
-                if (UrlUtils.isEmpty(ggid)) {
-                    StatisticsTracker.onEvent(activity, "login_left");
+                ggid = PrefUtil.getString(activity, "ggid");
+                if (StringUtils.isEmpty(ggid)) {
+                    Analytics.onEvent(activity, "login_left");
                     Intent loginIntent = new Intent(this.activity, UserLoginActivity.class);
                     loginIntent.putExtra("frompage",
                             "usercenter");
                     activity.startActivity(loginIntent);
                 } else {
-                    StatisticsTracker.onEvent(activity, "into_task");
+                    Analytics.onEvent(activity, "into_task");
                     activity.startActivity(new Intent(activity, DailyTaskActivity.class));
                 }
                 break;
@@ -838,7 +838,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
             } else {
                 Intent intent = new Intent(pageName + ".BookREActivity");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("ggid", BookrackPrefs.getString(getActivity(), "ggid"));
+                intent.putExtra("ggid", PrefUtil.getString(getActivity(), "ggid"));
                 intent.setAction(pageName + ".BookREActivity");
                 activity.startActivityForResult(intent, 3);
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -979,8 +979,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                     i.putExtra("bookInfo", bookInfo);
                     i.putExtra("from", "bookself");
                     i.putExtra("menuid", menuId);
-                    BookStoragePaths sp = BookStoragePaths.getInstance(activity);
-                    String effects = sp.getString("rdreadspecialeffects",
+                    AppPaths sp = AppPaths.getInstance(activity);
+                    String effects = sp.getString2("rdreadspecialeffects",
                             "0");
                     if (effects.equals("0") || effects.equals("2")) {
                         i.setClass(activity, BookReadActivity.class);
@@ -1006,7 +1006,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
             lv_bookself.setVisibility(View.GONE);
             gr_bookself.setVisibility(View.VISIBLE);
             setDeleteGone();
-            BookrackPrefs.putInt(activity, "bookrack", "bookrack_list_or_grid", flag);
+            PrefUtil.putInt(activity, "bookrack", "bookrack_list_or_grid", flag);
             refreshGridViewCollection();
         } else {
             flag = 1;
@@ -1014,7 +1014,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
             lv_bookself.setVisibility(View.VISIBLE);
             gr_bookself.setVisibility(View.GONE);
             setDeleteGone();
-            BookrackPrefs.putInt(activity, "bookrack", "bookrack_list_or_grid", flag);
+            PrefUtil.putInt(activity, "bookrack", "bookrack_list_or_grid", flag);
             refreshCollection();
         }
     }
@@ -1022,9 +1022,9 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
     //判断更新减去当前的更新
     private void checkUpdateCount(int isUpdate) {
         if (isUpdate != 0) {
-            int count = BookrackPrefs.getInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", 0);
+            int count = PrefUtil.getInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", 0);
             count = count - isUpdate;
-            BookrackPrefs.putInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", count);
+            PrefUtil.putInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", count);
         }
     }
 
@@ -1106,7 +1106,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
     //历史记录
     public void downHistory() {
-        String ggid = BookrackPrefs.getString(activity, "ggid");
+        String ggid = PrefUtil.getString(activity, "ggid");
         if (ggid != null) {
             BookHistoryTask downHistoryTask = new BookHistoryTask(new Handler(new Handler.Callback() {
                 @Override
@@ -1200,8 +1200,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                             activity.overridePendingTransition(
                                     R.anim.push_left_in, R.anim.alpha_out);
                         } else if ("2".equals(type)) {//签到
-                            ggid = BookrackPrefs.getString(activity, "ggid");
-                            if (!UrlUtils.isEmpty(ggid)) {
+                            ggid = PrefUtil.getString(activity, "ggid");
+                            if (!StringUtils.isEmpty(ggid)) {
                                 activity.startActivity(new Intent(activity, UserAttendanceActivity.class));
                             }
                         }
@@ -1266,7 +1266,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
     }
 
     private void collectBook(List<BookInfo> bookList) {
-        String userType = BookrackPrefs.getString(getActivity(), "ggid");
+        String userType = PrefUtil.getString(getActivity(), "ggid");
         if (userType == null || userType.equals("")) {
             userType = "tourist";
         }
@@ -1296,9 +1296,9 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
             return;
         }
 
-        List<PluginInfo> infos = getPluginBeans();
+        List<PluginPackageInfo> infos = getPluginBeans();
         if (infos != null && infos.size() > 0) {
-            for (PluginInfo info : infos) {
+            for (PluginPackageInfo info : infos) {
                 ArrayList<PlugItem> pluginInfos = this.pluginInfos;
                 if (pluginInfos != null) {
                     for (PlugItem item : pluginInfos) {
@@ -1426,7 +1426,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 R.string.confirm_str) : activity.getResources().getString(
                 R.string.down_install);
 
-        readerDialog = new GiftDialog(activity, R.style.readerDialog, 12,
+        readerDialog = new CommonDialog(activity, R.style.readerDialog, 12,
                 R.drawable.read_plug_title, title, content, btnTxt, this,
                 plugId, pb, rfp);
         readerDialog.show();
@@ -1440,14 +1440,14 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
     }
 
     //插件下载安装情况
-    private List<PluginInfo> getPluginBeans() {
-        List<PluginInfo> infos = new ArrayList<>();
+    private List<PluginPackageInfo> getPluginBeans() {
+        List<PluginPackageInfo> infos = new ArrayList<>();
         PackageManager pm = activity.getPackageManager();
         List<PackageInfo> pkgs = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (PackageInfo pkg : pkgs) {
             String pluginName = pkg.packageName;
             if ("com.evrotia".equals(pkg.sharedUserId) && !"com.evrotia.bookv4".equals(pluginName)) {
-                PluginInfo info = new PluginInfo();
+                PluginPackageInfo info = new PluginPackageInfo();
                 info.setPakageName(pluginName);
                 infos.add(info);
             }
@@ -1620,8 +1620,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BookStoragePaths sp = BookStoragePaths.getInstance(activity);
-        sp.getString("rdreadspecialeffects", "0");
+        AppPaths sp = AppPaths.getInstance(activity);
+        sp.getString2("rdreadspecialeffects", "0");
         BookInfo book;
         if (parent.getId() == R.id.lv_collection
                 || parent.getId() == R.id.recycle_view) {
@@ -1701,7 +1701,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                             dialog.dismiss();
                         }
                     }
-                    StatisticsTracker.onEventWithLabel(activity, "import_localnovel",
+                    Analytics.onEvent(activity, "import_localnovel",
                             "bookshelf_menu");
                     clickPlug();
                     break;
@@ -1719,7 +1719,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
         book.addTime = timeString;
         if (collListTemp.size() > 0) {
             isReturnReadBook = true;
-            userFlag = BookrackPrefs.getString(getActivity(), "ggid");
+            userFlag = PrefUtil.getString(getActivity(), "ggid");
             if (userFlag == null || userFlag.equals("")) {
                 userFlag = "tourist";
             }
@@ -1769,7 +1769,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         Logger.debug(TAG, "onResume");
-        StatisticsTracker.onPageStart("bookSelf");
+        Analytics.onPageStart("bookSelf");
 
         if (activity.isBookselfShowing()) {
             Logger.debug(TAG, "onResume hasOnclick:" + hasOnclick);
@@ -1777,9 +1777,9 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 isOnCreate = false;
             } else {
                 //需要刷新时重新获取书架
-                boolean refreshflag = BookrackPrefs.getBoolean(activity, "bookrack", "refresh_bookrack");
+                boolean refreshflag = PrefUtil.getBoolean(activity, "bookrack", "refresh_bookrack");
                 if (refreshflag) {
-                    BookrackPrefs.putBoolean(activity, "bookrack", "refresh_bookrack", false);
+                    PrefUtil.putBoolean(activity, "bookrack", "refresh_bookrack", false);
                     Logger.debug(TAG, "onResume getList");
                     getCollection(false);
                 }
@@ -1789,13 +1789,13 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 updatePluginUI();
             }
             //登录后获取阅读记录
-            boolean needUpdate = BookrackPrefs.getBoolean(activity, "attend", "login");
-            String ggid = BookrackPrefs.getString(activity, "ggid");
+            boolean needUpdate = PrefUtil.getBoolean(activity, "attend", "login");
+            String ggid = PrefUtil.getString(activity, "ggid");
             if (needUpdate) {
-                BookrackPrefs.putBoolean(activity, "attend", "login", false);
+                PrefUtil.putBoolean(activity, "attend", "login", false);
                 getCollection(true);
                 downHistory();
-                if (!UrlUtils.isEmpty(ggid)) {
+                if (!StringUtils.isEmpty(ggid)) {
                     new LoginSyncTask(activity, handler, true).execute(ggid);
                 }
             }
@@ -1811,13 +1811,13 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
     }
 
     private void updateRed() {
-        BookrackPrefs.getInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", 0);
+        PrefUtil.getInt(ReaderApplication.getInstance(), "bookrack", "update_books_count", 0);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatisticsTracker.onPageEnd("bookSelf");
+        Analytics.onPageEnd("bookSelf");
     }
 
     @Override
@@ -1839,10 +1839,10 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
             if (book != null) {
                 hasReadRecord = true;
                 shortcutBt = 0;
-                boolean refresh = BookrackPrefs.getBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_current_tips");
+                boolean refresh = PrefUtil.getBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_current_tips");
                 if (refresh) {
                     //取消该状态
-                    BookrackPrefs.putBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_current_tips", false);
+                    PrefUtil.putBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_current_tips", false);
                     brevityShowCurrentTips();
                 }
             }
@@ -1868,8 +1868,8 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(View view, int position) {
-        BookStoragePaths sp = BookStoragePaths.getInstance(activity);
-        sp.getString("rdreadspecialeffects", "0");
+        AppPaths sp = AppPaths.getInstance(activity);
+        sp.getString2("rdreadspecialeffects", "0");
         BookInfo book = collListTemp.get(position);
         if (book.IsNewUpdate == 1) {
             new BookrackRefreshTask(activity, book.BookId).execute();

@@ -68,7 +68,7 @@ import unnamed.AdviceTask;
 import unnamed.BookHistoryTask;
 import unnamed.BookIndexLoader;
 import unnamed.GuessLikeTask;
-import unnamed.DensityUtil;
+import unnamed.DisplayHelper;
 import unnamed.CommonDialog;
 import unnamed.Analytics;
 
@@ -115,7 +115,7 @@ public class FragmentBoutique extends BaseFragment implements OnClickListener, O
     private List<BookSection> list = new ArrayList<BookSection>();
     private int iconHeight, iconWidth, bottomHeight;
     private ImageView tipIv;
-    private DensityUtil densityUtil;
+    private DisplayHelper densityUtil;
 
     private List<MessageInfo> adviceList;
     private List<RewardInfo> activityGiftList;
@@ -150,7 +150,7 @@ public class FragmentBoutique extends BaseFragment implements OnClickListener, O
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        LogUtil.debug("onCreate");
+        LogUtil.log("onCreate");
     }
 
     @Override
@@ -160,7 +160,7 @@ public class FragmentBoutique extends BaseFragment implements OnClickListener, O
         popView = inflater.inflate(R.layout.view_image, null);
         tipIv = (ImageView) popView.findViewById(R.id.tip_iv);
 
-        densityUtil = new DensityUtil(activity);
+        densityUtil = new DisplayHelper(activity);
         iconHeight = densityUtil.dpToPx(70);
         iconWidth = densityUtil.dpToPx(40);
         bottomHeight = densityUtil.dpToPx(44);

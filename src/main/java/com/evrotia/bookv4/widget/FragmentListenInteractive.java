@@ -170,7 +170,7 @@ public class FragmentListenInteractive extends ListenFragment implements View.On
                 break;
             case R.id.imageView1:
                 Analytics.onEvent(activity,"reward","voicenovel_detail");
-                String ggid = PrefUtil.getValue(getActivity(), "ggid");
+                String ggid = PrefUtil.getString(getActivity(), "ggid");
                 if (ggid != null && !ggid.equals("")) {
                     Intent intent = new Intent(activity, RewardActivity.class);
                     intent.putExtra("bookInfo", bookInfo);
@@ -188,7 +188,7 @@ public class FragmentListenInteractive extends ListenFragment implements View.On
                 break;
             case R.id.imageView2:
                 Analytics.onEvent(activity,"recommend","voicenovel_detail");
-                String ggid2 = PrefUtil.getValue(getActivity(), "ggid");
+                String ggid2 = PrefUtil.getString(getActivity(), "ggid");
                 if (ggid2 != null && !ggid2.equals("")) {
                     Intent intent = new Intent(activity, RewardActivity.class);
                     intent.putExtra("bookInfo", bookInfo);

@@ -146,7 +146,7 @@ public class FragmentNewTopics extends Fragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.log(TAG, "onCreate");
+		Logger.debug(TAG, "onCreate");
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.adapter.ClassifyAdapter;
 import com.evrotia.bookv4.adapter.SellClassicalAdapter;
-import com.evrotia.bookv4.recycleview.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.evrotia.bookv4.ui.ClassifySortActivity;
 import com.evrotia.bookv4.view.FullyGridLayoutManager;
 
@@ -29,7 +29,7 @@ import unnamed.Analytics;
 import unnamed.BoutiqueClassifyTask;
 import unnamed.CategorySubType;
 import unnamed.CategoryType;
-import unnamed.ClassifyBean;
+import unnamed.BoutiqueClassify;
 import unnamed.LabelManager;
 
 public class FragmentOriginalFiction extends BaseFragment {
@@ -43,7 +43,7 @@ public class FragmentOriginalFiction extends BaseFragment {
 	private List<CategoryType> boyList = new ArrayList<CategoryType>();
 	private List<CategoryType> girlList = new ArrayList<CategoryType>();
 	private List<CategorySubType> sellWellList = new ArrayList<CategorySubType>();
-	private ClassifyBean classifyBean;
+	private BoutiqueClassify classifyBean;
 	private CategoryType userLabelBig;
 
 	@Override
@@ -99,7 +99,7 @@ public class FragmentOriginalFiction extends BaseFragment {
 				case 120011:
 					if (msg.obj != null) {
 						try {
-							classifyBean = (ClassifyBean) msg.obj;
+							classifyBean = (BoutiqueClassify) msg.obj;
 							addView("男生小说", classifyBean.boylist, 1);
 						} catch (Exception e) {
 							e.printStackTrace();

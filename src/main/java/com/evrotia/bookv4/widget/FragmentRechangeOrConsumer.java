@@ -222,7 +222,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements AbsListView.
 
     private void getReChargeList(int pageNow, int pageSize) {
         if (total == 0 || currentTotal < total) {
-        	DownloadClient.create(ApiService.class).getRechargeRecords(AppConfig.getInstance().userId, pageSize, pageNow, RequestHelper.buildCommonParams())
+        	DownloadClient.create(ApiService.class).getRechargeRecords(AppConfig.getInstance().sessionId, pageSize, pageNow, RequestHelper.buildCommonParams())
 	        .compose(RxSchedulers2::<ApiResponse>applySchedulers)
 	        .subscribe(new ApiObserver<ApiResponse>() {
 			@Override
@@ -243,7 +243,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements AbsListView.
     }
     
     private void getFreeRrcordList(int pageNow, int pageSize) {
-    	DownloadClient.create(ApiService.class).getFreeRecords(AppConfig.getInstance().userId, pageSize, pageNow, RequestHelper.buildCommonParams())
+    	DownloadClient.create(ApiService.class).getFreeRecords(AppConfig.getInstance().sessionId, pageSize, pageNow, RequestHelper.buildCommonParams())
         .compose(RxSchedulers2::<ApiResponse>applySchedulers)
         .subscribe(new ApiObserver<ApiResponse>() {
         	@Override

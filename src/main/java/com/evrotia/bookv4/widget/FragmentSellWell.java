@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.CategoryType;
-import unnamed.LabelItem;
+import unnamed.CategorySubType;
 import unnamed.LabelManager;
 
 @Deprecated
@@ -32,7 +32,7 @@ public class FragmentSellWell extends Fragment {
     
     private View mainView;
     
-    private List<LabelItem> labelList ;
+    private List<CategorySubType> labelList ;
     
     private RecyclerView gridView;
     
@@ -43,7 +43,7 @@ public class FragmentSellWell extends Fragment {
     private CategoryType userLabelBig;
     
     public FragmentSellWell() {
-        labelList = new ArrayList<LabelItem>();
+        labelList = new ArrayList<CategorySubType>();
     }
     
     @Override
@@ -121,7 +121,7 @@ public class FragmentSellWell extends Fragment {
             @Override
             public void onItemClick(int position) {
 
-                Analytics.onEventWithLabel(activity, "click_classify_publish", "position:" + position);
+                Analytics.onEvent(activity, "click_classify_publish", "position:" + position);
                 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ClassifySortActivity.class);

@@ -70,7 +70,7 @@ import unnamed.RecommendRankTask;
 import unnamed.RecommendItemTask;
 import unnamed.RecommendHotTask;
 import unnamed.AddShelfCountdown;
-import unnamed.DialogUtil;
+import unnamed.ProgressDialogFactory;
 import unnamed.SmileyManager;
 import unnamed.Analytics;
 import com.bumptech.glide.Glide;
@@ -335,7 +335,7 @@ public class FragmentTopicDiscuss extends Fragment implements
         // 初始化底部书籍信息
         bookInfo = topic.bookInfo;
         // 如果书架中存在该书则为已收藏
-        if (AppConstants.isBookOnShelf(activity, topic.book_id)) {
+        if (AppConstants.isBookCollected(activity, topic.book_id)) {
             // 已收藏
             plug_collect.setText(R.string.book_had_collected);
         } else {
@@ -500,7 +500,7 @@ public class FragmentTopicDiscuss extends Fragment implements
      */
     private void showProgressDialog(String message) {
         if (mWaitDialog == null) {
-            mWaitDialog = DialogUtil.createProgressDialog(getActivity());
+            mWaitDialog = ProgressDialogFactory.createProgressDialog(getActivity());
         }
         mWaitDialog.setMessage(message);
         if (!mWaitDialog.isShowing()) {
@@ -683,8 +683,8 @@ public class FragmentTopicDiscuss extends Fragment implements
             }
             List<BookItem3> list = new ArrayList<>();
             if (topic.userImage == null) {
-                if (readerApplication.currentUser != null) {
-                    topic.userImage = readerApplication.currentUser.face_pic;
+                if (readerApplication.userInfo != null) {
+                    topic.userImage = readerApplication.userInfo.face_pic;
                 }
             }
             list.add(topic);
@@ -871,7 +871,7 @@ public class FragmentTopicDiscuss extends Fragment implements
                 break;
             case R.id.topic_pulg_read:
                 if (bookInfo != null) {
-                    String types = AppPaths.getInstance(activity).getString("rdreadspecialeffects", "0");
+                    String types = AppPaths.getInstance(activity).getString2("rdreadspecialeffects", "0");
                     Intent intentPlug = new Intent();
                     intentPlug.putExtra("bookInfo", bookInfo);
                     intentPlug.putExtra("menuid", 1);

@@ -211,14 +211,14 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					protected void onSuccess(UserInfo data) {
-						PrefUtil.putString3(mContext, "ggid", data.ggid);
+						PrefUtil.putString(mContext, "ggid", data.ggid);
 						ReaderApplication.getInstance().userInfo = data;
 						userBean = data;
 						AppConfig.getInstance().sessionId = data.ggid;
 						if (data.endtime != null) {
 							long freeTime = TimeUtils.parseMinuteTime(data.endtime);
 							LogUtil.log(freeTime + "," + data.endtime);
-							PrefUtil.putLong2(ReaderApplication.getApplicationInstance(), "sign", "freeTime", freeTime);
+							PrefUtil.putLong(ReaderApplication.getApplicationInstance(), "sign", "freeTime", freeTime);
 						}
 						loadData(data.ggid);
 						LogUtil.log("ggid:" + data.ggid);
@@ -260,7 +260,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
 	private void initRxBus() {
 		disposable = new CompositeDisposable();
-		Observable<Object> events = RxBus.getInstance().getBus().observe();
+		Observable<Object> events = RxBus.getInstance().getBus().hide();
 		disposable.add(events.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Object>() {
 					@Override

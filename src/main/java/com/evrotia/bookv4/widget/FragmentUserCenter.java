@@ -211,7 +211,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bgHeight = PriceFormatUtil.dip2px(activity, 35);
+        bgHeight = PriceFormatUtil.dpToPx(activity, 35);
         registBroad("clear_window");
         registBroad("message_gone");
         registBroad("get_user_info");
@@ -300,7 +300,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
      * 修改头像
      */
     public void setAvatar() {
-        String dir = AppPaths.getInstance(activity).getString(ggid + "avtar", "");
+        String dir = AppPaths.getInstance(activity).getString2(ggid + "avtar", "");
         File file = new File(dir);
         if (file.exists()) {
             new UploadImageTask(activity, handler, ggid, file).execute();
@@ -321,9 +321,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             e.printStackTrace(System.err);
         }
         AppConfig appConfig = AppConfig.getInstance();
-        m_ver = appConfig.getVer();
+        m_ver = appConfig.getChannel();
 
-        pid = appConfig.getPid();
+        pid = AppConfig.sourceType;
         bookId = 0;
         if (("all_book").equals(activity.getResources().getString(R.string.version_type))) {
             bookId = 10000000;
@@ -343,7 +343,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                     Message msg = new Message();
                     try {
                         Thread.sleep(1 * 1000);
-                        String rdEffects = AppPaths.getInstance(activity).getString("rdreadspecialeffects", "0");
+                        String rdEffects = AppPaths.getInstance(activity).getString2("rdreadspecialeffects", "0");
                         VersionInfo versionInfo = VersionInfo.get(bookId, m_ver, pid, curVersionName, curVersionCode, rdEffects);
                         msg.what = 1;
                         msg.obj = versionInfo;
@@ -426,7 +426,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         dayIv.setBounds(0, 0, dayIv.getMinimumWidth(), dayIv.getMinimumHeight());
         nightIv = getResources().getDrawable(R.drawable.icon_user_slide_night);
         nightIv.setBounds(0, 0, nightIv.getMinimumWidth(), nightIv.getMinimumHeight());
-        isDayNight = AppPaths.getInstance(activity).getBoolean("nightstyle", false);
+        isDayNight = AppPaths.getInstance(activity).getBoolean2("nightstyle", false);
         if (!isDayNight) {
             bt_day_night.setText("夜间");
             bt_day_night.setCompoundDrawables(nightIv, null, null, null);
@@ -760,7 +760,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             doudouTv.setText(readerApplication.userInfo.gift_money + "");
 
             // 显示图像
-            String dir = AppPaths.getInstance(activity).getString(ggid + "avtar", "");
+            String dir = AppPaths.getInstance(activity).getString2(ggid + "avtar", "");
             if (CacheManager.getInstance().isExpired(dir, 1440)) {
                 File file = new File(dir);
                 if (file.exists()) {
@@ -1057,7 +1057,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                                     public void onDialogClick(int index) {
                                         if (index == 10001) {
                                             updateVersionDialog.dismiss();
-                                            AppConfig.startDownload(ReaderApplication.newVersionUrl);
+                                            AppConfig.openUrl(ReaderApplication.newVersionUrl);
                                         }
                                     }
                                 };

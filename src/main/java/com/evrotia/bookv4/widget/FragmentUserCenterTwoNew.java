@@ -45,20 +45,20 @@ import com.evrotia.bookv4.view.GlideCircleTransform;
 import java.io.File;
 import java.util.List;
 
-import unnamed.GiftItem;
+import unnamed.RewardInfo;
 import unnamed.UserInfo;
 import unnamed.ApiResponse;
 import unnamed.CacheManager;
-import unnamed.BookStoragePaths;
+import unnamed.AppPaths;
 import unnamed.Logger;
-import unnamed.BookrackPrefs;
-import unnamed.UrlUtils;
+import unnamed.PrefUtil;
+import unnamed.StringUtils;
 import unnamed.GgidReportTask;
 import unnamed.UserInfoTask;
 import unnamed.GgidQueryTask;
 import unnamed.UploadImageTask;
-import unnamed.GiftDialog;
-import unnamed.StatisticsTracker;
+import unnamed.CommonDialog;
+import unnamed.Analytics;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -109,7 +109,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 
     public boolean isModifyName = false; // 是否修改昵称
 
-    private List<GiftItem> activityGiftList;
+    private List<RewardInfo> activityGiftList;
 
     private ImageView iv_gift;
 
@@ -117,7 +117,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 
     private String ggid;
 
-    private GiftDialog imageDialog;
+    private CommonDialog imageDialog;
 
     private volatile int count = 0;
 
@@ -147,18 +147,18 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        StatisticsTracker.onPageStart("userCenterTwo");
+        Analytics.onPageStart("userCenterTwo");
         //检测是否显示小红点
-        if (BookrackPrefs.getBoolean(activity, "message", "tip2")) {
+        if (PrefUtil.getBoolean(activity, "message", "tip2")) {
             setMessageGone();
-            BookrackPrefs.putBoolean(activity, "message", "tip2", false);
+            PrefUtil.putBoolean(activity, "message", "tip2", false);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatisticsTracker.onPageEnd("userCenterTwo");
+        Analytics.onPageEnd("userCenterTwo");
     }
 
     @Override
@@ -183,7 +183,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 
     private void init() {
         readerApplication = ReaderApplication.getInstance();
-        isExit = BookrackPrefs.getBoolean(activity, "usercenter", "exit");
+        isExit = PrefUtil.getBoolean(activity, "usercenter", "exit");
         userIcon = (ImageView) mainView.findViewById(R.id.user_icon_iv);
         userNameTv = (TextView) mainView.findViewById(R.id.tv_username);
         guliTv = (TextView) mainView.findViewById(R.id.guli_count);
@@ -253,7 +253,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
             case 37: {
                 if (msg.obj != null) {
                     String count = (String) msg.obj;
-                    readerApplication.unreadMessageCount = count;
+                    readerApplication.unreadCountText = count;
                     refreshMessage(count);
                 }
             }
@@ -279,7 +279,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
     });
 
     public void getActivityList() {
-        String ggid = BookrackPrefs.getString(getActivity(), "ggid");
+        String ggid = PrefUtil.getString(getActivity(), "ggid");
         if (ggid != null && !ggid.equals("")) {
             GgidReportTask ggidReportTask = new GgidReportTask(activity, new Handler(new Handler.Callback() {
 
@@ -287,7 +287,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == 1003) {
-                        activityGiftList = (List<GiftItem>) msg.obj;
+                        activityGiftList = (List<RewardInfo>) msg.obj;
                         if (activityGiftList != null && !activityGiftList.isEmpty()) {
                             setGiftState(1);
                         } else {
@@ -326,7 +326,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
     }
 
     public void getUserInfo() {
-        ggid = BookrackPrefs.getString(getActivity(), "ggid");
+        ggid = PrefUtil.getString(getActivity(), "ggid");
         Logger.debug(TAG, "ggid:" + ggid);
         if (ggid != null && !ggid.equals("")) {
             UserInfoTask bookUserTask = new UserInfoTask(activity, new Handler(new Handler.Callback() {
@@ -381,13 +381,13 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
             doudouTv.setText("" + readerApplication.userInfo.gift_money);
             tv_GG.setText("GG号:" + readerApplication.userInfo.ggid);
             // 加载头像
-            String filePath = BookStoragePaths.getInstance(activity).getString(ggid + "avtar", "");
+            String filePath = AppPaths.getInstance(activity).getString2(ggid + "avtar", "");
             if (CacheManager.getInstance().isExpired(filePath, 60 * 24)) {
                 File file = new File(filePath);
                 if (file.exists()) {
                     file.delete();
                 }
-                BookStoragePaths.getInstance(activity).remove(ggid + "avtar");
+                AppPaths.getInstance(activity).remove(ggid + "avtar");
             }
             if (!CacheManager.getInstance().isExpired(filePath, 60 * 24)) {
                 if (new File(filePath).exists()) {
@@ -428,8 +428,8 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                 }
             }
 
-            if (!readerApplication.unreadMessageCount.equals("") && !readerApplication.unreadMessageCount.equals("0")) {
-                unreadCount.setText(readerApplication.unreadMessageCount);
+            if (!readerApplication.unreadCountText.equals("") && !readerApplication.unreadCountText.equals("0")) {
+                unreadCount.setText(readerApplication.unreadCountText);
                 unreadCount.setVisibility(View.VISIBLE);
 
                 if (getParentFragment() != null) {
@@ -457,7 +457,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if (R.id.bt_recharge == v.getId()) {
-            StatisticsTracker.onEvent(activity, "recharge", "mine_recharge");
+            Analytics.onEvent(activity, "recharge", "mine_recharge");
             Intent intent = new Intent(activity, WebActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("pageid", 4); // 充值界面
@@ -468,10 +468,10 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
         } else if (R.id.bt_user_attendence == v.getId()) {// 签到
             if (readerApplication.userInfo == null || readerApplication.userInfo.ggid == null
                     || readerApplication.userInfo.ggid.equals("")) {
-                StatisticsTracker.onEvent(activity, "login_center");
+                Analytics.onEvent(activity, "login_center");
                 skipLogin();
             } else {
-                StatisticsTracker.onEvent(activity, "sign_in_mine");
+                Analytics.onEvent(activity, "sign_in_mine");
                 Intent intent = new Intent(activity, UserAttendanceActivity.class);
                 getParentFragment().startActivityForResult(intent, ATTEND_MONEY);
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -483,22 +483,22 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
         } else if (R.id.bt_consumer == v.getId()) {// 消费记录
             if (readerApplication.userInfo == null || readerApplication.userInfo.ggid == null
                     || readerApplication.userInfo.ggid.equals("")) {
-                StatisticsTracker.onEvent(activity, "login_center");
+                Analytics.onEvent(activity, "login_center");
                 skipLogin();
             } else {
-                StatisticsTracker.onEvent(activity, "record_consumer_center");
+                Analytics.onEvent(activity, "record_consumer_center");
                 getParentFragment().startActivity(new Intent(activity, ConsumerRechargeActivity.class));
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
             }
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (R.id.bt_setting == v.getId()) {// 设置
-            StatisticsTracker.onEvent(activity, "reading_setting", "mine");
+            Analytics.onEvent(activity, "reading_setting", "mine");
             getParentFragment().startActivityForResult(new Intent(activity, SettingActivity.class), RESULT_LOGIN);
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (R.id.bt_gift == v.getId()) {// 礼包
             if (readerApplication.userInfo == null || readerApplication.userInfo.ggid == null
                     || readerApplication.userInfo.ggid.equals("")) {
-                StatisticsTracker.onEvent(activity, "login_center");
+                Analytics.onEvent(activity, "login_center");
                 skipLogin();
             } else {
                 getParentFragment().startActivityForResult(new Intent(activity, GiftActivity.class), GIFT_RESULT);
@@ -518,7 +518,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
             }
         } else if (v.getId() == R.id.bt_my_mouth) {// 我的包月专区
-            StatisticsTracker.onEvent(activity, "into_my_monthly");
+            Analytics.onEvent(activity, "into_my_monthly");
             startActivity(new Intent(activity, MyMonthAreaActivity.class));
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (v.getId() == R.id.bt_my_coupon) {// 我的卡券
@@ -528,23 +528,23 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                 intent.putExtra("frompage", "usercenter");
                 activity.startActivity(intent);
             } else {
-                StatisticsTracker.onEvent(activity, "click_reading_coupon");
+                Analytics.onEvent(activity, "click_reading_coupon");
                 startActivity(new Intent(activity, MyCouponActivity.class));
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
             }
         } else if (v.getId() == R.id.bt_user_mission) {// 每日任务
-            if (!UrlUtils.isEmpty(ggid)) {
-                StatisticsTracker.onEvent(activity, "into_task");
+            if (!StringUtils.isEmpty(ggid)) {
+                Analytics.onEvent(activity, "into_task");
                 activity.startActivity(new Intent(activity, DailyTaskActivity.class));
             } else {
-                StatisticsTracker.onEvent(activity, "login_left");
+                Analytics.onEvent(activity, "login_left");
                 Intent intent = new Intent(activity, UserLoginActivity.class);
                 intent.putExtra("frompage", "usercenter");
                 activity.startActivity(intent);
             }
         } else if (v.getId() == R.id.tv_username) {// 未登录则跳转登录界面
-            ggid = BookrackPrefs.getString(getActivity(), "ggid");
-            if (UrlUtils.isEmpty(ggid)) {
+            ggid = PrefUtil.getString(getActivity(), "ggid");
+            if (StringUtils.isEmpty(ggid)) {
                 skipLogin();
             }
         } else if (v.getId() == R.id.bt_feed_back) {// 用户反馈
@@ -566,7 +566,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
     public void btnUploadPicture(View v) {
         if (PhotoUtil.isSDCardReady()) {
             try {
-                ggid = BookrackPrefs.getString(getActivity(), "ggid");
+                ggid = PrefUtil.getString(getActivity(), "ggid");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -589,14 +589,14 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                 f.mkdir();
             }
 
-            GiftDialog.OnDialogClickListener clickListener = new GiftDialog.OnDialogClickListener() {
+            CommonDialog.OnDialogClickListener clickListener = new CommonDialog.OnDialogClickListener() {
 
                 @Override
                 public void onDialogClick(int which) {
                     String imagePath = Environment.getExternalStorageDirectory().getPath()
                             + "/3GBOOK/user/images/" + System.currentTimeMillis()
                             + ".jpg";
-                    BookStoragePaths.getInstance(activity).putString("avtarO", imagePath);
+                    AppPaths.getInstance(activity).putString("avtarO", imagePath);
                     if (which == 10001) {
                         imageDialog.dismiss();
                         PackageManager pm = activity.getPackageManager();
@@ -617,7 +617,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                     }
                 }
             };
-            imageDialog = new GiftDialog(activity, R.style.select_dialog, 6,
+            imageDialog = new CommonDialog(activity, R.style.select_dialog, 6,
                     getResources().getString(R.string.dialog_change_avtar_title), R.drawable.dialog_tip_icon, "",
                     clickListener);
             imageDialog.setCanceledOnTouchOutside(true);
@@ -629,12 +629,12 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 
     public void setAvatar() {
         // 更换头像成功,完成更换头像的任务
-        if (!BookrackPrefs.getBoolean(activity, "task", ggid + "_7") && ggid != null) {
-            BookrackPrefs.putBoolean(activity, "task", ggid + "_7", true);
+        if (!PrefUtil.getBoolean(activity, "task", ggid + "_7") && ggid != null) {
+            PrefUtil.putBoolean(activity, "task", ggid + "_7", true);
         }
 
         // 上传头像
-        String imagePath = BookStoragePaths.getInstance(activity).getString(ggid + "avtar", "");
+        String imagePath = AppPaths.getInstance(activity).getString2(ggid + "avtar", "");
         File file = new File(imagePath);
         if (file.exists()) {
             UploadImageTask feedTask = new UploadImageTask(activity, handler, ggid, file);
@@ -664,7 +664,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
         case USER_CAMERA: {
-            String imagePath = BookStoragePaths.getInstance(activity).getString("avtarO", "");
+            String imagePath = AppPaths.getInstance(activity).getString2("avtarO", "");
             if (resultCode == Activity.RESULT_OK) {
                 if (imagePath != null) {
                     PhotoUtil.compressImage(imagePath, 100, activity.getWindowManager()
@@ -678,7 +678,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
         }
             break;
         case USER_GALLERY: {
-            String imagePath = BookStoragePaths.getInstance(activity).getString("avtarO", "");
+            String imagePath = AppPaths.getInstance(activity).getString2("avtarO", "");
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri originalUri = data.getData(); // 获得图片的uri
                 Display display;

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class CollectionBookInfo {
+    public String collection_book_id;
+}

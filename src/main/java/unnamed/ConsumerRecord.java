@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ConsumerRecord {
+    public String add_time;
+    public String info;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class MemberType {
+    public int imgUrl;
+    public String name;
+}

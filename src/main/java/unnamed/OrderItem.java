@@ -1,0 +1,6 @@
+package unnamed;
+
+public class OrderItem {
+    public String name;
+    public boolean isCheck;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class RankItem {
+    public String username;
+    public String userImage;
+    public String ggid;
+    public String sick;
+    public int userLevel;
+}

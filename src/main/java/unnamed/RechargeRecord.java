@@ -1,0 +1,6 @@
+package unnamed;
+
+public class RechargeRecord {
+    public String add_date;
+    public String info;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class SearchKey {
+    public String keyStr;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class SellWellItem {
+    public String name;
+    public boolean isCheck;
+}

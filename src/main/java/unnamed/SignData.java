@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+public class SignData {
+    public String balance;
+    public List<SignDay> calendar_week;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+public class UserProfile {
+    public List<MonthArea> thisMonth;
+    public List<MonthArea> otherMonth;
+}

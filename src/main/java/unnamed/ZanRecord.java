@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Map;
+
+public class ZanRecord {
+    public Map<String, Boolean> zanHistory;
+}
