@@ -21,7 +21,6 @@ public class BookRoutes implements Routes {
     public void register(Router router) {
         router.add("apkadv/BookApi/bookDetail", this::bookDetail);
         router.add("apkadv/BookApi/menuList", this::menuList);
-        router.add("apkadv/BookApi/vipContent", this::chapterText);
         router.add("apkadv/BookApi/menuContentByDown", this::chapterText);
         router.add("apkadv/Search/searchHint", this::searchHint);
     }
@@ -31,7 +30,7 @@ public class BookRoutes implements Routes {
         return book == null ? Reply.fail("no_book", "") : Reply.ok(book);
     }
 
-    /** The chapters in reading order; every chapter of the data is free, so each counts as ordered. */
+    /** The chapters in reading order; a VIP chapter (one with a price) counts as ordered once the user bought it. */
     private Reply menuList(Request req) {
         Book book = store.book(req.getInt("bookid", 0));
         if (book == null) {
@@ -42,19 +41,22 @@ public class BookRoutes implements Routes {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("MenuId", i + 1);
             item.put("MenuName", book.chapters.get(i).MenuName);
-            item.put("IsVip", false);
-            item.put("HasOrder", true);
+            item.put("IsVip", book.chapters.get(i).price > 0);
+            item.put("HasOrder", book.chapters.get(i).price == 0 || store.hasOrder(req.get("ggid"), book.BookId, i + 1));
             menu.add(item);
         }
         return Reply.ok(req.page(menu));
     }
 
-    /** The text of chapter menuid as plain text. */
+    /** The text of chapter menuid as plain text (offline download: a VIP chapter only once bought). */
     private Reply chapterText(Request req) {
         Book book = store.book(req.getInt("bookid", 0));
         Chapter chapter = book == null ? null : book.chapter(req.getInt("menuid", 0));
         if (chapter == null) {
             return Reply.fail("no_chapter", "");
+        }
+        if (chapter.price > 0 && !store.hasOrder(req.get("ggid"), book.BookId, req.getInt("menuid", 0))) {
+            return Reply.fail("noorder", "");
         }
         return Reply.ok(chapter.text);
     }

@@ -51,6 +51,14 @@ public class BookServer {
                 new ShelfRoutes(store),
                 new AdRoutes(store),
                 new ConfigRoutes(store),
+                new AudioRoutes(store),
+                new AccountRoutes(store),
+                new TasksRoutes(store),
+                new StoreRoutes(store),
+                new ReaderRoutes(store),
+                new SearchRoutes(store),
+                new CommunityRoutes(store),
+                new DetailRoutes(store),
         };
     }
 
@@ -82,6 +90,11 @@ public class BookServer {
     /** Sets a user's paid coins (by ggid or login name). No HTTP endpoint sets a balance. */
     public void setBalance(String ggidOrLoginName, int coins) {
         store.setBalance(ggidOrLoginName, coins);
+    }
+
+    /** Publishes a newer app version for the app's update check. */
+    public void setAppVersion(int versionCode, String updateLog) {
+        store.setAppVersion(versionCode, updateLog);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

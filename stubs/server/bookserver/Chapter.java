@@ -2,9 +2,11 @@
 package bookserver;
 
 /**
- * A chapter from data/chapters/<BookId>.json: its title and its text (paragraphs split by "\n").
+ * A chapter from data/chapters/<BookId>.json: its title, its text (paragraphs split by "\n") and its price.
  */
 public class Chapter {
     public String MenuName;
     public String text;
+    /** coins to read it (a VIP chapter); 0 or absent: free */
+    public int price;
 }

@@ -13,9 +13,11 @@ import java.time.LocalDate;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The data of stubs/server/data (books, chapters, users, lists) and what the app posts, kept in
@@ -38,6 +40,9 @@ public class Store {
     private final Map<Integer, Book> books = new LinkedHashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private int nextGgid = 200001;
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, List<InboxMessage>> inbox = new LinkedHashMap<>();
+    private int nextMessageId = 1;
 
     Store(File dataDir, String baseUrl) throws IOException {
         this.dataDir = dataDir;
@@ -52,6 +57,7 @@ public class Store {
             }
             book.MaxMenuId = book.chapters.size();
             book.NewMenu = book.chapters.isEmpty() ? "" : book.chapters.get(book.chapters.size() - 1).MenuName;
+            book.IsNewMenuVip = !book.chapters.isEmpty() && book.chapters.get(book.chapters.size() - 1).price > 0 ? 1 : 0;
             book.Wordsum = String.valueOf(words);
             books.put(book.BookId, book);
         }
@@ -85,6 +91,11 @@ public class Store {
         return books.get(bookId);
     }
 
+    /** Every book of the data, in the order of books.json. */
+    public synchronized List<Book> allBooks() {
+        return new ArrayList<>(books.values());
+    }
+
     public synchronized List<Book> books(List<Integer> ids) {
         List<Book> list = new ArrayList<>();
         for (Integer id : ids) {
@@ -96,7 +107,104 @@ public class Store {
         return list;
     }
 
+    // ---- chapters bought, topics of the books' boards, rewards to authors (several areas use them) ----
+
+    /** What an order needs from the area that keeps the users' coupons and records (set by that area). */
+    public interface OrderBook {
+        /** How many of the user's unused coupons an order of orderMoney coins can use. */
+        int usableCoupons(User user, int orderMoney);
+
+        /** The coins the user's coupon ticketId takes off an order of orderMoney coins; -1 if it cannot be used. */
+        int couponValue(User user, String ticketId, int orderMoney);
+
+        /** Marks the user's coupon ticketId used. */
+        void spendCoupon(User user, String ticketId);
+
+        /** Adds a purchase to the user's consumption records. */
+        void recordPurchase(User user, String info);
+    }
+
+    /** chapters bought, by ggid: "bookId_menuId" */
+    private final Map<String, Set<String>> orders = new LinkedHashMap<>();
+    private final List<Topic> topics = new ArrayList<>();
+    private int nextTopicId = 1;
+    private final List<Reward> rewards = new ArrayList<>();
+    private OrderBook orderBook;
+
+    /** Whether the user bought chapter menuId of the book. */
+    public synchronized boolean hasOrder(String ggid, int bookId, int menuId) {
+        Set<String> bought = orders.get(ggid);
+        return bought != null && bought.contains(bookId + "_" + menuId);
+    }
+
+    public synchronized void addOrder(String ggid, int bookId, int menuId) {
+        orders.computeIfAbsent(ggid, k -> new HashSet<>()).add(bookId + "_" + menuId);
+    }
+
+    /** Posts a topic: it gets an id, and the current time if it has none. */
+    public synchronized Topic addTopic(Topic topic) {
+        topic.topicId = String.valueOf(nextTopicId++);
+        if (topic.topicTime == null || topic.topicTime.isEmpty()) {
+            topic.topicTime = now();
+        }
+        topics.add(topic);
+        return topic;
+    }
+
+    /** A book's topics, newest first. */
+    public synchronized List<Topic> topics(int bookId) {
+        List<Topic> list = new ArrayList<>();
+        for (int i = topics.size() - 1; i >= 0; i--) {
+            if (topics.get(i).bookId.equals(String.valueOf(bookId))) {
+                list.add(topics.get(i));
+            }
+        }
+        return list;
+    }
+
+    public synchronized Topic topic(String topicId) {
+        for (Topic topic : topics) {
+            if (topic.topicId.equals(topicId)) {
+                return topic;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps a reward to a book's author; the current time if it has none. */
+    public synchronized void addReward(Reward reward) {
+        if (reward.time == null || reward.time.isEmpty()) {
+            reward.time = now();
+        }
+        rewards.add(reward);
+    }
+
+    /** The rewards to a book's author, newest first. */
+    public synchronized List<Reward> rewards(int bookId) {
+        List<Reward> list = new ArrayList<>();
+        for (int i = rewards.size() - 1; i >= 0; i--) {
+            if (rewards.get(i).bookId == bookId) {
+                list.add(rewards.get(i));
+            }
+        }
+        return list;
+    }
+
+    public synchronized void setOrderBook(OrderBook orderBook) {
+        this.orderBook = orderBook;
+    }
+
+    /** The keeper of coupons and records, or null while no area set one. */
+    public synchronized OrderBook orderBook() {
+        return orderBook;
+    }
+
     // ---- users ----
+
+    /** Every account, the data's users first. */
+    public synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
+    }
 
     public synchronized User user(String ggid) {
         return ggid == null ? null : users.get(ggid);
@@ -105,6 +213,16 @@ public class Store {
     public synchronized User userByLoginName(String loginName) {
         for (User user : users.values()) {
             if (!user.tourist && user.login_name.equals(loginName)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user whose bound phone is this number, or null. */
+    public synchronized User userByMobile(String mobile) {
+        for (User user : users.values()) {
+            if (mobile.equals(user.mobile)) {
                 return user;
             }
         }
@@ -133,6 +251,95 @@ public class Store {
         user.imei = imei == null ? "" : imei;
         users.put(user.ggid, user);
         return user;
+    }
+
+    // ---- SMS codes and inbox messages ----
+
+    /** Keeps the code the server "sent" to a phone (no real SMS); null forgets it. */
+    public synchronized void putSmsCode(String mobile, String code) {
+        if (code == null) {
+            smsCodes.remove(mobile);
+        } else {
+            smsCodes.put(mobile, code);
+        }
+    }
+
+    /** The last code sent to a phone and not used yet, or null (tests read it to fill in the code). */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** Puts a message into a user's inbox (replies, notices); it gets an id, and the current time if it has none. */
+    public synchronized InboxMessage addMessage(String ggid, InboxMessage message) {
+        message.id = String.valueOf(nextMessageId++);
+        if (message.AddTime == null || message.AddTime.isEmpty()) {
+            message.AddTime = now();
+        }
+        inbox(ggid).add(message);
+        return message;
+    }
+
+    /** A user's inbox in the order the messages came (changed only while holding the store's lock). */
+    public synchronized List<InboxMessage> inbox(String ggid) {
+        return inbox.computeIfAbsent(ggid, k -> new ArrayList<>());
+    }
+
+    // ---- praises of topic rings (type 1) and of their reviews (type 2) ----
+
+    private final Map<String, Set<String>> praises = new LinkedHashMap<>();
+
+    /** A user praises an item, or takes the praise back when given before: +1 or -1. */
+    public synchronized int togglePraise(int type, String id, String ggid) {
+        Set<String> users = praises.computeIfAbsent(type + ":" + id, k -> new HashSet<>());
+        if (users.remove(ggid)) {
+            return -1;
+        }
+        users.add(ggid);
+        return 1;
+    }
+
+    /** Praises given to an item while the server runs (to add to the count of the data). */
+    public synchronized int praiseCount(int type, String id) {
+        Set<String> users = praises.get(type + ":" + id);
+        return users == null ? 0 : users.size();
+    }
+
+    /** reviews posted in topic rings, by ring id (the data's review_num does not count them) */
+    private final Map<String, Integer> ringReviews = new LinkedHashMap<>();
+
+    public synchronized void addRingReview(String ringId) {
+        ringReviews.merge(ringId, 1, Integer::sum);
+    }
+
+    /** Reviews of a topic ring kept while the server runs (to add to the count of the data). */
+    public synchronized int ringReviewCount(String ringId) {
+        Integer count = ringReviews.get(ringId);
+        return count == null ? 0 : count;
+    }
+
+    /** The users who praise an item now. */
+    public synchronized List<String> praisers(int type, String id) {
+        Set<String> users = praises.get(type + ":" + id);
+        return users == null ? new ArrayList<>() : new ArrayList<>(users);
+    }
+
+    // ---- newest app version, answered to the update check ----
+
+    private int appVersionCode;
+    private String appVersionLog = "";
+
+    /** Publishes the newest app version (data/tasks.json holds the first; tests may publish a newer one). */
+    public synchronized void setAppVersion(int versionCode, String updateLog) {
+        appVersionCode = versionCode;
+        appVersionLog = updateLog;
+    }
+
+    public synchronized int appVersionCode() {
+        return appVersionCode;
+    }
+
+    public synchronized String appVersionLog() {
+        return appVersionLog;
     }
 
     /** Sets a user's paid coins (by ggid or login name); only tests call this. */

@@ -44,9 +44,9 @@ public class AdviceImagesHolder implements View.OnClickListener {
         imageTwo.setOnClickListener(this);
 
 
-        int w = (screenWidth - activity.getResources().getDimensionPixelSize(com.chad.library.R.dimen.dp_10)
-                - activity.getResources().getDimensionPixelSize(com.chad.library.R.dimen.dp_10)
-                - activity.getResources().getDimensionPixelSize(com.chad.library.R.dimen.dp_10)) / 2;
+        int w = (screenWidth - activity.getResources().getDimensionPixelSize(R.dimen.dp_10)
+                - activity.getResources().getDimensionPixelSize(R.dimen.dp_10)
+                - activity.getResources().getDimensionPixelSize(R.dimen.dp_10)) / 2;
         int h = w / 2;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, h);

@@ -58,12 +58,16 @@ public class ApiPaths {
     public static final String firstBookUrl = "apkadv/BookStore/firstBook";
     public static final String relatedBookUrl = "apkadv/BookApi/relatedBook";
     public static final String readbookHistoryUrl = "apkadv/BookApi/readbookHistory";
+    public static final String rewardInfoUrl = "apkadv/Reward/rewardInfo";
+    public static final String fanRankUrl = "apkadv/Reward/fanRank";
 
     // 书架
     public static final String bookrackTopUrl = "apkadv/Bookrack/top";
     public static final String bookrackBottomUrl = "apkadv/Bookrack/bottom";
     public static final String bookselfListUrl = "apkadv/Bookrack/recommendList";
     public static final String addSignBookUrl = "apkadv/Bookrack/signBook";
+    public static final String bookrackSyncUrl = "apkadv/Bookrack/sync";
+    public static final String userBookrackUrl = "apkadv/Bookrack/userBookrack";
 
     // 章节、内容下载
     public static final String newMenuListUrl = "apkadv/BookApi/menuList";
@@ -71,6 +75,7 @@ public class ApiPaths {
     public static final String vipContentUrl = "apkadv/BookApi/vipContent";
     public static final String menuContentByDownUrl = "apkadv/BookApi/menuContentByDown";
     public static final String orderPayAltUrl = "apkadv/Order/orderPay";
+    public static final String orderInfoUrl = "apkadv/Order/orderInfo";
 
     // 搜索
     public static final String searchUrl = "apkadv/Search/search";
@@ -80,6 +85,8 @@ public class ApiPaths {
     public static final String loginNewUrl = "apkadv/User/login";
     public static final String qqLoginUrl = "apkadv/User/qqLogin";
     public static final String sendCodeSmsUrl = "apkadv/User/sendCodeSms";
+    public static final String registerUrl = "apkadv/User/register";
+    public static final String bindPhoneUrl = "apkadv/User/bindPhone";
     public static final String getUserInfoUrl = "apkadv/User/getUserInfo";
     public static final String updateNickNameUrl = "apkadv/BookApi/updateNickName";
     public static final String updatePwdUrl = "apkadv/User/updatePwd";
@@ -112,6 +119,10 @@ public class ApiPaths {
     public static final String topicHotUrl = "apkadv/TopicRing/topicHot";
     public static final String lastTopicUrl = "apkadv/TopicRing/lastTopic";
     public static final String joinTopicUrl = "apkadv/TopicRing/joinTopic";
+    public static final String topicHistoryUrl = "apkadv/TopicRing/topicHistory";
+    public static final String addCommentUrl = "apkadv/Topic/addComment";
+    public static final String rewardUrl = "apkadv/BookApi/reward";
+    public static final String commendUrl = "apkadv/BookApi/recommendTicket";
 
     // 签到、任务、奖励
     public static final String taskListUrl = "apkadv/Task/taskList";
@@ -120,7 +131,13 @@ public class ApiPaths {
     public static final String userDollListUrl = "apkadv/ActivityInf/userDollList";
     public static final String buyDollUrl = "apkadv/ActivityInf/buyDoll";
     public static final String downApplicationAddGiftUrl = "apkadv/ActivityInf/downApplicationAddGift";
+    public static final String recommendAppUrl = "apkadv/ActivityInf/recommendApp";
     public static final String myGiftUrl = "apkadv/ActivityInf/myGiftRecord";
+    public static final String monthSignInfoUrl = "apkadv/ActivityInf/monthSignInfo";
+    public static final String signDateUrl = "apkadv/ActivityInf/signDate";
+    public static final String signTipUrl = "apkadv/ActivityInf/signTip";
+    public static final String giftListUrl = "apkadv/ActivityInf/giftList";
+    public static final String getGiftUrl = "apkadv/ActivityInf/getGift";
 
     // 包月、订单、书券
     public static final String vipAreaUrl = "apkadv/Month/vipArea";
@@ -138,6 +155,8 @@ public class ApiPaths {
     public static final String useTicketUrl = "apkadv/Ticket/useTicket";
     public static final String userOrderListUrl = "apkadv/Order/userOrderList";
     public static final String userOrderMoneyUrl = "apkadv/Order/userOrderMoney";
+    public static final String rechargeRecordUrl = "apkadv/Order/rechargeRecord";
+    public static final String rechargeCountUrl = "apkadv/Order/rechargeCount";
 
     // 听书
     public static final String audioListUrl = "apkadv/Audio/audioList";
@@ -152,4 +171,11 @@ public class ApiPaths {
     public static final String typefaceUrl = "apkadv/Config/typeface";
     public static final String downRecommendUrl = "apkadv/Config/downRecommend";
     public static final String pluginIndexUrl = "apkadv/Config/pluginIndex";
+    // 应用内网页：充值页、新浪微博登录页
+    public static final String rechargePageUrl = "apkadv/Web/recharge";
+    public static final String sinaLoginPageUrl = "apkadv/Web/sinaLogin";
+    public static final String adviceListUrl = "apkadv/Adv/adviceList";
+    public static final String launchImageUrl = "apkadv/Config/launchImage";
+    public static final String picSizeUrl = "apkadv/Config/picSize";
+    public static final String versionUrl = "apkadv/Config/version";
 }

@@ -22,7 +22,7 @@ public class AreaBookListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchAreaBooks((Void[]) params);
+        return fetchAreaBooks();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AreaDataTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchAreaData((Void[]) params);
+        return fetchAreaData();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AreaInfoTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchArea((Void[]) params);
+        return fetchArea();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AreaListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchAreaList((Void[]) params);
+        return fetchAreaList();
     }
 
     @Override

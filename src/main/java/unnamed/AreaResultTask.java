@@ -18,7 +18,7 @@ public class AreaResultTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchAreaResult((Void[]) params);
+        return fetchAreaResult();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AttendanceCalendarAdapter extends BaseAdapter {
       view = LayoutInflater.from(context).inflate(R.layout.item_calendar, null);
       holder.dateView = (TextView) view.findViewById(R.id.tv_attendance_date);
       holder.statusButton = (TextView) view.findViewById(R.id.bt_attendance_status);
-      holder.layout = (RelativeLayout) view.findViewById(com.umeng.umcrash.R.id.content);
+      holder.layout = (RelativeLayout) view.findViewById(R.id.content);
       holder.giftIcon = (ImageView) view.findViewById(R.id.registation_gif_tip);
       view.setTag(holder);
     } else {

@@ -25,7 +25,7 @@ public class AuthorInfoTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchAuthorInfo((Void[]) params);
+        return fetchAuthorInfo();
     }
 
     @Override

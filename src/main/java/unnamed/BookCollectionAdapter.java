@@ -97,7 +97,7 @@ public class BookCollectionAdapter extends BaseAdapter {
             holder.newestText = (TextView) convertView.findViewById(R.id.newest);
             holder.commentStar = (ImageView) convertView.findViewById(R.id.comment_star);
             holder.backgroundImage =(ImageView)convertView.findViewById(R.id.Webface_item_bg);
-            holder.addLayout = (RelativeLayout) convertView.findViewById(com.umeng.umcrash.R.id.add);
+            holder.addLayout = (RelativeLayout) convertView.findViewById(R.id.add);
             holder.addLayout.setOnClickListener(clickListener);
             holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.lo_iv_list_content);
             convertView.setTag(holder);
@@ -225,14 +225,14 @@ public class BookCollectionAdapter extends BaseAdapter {
 					}
 
 					Glide
-							.forContext(context)
+							.with(context)
 							.load(book.Webface)
 							.apply(new RequestOptions().placeholder(new BitmapDrawable(defaultBitmap)).error(new BitmapDrawable(defaultBitmap)))
 							.into(holder.coverImage);
 				}else {
 					/**显示书籍封面**/
 					Glide
-							.forContext(context)
+							.with(context)
 					.load(book.Webface)
 					.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
 					.into(holder.coverImage);
@@ -240,7 +240,7 @@ public class BookCollectionAdapter extends BaseAdapter {
 			}else {
 				/**显示书籍封面**/
 				Glide
-						.forContext(context)
+						.with(context)
 						.load(book.Webface)
 						.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed))
 						.into(holder.coverImage);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -38,7 +40,7 @@ public class BookInfoLoader extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchBookInfo((Boolean[]) params);
+		return fetchBookInfo(Arrays.copyOf(params, params.length, Boolean[].class));
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class BookInfoTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchBookInfo((Boolean[]) params);
+		return fetchBookInfo(java.util.Arrays.copyOf(params, params.length, Boolean[].class));
 	}
 
 	@Override

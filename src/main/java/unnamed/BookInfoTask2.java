@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import android.content.Context;
 
 import java.util.Map;
@@ -9,7 +11,7 @@ public class BookInfoTask2 extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadBookInfo((String[]) params);
+        return loadBookInfo(Arrays.copyOf(params, params.length, String[].class));
     }
 
     public BookInfoTask2(Context context) {

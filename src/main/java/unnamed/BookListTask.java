@@ -60,7 +60,7 @@ public class BookListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        List<BookInfo> result = loadBooks((Void[]) params);
+        List<BookInfo> result = loadBooks();
         return result;
     }
 

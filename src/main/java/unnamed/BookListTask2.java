@@ -21,7 +21,7 @@ public class BookListTask2 extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchBookList((Void[]) params);
+        return fetchBookList();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class BookTopicsTask extends BaseTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return this.loadTopics((String[]) params);
+    return this.loadTopics();
   }
 
   @Override

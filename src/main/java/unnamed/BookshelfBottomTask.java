@@ -26,7 +26,7 @@ public class BookshelfBottomTask extends BaseTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return this.loadBottomBooks((Void[]) params);
+    return this.loadBottomBooks();
   }
 
   @Override

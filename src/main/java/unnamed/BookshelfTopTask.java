@@ -28,7 +28,7 @@ public class BookshelfTopTask extends BaseTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return this.loadTopBooks((Void[]) params);
+    return this.loadTopBooks();
   }
 
   @Override

@@ -35,7 +35,7 @@ public class BoutiqueBooksTask extends BaseTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return this.loadBoutiqueBooks((Void[]) params);
+    return this.loadBoutiqueBooks();
   }
 
   @Override

@@ -28,7 +28,7 @@ public class BoutiqueClassifyTask extends BaseTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return this.loadClassify((Void[]) params);
+    return this.loadClassify();
 
   }
 

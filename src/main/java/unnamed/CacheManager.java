@@ -62,6 +62,11 @@ public class CacheManager {
         }
     }
 
+    /** 清空内存中的缓存内容，下次读取时重新加载缓存文件 */
+    public synchronized void clear() {
+        store = null;
+    }
+
     /** 缓存的内容，没有时为null */
     public synchronized String get(String key) {
         return load().getProperty(key);

@@ -29,7 +29,7 @@ public class ChangePasswordTask extends BaseTask {
     
     @Override
     protected Object doInBackground(Object[] params) {
-        return postChange((Void[]) params);
+        return postChange();
     }
     
     protected ApiResponse postChange(Void... params) {

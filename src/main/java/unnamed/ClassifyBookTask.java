@@ -46,7 +46,7 @@ public class ClassifyBookTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadClassifyBooks((Void[]) params);
+        return loadClassifyBooks();
     }
 
     @Override

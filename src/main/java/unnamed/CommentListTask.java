@@ -36,7 +36,7 @@ public class CommentListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadCommentList((String[]) params);
+        return loadCommentList();
     }
 
     @Override

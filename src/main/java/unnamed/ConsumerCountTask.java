@@ -18,7 +18,7 @@ public class ConsumerCountTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchInBackground((Void[]) params);
+        return fetchInBackground();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -33,7 +35,7 @@ public class ConsumerListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchInBackground((String[]) params);
+        return fetchInBackground(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DollInfoTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadDollInfo((String[]) params);
+        return loadDollInfo(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class EventListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-    	List<Coupon> result = loadEvents((Void[])params);
+    	List<Coupon> result = loadEvents();
         return result;
     }
 

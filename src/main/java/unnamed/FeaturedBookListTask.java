@@ -21,7 +21,7 @@ public class FeaturedBookListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchFeatured((Void[]) params);
+        return fetchFeatured();
     }
 
     @Override

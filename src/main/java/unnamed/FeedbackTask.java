@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import android.os.Handler;
 
 import java.io.UnsupportedEncodingException;
@@ -13,7 +15,7 @@ public class FeedbackTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return submitFeedback((String[]) params);
+        return submitFeedback(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

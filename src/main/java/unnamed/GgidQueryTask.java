@@ -12,7 +12,7 @@ public class GgidQueryTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchGgid((Void[]) params);
+        return fetchGgid();
     }
 
     @Override

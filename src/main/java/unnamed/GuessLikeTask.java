@@ -40,7 +40,7 @@ public class GuessLikeTask extends BaseTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        GuessInfo result = loadGuessLike((String[]) params);
+        GuessInfo result = loadGuessLike(java.util.Arrays.copyOf(params, params.length, String[].class));
         return result;
     }
 

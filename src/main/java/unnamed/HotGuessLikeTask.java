@@ -51,7 +51,7 @@ public class HotGuessLikeTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        GuessInfo result = loadHotGuessLike((String[]) params);
+        GuessInfo result = loadHotGuessLike(java.util.Arrays.copyOf(params, params.length, String[].class));
         return result;
     }
 

@@ -31,7 +31,7 @@ public class HotTopicTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchHotTopic((String[]) params);
+		return fetchHotTopic();
 	}
 
 	@Override

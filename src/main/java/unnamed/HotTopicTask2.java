@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -24,7 +26,7 @@ public class HotTopicTask2 extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        TopicInfo result = loadHotTopic((String[]) params);
+        TopicInfo result = loadHotTopic(Arrays.copyOf(params, params.length, String[].class));
         return result;
     }
 

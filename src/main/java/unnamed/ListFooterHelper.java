@@ -16,7 +16,7 @@ public class ListFooterHelper {
      * 列表已有至少一页（pageSize 条）时，把 footerView 加到列表末尾并滚动到它
      */
     public static void showLoadingFooter(Activity activity, RecyclerView recyclerView, int pageSize, View footerView) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || !(recyclerView.getAdapter() instanceof HeaderAndFooterRecyclerViewAdapter)) {
             return;
         }
         HeaderAndFooterRecyclerViewAdapter adapter = (HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter();

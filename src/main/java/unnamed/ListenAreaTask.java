@@ -94,7 +94,7 @@ public class ListenAreaTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        ListenArea result = loadListenArea((Void[]) params);
+        ListenArea result = loadListenArea();
         return result;
     }
 

@@ -28,7 +28,7 @@ public class LookAgainTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchLookAgain((Void[]) params);
+		return fetchLookAgain();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class MonthlyTicketTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadMonthlyTicket((String[]) params);
+        return loadMonthlyTicket(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

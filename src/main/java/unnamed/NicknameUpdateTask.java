@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -12,7 +14,7 @@ public class NicknameUpdateTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runUpdate((String[]) params);
+        return runUpdate(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

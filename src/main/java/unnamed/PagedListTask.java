@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -20,7 +22,7 @@ public class PagedListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchPagedList((Integer[]) params);
+        return fetchPagedList(Arrays.copyOf(params, params.length, Integer[].class));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +15,7 @@ public class PasswordLoginTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loginInBackground((String[]) params);
+        return loginInBackground(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

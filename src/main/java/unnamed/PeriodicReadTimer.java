@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
-import com.evrotia.bookv4.ui.ReadActivity;
+import com.evrotia.bookv4.ui.BookReadActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -89,7 +89,7 @@ public class PeriodicReadTimer implements ReadTimeTask.Listener
     private void ensureTask() {
         if (this.scheduleType == 1 && this.task == null) {
             if (this.baseTime < 0L) {
-                this.baseTime = ReadActivity.readStartTime;
+                this.baseTime = BookReadActivity.readStartTime;
             }
             (this.task = new ReadTimeTask(this.context, this.bookId)).setListener(this);
         }

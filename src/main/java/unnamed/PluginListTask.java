@@ -21,7 +21,7 @@ public class PluginListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchPlugins((Void[]) params);
+        return fetchPlugins();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ProfileTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchProfile((Void[]) params);
+        return fetchProfile();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ReadRecordTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runCommand((Integer[]) params);
+		return runCommand(java.util.Arrays.copyOf(params, params.length, Integer[].class));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class RecommendHotTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchList((Void[]) params);
+        return fetchList();
     }
 
     protected List<BookItem3> fetchList(Void... params) {

@@ -26,7 +26,7 @@ public class RecommendItemTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchItem((Void[]) params);
+        return fetchItem();
     }
 
     protected BookItem3 fetchItem(Void... params) {

@@ -21,7 +21,7 @@ public class RecommendListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchRecommend((Void[]) params);
+        return fetchRecommend();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RecommendListTask2 extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchList((Void[]) params);
+        return fetchList();
     }
 
     protected List<BookInfo> fetchList(Void... params) {
@@ -74,7 +74,7 @@ public class RecommendListTask2 extends BaseTask {
 
         int cacheTimeout = 30;
 
-        if (cache.isExpired(cacheId, cacheTimeout)) {
+        if (!cache.isExpired(cacheId, cacheTimeout)) {
             return recommendList;
         }
         

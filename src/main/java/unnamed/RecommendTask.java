@@ -28,7 +28,7 @@ public class RecommendTask extends BaseTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        return fetchRecommendations((Void[]) params);
+        return fetchRecommendations();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class RelateBookAdapter extends BaseAdapter {
 
 		holder.name1.setText(relateGroups.get(position).get(0).BookName);
 		Glide
-				.forActivity(activity)
+				.with(activity)
 				.load(relateGroups.get(position).get(0).Webface)
 				.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
 				.into(holder.cover1);
@@ -95,7 +95,7 @@ public class RelateBookAdapter extends BaseAdapter {
 			holder.cover2.setVisibility(View.VISIBLE);
 			holder.name2.setText(relateGroups.get(position).get(1).BookName);
 			Glide
-					.forActivity(activity)
+					.with(activity)
 					.load(relateGroups.get(position).get(1).Webface)
 					.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
 					.into(holder.cover2);
@@ -108,7 +108,7 @@ public class RelateBookAdapter extends BaseAdapter {
 			holder.cover3.setVisibility(View.VISIBLE);
 			holder.name3.setText(relateGroups.get(position).get(2).BookName);
 			Glide
-					.forActivity(activity)
+					.with(activity)
 					.load(relateGroups.get(position).get(2).Webface)
 					.apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
 					.into(holder.cover3);

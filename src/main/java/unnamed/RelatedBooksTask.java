@@ -25,7 +25,7 @@ public class RelatedBooksTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchRelatedBooks((Void[]) params);
+        return fetchRelatedBooks();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,14 +13,22 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class RemarkSelector {
 	private SelectionState state = SelectionState.nul ;
@@ -466,6 +475,7 @@ public class RemarkSelector {
 		}
 
 		public void setLocked(boolean locked) {
+			if (this.locked && !locked) stopVoice();
 			this.locked = locked;
 		}
 		
@@ -1008,5 +1018,171 @@ public class RemarkSelector {
 	    private boolean hasCursor(CharHitBox word) {
 			return word != null ;
 		}
+
+	/** 选择区和两端手柄都已排好 */
+	public boolean hasSelection() {
+		return startWord != null && endWord != null && startHandleRect != null && endHandleRect != null;
+	}
+
+	/** 划线菜单是否正在显示 */
+	public static boolean isMenuShowing() {
+		return remarkPopup != null && remarkPopup.isShowing();
+	}
+
+	// ------------------------------------------------------------------ 语音朗读
+
+	private TextToSpeech speech;
+	private boolean speechReady;
+	private String pendingText;
+	private Activity voiceActivity;
+	private Handler voiceHandler = new Handler(Looper.getMainLooper());
+
+	/** 是否在语音朗读（朗读时锁定划线） */
+	public boolean isVoiceReading() {
+		return locked;
+	}
+
+	/**
+	 * 从本页第 line 行所在的段落开始朗读，朗读的段落标为选中；读完一段接着读下一段，
+	 * 本页读完后翻到下一页继续。
+	 *
+	 * @return 正在朗读的文字，本页已无可读内容时为null
+	 */
+	public String startVoice(BookPager pageFactory, int line, Activity activity) {
+		this.pageFactory = pageFactory;
+		this.voiceActivity = activity;
+		locked = true;
+		IndexListener listener = activity instanceof IndexListener ? (IndexListener) activity : null;
+		String text = getTextFrom(pageFactory, line, listener);
+		if (text == null) {
+			turnVoicePage();
+			return null;
+		}
+		speak(text);
+		return text;
+	}
+
+	private void speak(String text) {
+		if (speech == null) {
+			pendingText = text;
+			speech = new TextToSpeech(voiceActivity.getApplicationContext(), new TextToSpeech.OnInitListener() {
+				@Override
+				public void onInit(int status) {
+					speechReady = status == TextToSpeech.SUCCESS;
+					if (!speechReady) {
+						speech = null;
+						voiceFailed(status);
+						return;
+					}
+					speech.setOnUtteranceProgressListener(progressListener);
+					if (pendingText != null && locked) {
+						String pending = pendingText;
+						pendingText = null;
+						speakNow(pending);
+					}
+				}
+			});
+		} else if (!speechReady) {
+			pendingText = text;
+		} else {
+			speakNow(text);
+		}
+	}
+
+	private void speakNow(String text) {
+		applyVoiceSettings();
+		int result = speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "voice");
+		if (result != TextToSpeech.SUCCESS) {
+			voiceFailed(result);
+		}
+	}
+
+	/** 语速（speed_preference，滑块进度0~100，50为正常语速）和发音人（item/voice） */
+	private void applyVoiceSettings() {
+		String speed = PrefUtil.getString(voiceActivity, "speed_preference");
+		int progress = StringUtils.isEmpty(speed) ? 50 : StringUtils.toInt(speed);
+		speech.setSpeechRate((progress + 50) / 100f);
+		speech.setLanguage(Locale.CHINA);
+		int index = PrefUtil.getInt(voiceActivity, "item", "voice", 0);
+		String[] voicers = voiceActivity.getResources().getStringArray(R.array.voicer_cloud_values);
+		if (index < voicers.length && speech.getVoices() != null) {
+			for (Voice voice : speech.getVoices()) {
+				if (voice.getName().contains(voicers[index])) {
+					speech.setVoice(voice);
+					break;
+				}
+			}
+		}
+	}
+
+	private UtteranceProgressListener progressListener = new UtteranceProgressListener() {
+		@Override
+		public void onStart(String utteranceId) {
+		}
+
+		@Override
+		public void onDone(String utteranceId) {
+			voiceHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					readNextParagraph();
+				}
+			});
+		}
+
+		@Override
+		public void onError(String utteranceId) {
+			onError(utteranceId, TextToSpeech.ERROR);
+		}
+
+		@Override
+		public void onError(String utteranceId, final int errorCode) {
+			voiceHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					voiceFailed(errorCode);
+				}
+			});
+		}
+	};
+
+	private void readNextParagraph() {
+		if (!locked || endWord == null || pageFactory == null) {
+			return;
+		}
+		startVoice(pageFactory, endWord.line.lineIndex + 1, voiceActivity);
+	}
+
+	/** 本页读完：本章还有下一页或下一章已在本地时翻页继续，否则结束朗读 */
+	private void turnVoicePage() {
+		int next = pageFactory.isLoadingNextMenu();
+		if (next == 0 || (next == 1 && pageFactory.isChapterLoaded(pageFactory.currentMenuId + 1))) {
+			try {
+				pageFactory.nextPage();
+				startVoice(pageFactory, 0, voiceActivity);
+				return;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		Toast.makeText(voiceActivity, "语音朗读已结束", Toast.LENGTH_SHORT).show();
+		setLocked(false);
+	}
+
+	private void voiceFailed(int code) {
+		if (voiceActivity != null) {
+			Toast.makeText(voiceActivity, "语音合成失败，请重试：" + code, Toast.LENGTH_LONG).show();
+		}
+		setLocked(false);
+	}
+
+	/** 停止朗读并清除朗读段落的选中 */
+	private void stopVoice() {
+		pendingText = null;
+		if (speech != null) {
+			speech.stop();
+		}
+		reset(false);
+	}
 
 	}

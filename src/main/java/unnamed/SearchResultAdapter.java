@@ -77,7 +77,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		} else {
 			holder.updateText.setText(book.Detail);
 			Glide
-					.forContext(context)
+					.with(context)
 					.load(book.Webface)
 					.apply(new RequestOptions().placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2))
 					.into(holder.coverImage);

@@ -67,7 +67,7 @@ public class SearchSuggestTask extends BaseTask<String, Void, Boolean> {
                             file1.delete();
                         }
                     }
-                    DataCacheManager.getInstance().clear();
+                    CacheManager.getInstance().clear();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

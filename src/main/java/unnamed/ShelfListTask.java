@@ -28,7 +28,7 @@ public class ShelfListTask extends BaseTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchList((Void[]) params);
+        return fetchList();
     }
 
     protected List<ShelfItem> fetchList(Void... params) {

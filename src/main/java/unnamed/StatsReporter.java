@@ -50,7 +50,7 @@ public class StatsReporter {
     public static void reportEvent(Context context, String channel, String event, int bookId, String bookName) {
         reportEvent(context, channel, event, bookId, bookName, "");
         if ("a000".equals(event)) {
-            new EventReportTask(context, null, "4|1").execute(new Void[0]);
+            new TaskRequestTask(context, null, "4|1").execute(new Void[0]);
         }
     }
 }

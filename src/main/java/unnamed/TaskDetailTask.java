@@ -49,7 +49,7 @@ public class TaskDetailTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        ApiResponse result = loadTask((Void[]) params);
+        ApiResponse result = loadTask();
         return result;
     }
 

@@ -95,7 +95,7 @@ public class TaskListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        List<List<TaskItem>> result = loadTaskList((Void[]) params);
+        List<List<TaskItem>> result = loadTaskList();
         return result;
     }
 

@@ -17,7 +17,7 @@ public class TicketRecordListTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchTicketRecords((Void[]) params);
+        return fetchTicketRecords();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TopicDetailTask extends BaseTask {
     
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchTopic((Void[]) params);
+        return fetchTopic();
     }
     
     protected TopicItem fetchTopic(Void... params) {

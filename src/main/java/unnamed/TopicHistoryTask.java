@@ -27,14 +27,14 @@ public class TopicHistoryTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchList((Void[]) params);
+        return fetchList();
     }
 
     protected List<BookItem3> fetchList(Void... params) {
         Map<String, Object> formData =RequestHelper.buildCommonParams();
         formData.put(ApiPaths.paramGgid, PrefUtil.getString(context, "ggid"));
         
-        ApiResponse apiResponse=RequestHelper.requestCached(ApiPaths.bookStypeIndexUrl,formData, false, null);
+        ApiResponse apiResponse=RequestHelper.requestCached(ApiPaths.topicHistoryUrl,formData, false, null);
         
         List<BookItem3> recommendList=null;
         

@@ -36,7 +36,7 @@ public class TopicListTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchTopics((String[]) params);
+		return fetchTopics(java.util.Arrays.copyOf(params, params.length, String[].class));
 
 	}
 

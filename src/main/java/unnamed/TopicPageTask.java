@@ -32,7 +32,7 @@ public class TopicPageTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchList((Void[]) params);
+        return fetchList();
     }
 
     protected List<TopicItem> fetchList(Void... params) {

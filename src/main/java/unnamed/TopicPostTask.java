@@ -40,7 +40,7 @@ public class TopicPostTask extends BaseTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        return postTopic((Void[]) params);
+        return postTopic();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TopicPostsTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchPosts((Void[]) params);
+        return fetchPosts();
     }
 
     protected List<TopicPost> fetchPosts(Void... params) {

@@ -25,7 +25,7 @@ public class TypedIdRequestTask extends BaseTask {
     
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchResult((Void[]) params);
+        return fetchResult();
     }
     
     protected ApiResponse fetchResult(Void... params) {

@@ -22,7 +22,7 @@ public class UploadImageTask extends BaseTask{
     
     @Override
     protected Object doInBackground(Object[] params) {
-        return uploadInBackground((Void[]) params);
+        return uploadInBackground();
     }
     
     public ApiResponse uploadImage() { 

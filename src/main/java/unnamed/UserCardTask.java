@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -66,7 +68,7 @@ public class UserCardTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadUserCard((String[]) params);
+        return loadUserCard(Arrays.copyOf(params, params.length, String[].class));
     }
 
     private UserCardInfo parseUserCard(String content) {

@@ -25,7 +25,7 @@ public class UserInfoTask extends BaseTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return this.loadUserInfo((String[]) params);
+    return this.loadUserInfo(java.util.Arrays.copyOf(params, params.length, String[].class));
   }
 
   @Override

@@ -12,7 +12,7 @@ public class UserRequestTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return sendRequest((Void[]) params);
+        return sendRequest();
     }
 
     @Override

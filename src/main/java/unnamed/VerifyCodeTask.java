@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import android.os.Handler;
 
 import java.util.Map;
@@ -10,7 +12,7 @@ public class VerifyCodeTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return requestVerifyCode((String[]) params);
+        return requestVerifyCode(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class VoiceInformalTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadVoiceInformal((String[]) params);
+        return loadVoiceInformal(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class VoiceTask extends BaseTask {
     @Override
     protected Object doInBackground(Object... params) {
 
-        return this.requestVoice((Void[]) params);
+        return this.requestVoice();
     }
 
     @Override
@@ -51,12 +51,12 @@ public class VoiceTask extends BaseTask {
         Map<String, File> postFileList = new HashMap<String, File>();
         postFileList.put("voice", voiceFile);
         try {
-            map.put("content", URLEncoder.encode(content, "utf-8"));
+            map.put("content", URLEncoder.encode(content == null ? "" : content, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ApiResponse response = RequestHelper.requestCachedWithFlag(ApiPaths.addTopicUrl, map,
-                false, null, true);
+        ApiResponse response = voiceFile == null ? RequestHelper.requestCachedWithFlag(ApiPaths.addTopicUrl, map,
+                false, null, true) : RequestHelper.uploadFiles(ApiPaths.addTopicUrl, map, postFileList, false, null);
 
         if (response == null) {
             System.out.println("xxxxxxxx");

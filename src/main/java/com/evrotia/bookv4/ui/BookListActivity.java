@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.BookInfo;
-import unnamed.BookListTask;
+import unnamed.RankListTask;
 import unnamed.ListFooterHelper;
 import unnamed.RecommendListTask2;
 
@@ -251,14 +251,14 @@ public class BookListActivity extends BaseFragmentActivity implements View.OnCli
             });
         }
     }
-    private BookListTask loadTask;
+    private RankListTask loadTask;
     private RecommendListTask2 weeklyTask;
     private void loadData() {
         if (rankType == 9) {
             weeklyTask = new RecommendListTask2(this, resultHandler, 3);
             weeklyTask.execute();
         } else {
-            loadTask = new BookListTask(this, resultHandler, sortKey, pageIndex, pageSize);
+            loadTask = new RankListTask(this, resultHandler, sortKey, pageIndex, pageSize);
             loadTask.execute();
         }
     }

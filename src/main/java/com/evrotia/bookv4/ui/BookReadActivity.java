@@ -153,6 +153,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	private long resumeTime;
 	private VoiceAdapter voiceAdapter;
 	private boolean voiceExited;
+	public static long readStartTime;
 
 	private static final int ERROR_LABEL_SUCESS = 1;
 	private static final int ERROR_LABEL_FAILD = -1;
@@ -205,6 +206,12 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				break;
 			case 110:
 				Toast.makeText(BookReadActivity.this, "语音合成失败，请重试："+msg.arg1, Toast.LENGTH_LONG).show();
+				break;
+			case 10028:
+				if (bookPager != null) {
+					voiceExited = false;
+					voiceResult = RemarkSelector.getInstance().startVoice(bookPager, 0, BookReadActivity.this);
+				}
 				break;
 			case 12002:
 				if (msg.obj != null) {
@@ -296,10 +303,10 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			case 10004:
 				loadingView.setVisibility(View.GONE);
 				if (!NetworkUtil.getInstance().isConnected()) {
-					readToolbar.showErrorMsg(errorView,
+					readToolbar.showErrorView(errorView,
 							getString(R.string.error_04_str), false);
 				} else {
-					readToolbar.showErrorMsg(errorView,
+					readToolbar.showErrorView(errorView,
 							getString(R.string.error_03_str), true);
 				}
 				break;
@@ -729,11 +736,11 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				return;
 			case Error:
 				if (NetworkUtil.getInstance().isConnected()) {
-					readToolbar.showErrorMsg(errorView,
+					readToolbar.showErrorView(errorView,
 							getString(R.string.error_03_str), true);
 					break;
 				}
-				readToolbar.showErrorMsg(errorView,
+				readToolbar.showErrorView(errorView,
 						getString(R.string.error_04_str), false);
 				break;
 			case SUCESS:
@@ -772,7 +779,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 							bookPager.m_mbBufBegin = 0;
 							bookPager.m_mbBufEnd = 0;
 						} else if (continueMode == 1) {
-							ReadRecord rr = BookHistoryTask.getReadRecord(bookInfo.BookId);
+							ReadRecord rr = BookHistoryTask.getRecordByBookId(bookInfo.BookId);
 							if (rr != null) {
 								bookPager.m_mbBufBegin = rr.buf_begin;
 								bookPager.m_mbBufEnd = rr.buf_begin;
@@ -968,7 +975,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			}
 			loadingPage = false;
 			if (!flags.equals(OrderResult.SUCESS)) {
-				readToolbar.showErrorMsg(errorView,
+				readToolbar.showErrorView(errorView,
 						getString(R.string.error_03_str), true);
 				return;
 			}
@@ -980,13 +987,13 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	private void showOrderTip() {
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.SetProgressText(getResources().getString(R.string.read_order_tip));
-		readToolbar.showOrderDialog(menuId, errorView);
+		readToolbar.toOrderPage(menuId, errorView);
 	}
 
 	private void showNoMoneyTip() {
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.SetProgressText(getResources().getString(R.string.order_tip_no_money));
-		readToolbar.openWebPage(menuId);
+		readToolbar.toWebOrderPage(menuId);
 	}
 
 	@SuppressLint("NewApi")
@@ -1278,7 +1285,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				finish();
 			}
 			readStyle = Integer.parseInt(AppPaths.getInstance(this).getString2("readstyle", "0"));
-			readToolbar.refreshSettings();
+			readToolbar.restoreSettings();
 			// 重新设置
 			applyReaderSettings();
 			loadMenu(false, menuId, 6, false);
@@ -1355,6 +1362,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		}
 		super.onResume();
 		resumeTime = System.currentTimeMillis();
+		readStartTime = resumeTime;
 		Analytics.onResume(this);
 		try {
 			readToolbar.hideStatusBar();

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
-import com.evrotia.bookv4.helper.ListBuddiesAutoScrollHelper;
+import androidx.core.widget.AutoScrollHelper;
 import com.evrotia.bookv4.widget.ErrMsgView;
 import com.evrotia.bookv4.widget.LoadingContentView;
 import com.evrotia.bookv4.widget.ReadVerticalBgView;
@@ -144,7 +144,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     private String fromPage = ""; // 来源于哪个模块
     private ImageView promptView;
     private String userGgid; // 用户id
-    private ListBuddiesAutoScrollHelper autoScrollHelper; // 自动翻页
+    private AutoScrollHelper autoScrollHelper; // 自动翻页
     private int autoScrollDelay = 50;
     private int defaultMode = 2; // 默认滚屏模式
     private long defaultDuration = 2; // 默认滚屏持续时间
@@ -195,9 +195,9 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                     // 书籍章节列表加载失败
                     loadingView.setVisibility(View.GONE);
                     if (!NetworkUtil.getInstance().isConnected()) {
-                        readerToolbar.showErrorMsg(errMsgView, getString(R.string.error_04_str), false);
+                        readerToolbar.showErrorView(errMsgView, getString(R.string.error_04_str), false);
                     } else {
-                        readerToolbar.showErrorMsg(errMsgView, getString(R.string.error_03_str), true);
+                        readerToolbar.showErrorView(errMsgView, getString(R.string.error_03_str), true);
                     }
                     break;
                 case 10028:
@@ -416,7 +416,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     // 初始化自动阅读
     @SuppressLint("NewApi")
     private void initAutoScrollHelper() {
-        autoScrollHelper = new ListBuddiesAutoScrollHelper(this.listView) {
+        autoScrollHelper = new AutoScrollHelper(this.listView) {
 
             @Override
             public void scrollTargetBy(int deltaX, int deltaY) {
@@ -813,12 +813,12 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                     showNoMoneyTip();
                     return;
                 case Error:
-                    readerToolbar.showErrorMsg(errMsgView, getString(R.string.error_03_str), true);
+                    readerToolbar.showErrorView(errMsgView, getString(R.string.error_03_str), true);
                     break;
 
             }
             if (!orderResult.equals(OrderResult.SUCESS)) {
-                readerToolbar.showErrorMsg(errMsgView, getString(R.string.error_03_str), true);
+                readerToolbar.showErrorView(errMsgView, getString(R.string.error_03_str), true);
             } else {
                 super.handleMessage(msg);
             }
@@ -830,14 +830,14 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     private void showOrderDialog() {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.SetProgressText(getResources().getString(R.string.read_order_tip));
-        readerToolbar.showOrderDialog(menuId, errMsgView);
+        readerToolbar.toOrderPage(menuId, errMsgView);
     }
 
     // 提示用户充值
     private void showNoMoneyTip() {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.SetProgressText(getResources().getString(R.string.order_tip_no_money));
-        readerToolbar.openWebPage(menuId);
+        readerToolbar.toWebOrderPage(menuId);
     }
 
     private void recordReadProgress(int position) {
@@ -1255,7 +1255,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             }
             // 重新加载参数
             readStyle = Integer.parseInt(AppPaths.getInstance(this).getString2("readstyle", "0"));
-            readerToolbar.refreshSettings();
+            readerToolbar.restoreSettings();
 
             applyReadSettings(); // 重新阅读设置
 

@@ -286,7 +286,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		if (adapter != null) {
-			adapter.release();
+			adapter.reset();
 		}
 		finish();
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);

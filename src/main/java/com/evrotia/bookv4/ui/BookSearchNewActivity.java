@@ -395,7 +395,7 @@ public class BookSearchNewActivity extends BaseActivity
      * 加载历史搜索
      */
     private void showQuickSearch(String text) {
-        List<SearchKey> result = searchHistory.query(text);
+        List<SearchKey> result = searchHistory.queryKeys(text);
         if (result == null || result.isEmpty()) {
             quickSearchList.setVisibility(View.GONE);
             return;

@@ -342,7 +342,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			PlayService.PlayBinder playBinder = (PlayService.PlayBinder) service;
+			PlayService.LocalBinder playBinder = (PlayService.LocalBinder) service;
 			playService = playBinder.getService();
 			currentMusic = playService.getCurrentMusic();
 			if (currentMusic != null) {

@@ -113,7 +113,7 @@ public class ListenEverActivity extends BaseActivity implements MusicListAdapter
 				break;
 			}
 			Analytics.onEvent(this,"click_player");
-			int position = DownloadDao.getInstance(this).getPosition(currentMusic.getBookId(),
+			int position = DownloadDao.getInstance(this).getSavedPosition(currentMusic.getBookId(),
 					currentMusic.getId());
 			Intent startIntent = new Intent();
 			startIntent.setClass(ListenEverActivity.this, PlayService.class);
@@ -169,7 +169,7 @@ public class ListenEverActivity extends BaseActivity implements MusicListAdapter
 		intent.putExtra("com.music.PLAY_STATE", 18);
 		intent.putExtra("currentPosition",
 				DownloadDao.getInstance(this)
-						.getPosition(music.getBookId(), music.getId()));
+						.getSavedPosition(music.getBookId(), music.getId()));
 		intent.putExtra("com.music.CURRENT_MUSIC_INDEX", music.getId());
 		intent.setFlags(18);
 		intent.setClass(ListenEverActivity.this, PlayService.class);

@@ -187,6 +187,20 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         return this.fragmentBookStore;
     }
 
+    /**
+     * 切到书城（精品）页
+     */
+    public void openBookStore() {
+        fragmentBookStore.setChioceItem(1);
+    }
+
+    /**
+     * 当前显示的是书架页
+     */
+    public boolean isBookselfShowing() {
+        return fragmentBookStore != null && fragmentBookStore.getCurrentTab() == 0;
+    }
+
     private void initIntentState() {
         mainLayout = findViewById(R.id.main_layout);
         openRight = getIntent().getBooleanExtra("openright", false);
@@ -302,8 +316,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (ReaderApplication.hasNewVersion) {
             AppConfig.getInstance().getChannelId();
             UpdateDialogHelper updateDialogHelper = UpdateDialogHelper.getInstance();
-            updateDialogHelper.attach(MainActivity.this, mainLayout);
-            updateDialogHelper.showUpdateDialog(ReaderApplication.newVersionUrl, ReaderApplication.newVersionLog,
+            updateDialogHelper.attachView(MainActivity.this, mainLayout);
+            updateDialogHelper.startUpdate(ReaderApplication.newVersionUrl, ReaderApplication.newVersionLog,
                     ReaderApplication.newVersionCode, 10000000, true);
         } else {
             if (exitDialog == null) {

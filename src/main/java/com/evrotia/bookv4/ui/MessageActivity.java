@@ -142,7 +142,7 @@ public class MessageActivity extends BaseActivity implements Callback,
 
 	private void loadMessages() {
 		loadTask = new PagedListTask(this, handler);
-		loadTask.execute(page, pageSize);
+		loadTask.execute(new Integer[]{page, pageSize});
 
 	}
 
@@ -233,7 +233,7 @@ public class MessageActivity extends BaseActivity implements Callback,
 		deleteTask = new BookInfoTask2(this);
 
 		deleteTask
-				.execute(commentId);
+				.execute(new String[]{commentId});
 	}
 
 	@Override

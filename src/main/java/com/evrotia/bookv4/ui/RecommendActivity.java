@@ -20,7 +20,7 @@ import unnamed.RecommendInfo;
 import unnamed.Logger;
 import unnamed.PrefUtil;
 import unnamed.StringUtils;
-import unnamed.RecommendTask;
+import unnamed.RecommendAppLoader;
 import unnamed.GiftTask;
 import unnamed.Analytics;
 
@@ -68,7 +68,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void run() {
-                RecommendTask userCenter = new RecommendTask(RecommendActivity.this, handler);
+                RecommendAppLoader userCenter = new RecommendAppLoader(RecommendActivity.this, handler);
                 userCenter.request(49);
             }
         }).start();

@@ -25,7 +25,7 @@ import unnamed.ApiResponse;
 import unnamed.BookInfo;
 import unnamed.CommonDialog;
 import unnamed.PrefUtil;
-import unnamed.RecommendTask;
+import unnamed.CommendTask;
 import unnamed.RewardTask;
 import unnamed.TaskRequestTask;
 import unnamed.UserInfo;
@@ -429,7 +429,7 @@ public class RewardActivity extends BaseActivity implements OnClickListener {
 	@SuppressLint("NewApi")
 	private void submitRecommend(int number) {
 		Integer[] params = new Integer[]{bookInfo.BookId, number};
-		new RecommendTask(this, messageHandler).execute(params);
+		new CommendTask(this, messageHandler).execute(params);
 
 	}
 

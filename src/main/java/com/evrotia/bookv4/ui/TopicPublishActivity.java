@@ -31,7 +31,7 @@ import unnamed.AppPaths;
 import unnamed.BookInfo;
 import unnamed.Analytics;
 import unnamed.CommentItem;
-import unnamed.CommentTask;
+import unnamed.SendCommentTask;
 import unnamed.FeedbackTask;
 import unnamed.PrefUtil;
 import unnamed.ReviewTask;
@@ -139,6 +139,7 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
         flag = bundle.getInt("flag", 0);
         if (flag == 0) {
             bookInfo = (BookInfo) bundle.getSerializable("bookInfo");
+            designId = bundle.getString("desggid");
         } else if (flag == 2) {
             commentId = bundle.getString("commentId");
             commentName = bundle.getString("commentName");
@@ -334,6 +335,7 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             submitButton.setEnabled(false);
             if (StringUtils.isEmpty(topicId)) {
+                submitTopic(content);
                 return;
             }
             int topicId = Integer.parseInt(this.topicId);
@@ -367,7 +369,7 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         submitButton.setEnabled(false);
-        new CommentTask(commentId, comment, uuid, handler).execute();
+        new SendCommentTask(commentId, comment, uuid, handler).execute();
     }
 
     private void submitTopic(String content) {

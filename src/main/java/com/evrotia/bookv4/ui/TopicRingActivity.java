@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
@@ -730,6 +731,13 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+
+    /**
+     * 告知发帖结果
+     */
+    private void share(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
 
     @Override
     public void onScroll(ControlableScrollView scrollView) {

@@ -199,7 +199,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
     private void submitPassword(String oldPwd, String newPwd, String newPwd2) {
         changePasswordTask = new ChangePasswordTask(this, handler, oldPwd, newPwd, newPwd2);
-        changePasswordTask.execute();
+        changePasswordTask.execute(new Void[0]);
     }
 
 

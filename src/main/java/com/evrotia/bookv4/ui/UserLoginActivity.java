@@ -282,7 +282,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener,
 				thirdPartyTask = new QqLoginTask(UserLoginActivity.this,
 						handler);
 				thirdPartyTask.setLoginInfo(userId, platformName);
-				thirdPartyTask.execute();
+				thirdPartyTask.execute(new String[0]);
 				String fmt = "%s completed at %s";
 				String strMessage = String.format(fmt, platName, actionName);
 				break;
@@ -341,7 +341,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener,
 	private void login() {
 		showLoading();
 		loginTask = new PasswordLoginTask(UserLoginActivity.this, handler);
-		loginTask.execute(username, password);
+		loginTask.execute(new String[]{username, password});
 	}
 
 	public void showLoading() {

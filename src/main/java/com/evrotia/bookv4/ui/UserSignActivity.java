@@ -434,7 +434,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 } else if (groupIndex == 1) {//常规任务
                                     if (task.id == 5) {
-                                        Intent intent = new Intent(context, BindPhoneActivity.class);
+                                        Intent intent = new Intent(UserSignActivity.this, BindPhoneActivity.class);
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
                                         finish();
@@ -446,7 +446,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             } else if (task.is_finish == 1) {
-                                showDialog(task.id, task.gift_money);
+                                claimReward(task.id, Integer.parseInt(task.gift_money));
                             }
                         }
 

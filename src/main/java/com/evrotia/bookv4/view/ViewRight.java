@@ -12,7 +12,7 @@ import com.evrotia.bookv4.widget.DollGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ItemAdapter;
+import unnamed.ChooseItemAdapter;
 import unnamed.PopupPanel;
 import unnamed.SellWellAdapter;
 import unnamed.SortItem;
@@ -21,7 +21,7 @@ public class ViewRight extends RelativeLayout implements PopupPanel {
     private String showText = "item1";
     private Context mContext;
     private String mDistance;
-    private ItemAdapter adapter;
+    private ChooseItemAdapter adapter;
     private OnSelectListener mOnSelectListener;
     private DollGridView statusGv,countGv;
     private SellWellAdapter statusAdapter;

@@ -99,7 +99,7 @@ public class BoutiquePopHotViewHolder extends RecyclerView.ViewHolder implements
             tv_index_intro.setText(bookInfo.allordermoney);
             tv_index_type.setText(bookInfo.Detail);
             Glide.with(activity).load(bookInfo.Webface)
-                    .options(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
+                    .apply(new RequestOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default))
                     .into(iv_index_hot);
 
             bookInfoList.addAll(list);

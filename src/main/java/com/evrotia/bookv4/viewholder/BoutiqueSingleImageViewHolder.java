@@ -51,7 +51,7 @@ public class BoutiqueSingleImageViewHolder extends RecyclerView.ViewHolder imple
     public void initData(BookSection module) {
         bookInfos = module.list;
         Glide.with(activity).load(getPic(0))
-                .options(new RequestOptions()
+                .apply(new RequestOptions()
                         .placeholder(R.drawable.img_default_2)
                         .error(R.drawable.img_default_2))
                 .into(tv_advice_one);

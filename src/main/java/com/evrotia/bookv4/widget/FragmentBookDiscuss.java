@@ -667,7 +667,7 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
             sendBt.setEnabled(false);
             new VoiceTask(handler, String.valueOf(bookInfo.BookId), userId, voicePath).execute(new Void[0]);
         }else{
-            new VoiceTask(handler, String.valueOf(bookInfo.BookId), "ggid", new File(mp3Voice)).execute(new Void[0]);
+            new VoiceTask(handler, String.valueOf(bookInfo.BookId), PrefUtil.getString(getActivity(), "ggid"), new File(mp3Voice)).execute(new Void[0]);
         }
     }
 
@@ -701,6 +701,7 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
     @Override
     public void onFinishedRecord(String recordVoiceFile, int recordTime) {//录音完成
         Toast.makeText(context, "录音成功", Toast.LENGTH_SHORT).show();
+        sendTopic(null, recordVoiceFile);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.BookLabelSearchActivity;
 import com.evrotia.bookv4.ui.ListenDetailActivity;
 import com.evrotia.bookv4.ui.OfflineDnldChapterActvity;
-import com.evrotia.bookv4.ui.ReadActivity;
+import com.evrotia.bookv4.ui.BookReadActivity;
 import com.evrotia.bookv4.ui.TopicActivity;
 import com.evrotia.bookv4.view.GlideCircleTransform;
 import com.evrotia.bookv4.view.ListViewForScrollView;
@@ -89,8 +89,8 @@ import unnamed.UserInfo;
 /**
  * 书籍的详情的界面
  */
-public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.OnTopicActionListener,
-        TopicListAdapter.OnDataListener, View.OnClickListener,
+public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.OnZanClickListener,
+        TopicListAdapter.OnCommentClickListener, View.OnClickListener,
         AdapterView.OnItemClickListener, AdCallback {
     public static final String COLLECT_ACTION = "collect_action";
     public static final String DOWNLOAD_ACTION = "download_action";
@@ -915,7 +915,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 }
                 Analytics.onEvent(activity, "button_start_reading");
 
-                Intent intent3 = new Intent(this.activity, ReadActivity.class);
+                Intent intent3 = new Intent(this.activity, BookReadActivity.class);
                 Bundle data = new Bundle();
                 data.putSerializable("bookInfo", bookInfo);
                 data.putSerializable("extra_coll_book", mCollBookBean);
@@ -976,7 +976,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
                 }
                 Analytics.onEvent(activity, "book_catalog");
 
-                Intent intent4 = new Intent(this.activity, ReadActivity.class);
+                Intent intent4 = new Intent(this.activity, BookReadActivity.class);
                 Bundle data2 = new Bundle();
                 data2.putSerializable("bookInfo", bookInfo);
                 data2.putSerializable("extra_coll_book", mCollBookBean);
@@ -1081,17 +1081,17 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
     }
 
     @Override
-    public void OnPlaying(UserInfo topic) {
+    public void OnPlaying(TopicInfo topic) {
 
     }
 
     @Override
-    public void zanOnclick(UserInfo topic) {
+    public void zanOnclick(TopicInfo topic) {
 
     }
 
     @Override
-    public void commentOnclick(UserInfo topic) {
+    public void commentOnclick(TopicInfo topic) {
 
     }
 

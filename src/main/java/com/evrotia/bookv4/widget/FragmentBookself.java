@@ -57,7 +57,6 @@ import com.evrotia.bookv4.ui.BookSearchNewActivity;
 import com.evrotia.bookv4.ui.DailyTaskActivity;
 import com.evrotia.bookv4.ui.MainActivity;
 import com.evrotia.bookv4.ui.PlugListActivity;
-import com.evrotia.bookv4.ui.ReadActivity;
 import com.evrotia.bookv4.ui.UserAttendanceActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
 import com.evrotia.bookv4.ui.WebActivity;
@@ -994,7 +993,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                 }
                 return false;
             }
-        }), bookHistory.book_id).start();
+        }), bookHistory.book_id).dispatchRecord();
     }
 
     //切换列表/网格显示样式
@@ -1645,7 +1644,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                     collBookBean.set_id(book.BookId+"");
                     collBookBean.setTitle(book.BookName);
                     collBookBean.setIsUpdate(book.IsNewUpdate == 1);
-                    Intent intent = new Intent(activity, ReadActivity.class);
+                    Intent intent = new Intent(activity, BookReadActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("extra_coll_book", collBookBean);
                     bundle.putSerializable("bookInfo", book);
@@ -1889,7 +1888,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
             collBookBean.set_id(book.BookId+"");
             collBookBean.setTitle(book.BookName);
             collBookBean.setIsUpdate(book.IsNewUpdate == 1);
-            Intent intent = new Intent(activity, ReadActivity.class);
+            Intent intent = new Intent(activity, BookReadActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_coll_book", collBookBean);
             bundle.putSerializable("bookInfo", book);

@@ -282,7 +282,7 @@ public class FragmentBoutique extends BaseFragment implements OnClickListener, O
                                 else
                                 {
                                     list.addAll(bookSectionList);
-                                    listAdapter.setData(list);
+                                    listAdapter.setSections(list);
                                 }
                             }
                             else
@@ -292,7 +292,7 @@ public class FragmentBoutique extends BaseFragment implements OnClickListener, O
                                 if (!bookSectionList.isEmpty())
                                 {
                                     list.addAll(bookSectionList);
-                                    listAdapter.setData(list);
+                                    listAdapter.setSections(list);
                                 }
                                 else
                                 {

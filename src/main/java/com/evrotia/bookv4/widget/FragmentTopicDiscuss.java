@@ -53,10 +53,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.RecordManager;
+import unnamed.RecordListener;
 import unnamed.BookInfo;
 import unnamed.UserInfo;
 import unnamed.BookItem3;
+import unnamed.ApiPaths;
 import unnamed.AppPaths;
 import unnamed.Logger;
 import unnamed.PrefUtil;
@@ -81,7 +82,7 @@ import com.bumptech.glide.request.RequestOptions;
  *
  */
 public class FragmentTopicDiscuss extends Fragment implements
-        RecordManager.OnRecordListener, View.OnClickListener, AbsListView.OnScrollListener,
+        RecordListener, View.OnClickListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener, TopicCommentListener, ControlableScrollView.OnScrollListener {
     public static String TYPE = "type";
     /**推荐*/
@@ -399,7 +400,7 @@ public class FragmentTopicDiscuss extends Fragment implements
         plug_read = (Button) editor.findViewById(R.id.topic_pulg_read);
 
         plug_iv.setOnClickListener(this);
-        Glide.with(getActivity()).load("http://images.example/bookimage/hadpic/default/boy.png")
+        Glide.with(getActivity()).load(ApiPaths.baseUrl + "images/avatar.png")
                 .apply(new RequestOptions().placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
                         .transform(new GlideCircleTransform())).into(hotTopicUserIv);
     }

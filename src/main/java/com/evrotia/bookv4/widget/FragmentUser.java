@@ -184,7 +184,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 		}
 		Glide.with(getActivity())
 				.load(avatar)
-				.options(new RequestOptions()
+				.apply(new RequestOptions()
 						.placeholder(R.drawable.user_head)
 						.error(R.drawable.user_head)
 						.transform(new GlideCircleTransform()))
@@ -277,7 +277,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 							String imgUrl = ((AvatarChangedEvent) t).imgUrl;
 							Glide.with(getActivity())
 									.load(imgUrl)
-									.options(new RequestOptions()
+									.apply(new RequestOptions()
 											.placeholder(R.drawable.user_head)
 											.error(R.drawable.user_head)
 											.transform(new GlideCircleTransform()))

@@ -285,15 +285,15 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                 getActivityList();
             }
         }, 3 * 1000);
-        new GgidQueryTask(activity, handler).execute();// 获取未读消息
-        new ShelfListTask(activity, handler).execute();// 获取客户端边栏信息
+        new GgidQueryTask(activity, handler).execute(new Void[0]);// 获取未读消息
+        new ShelfListTask(activity, handler).execute(new Void[0]);// 获取客户端边栏信息
     }
 
     /**
      * 获取未读消息数量
      */
     public void getUnReadCount() {
-        new GgidQueryTask(activity, handler).execute();// 获取未读消息
+        new GgidQueryTask(activity, handler).execute(new Void[0]);// 获取未读消息
     }
 
     /**
@@ -303,7 +303,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         String dir = AppPaths.getInstance(activity).getString2(ggid + "avtar", "");
         File file = new File(dir);
         if (file.exists()) {
-            new UploadImageTask(activity, handler, ggid, file).execute();
+            new UploadImageTask(activity, handler, ggid, file).execute(new Void[0]);
         }
         refreshUI();
     }
@@ -611,11 +611,11 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         } else {
             if (i == 0) {
                 // 无此活动
-                GiftRecordStore.save(activityGiftList.get(0), ggid);
+                GiftRecordStore.saveRecord(activityGiftList.get(0), ggid);
                 showDilog(activity.getResources().getString(R.string.activity_none));
             } else if (i == 1) {
                 showDilog(activity.getResources().getString(R.string.activity_gift_had_obtained));
-                GiftRecordStore.save(activityGiftList.get(0), ggid);
+                GiftRecordStore.saveRecord(activityGiftList.get(0), ggid);
             }
         }
     }
@@ -1185,7 +1185,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             receiver = new UserCenterReceiver();
         }
         IntentFilter filter = new IntentFilter(action);
-        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

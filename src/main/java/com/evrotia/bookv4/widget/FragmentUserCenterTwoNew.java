@@ -229,7 +229,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 
     private void getUnreadCount() {
         noticeUnReadUtil = new GgidQueryTask(activity, handler);
-        noticeUnReadUtil.execute();
+        noticeUnReadUtil.execute(new Void[0]);
     }
 
     public void setLogining() {
@@ -349,7 +349,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                     return false;
                 }
             }), false);
-            bookUserTask.execute(ggid, cacheRefresh);
+            bookUserTask.execute(new String[]{ggid, cacheRefresh});
         } else {
             if (isAdded()) {
                 userNameTv.setText(getResources().getString(R.string.user_tourist));
@@ -638,7 +638,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
         File file = new File(imagePath);
         if (file.exists()) {
             UploadImageTask feedTask = new UploadImageTask(activity, handler, ggid, file);
-            feedTask.execute();
+            feedTask.execute(new Void[0]);
         }
         refreshUI();
     }
