@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrotia.bookv4.support.TestServer;
+
+import static com.evrotia.bookv4.support.Screens.run;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /**
  * Starts the app as a new user would: the server replacement on 127.0.0.1, then the manifest's
@@ -78,14 +78,6 @@ public class LaunchApp {
         texts(root, out);
         System.out.print(out);
         System.out.flush();
-    }
-
-    /** Lets the main looper run for the given time while background work (network, disk) finishes. */
-    private static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 
     private static void dump(View v, int depth, StringBuilder out) {
