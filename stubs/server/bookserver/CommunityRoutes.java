@@ -688,7 +688,13 @@ public class CommunityRoutes implements Routes {
         json.put("count", answers);
         json.put("review_obj", replied == null ? "" : person(replied.ggid).nick_name + "：" + replied.content);
         json.put("booklist", review.booklist);
+        json.put("level", floor(reviewsOf(review.topicId).indexOf(review) + 1));
         return json;
+    }
+
+    /** The floor of a ring's review as the ring page names it (its new posts get the same names). */
+    private static String floor(int n) {
+        return n == 1 ? "沙发儿" : n == 2 ? "板凳儿" : n == 3 ? "3楼了" : n + "楼";
     }
 
     private List<Map<String, Object>> reviewsJson(List<Review> list) {

@@ -380,7 +380,7 @@ public class Store {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("status_code", 0);
         info.put("ggid", user.ggid);
-        info.put("name", nick);
+        info.put("name", nick.isEmpty() ? "书友" + user.ggid : nick);
         info.put("last_name", nick.isEmpty() ? "书友" + user.ggid : nick);
         info.put("site_nick_name", nick);
         info.put("imgUrl", face);

@@ -348,9 +348,12 @@ public class StoreRoutes implements Routes {
         }
         JsonArray list = categories("1");
         JsonObject sellWell = absolute(data.getAsJsonObject("sellWell")).getAsJsonObject();
+        Set<String> sellWellIds = new HashSet<>();
         for (JsonElement e : sellWell.getAsJsonArray("Stype")) {
             e.getAsJsonObject().addProperty("selected", 0);
+            sellWellIds.add(e.getAsJsonObject().get("StypeId").getAsString());
         }
+        sellWell.addProperty("Count", String.valueOf(booksWhere(b -> sellWellIds.contains(b.StypeId), null).size()));
         list.add(sellWell);
         return Reply.ok(list);
     }

@@ -32,7 +32,7 @@ import java.util.TreeSet;
  * first, then paid coins; a sign-in doll is paid with paid coins only (0 until a test sets a balance), so
  * without a balance it answers the app's "not enough money" code.
  */
-public class TasksRoutes implements Routes {
+public class TasksRoutes implements Routes, Store.OrderBook {
 
     static class Data {
         int signGift;
@@ -168,6 +168,7 @@ public class TasksRoutes implements Routes {
             throw new UncheckedIOException(e);
         }
         store.setAppVersion(data.version.versionCode, data.version.updateLog);
+        store.setOrderBook(this);
     }
 
     @Override
@@ -659,7 +660,10 @@ public class TasksRoutes implements Routes {
         return true;
     }
 
-    /** The gift packs the user has not claimed yet (RewardInfo); "no_data" when there are none. */
+    /**
+     * The gift packs the user has not claimed yet (RewardInfo), those that can be claimed now first (the app's
+     * claim result tells about the first pack of the list); "no_data" when there are none.
+     */
     private synchronized Reply giftList(Request req) {
         User user = store.user(req.get("ggid"));
         if (user == null) {
@@ -684,10 +688,15 @@ public class TasksRoutes implements Routes {
             item.put("conditions", giftConditionMet(user, account, gift) ? "1" : "0");
             list.add(item);
         }
+        list.sort((a, b) -> Boolean.compare(claimable(b), claimable(a)));
         if (list.isEmpty()) {
             return Reply.fail("no_data", "");
         }
         return Reply.ok(list);
+    }
+
+    private static boolean claimable(Map<String, Object> item) {
+        return "1".equals(item.get("is_start")) && "1".equals(item.get("conditions"));
     }
 
     /** Claims a gift pack: ErrorMsg "0" no such pack to claim now, "1" already claimed. */
@@ -845,6 +854,32 @@ public class TasksRoutes implements Routes {
         }
         list.sort((a, b) -> b.money - a.money);
         return list;
+    }
+
+    // ---- orders of the other areas (chapter purchases): their coupons and consumption records ----
+
+    @Override
+    public synchronized int usableCoupons(User user, int orderMoney) {
+        return moneyCoupons(account(user), orderMoney).size();
+    }
+
+    @Override
+    public synchronized int couponValue(User user, String ticketId, int orderMoney) {
+        Coupon coupon = coupon(account(user), ticketId);
+        return coupon != null && moneyCoupons(account(user), orderMoney).contains(coupon) ? coupon.money : -1;
+    }
+
+    @Override
+    public synchronized void spendCoupon(User user, String ticketId) {
+        Coupon coupon = coupon(account(user), ticketId);
+        if (coupon != null) {
+            coupon.state = "used";
+        }
+    }
+
+    @Override
+    public synchronized void recordPurchase(User user, String info) {
+        spent(account(user), info);
     }
 
     /** The coupons an order of `conditions` coins can use. */

@@ -32,7 +32,7 @@ public class BookrackRefreshTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return refreshBookrack((java.lang.Void[]) params) ;
+        return refreshBookrack();
     }
 
 }

@@ -43,7 +43,7 @@ public class FoundListTask extends BaseTask<Void, Void, List<BookInfo>> {
         String foundListStr = cache.get("found_head");
         if (!StringUtils.isEmpty(foundListStr)) {
             try {
-                Type type = new TypeToken<List<BookInfo>>() {}.getType();
+                Type type = new TypeToken<List<MonthArea>>() {}.getType();
                 foundList = gson.fromJson(foundListStr, type);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -55,7 +55,7 @@ public class FoundListTask extends BaseTask<Void, Void, List<BookInfo>> {
             ApiResponse response = RequestHelper.requestCached(ApiPaths.monthPicUrl, paramterMap, false, null);
             if (response != null) {
                 try {
-                    Type type = new TypeToken<List<BookInfo>>() {}.getType();
+                    Type type = new TypeToken<List<MonthArea>>() {}.getType();
                     foundList = gson.fromJson(response.Content, type);
                     cache.put("found_head",response.Content);
                 } catch (Exception e) {

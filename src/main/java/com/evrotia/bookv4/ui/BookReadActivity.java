@@ -83,6 +83,7 @@ import unnamed.BookPager;
 import unnamed.ScrollPageView;
 import unnamed.CurlPageView;
 import unnamed.Analytics;
+import unnamed.PeriodicReadTimer;
 
 public class BookReadActivity extends Activity implements OnClickListener, IndexListener {
 
@@ -154,6 +155,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	private VoiceAdapter voiceAdapter;
 	private boolean voiceExited;
 	public static long readStartTime;
+	private PeriodicReadTimer readTimer;
 
 	private static final int ERROR_LABEL_SUCESS = 1;
 	private static final int ERROR_LABEL_FAILD = -1;
@@ -325,6 +327,15 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ReadRecord lastRead = BookHistoryTask.getRecordByBookId(((BookInfo) getIntent().getSerializableExtra("bookInfo")).BookId);
+		if (!getIntent().hasExtra("menuid") && lastRead != null) { // opened from the shelf or the book page: go on where it was left
+			getIntent().putExtra("menuid", lastRead.menu_id).putExtra("continueread", 1);
+		}
+		if (AppPaths.getInstance(this).getString2("rdreadspecialeffects", "0").equals("1")) {
+			startActivity(new Intent(getIntent()).setClass(this, BookReadVerticalActivity.class));
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		orientation = PrefUtil.getInt(this, "read", "orientation", 0);
 		timeTickReceiver = new TimeTickReceiver();
@@ -347,6 +358,10 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 				fromSource, readStyle, screenWidth, screenHeight,
 				callbackHandler, bookInfo);
 		loadBookInfo();
+		if (getIntent().getBooleanExtra("openMenu", false)) { // the book page's catalog button
+			findViewById(R.id.tv_reading_menu).performClick();
+		}
+		readTimer = new PeriodicReadTimer(this, 1, 2 * 60 * 1000, String.valueOf(bookInfo.BookId));
 	}
 
 	private void initViews() {
@@ -1164,6 +1179,9 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			RemarkSelector.getInstance().setLocked(false);
 		}
 		releaseBitmaps();
+		if (readTimer != null) {
+			readTimer.stop();
+		}
 		overridePendingTransition(R.anim.alpha_in,
 				R.anim.push_right_out);
 	}
@@ -1369,6 +1387,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			readToolbar.hideReadingSetting();
 			IntentFilter filter = new IntentFilter("android.intent.action.TIME_TICK");
 			registerReceiver(timeTickReceiver, filter);
+			readTimer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1386,6 +1405,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		saveReadRecord();
 		try {
 			unregisterReceiver(timeTickReceiver);
+			readTimer.pause();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -499,7 +499,7 @@ public class CommentActivity extends BaseFragmentActivity implements CommentList
     public void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
         if (10200 == reqCode) {
-            if (20211 == resCode) {
+            if (RESULT_OK == resCode) {
                 CommentItem item = (CommentItem) data.getSerializableExtra("comment");
                 addNewComment(item);
             }

@@ -761,7 +761,7 @@ public class FragmentTopicDiscuss extends Fragment implements
                 listView.addView(view);
             }
         }
-        if (bookItems.size() > 0) {
+        if (bookItems.size() > 0 && listFootV.getParent() == null) {
             listView.addView(listFootV);
         }
     }

@@ -179,7 +179,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
 		// a locally stored avatar takes precedence over the server one
 		String avatar = AppPaths.getInstance(getActivity()).getString2(userBean.ggid + "avtar", "");
-		if (avatar == null) {
+		if (TextUtils.isEmpty(avatar)) {
 			avatar = userBean.imgUrl;
 		}
 		Glide.with(getActivity())
