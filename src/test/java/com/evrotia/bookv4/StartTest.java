@@ -1,6 +1,7 @@
 package com.evrotia.bookv4;
 
 import static com.evrotia.bookv4.support.Screens.run;
+import static com.evrotia.bookv4.support.Views.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bookserver.BookServer;
+import unnamed.AppConfig;
 import unnamed.PrefUtil;
 
 /** Launch, device account, guide pages, main shell and update check (J1, J3, J4, J5, J59). */
@@ -81,6 +83,7 @@ public class StartTest {
     public void userTabShowsTheDeviceAccount() throws Exception {
         String ggid = server.store().deviceUser(null, "test-device").ggid;
         PrefUtil.putString(app, "ggid", ggid);
+        AppConfig.getInstance().sessionId = ggid;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(500);
 
@@ -129,7 +132,7 @@ public class StartTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertTrue(textShown(exit.getWindow().getDecorView(), app.getString(R.string.dialog_content)));
+        assertTrue(shows(exit.getWindow().getDecorView(), app.getString(R.string.dialog_content)));
     }
 
     @Test
@@ -140,7 +143,7 @@ public class StartTest {
 
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
-        assertTrue(textShown(update.getWindow().getDecorView(), "修复了阅读页的问题"));
+        assertTrue(shows(update.getWindow().getDecorView(), "修复了阅读页的问题"));
         assertTrue(ReaderApplication.hasNewVersion);
     }
 
@@ -157,20 +160,5 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    private static boolean textShown(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (textShown(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
