@@ -52,6 +52,7 @@ import java.util.List;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import unnamed.ApiPaths;
 import unnamed.RewardInfo;
 import unnamed.MessageInfo;
 import unnamed.ReadRecord;
@@ -628,7 +629,7 @@ public class FragmentBoutique extends BaseFragment implements OnClickListener, O
                 // 活动webview
                 Intent intent7 = new Intent(activity, WebActivity.class);
                 intent7.putExtra("pageid", 10);
-                intent7.putExtra("url", "http://192.168.172.72:81/index.php?m=ApkRedEnvelope&a=index&wsto=0");
+                intent7.putExtra("url", ApiPaths.baseUrl + "index.php?m=ApkRedEnvelope&a=index&wsto=0");
                 intent7.putExtra("title", getString(R.string.activity_tip1));
                 startActivity(intent7);
                 break;
