@@ -17,10 +17,10 @@ import java.util.List;
 public class ReadLabelAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<ReadLabel> labels;
+	private List<ReadRecord> labels;
 	Handler handler;
 
-	public ReadLabelAdapter(Context context, List<ReadLabel> labels,
+	public ReadLabelAdapter(Context context, List<ReadRecord> labels,
 			Handler handler) {
 		this.context = context;
 		this.labels = labels;

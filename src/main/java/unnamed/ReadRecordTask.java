@@ -21,7 +21,7 @@ public class ReadRecordTask extends BaseTask {
 	private static String userDataDir = AppPaths.basePath + "/user/";
 	private static String bookLabelFile = "book_label.dat";
 
-	ReadLabel readRecord = null;
+	ReadRecord readRecord = null;
 
 	int bookId;
 	Handler handler;
@@ -44,7 +44,7 @@ public class ReadRecordTask extends BaseTask {
 			int buf_end, String percent, String read_content, Handler handler) {
 		SimpleDateFormat bartDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		readRecord = new ReadLabel();
+		readRecord = new ReadRecord();
 
 		readRecord.author_name = author_name;
 		readRecord.book_id = book_id;
@@ -62,22 +62,22 @@ public class ReadRecordTask extends BaseTask {
 		this.handler = handler;
 	}
 
-	private int saveRecord(int book_id, ReadLabel readRecord) {
-		LinkedHashMap<String, List<ReadLabel>> recordMap = loadRecordMap();
+	private int saveRecord(int book_id, ReadRecord readRecord) {
+		LinkedHashMap<String, List<ReadRecord>> recordMap = loadRecordMap();
 
 		if (recordMap == null || recordMap.size() <= 0) {
-			recordMap = new LinkedHashMap<String, List<ReadLabel>>();
+			recordMap = new LinkedHashMap<String, List<ReadRecord>>();
 		}
 
 		String key = Integer.toString(book_id);
-		List<ReadLabel> lRecords = recordMap.get(key);
+		List<ReadRecord> lRecords = recordMap.get(key);
 		int result = 1;
 		if (lRecords != null) {
 
 			boolean bNew = true;
-			Iterator<ReadLabel> iterator = lRecords.iterator();
+			Iterator<ReadRecord> iterator = lRecords.iterator();
 			while (iterator.hasNext()) {
-				ReadLabel s = iterator.next();
+				ReadRecord s = iterator.next();
 				if ((s.menu_id == readRecord.menu_id)
 						&& (s.buf_begin == readRecord.buf_begin)) {
 					bNew = false;
@@ -90,13 +90,13 @@ public class ReadRecordTask extends BaseTask {
 				recordMap.put(key, lRecords);
 			}
 		} else {
-			List<ReadLabel> records = new ArrayList<ReadLabel>();
+			List<ReadRecord> records = new ArrayList<ReadRecord>();
 			records.add(readRecord);
 			recordMap.put(key, records);
 		}
 
 		Gson gson = new GsonBuilder().create();
-		Type type = new TypeToken<LinkedHashMap<String, List<ReadLabel>>>() {
+		Type type = new TypeToken<LinkedHashMap<String, List<ReadRecord>>>() {
 		}.getType();
 		String result_json = gson.toJson(recordMap, type);
 
@@ -108,20 +108,20 @@ public class ReadRecordTask extends BaseTask {
 	/**
 	 * 返回阅读记录标签状态
 	 */
-	public int queryRecordStatus(int book_id, ReadLabel readRecord) {
-		LinkedHashMap<String, List<ReadLabel>> recordMap = loadRecordMap();
+	public int queryRecordStatus(int book_id, ReadRecord readRecord) {
+		LinkedHashMap<String, List<ReadRecord>> recordMap = loadRecordMap();
 
 		if (recordMap == null || recordMap.size() <= 0) {
-			recordMap = new LinkedHashMap<String, List<ReadLabel>>();
+			recordMap = new LinkedHashMap<String, List<ReadRecord>>();
 		}
 
 		String key = Integer.toString(book_id);
-		List<ReadLabel> lRecords = recordMap.get(key);
+		List<ReadRecord> lRecords = recordMap.get(key);
 		int result = -2;
 		if (lRecords != null) {
-			Iterator<ReadLabel> iterator = lRecords.iterator();
+			Iterator<ReadRecord> iterator = lRecords.iterator();
 			while (iterator.hasNext()) {
-				ReadLabel s = iterator.next();
+				ReadRecord s = iterator.next();
 				if ((s.menu_id == readRecord.menu_id)
 						&& (s.buf_begin == readRecord.buf_begin)) {
 					result = 2;
@@ -132,11 +132,11 @@ public class ReadRecordTask extends BaseTask {
 		return result;
 	}
 
-	public static LinkedHashMap<String, List<ReadLabel>> loadRecordMap() {
-		LinkedHashMap<String, List<ReadLabel>> recordMap = new LinkedHashMap<String, List<ReadLabel>>();
+	public static LinkedHashMap<String, List<ReadRecord>> loadRecordMap() {
+		LinkedHashMap<String, List<ReadRecord>> recordMap = new LinkedHashMap<String, List<ReadRecord>>();
 		String s = FileUtil.readFile(userDataDir + bookLabelFile);
 		if (!StringUtils.isEmpty(s)) {
-			Type type = new TypeToken<LinkedHashMap<String, List<ReadLabel>>>() {
+			Type type = new TypeToken<LinkedHashMap<String, List<ReadRecord>>>() {
 			}.getType();
 
 			Gson gson = new Gson();
@@ -146,8 +146,8 @@ public class ReadRecordTask extends BaseTask {
 		return recordMap;
 	}
 
-	public List<ReadLabel> getRecords(int book_id) {
-		LinkedHashMap<String, List<ReadLabel>> recordMap = loadRecordMap();
+	public List<ReadRecord> getRecords(int book_id) {
+		LinkedHashMap<String, List<ReadRecord>> recordMap = loadRecordMap();
 
 		if (recordMap != null && recordMap.size() > 0) {
 			String key = Integer.toString(book_id);
@@ -163,17 +163,17 @@ public class ReadRecordTask extends BaseTask {
 	}
 
 	public boolean removeRecord(int book_id, int buf_begin_key) {
-		LinkedHashMap<String, List<ReadLabel>> recordMap = loadRecordMap();
+		LinkedHashMap<String, List<ReadRecord>> recordMap = loadRecordMap();
 
 		if (recordMap != null && recordMap.size() > 0) {
 			String key = Integer.toString(book_id);
 			if (recordMap.containsKey(key)) {
-				List<ReadLabel> records = recordMap.get(key);
+				List<ReadRecord> records = recordMap.get(key);
 
 				{
-					Iterator<ReadLabel> iterator = records.iterator();
+					Iterator<ReadRecord> iterator = records.iterator();
 					while (iterator.hasNext()) {
-						ReadLabel record = iterator.next();
+						ReadRecord record = iterator.next();
 						if (record.buf_begin == buf_begin_key) {
 							records.remove(record);
 							break;
@@ -184,7 +184,7 @@ public class ReadRecordTask extends BaseTask {
 				recordMap.put(key, records);
 
 				Gson gson = new GsonBuilder().create();
-				Type type = new TypeToken<LinkedHashMap<String, List<ReadLabel>>>() {
+				Type type = new TypeToken<LinkedHashMap<String, List<ReadRecord>>>() {
 				}.getType();
 				String result_json = gson.toJson(recordMap, type);
 				FileUtil

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.BookInfo;
-import unnamed.ReadLabel;
+import unnamed.ReadRecord;
 import unnamed.ReadLabelAdapter;
 import unnamed.ReadRecordTask;
 
@@ -36,7 +36,7 @@ public class FragmentBookLabel extends Fragment implements AdapterView.OnItemCli
 
 	private Activity activity;
 	private String lastReadMenu = "1";
-	private List<ReadLabel> bookLabels = new ArrayList<ReadLabel>();
+	private List<ReadRecord> bookLabels = new ArrayList<ReadRecord>();
 	private ReadRecordTask bookLabelUtil;
 	private static final int GET_BOOK_MENU_OK = 1001;
 	private ReadLabelAdapter labelAdapter;
