@@ -3,6 +3,7 @@ package bookserver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A book from data/books.json; field names are the JSON keys of the app's BookInfo.
@@ -36,8 +37,16 @@ public class Book {
     public int MaxMenuId;
     public String NewMenu;
     public String Wordsum;
+    /** Counts per ranking period ("week", "month"): hits, money, commend; the totals above stand for "all". */
+    public Map<String, Map<String, Integer>> periods;
 
     transient List<Chapter> chapters = new ArrayList<>();
+
+    /** The book's count of a figure in a ranking period, or its total when the data has none for that period. */
+    int figure(String period, String name, int total) {
+        Map<String, Integer> counts = periods == null ? null : periods.get(period);
+        return counts != null && counts.containsKey(name) ? counts.get(name) : total;
+    }
 
     /** Chapter by its 1-based position (the app's menu id), or null. */
     Chapter chapter(int menuId) {

@@ -461,11 +461,15 @@ public class StoreRoutes implements Routes {
     // ---- ranks and lists ----
 
     /**
-     * newRankUrl: a ranking by sort key, paged. The data has no counts per period, so the period ("time")
-     * does not change the order.
+     * newRankUrl: a ranking by sort key, paged; counts are those of the period asked ("time": week, month,
+     * all; none asked = all).
      */
     private Reply rank(Request req) {
         String sort = req.get("sort", "");
+        String time = req.get("time", "all");
+        Comparator<Book> byHits = Comparator.comparingInt((Book b) -> b.figure(time, "hits", number(b.Wapallhit))).reversed();
+        Comparator<Book> byMoney = Comparator.comparingInt((Book b) -> b.figure(time, "money", number(b.allordermoney))).reversed();
+        Comparator<Book> byCommend = Comparator.comparingInt((Book b) -> b.figure(time, "commend", b.Commend)).reversed();
         Predicate<Book> all = b -> true;
         List<Book> books;
         switch (sort) {
@@ -475,7 +479,7 @@ public class StoreRoutes implements Routes {
                 break;
             case "ordermoney":
             case "dayordermoney":
-                books = booksWhere(all, BY_MONEY);
+                books = booksWhere(all, byMoney);
                 break;
             case "rewards":
             case "day_rewards":
@@ -483,26 +487,26 @@ public class StoreRoutes implements Routes {
             case "weballcollect":
             case "fansrank":
             case "yuepiao":
-                books = booksWhere(all, BY_COMMEND);
+                books = booksWhere(all, byCommend);
                 break;
             case "fantasyrenqi":
-                books = booksWhere(b -> "1".equals(b.FtypeId) || "3".equals(b.FtypeId), BY_HITS);
+                books = booksWhere(b -> "1".equals(b.FtypeId) || "3".equals(b.FtypeId), byHits);
                 break;
             case "cityrenqi":
-                books = booksWhere(b -> "2".equals(b.FtypeId), BY_HITS);
+                books = booksWhere(b -> "2".equals(b.FtypeId), byHits);
                 break;
             case "throughrenqi":
-                books = booksWhere(b -> b.Tags != null && b.Tags.contains("穿越"), BY_HITS);
+                books = booksWhere(b -> b.Tags != null && b.Tags.contains("穿越"), byHits);
                 break;
             case "romancerenqi":
             case "girldayhot":
-                books = booksWhere(b -> "2".equals(b.attr), BY_HITS);
+                books = booksWhere(b -> "2".equals(b.attr), byHits);
                 break;
             case "boydayhot":
-                books = booksWhere(b -> "1".equals(b.attr), BY_HITS);
+                books = booksWhere(b -> "1".equals(b.attr), byHits);
                 break;
             case "finish":
-                books = booksWhere(b -> b.Status == 2, BY_HITS);
+                books = booksWhere(b -> b.Status == 2, byHits);
                 break;
             default:
                 return Reply.fail("no_rank", "[]");

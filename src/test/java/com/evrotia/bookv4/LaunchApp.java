@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrotia.bookv4.support.TestServer;
 
+import static com.evrotia.bookv4.support.Screens.device;
 import static com.evrotia.bookv4.support.Screens.run;
 
 import org.junit.BeforeClass;
@@ -29,9 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * Starts the app as a new user would: the server replacement on 127.0.0.1, then the manifest's
- * MAIN/LAUNCHER activity under Robolectric; agrees to the permission dialog, waits for the activity
- * the launcher goes on to (the main screen) and prints what it shows.
+ * Starts the app as a new user would: the server replacement on 127.0.0.1, the device's id
+ * (Settings.Secure.ANDROID_ID, which Robolectric's device lacks), then the manifest's MAIN/LAUNCHER
+ * activity under Robolectric; agrees to the permission dialog, waits for the activity the launcher goes
+ * on to (the main screen) and prints what it shows.
  * Run: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        device("launch-device");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
         Class<? extends Activity> cls =

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Screens.device;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.row;
 import static com.evrotia.bookv4.support.Views.text;
@@ -78,6 +79,7 @@ public class MoneyTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        device("money-device");
         // one Application per process on a device: the shelf's singleton must not keep an earlier test's one
         ReflectionHelpers.setStaticField(BookrackDb.class, "instance", null);
     }
@@ -218,6 +220,17 @@ public class MoneyTest {
         }
         assertEquals("[ad_requst,516, ad_requst_re,516]", ad.toString());
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNull(PrefUtil.getString(app, "api_screen_new"));  // this start's configuration: no ad
+    }
+
+    @Test
+    public void afterTheStartAnAdFreeCouponLeavesBookDetailWithoutAdSlot() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_agree).performClick();
+        run(1500);
+        PrefUtil.putLong(app, "sign", "freeTime", System.currentTimeMillis() + 3600 * 1000L);
+
+        assertEquals(View.GONE, openDetail(1003).findViewById(R.id.ad_container).getVisibility());
     }
 
     @Test
@@ -269,17 +282,22 @@ public class MoneyTest {
 
     /** The download page as the detail page's download button opens it. */
     private OfflineDnldChapterActvity openDownload(int bookId) throws Exception {
+        BookDetailActivity detail = openDetail(bookId);
+        detail.findViewById(R.id.iv_intro_download).performClick();
+        OfflineDnldChapterActvity download = Robolectric.buildActivity(OfflineDnldChapterActvity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        run(800);
+        return download;
+    }
+
+    private BookDetailActivity openDetail(int bookId) throws Exception {
         BookInfo book = new BookInfo();
         book.BookId = bookId;
         book.BookName = server.store().book(bookId).BookName;
         Intent intent = new Intent(app, BookDetailActivity.class).putExtra("bookInfo", book);
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         run(1200);
-        detail.findViewById(R.id.iv_intro_download).performClick();
-        OfflineDnldChapterActvity download = Robolectric.buildActivity(OfflineDnldChapterActvity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        run(800);
-        return download;
+        return detail;
     }
 
     private static View page(Activity activity, int index) {

@@ -17,6 +17,7 @@ import com.evrotia.bookv4.support.TestServer;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.BookLabelSearchActivity;
 import com.evrotia.bookv4.ui.BookSearchNewActivity;
+import com.evrotia.bookv4.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -88,6 +89,21 @@ public class SearchTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1001, ((BookInfo) detail.getSerializableExtra("bookInfo")).BookId);
+    }
+
+    @Test
+    public void storeHeaderSearchesTheWordItShows() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(1500);
+        View store = main.getSupportFragmentManager().findFragmentById(R.id.fgm_bookshelf).getView();
+        String word = ((TextView) store.findViewById(R.id.search_txt)).getText().toString();
+        store.findViewById(R.id.search_layout).performClick();
+        BookSearchNewActivity search = Robolectric.buildActivity(BookSearchNewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        run(800);
+
+        assertEquals(word, ((EditText) search.findViewById(R.id.ed_book_search)).getText().toString());
+        assertEquals(List.of(word), texts(search.findViewById(R.id.lv_search_list), R.id.tv_search_item_book_name));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Screens.device;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.shows;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +58,7 @@ public class StartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        device("start-device");
         ReaderApplication.hasNewVersion = false;
         server.setAppVersion(1, "");
     }

@@ -3,6 +3,7 @@ package com.evrotia.bookv4;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,14 +142,14 @@ public class StoreTest {
         assertEquals(RankActivity.class.getName(), rank.getComponent().getClassName());
         assertEquals(1, rank.getIntExtra("rank_sort", -1));
 
-        Activity bestSelling = open(rank);
-        RecyclerView week = bestSelling.findViewById(R.id.recycle_view);
-        TextView first = week.getChildAt(0).findViewById(R.id.tv_rank_item_book_name);
-        assertEquals(bestSeller().BookName, first.getText().toString());
+        FragmentActivity bestSelling = (FragmentActivity) open(rank);
+        assertEquals(bestSeller("week").BookName, firstOnTab(bestSelling, "week"));
+        assertEquals(bestSeller("all").BookName, firstOnTab(bestSelling, "all"));
+        assertNotEquals(bestSeller("week").BookId, bestSeller("all").BookId);
 
         Activity hotList = open(new Intent(app, BookListActivity.class).putExtra("type", 2));
         RecyclerView hot = hotList.findViewById(R.id.recycle_view);
-        assertEquals(bestSeller().BookName, ((TextView) hot.getChildAt(0).findViewById(R.id.tv_rank_item_book_name)).getText().toString());
+        assertEquals(bestSeller("all").BookName, ((TextView) hot.getChildAt(0).findViewById(R.id.tv_rank_item_book_name)).getText().toString());
     }
 
     @Test
@@ -193,14 +194,29 @@ public class StoreTest {
         return open(sort);
     }
 
-    private static bookserver.Book bestSeller() {
+    /** The book with the most order money in a period of the data ("all": the totals). */
+    private static bookserver.Book bestSeller(String period) {
         bookserver.Book best = null;
         for (bookserver.Book b : server.store().allBooks()) {
-            if (best == null || Integer.parseInt(b.allordermoney) > Integer.parseInt(best.allordermoney)) {
+            if (best == null || money(b, period) > money(best, period)) {
                 best = b;
             }
         }
         return best;
+    }
+
+    private static int money(bookserver.Book book, String period) {
+        return "all".equals(period) ? Integer.parseInt(book.allordermoney) : book.periods.get(period).get("money");
+    }
+
+    private static String firstOnTab(FragmentActivity ranks, String time) {
+        for (Fragment tab : ranks.getSupportFragmentManager().getFragments()) {
+            if (time.equals(tab.getArguments().getString("rank_time"))) {
+                RecyclerView list = tab.getView().findViewById(R.id.recycle_view);
+                return ((TextView) list.getChildAt(0).findViewById(R.id.tv_rank_item_book_name)).getText().toString();
+            }
+        }
+        throw new AssertionError("no " + time + " tab");
     }
 
     static Activity open(Intent intent) throws Exception {

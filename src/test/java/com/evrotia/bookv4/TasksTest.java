@@ -131,6 +131,7 @@ public class TasksTest {
         UserAttendanceActivity attend = Robolectric.buildActivity(UserAttendanceActivity.class).setup().get();
         run(1000);
 
+        server.setBalance(ggid, 499);
         buyDoll(attend);
         Dialog noMoney = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.buy_doll_content), text(noMoney, R.id.content));
@@ -139,7 +140,7 @@ public class TasksTest {
         assertEquals(WebActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals(4, recharge.getIntExtra("pageid", 0));
 
-        server.setBalance(ggid, 300);
+        server.setBalance(ggid, 500);
         buyDoll(attend);
         assertEquals(app.getString(R.string.doll_buy_success), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, attend.findViewById(R.id.unsign_layout).getVisibility());

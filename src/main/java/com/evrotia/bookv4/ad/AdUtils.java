@@ -235,7 +235,7 @@ public class AdUtils {
                 if (freeTime > 0
                         && (freeTime - System.currentTimeMillis() > 0)
                         && !index.equals(SCRREN_API)) {
-                    sdkObservable = (ObservableSource<T>) loadSdk(null);
+                    sdkObservable = (ObservableSource<T>) loadSdk(emptyBean());
                     return sdkObservable;
                 }
                 if (apiContentBean != null && apiContentBean.getStatus().equals("success")) {
@@ -249,7 +249,7 @@ public class AdUtils {
                     }
                 } else {
                     clearApiContent(index);
-                    sdkObservable = (ObservableSource<T>) loadSdk(null);
+                    sdkObservable = (ObservableSource<T>) loadSdk(emptyBean());
                 }
                 return sdkObservable;
             }

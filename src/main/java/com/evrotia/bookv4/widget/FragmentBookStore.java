@@ -469,7 +469,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
             case R.id.search_layout: {
                 Analytics.onEvent(activity, "search_top");
                 Intent intent = new Intent(getActivity(), BookSearchNewActivity.class);
-                intent.putExtra("hitName", search_txt.getText().toString());
+                intent.putExtra("keyword", search_txt.getText().toString());
                 startActivity(intent);
                 activity.overridePendingTransition(R.anim.alpha_sllow_in, R.anim.alpha_sllow_out);
                 break;
