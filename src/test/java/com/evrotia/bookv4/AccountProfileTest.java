@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrotia.bookv4.common.ReaderApplication;
+import com.evrotia.bookv4.support.Accounts;
 import com.evrotia.bookv4.support.TestServer;
 import com.evrotia.bookv4.ui.AboutActivity;
 import com.evrotia.bookv4.ui.BindPhoneActivity;
@@ -55,7 +56,6 @@ import bookserver.User;
 import unnamed.ApiClient;
 import unnamed.ApiPaths;
 import unnamed.ApiService;
-import unnamed.AppConfig;
 import unnamed.AppPaths;
 import unnamed.DownloadClient;
 import unnamed.PrefUtil;
@@ -265,9 +265,9 @@ public class AccountProfileTest {
     }
 
     /** Signs in as the app does once it loaded the user: the ggid stored, the user info kept. */
-    private String signIn(String ggid) {
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
+    /** Signed in as this user, with the user info the app loads for it. */
+    static String signIn(String ggid) {
+        Accounts.signIn(ggid);
         ReaderApplication.getInstance().userInfo = DownloadClient.create(ApiService.class)
                 .getUserInfo(ggid, RequestHelper.buildCommonParams()).blockingFirst();
         return ggid;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.support.TestServer;
 import com.evrotia.bookv4.ui.MainActivity;
 import com.evrotia.bookv4.ui.UserLoginActivity;
@@ -36,11 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
 import bookserver.User;
-import unnamed.ApiService;
-import unnamed.AppConfig;
-import unnamed.DownloadClient;
 import unnamed.PrefUtil;
-import unnamed.RequestHelper;
 
 /** Account: login, third-party login, registration, the user tab (J60–J63). */
 @RunWith(RobolectricTestRunner.class)
@@ -174,12 +169,7 @@ public class AccountTest {
 
     /** The tourist account of a device, signed in as the app does after it loads the user. */
     private String signIn(String device) {
-        String ggid = server.store().deviceUser(null, device).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
-        ReaderApplication.getInstance().userInfo = DownloadClient.create(ApiService.class)
-                .getUserInfo(ggid, RequestHelper.buildCommonParams()).blockingFirst();
-        return ggid;
+        return AccountProfileTest.signIn(server.store().deviceUser(null, device).ggid);
     }
 
     private static Fragment visibleFragment(MainActivity main, Class<? extends Fragment> type) {

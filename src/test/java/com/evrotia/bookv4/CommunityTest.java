@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.position;
 import static com.evrotia.bookv4.support.Views.shows;
@@ -50,7 +51,6 @@ import bookserver.Book;
 import bookserver.BookServer;
 import bookserver.InboxMessage;
 import bookserver.Topic;
-import unnamed.AppConfig;
 import unnamed.BookInfo;
 import unnamed.PrefUtil;
 import unnamed.TopicInfo;
@@ -297,14 +297,11 @@ public class CommunityTest {
 
     /** A device account signed in as the app keeps it (ggid, session, the user info WelcomeActivity loads). */
     static String login(String device) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String ggid = TestServer.get().store().deviceUser(null, device).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
+        String ggid = newUser(device);
         UserInfo info = new UserInfo();
         info.ggid = ggid;
         info.site_nick_name = "书友" + ggid;
-        ((ReaderApplication) app).userInfo = info;
+        ReaderApplication.getInstance().userInfo = info;
         return ggid;
     }
 

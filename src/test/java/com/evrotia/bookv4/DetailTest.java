@@ -1,5 +1,7 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.ReaderTest.delete;
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.text;
 import static org.junit.Assert.assertEquals;
@@ -35,10 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -46,7 +48,6 @@ import java.util.LinkedHashMap;
 import bookserver.Book;
 import bookserver.BookServer;
 import cn.sharesdk.wechat.friends.Wechat;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppPaths;
 import unnamed.BookInfo;
@@ -70,9 +71,7 @@ public class DetailTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // one Application per process on a device: the shelf's singleton must not keep an earlier test's one
-        Field shelf = BookrackDb.class.getDeclaredField("instance");
-        shelf.setAccessible(true);
-        shelf.set(null, null);
+        ReflectionHelpers.setStaticField(BookrackDb.class, "instance", null);
         // chapter files live under a path fixed once per JVM, so earlier tests' chapters would still be there
         delete(new File(AppPaths.basePath + "bookcon"));
         ChapterOrderManager.requestedChapters.clear();
@@ -223,13 +222,6 @@ public class DetailTest {
         assertTrue(server.store().hasOrder(ggid, 1003, 3));
     }
 
-    private String newUser(String device) {
-        String ggid = server.store().deviceUser(null, device).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
-        return ggid;
-    }
-
     /** A book as the lists hand it to the detail page. */
     private BookInfo listItem(int bookId) {
         BookInfo book = new BookInfo();
@@ -290,15 +282,5 @@ public class DetailTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

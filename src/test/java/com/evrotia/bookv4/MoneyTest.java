@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.device;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.row;
@@ -248,13 +249,6 @@ public class MoneyTest {
         service.destroy();
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals("com.evrotia.bookv4.destroy", broadcasts.get(broadcasts.size() - 1).getAction());
-    }
-
-    private String newUser(String device) {
-        String ggid = server.store().deviceUser(null, device).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
-        return ggid;
     }
 
     /** The "reward 3 times" task done and claimed: 20 coins and an unused 50-coin reading coupon. */

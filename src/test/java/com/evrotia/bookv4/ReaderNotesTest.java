@@ -1,11 +1,11 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.ReaderTest.openBook;
 import static com.evrotia.bookv4.ReaderTest.page;
 import static com.evrotia.bookv4.ReaderTest.read;
 import static com.evrotia.bookv4.ReaderTest.tapPage;
 import static com.evrotia.bookv4.ReaderTest.toolbar;
-import static com.evrotia.bookv4.ReaderTest.user;
 import static com.evrotia.bookv4.support.Screens.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +81,7 @@ public class ReaderNotesTest {
 
     @Test
     public void fontIsDownloadedChosenAndHandedToTheReader() throws Exception {
-        user(app, "notes-font");
+        newUser("notes-font");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1005, "那年夏天的风"));
         ReadToolbar toolbar = toolbar(reader.get());
         reader.get().findViewById(R.id.tv_reading_setting).performClick();
@@ -106,7 +106,7 @@ public class ReaderNotesTest {
 
     @Test
     public void selectedTextBecomesANoteListedInTheCatalog() throws Exception {
-        user(app, "notes-highlight");
+        newUser("notes-highlight");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1001, "剑起青云"));
         View pageView = ReflectionHelpers.getField(reader.get(), "pageView");
         long t = SystemClock.uptimeMillis();
@@ -134,7 +134,7 @@ public class ReaderNotesTest {
 
     @Test
     public void voiceReadsThePageAloudUntilExited() throws Exception {
-        user(app, "notes-voice");
+        newUser("notes-voice");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1002, "灵山异闻录"));
         String firstLine = page(reader.get()).getM_lines().get(0);
         toolbar(reader.get());
@@ -158,7 +158,7 @@ public class ReaderNotesTest {
 
     @Test
     public void reopeningABookGoesOnWhereItWasLeftAndTheHistoryIsSynced() throws Exception {
-        String ggid = user(app, "notes-history");
+        String ggid = newUser("notes-history");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1004, "杏花村里好种田"));
         tapPage(reader.get(), 300, 400);
         reader.pause().stop().destroy();
@@ -175,7 +175,7 @@ public class ReaderNotesTest {
 
     @Test
     public void readingMinutesAreUploadedEveryTwoMinutes() throws Exception {
-        String ggid = user(app, "notes-time");
+        String ggid = newUser("notes-time");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1001, "剑起青云"));
         // two minutes of reading: the reader's periodic timer fires
         TimerTask due = ReflectionHelpers.getField(ReflectionHelpers.getField(reader.get(), "readTimer"), "task");

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-import unnamed.AppConfig;
 import unnamed.AppPaths;
 import unnamed.BookInfo;
 import unnamed.BookPager;
@@ -103,7 +103,7 @@ public class ReaderTest {
         }
     }
 
-    private static void delete(File file) {
+    static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -111,14 +111,6 @@ public class ReaderTest {
             }
         }
         file.delete();
-    }
-
-    /** A device account of this test, as the app holds it after start-up. */
-    static String user(Application app, String device) throws Exception {
-        String ggid = TestServer.get().store().deviceUser(null, device).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
-        return ggid;
     }
 
     static Intent openBook(Application app, int bookId, String name) {
@@ -166,7 +158,7 @@ public class ReaderTest {
 
     @Test
     public void openingFromTheBookPageShowsTheFirstChapter() throws Exception {
-        user(app, "reader-open");
+        newUser("reader-open");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1001, "剑起青云"));
 
         BookPager page = page(reader.get());
@@ -179,7 +171,7 @@ public class ReaderTest {
 
     @Test
     public void pagesTurnForwardAndBackAcrossChapters() throws Exception {
-        user(app, "reader-pages");
+        newUser("reader-pages");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1001, "剑起青云"));
 
         tapPage(reader.get(), 300, 400);
@@ -196,7 +188,7 @@ public class ReaderTest {
 
     @Test
     public void upDownReadingOpensTheVerticalReaderWhichScrollsByItself() throws Exception {
-        user(app, "reader-vertical");
+        newUser("reader-vertical");
         AppPaths.getInstance(app).putString("rdreadspecialeffects", "1");
         ActivityController<BookReadActivity> opened = Robolectric.buildActivity(BookReadActivity.class,
                 openBook(app, 1004, "杏花村里好种田")).create();
@@ -241,7 +233,7 @@ public class ReaderTest {
 
     @Test
     public void toolbarChangesBackgroundFontBrightnessNightAndOrientation() throws Exception {
-        user(app, "reader-toolbar");
+        newUser("reader-toolbar");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1002, "灵山异闻录"));
         BookReadActivity activity = reader.get();
 
@@ -282,7 +274,7 @@ public class ReaderTest {
 
     @Test
     public void readSettingsAreSavedAndTheReaderFollowsThem() throws Exception {
-        user(app, "reader-settings");
+        newUser("reader-settings");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1005, "那年夏天的风"));
         toolbar(reader.get());
         reader.get().findViewById(R.id.tv_reading_setting).performClick();
@@ -311,7 +303,7 @@ public class ReaderTest {
 
     @Test
     public void catalogOpensTheChosenChapter() throws Exception {
-        user(app, "reader-catalog");
+        newUser("reader-catalog");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1004, "杏花村里好种田"));
         toolbar(reader.get());
         reader.get().findViewById(R.id.tv_reading_menu).performClick();
@@ -332,7 +324,7 @@ public class ReaderTest {
 
     @Test
     public void bookmarkAddedFromToolbarIsListedAndOpensItsPage() throws Exception {
-        user(app, "reader-bookmark");
+        newUser("reader-bookmark");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1002, "灵山异闻录").putExtra("menuid", 2));
         toolbar(reader.get());
         reader.get().findViewById(R.id.iv_reading_label).performClick();
@@ -362,7 +354,7 @@ public class ReaderTest {
 
     @Test
     public void paidChapterWithoutPaymentOpensTheOrderPageInsteadOfText() throws Exception {
-        user(app, "reader-vip");
+        newUser("reader-vip");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1003, "长街灯火").putExtra("menuid", 2));
 
         Intent order = shadowOf(reader.get()).getNextStartedActivity();
@@ -376,7 +368,7 @@ public class ReaderTest {
 
     @Test
     public void finishingTheBookShowsTheLastPageWhoseGuessOpensADetail() throws Exception {
-        user(app, "reader-last");
+        newUser("reader-last");
         ActivityController<BookReadActivity> reader = read(openBook(app, 1002, "灵山异闻录").putExtra("menuid", 3));
         volumeKey(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
         Intent last = shadowOf(reader.get()).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,7 +52,6 @@ import java.util.List;
 import java.util.Map;
 
 import bookserver.BookServer;
-import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppPaths;
 import unnamed.BookInfo;
@@ -74,20 +74,12 @@ public class ShelfTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // BookrackDb keeps the first Application it is given (one per process on a device, one per test here)
-        Field db = BookrackDb.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-    }
-
-    private void login(String device) {
-        ggid = server.store().deviceUser(null, device).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
+        ReflectionHelpers.setStaticField(BookrackDb.class, "instance", null);
     }
 
     @Test
     public void rechargePageOpensTheServersPageForUserAndBook() throws Exception {
-        login("shelf-web");
+        ggid = newUser("shelf-web");
         Intent intent = new Intent(app, WebActivity.class).putExtra("pageid", 4).putExtra("bookid", 1001).putExtra("menuid", 3);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 
@@ -110,7 +102,7 @@ public class ShelfTest {
 
     @Test
     public void shelfShowsItsBooksOpensOneInTheReaderAndRefreshes() throws Exception {
-        login("shelf-open");
+        ggid = newUser("shelf-open");
         putOnShelf(1002, 1003);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(1000);
@@ -133,7 +125,7 @@ public class ShelfTest {
 
     @Test
     public void deletingCheckedBookRemovesItFromShelfFile() throws Exception {
-        login("shelf-delete");
+        ggid = newUser("shelf-delete");
         putOnShelf(1002, 1003);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(1000);
@@ -154,7 +146,7 @@ public class ShelfTest {
 
     @Test
     public void bookWithNewChaptersIsMarkedUntilItIsOpened() throws Exception {
-        login("shelf-update");
+        ggid = newUser("shelf-update");
         putOnShelf(1002);
         Map<String, BookInfo> file = shelfFile();
         file.get("1002").MaxMenuId = server.store().book(1002).MaxMenuId - 1;
@@ -174,7 +166,7 @@ public class ShelfTest {
 
     @Test
     public void emptyShelfGetsRecommendedBooksAndHeaderOpensDetail() throws Exception {
-        login("shelf-empty");
+        ggid = newUser("shelf-empty");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(1500);
 
@@ -191,7 +183,7 @@ public class ShelfTest {
 
     @Test
     public void loginBringsTheCloudShelfBackToThisDevice() throws Exception {
-        login("shelf-sync");
+        ggid = newUser("shelf-sync");
         putOnShelf(1001, 1004);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         run(1000);
@@ -209,7 +201,7 @@ public class ShelfTest {
 
     @Test
     public void expiredMonthlyPackageClearsItsCachedChaptersOnce() throws Exception {
-        login("shelf-month");
+        ggid = newUser("shelf-month");
         server.setBalance(ggid, 5000);
         assertTrue(read(server.baseUrl() + "apkadv/Month/orderArea?ggid=" + ggid + "&area_id=102").contains("购买成功"));
         assertTrue(read(server.baseUrl() + "apkadv/Month/orderArea?ggid=" + ggid + "&area_id=201").contains("购买成功"));
@@ -233,7 +225,7 @@ public class ShelfTest {
 
     @Test
     public void importFromShelfMenuDownloadsTheReaderPlugin() throws Exception {
-        login("shelf-plugin");
+        ggid = newUser("shelf-plugin");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(500);
         menu(shelf(main).getView(), 3);

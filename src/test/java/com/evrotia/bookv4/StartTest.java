@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.device;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.shows;
@@ -41,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bookserver.BookServer;
-import unnamed.AppConfig;
 import unnamed.PrefUtil;
 
 /** Launch, device account, guide pages, main shell and update check (J1, J3, J4, J5, J59). */
@@ -83,9 +83,7 @@ public class StartTest {
 
     @Test
     public void userTabShowsTheDeviceAccount() throws Exception {
-        String ggid = server.store().deviceUser(null, "test-device").ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
+        String ggid = newUser("test-device");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(500);
 

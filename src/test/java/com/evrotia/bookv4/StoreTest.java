@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.withText;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import bookserver.BookServer;
 import unnamed.AppConfig;
 import unnamed.BookInfo;
-import unnamed.PrefUtil;
 
 /** Book city, categories, channels, ranks, discover tab (J12–J16); StoreZonesTest holds J17–J21, J57, J58. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +60,9 @@ public class StoreTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ggid = server.store().deviceUser(null, "store-" + System.nanoTime()).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
+        ggid = newUser("store-" + System.nanoTime());
     }
 
     @After

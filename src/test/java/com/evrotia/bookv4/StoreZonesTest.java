@@ -1,5 +1,7 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.signIn;
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.StoreTest.ancestor;
 import static com.evrotia.bookv4.StoreTest.fragment;
 import static com.evrotia.bookv4.StoreTest.open;
@@ -72,15 +74,9 @@ public class StoreZonesTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        login(server.store().deviceUser(null, "store2-" + System.nanoTime()).ggid);
-    }
-
-    private void login(String id) {
-        ggid = id;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
+        ggid = newUser("store2-" + System.nanoTime());
     }
 
     @After
@@ -166,7 +162,7 @@ public class StoreZonesTest {
 
     @Test
     public void loginGiftBannerShowsOnBoutiqueTabAndCloses() throws Exception {
-        login(registeredUser("13900" + (System.nanoTime() % 1000000)));
+        ggid = signIn(registeredUser("13900" + (System.nanoTime() % 1000000)));
         PrefUtil.putBoolean(app, "activity", "gift", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(300);

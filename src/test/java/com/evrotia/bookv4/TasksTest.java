@@ -1,5 +1,6 @@
 package com.evrotia.bookv4;
 
+import static com.evrotia.bookv4.support.Accounts.newUser;
 import static com.evrotia.bookv4.support.Screens.run;
 import static com.evrotia.bookv4.support.Views.row;
 import static com.evrotia.bookv4.support.Views.text;
@@ -40,7 +41,6 @@ import java.time.LocalDate;
 
 import bookserver.BookServer;
 import bookserver.User;
-import unnamed.AppConfig;
 import unnamed.PrefUtil;
 import unnamed.UserInfo;
 
@@ -228,13 +228,6 @@ public class TasksTest {
         run(1000);
         assertEquals(null, row(gifts.getWindow().getDecorView(), "绑定手机礼包"));
         assertNotNull(row(gifts.getWindow().getDecorView(), "新用户登录礼包"));
-    }
-
-    private String newUser(String device) {
-        String ggid = server.store().deviceUser(null, device).ggid;
-        PrefUtil.putString(app, "ggid", ggid);
-        AppConfig.getInstance().sessionId = ggid;
-        return ggid;
     }
 
     private User user(String ggid) {
