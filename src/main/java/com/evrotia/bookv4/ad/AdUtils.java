@@ -89,7 +89,7 @@ public class AdUtils {
 
     private static ApiReBean initApiReBean(ApiContentBean apiContentBean) {
         ApiReBean apiReBean = new ApiReBean();
-        if (apiContentBean.getStatus().equals("-1")) {
+        if (!"success".equals(apiContentBean.getStatus())) {
             apiReBean.type = "failure";
         } else {
             String type = apiContentBean.getNewUserBagList().getType();
