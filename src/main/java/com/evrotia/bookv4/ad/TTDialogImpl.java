@@ -287,6 +287,7 @@ public class TTDialogImpl
 		// 只有下载类广告才设置下载监听
 		if (ad.getInteractionType() != 4)
 		{
+			ad.render();
 			return;
 		}
 		ad.setDownloadListener(new TTAppDownloadListener()
