@@ -88,6 +88,7 @@ public class BoutiqueHeadAdapter extends RecyclerView.ViewHolder implements View
 
             @Override
             public void onPageSelected(int position) {
+                if (items == null || items.size() <= 0) return;
                 int newPosition = position % items.size();
                 selectIndicator(newPosition);
             }
@@ -314,6 +315,7 @@ public class BoutiqueHeadAdapter extends RecyclerView.ViewHolder implements View
 
 	@Override
 	public void setOnSimpleClickListenr(int position) {
+		if (items == null || items.size() <= 0) return;
 		final BookInfo item = items.get(position % items.size());
 		if (item != null) {
 		    handleItemClick(activity, item);
