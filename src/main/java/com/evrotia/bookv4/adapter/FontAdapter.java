@@ -171,7 +171,7 @@ public class FontAdapter extends RecyclerView.Adapter implements Handler.Callbac
     }
 
     // 下载字体
-    private void downloadFont(View v, final int position, final ProgressBar progressBar, FontItem fontItem) {
+    private void downloadFont(final View v, final int position, final ProgressBar progressBar, FontItem fontItem) {
         String downUrl = fontItem.DownUrl;
         final String size = fontItem.Size;
         progressBar.setMax(10000);
@@ -182,6 +182,9 @@ public class FontAdapter extends RecyclerView.Adapter implements Handler.Callbac
                     @Override
                     public void onFailure(String errorInfo) {
                         LogUtil.log(errorInfo);
+                        progressBar.setVisibility(View.GONE);
+                        v.setEnabled(true);
+                        handler.sendEmptyMessage(22);
                     }
 
                     @Override
