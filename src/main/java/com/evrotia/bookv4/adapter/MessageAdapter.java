@@ -94,7 +94,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int endIndex = item.Content.lastIndexOf("æ");
             content = content.replaceAll("æ", "");
             SpannableString spannableString = new SpannableString(content);
-            if (startIndex != -1 && endIndex != -1) {
+            if (startIndex != -1 && endIndex > startIndex) {
                 spannableString.setSpan(new ForegroundColorSpan(Color.RED),
                         startIndex, endIndex - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
