@@ -38,9 +38,10 @@ public class AppCommon {
 				//获得图片路径所在列的索引值
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 				//将光标移至开头 ，这个很重要，不小心很容易引起越界
-				cursor.moveToFirst();
-				//最后根据索引值获取图片路径
-				path = cursor.getString(column_index);
+				if (cursor.moveToFirst()) {
+					//最后根据索引值获取图片路径
+					path = cursor.getString(column_index);
+				}
 				Logger.debug(TAG, "path:" + path);
 				cursor.close();
 			}
@@ -58,7 +59,7 @@ public class AppCommon {
 		String type = data.getType();
 
 		//file://的图片uri转换为content://的uri
-		if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+		if ("file".equals(uri.getScheme()) && type != null && (type.contains("image/"))) {
 			String path = uri.getEncodedPath();
 			if (path != null) {
 				path = Uri.decode(path);
@@ -93,9 +94,9 @@ public class AppCommon {
 		if (cursor == null) {
 			path = contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			path = cursor.getString(idx);
+			path = (hasRow && idx >= 0) ? cursor.getString(idx) : contentUri.getPath();
 			Logger.debug(TAG, "path:" + path);
 			cursor.close();
 		}
