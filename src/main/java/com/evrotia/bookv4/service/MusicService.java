@@ -136,10 +136,14 @@ public class MusicService extends Service implements Runnable{
             while(player!= null && playing && position < duration){
                 try {
                     Thread.sleep(1000);													//每秒更新一次
-                    position = player.getCurrentPosition();
+                    MediaPlayer current = player;
+                    if (current == null) {
+                        break;
+                    }
+                    position = current.getCurrentPosition();
                     Intent intent= new Intent("sendPlay");
                     intent.putExtra("message", 1004);
-                    intent.putExtra("current", player.getCurrentPosition());			//当前播放点时间
+                    intent.putExtra("current", current.getCurrentPosition());			//当前播放点时间
                     sendBroadcast(intent);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
