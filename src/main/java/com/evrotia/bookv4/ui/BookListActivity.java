@@ -255,6 +255,11 @@ public class BookListActivity extends BaseFragmentActivity implements View.OnCli
     private RecommendListTask2 weeklyTask;
     private void loadData() {
         if (rankType == 9) {
+            if (pageIndex > 1) {
+                footerProgress.setVisibility(View.GONE);
+                footerMoreText.setText(R.string.load_full);
+                return;
+            }
             weeklyTask = new RecommendListTask2(this, resultHandler, 3);
             weeklyTask.execute();
         } else {
