@@ -1122,6 +1122,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 			if (!AppConstants.isBookCollected(BookReadActivity.this, bookInfo.BookId)) {
 				if (collectTipPopup!=null) {
 					collectTipPopup.showAtLocation(rootView,Gravity.BOTTOM, 0, 0);
+					return true;
 				}
 			}
 			else if (RemarkSelector.isMenuShowing()) {
@@ -1788,6 +1789,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 								if (CurlPageView.mTouch.x >= screenWidth) {
 									event.setAction(MotionEvent.ACTION_UP);
 									onTouch(v, event);
+									return false;
 								}
 								if (CurlPageView.mTouch.y > screenHeight) {
 									CurlPageView.mTouch.y = screenHeight;
@@ -1840,6 +1842,7 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 								if (CurlPageView.mTouch.x >= screenWidth) {
 									event.setAction(MotionEvent.ACTION_UP);
 									onTouch(v, event);
+									return false;
 								}
 								if (CurlPageView.mTouch.y > screenHeight) {
 									CurlPageView.mTouch.y = screenHeight;
