@@ -384,12 +384,11 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements Topic
 				userLevelView.setVisibility(View.VISIBLE);
 				userLevelView.setText(getResources().getString(R.string.VIP) + hotTopic.userLevel);
 			}
-			if (adapter == null) {
+			if (listView.getHeaderViewsCount() == 0) {
 
 				listView.addHeaderView(headerView);
 			} else {
-				if (hotTopic != null) {
-					listView.addHeaderView(headerView);
+				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -707,12 +706,13 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements Topic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position <= topicList.size()) {
+		int index = position - listView.getHeaderViewsCount();
+		if (index < topicList.size()) {
 			Intent intent = new Intent(BookReadTopicActivity.this, CommentActivity.class);
-			if (position == 0) {
+			if (index < 0) {
 				intent.putExtra("topic", hotTopic);
-			} else if (position > 0 && position <= topicList.size()) {
-				intent.putExtra("topic", topicList.get(position-1));
+			} else {
+				intent.putExtra("topic", topicList.get(index));
 			}
 			startActivity(intent);
 		}
