@@ -367,8 +367,9 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         listView = (ListView) findViewById(R.id.msg_listView);
         listView.setOnTouchListener(this);
         View head = LayoutInflater.from(BookReadVerticalActivity.this).inflate(R.layout.list_head, null);
+        View foot = LayoutInflater.from(BookReadVerticalActivity.this).inflate(R.layout.list_head, null);
         listView.addHeaderView(head);
-        listView.addFooterView(head);
+        listView.addFooterView(foot);
         listView.setOnScrollListener(scrollListener);
         // 加载自动阅读
         initAutoScrollHelper();
@@ -639,8 +640,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                 titleView.doTouchEvent(pageReader, bookInfo.BookName, pageReader.currnetMenuId);
                                 bottomView.doTouchEvent(pageReader, pages.get(0).getPercent(),
                                         currentTime, pages.get(0).MenuName);
-                                // 应该从1开始
-                                currentPosition = 1;
+                                // 列表位置1对应第一页
+                                currentPosition = 0;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -670,7 +671,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                             pageAdapter.setDrawFlag(false);
                             pageAdapter.notifyDataSetChanged();
                             if (loadingPrevious) {
-                                currentPosition = pageAdapter.getCount() - oldCount;
+                                currentPosition = pageAdapter.getCount() - oldCount - 1;
                                 listView.setSelection(pageAdapter.getCount() - oldCount);
                             } else {
                                 listView.setSelection(pageAdapter.getCount() - oldCount + 1);
@@ -728,7 +729,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                 pageAdapter.setDrawFlag(false);
                                 pageAdapter.notifyDataSetInvalidated();
                                 listView.setSelection(1);
-                                currentPosition = 1;
+                                currentPosition = 0;
                                 bgView.doTouchEvent(pageReader);
                                 titleView.doTouchEvent(pageReader, bookInfo.BookName, pages.get(0).currnetMenuId);
                                 bottomView.doTouchEvent(pageReader, pages.get(0).getPercent(), currentTime, pages.get(0).MenuName);
@@ -981,6 +982,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             if (!AppConstants.isBookCollected(BookReadVerticalActivity.this, bookInfo.BookId)) {
                 if (collectTipPopup != null) {
                     collectTipPopup.showAtLocation(readRootView, Gravity.BOTTOM, 0, 0);
+                    return true;
                 }
             } else {
                 autoScrolling = false;
@@ -1064,6 +1066,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 speedText.setText(autoScrollSpeed + "");
                 autoExitClicked = false;
                 autoScrolling = false; // 暂停自动阅读
+                autoScrollHelper.setEnabled(false);
             } else if (autoPopup != null && autoPopup.isShowing()) {
                 autoPopup.dismiss(); // 关闭弹窗
                 autoScrolling = true; // 自动阅读开关
@@ -1400,7 +1403,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 } else {
                     scrollOffset = 10;
                     currentPosition++;
-                    listView.setSelection(currentPosition);// 滚动到指定视图
+                    listView.setSelection(currentPosition + 1);// 滚动到指定视图
                     scrollListener.onScrollStateChanged(listView, currentPosition);
                 }
             }
@@ -1417,7 +1420,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 if (currentPosition > 0) {
                     scrollOffset = -10;
                     currentPosition--;
-                    listView.setSelection(currentPosition);// 滚动到指定视图
+                    listView.setSelection(currentPosition + 1);// 滚动到指定视图
                     scrollListener.onScrollStateChanged(listView, currentPosition);
                 }
             }
