@@ -245,6 +245,8 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		keyword = searchInput.getText().toString();
 		if (!TextUtils.isEmpty(keyword)) {
 			books.clear();
+			pageIndex = 1;
+			dependentBookCount = 0;
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			searchPage(1, pageSize);
