@@ -527,6 +527,7 @@ public class BookSearchNewActivity extends BaseActivity
      */
     private void loadPage(int pageIndex, int pageSize) {
         loadingMore = true;
+        pageNo = pageIndex;
 
         if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
             fetchBooks("1");
