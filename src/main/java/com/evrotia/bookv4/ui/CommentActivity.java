@@ -190,6 +190,7 @@ public class CommentActivity extends BaseFragmentActivity implements CommentList
         commentCountText = (TextView) headerView.findViewById(R.id.tv_hot_topic_comment);
         zanIcon = (ImageView) headerView.findViewById(R.id.iv_hot_zan);
         commentList = (ListView) findViewById(R.id.lv_comment);
+        commentList.setOnScrollListener(this);
         footerView = LayoutInflater.from(this).inflate(R.layout.item_pull_footer, null);
         footerText = (TextView) footerView.findViewById(R.id.listview_foot_more);
         footerProgress = (AVLoadingIndicatorView) footerView.findViewById(R.id.listview_foot_progress);
