@@ -47,12 +47,16 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
 	private GiftListAdapter giftAdapter;
 
+	// 当前领取的礼包位置
+	private int claimIndex;
+
 	// 是否第一次加载数据
 	private boolean firstLoad = true;
 
 	CommonDialog.OnDialogClickListener itemClickListener = new CommonDialog.OnDialogClickListener() {
 		@Override
 		public void onDialogClick(int index) {
+			claimIndex = index;
 			claimGift(Integer.parseInt((gifts.get(index).id)));
 		}
 	};
@@ -139,6 +143,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}));
 			reportTask.execute(ggid);
+		} else {
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -195,33 +201,34 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void showClaimResult(boolean result, int arg) {
 		progressBar.setVisibility(View.GONE);
+		RewardInfo gift = gifts.get(claimIndex);
 		if (result) {
-			String message = gifts.get(0).title + "\n" + getResources().getString(R.string.activity_gift_get_success) + "\n";
-			if (gifts.get(0).doudou != null && !gifts.get(0).doudou.equals("") && !gifts.get(0).doudou.equals("0")) {
-				message += getResources().getString(R.string.activity_gift_doudou) + gifts.get(0).doudou + " ";
+			String message = gift.title + "\n" + getResources().getString(R.string.activity_gift_get_success) + "\n";
+			if (gift.doudou != null && !gift.doudou.equals("") && !gift.doudou.equals("0")) {
+				message += getResources().getString(R.string.activity_gift_doudou) + gift.doudou + " ";
 				// 领取成功后，会在全局变量app中更行豆豆和鼓励数量
-				app.userInfo.doudou += Integer.parseInt(gifts.get(0).doudou);
+				app.userInfo.doudou += Integer.parseInt(gift.doudou);
 			}
-			if (gifts.get(0).guli != null && !gifts.get(0).guli.equals("") && !gifts.get(0).guli.equals("0")) {
-				message += getResources().getString(R.string.activity_gift_guli) + gifts.get(0).guli + " ";
+			if (gift.guli != null && !gift.guli.equals("") && !gift.guli.equals("0")) {
+				message += getResources().getString(R.string.activity_gift_guli) + gift.guli + " ";
 				// 领取成功后，会在全局变量app中更行豆豆和鼓励数量
-				app.userInfo.balance += Integer.parseInt(gifts.get(0).guli);
+				app.userInfo.balance += Integer.parseInt(gift.guli);
 			}
-			if (gifts.get(0).empiric != null && !gifts.get(0).empiric.equals("") && !gifts.get(0).empiric.equals("0")) {
-				message += getResources().getString(R.string.activity_gift_empiric) + gifts.get(0).empiric;
+			if (gift.empiric != null && !gift.empiric.equals("") && !gift.empiric.equals("0")) {
+				message += getResources().getString(R.string.activity_gift_empiric) + gift.empiric;
 			}
-			if (gifts.get(0).books != null && !gifts.get(0).books.equals("")) {
-				message += getResources().getString(R.string.activity_gift_book) + gifts.get(0).books;
+			if (gift.books != null && !gift.books.equals("")) {
+				message += getResources().getString(R.string.activity_gift_book) + gift.books;
 			}
 			showResultDialog(message);
 		} else {
 			if (arg == 0) {
-				GiftRecordStore.saveRecord(gifts.get(0), ggid);
+				GiftRecordStore.saveRecord(gift, ggid);
 				// 没有礼包
 				showResultDialog(getResources().getString(R.string.activity_none));
 			} else if (arg == 1) {
 				showResultDialog(getResources().getString(R.string.activity_gift_had_obtained));
-				GiftRecordStore.saveRecord(gifts.get(0), ggid);
+				GiftRecordStore.saveRecord(gift, ggid);
 			}
 		}
 	}
