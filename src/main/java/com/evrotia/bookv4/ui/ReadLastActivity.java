@@ -402,12 +402,12 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 	
 	private void submitReward() {
 		String content = getResources().getString(R.string.reward_ing);
-		dialog = new CommonDialog(ReadLastActivity.this, R.style.readerDialog,1,content);
-		dialog.show();
 		
 		if (bookId != 0) {
 			ggid = PrefUtil.getString(this, "ggid");
 			if (ggid != null && !ggid.equals("")){
+				dialog = new CommonDialog(ReadLastActivity.this, R.style.readerDialog,1,content);
+				dialog.show();
 				rewardTask = new RewardTask(ReadLastActivity.this, handler, bookId, rewardAmount, ggid);
 				rewardTask.execute();
 			}else{
