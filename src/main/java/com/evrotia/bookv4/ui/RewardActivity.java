@@ -339,6 +339,8 @@ public class RewardActivity extends BaseActivity implements OnClickListener {
 				mIntent.putExtras(mBundle);
 				startActivity(mIntent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
+				tipDialog.dismiss();
+				return;
 			}
 		}
 		submitButton.setEnabled(false);
