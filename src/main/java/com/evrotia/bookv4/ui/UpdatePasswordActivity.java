@@ -174,12 +174,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                     oldPasswordEdit.requestFocus();
                     return;
                 }
-                if (TextUtils.isEmpty(newPwd) && oldPwd.length() > 6 && newPwd.length() < 19) {
+                if (TextUtils.isEmpty(newPwd) || newPwd.length() < 6) {
                     Toast.makeText(this, "新密码不能低于6位数", Toast.LENGTH_SHORT).show();
                     newPasswordEdit.requestFocus();
                     return;
                 }
-                if (TextUtils.isEmpty(newPwd2) && oldPwd.length() > 6 && newPwd2.length() < 19) {
+                if (TextUtils.isEmpty(newPwd2) || newPwd2.length() < 6) {
                     Toast.makeText(this, "新密码不能低于6位数", Toast.LENGTH_SHORT).show();
                     newPasswordAgainEdit.requestFocus();
                     return;
