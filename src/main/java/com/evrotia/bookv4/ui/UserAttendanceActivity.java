@@ -399,7 +399,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 			if(requestCode == 10001){
 				loadData(false);
 		   	}
-		}else if(resultCode == RESULT_CANCELED){
+		}else if(resultCode == RESULT_CANCELED && requestCode == 10001){
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtra("index", 0);
             Toast.makeText(this, this.getString(R.string.single_loading), 0).show();
