@@ -256,6 +256,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         String outPathString;
         switch (requestCode) {
             case 33://绑定手机
+                if (data == null) break;
                 hasBoundPhone = data.getBooleanExtra("hasSuccess", false);
                 String phone = data.getStringExtra("phone");
                 phoneNumText.setText(phone);
@@ -265,6 +266,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 break;
             case 34://更新用户名
+                if (app.userInfo == null) break;
                 if (RxBus.getInstance().hasObservers()) {
                     RxBus.getInstance().post(new NicknameChangedEvent(app.userInfo.name));
                 }
