@@ -303,6 +303,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, W
 
     private void jumpToMainDelayed() {
         if (readyToJump) {
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
