@@ -47,6 +47,7 @@ public class BoutiqueFlipperViewHolder extends RecyclerView.ViewHolder {
 
         if (section.list != null && section.list.size() > 0) {
             bookInfoList = section.list;
+            adviseVF.removeAllViews();
             for (int i=0;i<bookInfoList.size();i++){
                 final BookInfo bookinfo = bookInfoList.get(i);
                 View viewFlipper = LayoutInflater.from(activity).inflate(R.layout
