@@ -100,6 +100,9 @@ public class BoutiqueOriginalViewHolder extends RecyclerView.ViewHolder implemen
 
 			@Override
 			public void onPageSelected(int position) {
+				if (bookInfoList == null || bookInfoList.isEmpty()) {
+					return;
+				}
 				int real_postion = position % bookInfoList.size();
 				draw_Point(real_postion);
 			}
