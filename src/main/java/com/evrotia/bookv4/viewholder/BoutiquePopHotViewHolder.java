@@ -87,7 +87,7 @@ public class BoutiquePopHotViewHolder extends RecyclerView.ViewHolder implements
         }
 
         bookInfoList = new ArrayList<>();
-        if (list.size() > 1) {
+        if (list.size() >= 1) {
             int min = width / 4;
             int max = min / 3 * 4;
             ViewGroup.LayoutParams layoutParams = iv_index_hot.getLayoutParams();
