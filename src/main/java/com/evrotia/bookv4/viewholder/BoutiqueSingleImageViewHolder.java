@@ -71,7 +71,7 @@ public class BoutiqueSingleImageViewHolder extends RecyclerView.ViewHolder imple
 
     @Override
     public void onClick(View v) {
-        if (bookInfos == null) {
+        if (bookInfos == null || bookInfos.isEmpty()) {
             return;
         }
 
