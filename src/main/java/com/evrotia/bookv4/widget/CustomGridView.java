@@ -56,19 +56,20 @@ public class CustomGridView extends GridView {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		boolean handled = super.onTouchEvent(ev);
 		switch(ev.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			Logger.debug(TAG,super.onTouchEvent(ev)+"   onTouchEvent   ACTION_DOWN");
+			Logger.debug(TAG,handled+"   onTouchEvent   ACTION_DOWN");
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			Logger.debug(TAG,super.onTouchEvent(ev)+"   onTouchEvent    ACTION_CANCEL");
+			Logger.debug(TAG,handled+"   onTouchEvent    ACTION_CANCEL");
 			break;
 		case MotionEvent.ACTION_UP:
-			Logger.debug(TAG,super.onTouchEvent(ev)+"   onTouchEvent     ACTION_UP");
+			Logger.debug(TAG,handled+"   onTouchEvent     ACTION_UP");
 			break;
 		case MotionEvent.ACTION_MOVE:
-			Logger.debug(TAG,super.onTouchEvent(ev)+"   onTouchEvent    ACTION_MOVE");
+			Logger.debug(TAG,handled+"   onTouchEvent    ACTION_MOVE");
 			break;
 		default:
 			break;
@@ -77,6 +78,6 @@ public class CustomGridView extends GridView {
 		if(Build.VERSION.SDK_INT <= 10){
 			return true;
 		}
-		return super.onTouchEvent(ev);
+		return handled;
 	}
 }
