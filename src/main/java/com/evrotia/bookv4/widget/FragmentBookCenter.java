@@ -91,6 +91,7 @@ public class FragmentBookCenter extends Fragment implements View.OnClickListener
 		originalFragment.setArguments(originalBundle);
 
 
+		fragmentList.clear();
 		fragmentList.add(boutiqueFragment);
 		fragmentList.add(boyFragment);
 		fragmentList.add(girlFragment);
