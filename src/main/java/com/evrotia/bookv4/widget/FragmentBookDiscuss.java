@@ -259,6 +259,7 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
     public void refreshData(BookInfo bookInfo) {
         this.bookInfo = bookInfo;
         topicList.clear();
+        pageNow = 1;
         getHotTopic();
         getDiscussList(pageNow, pageSize);
     }
@@ -359,9 +360,9 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
             userLeverIv.setText(getResources().getString(R.string.VIP)+hotTopic.userLevel);
         }
 
-        if(discussAdapter == null)
+        if(topicListLv.getHeaderViewsCount() == 0)
             topicListLv.addHeaderView(headView);
-        else if(hotTopic!=null)
+        else if(discussAdapter != null)
             discussAdapter.notifyDataSetChanged();
 
         Glide.with(getActivity())
@@ -571,12 +572,13 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(position <= topicList.size()){
+        int index = position - topicListLv.getHeaderViewsCount();
+        if(index < topicList.size()){
             Intent intent = new Intent(getActivity(), CommentActivity.class);
-            if(position == 0)
+            if(index < 0)
                 intent.putExtra("topic", hotTopic);
-            else if(position > 0 && position <= topicList.size())
-                intent.putExtra("topic", topicList.get(position - 1));
+            else
+                intent.putExtra("topic", topicList.get(index));
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         }
