@@ -163,7 +163,8 @@ public class FragmentBookLabel extends Fragment implements AdapterView.OnItemCli
 
 			menuLv.setAdapter(labelAdapter);
 		} else {
-			labelAdapter.notifyDataSetChanged();
+			labelAdapter = new ReadLabelAdapter(activity, bookLabels, handler);
+			menuLv.setAdapter(labelAdapter);
 		}
 		new Handler().postDelayed(new Runnable() {
 			@Override
