@@ -106,6 +106,7 @@ public class FragmentBookNote extends Fragment {
                 holder.setText(R.id.ori_text, "原文：" + bookNote.getContent());
                 if (!StringUtils.isEmpty(bookNote.getRemark())) {
                     holder.setText(R.id.add_text, "想法：" + bookNote.getRemark());
+                    holder.setVisible(R.id.add_text, true);
                 } else {
                     holder.setVisible(R.id.add_text, false);
                 }
