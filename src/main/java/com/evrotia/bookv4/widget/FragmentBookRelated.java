@@ -155,6 +155,17 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
 
         mainView = inflater.inflate(R.layout.fragment_book_related, container, false);
         initUI();
+        if (introRelateAdapter != null) {
+            if (lists.size() > 1) {
+                ll_book_related_dot.setVisibility(View.VISIBLE);
+                addDotView();
+            } else {
+                ll_book_related_dot.setVisibility(View.GONE);
+            }
+            introRelateAdapter = new RelateBookAdapter(gl_relate_book, activity, lists);
+            gl_relate_book.setAdapter(introRelateAdapter);
+            setDotSelect(0);
+        }
         return mainView;
     }
 
@@ -249,6 +260,7 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
 
     private void addDotView() {
         ll_book_related_dot.removeAllViews();
+        imageViews.clear();
         int width = (int) activity.getResources().getDimension(R.dimen.dp_5);
         int margin = (int) activity.getResources().getDimension(R.dimen.dp_5);
         for (int i = 0; i < lists.size(); i++) {
