@@ -244,6 +244,7 @@ public class FragmentBookSearch extends BaseFragment implements OnClickListener,
 	}
 
 	private void requestSearch(int pageNow, int size) {
+		this.pageNow = pageNow;
 		loading = true;
 		if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
 			getSearchData("1");
