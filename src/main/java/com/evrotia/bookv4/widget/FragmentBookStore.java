@@ -199,6 +199,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
                     public void accept(Object o) {
                         LogUtil.log("accept...change");
                         if (o instanceof UserChangedEvent) {
+                            ggid = AppConfig.getInstance().sessionId;
                             loadUser(ggid);
                         } else if (o instanceof TabIndexEvent) {
                             int index = ((TabIndexEvent) o).index;
