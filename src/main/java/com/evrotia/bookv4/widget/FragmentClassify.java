@@ -70,6 +70,7 @@ public class FragmentClassify extends BaseFragment implements View.OnClickListen
 
 		FragmentOriginalFiction ofic = new FragmentOriginalFiction();
 		FragmentSellWell sell = new FragmentSellWell();
+		fragmentList.clear();
 		fragmentList.add(ofic);
 		fragmentList.add(sell);
 		pagerAdpater = new ReaderPagerAdpater(getChildFragmentManager(), fragmentList);
