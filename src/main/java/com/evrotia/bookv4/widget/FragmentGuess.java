@@ -615,6 +615,9 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (activity == null) {
+                return false;
+            }
             switch (msg.what) {
                 case 7://获取书籍style_id
                     if (msg.obj != null) {
