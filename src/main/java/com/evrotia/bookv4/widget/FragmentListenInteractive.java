@@ -212,7 +212,7 @@ public class FragmentListenInteractive extends ListenFragment implements View.On
      * 刷新打赏显示
      */
     private void refreahRewardUI() {
-        if (this.rewardInfo != null) {
+        if (this.rewardInfo != null && activity != null) {
             if (!TextUtils.isEmpty(bookInfo.Wapallhit) && !bookInfo.Wapallhit.equals("0")) {
                 dashangTopTv.setText("(" + activity.getString(R.string.intro_collect_tips_left) + bookInfo.Wapallhit + activity.getString(R.string.intro_collect_tips_right) + ")");
             } else {
