@@ -55,6 +55,7 @@ public class FragmentListenList extends Fragment {
 		listenListAdapter.setMusics(musics);
 		if (currentIndex / ListenListActivity.PAGE_SIZE == currentPage) {
 			final int index = currentIndex % ListenListActivity.PAGE_SIZE;
+			currentIndex = index;
 			listView.postDelayed(new Runnable() {
 				public void run() {
 					Log.e("FragmentListenList", "setIndex:----" + index);
@@ -63,6 +64,8 @@ public class FragmentListenList extends Fragment {
 					listView.setSelection(index);
 				}
 			}, 500);
+		} else {
+			currentIndex = -1;
 		}
 	}
 
@@ -102,6 +105,7 @@ public class FragmentListenList extends Fragment {
 	}
 
 	public void setAllFalse() {
+		currentIndex = -1;
 		listenListAdapter.setAllPlaying(false);
 	}
 
