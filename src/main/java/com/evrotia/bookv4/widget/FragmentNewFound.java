@@ -315,6 +315,9 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
     }
 
     private void addView(List<TopicItem> lists) {
+        if (activity == null) {
+            return;
+        }
         if (listView.getChildCount() > 0) {
             listView.removeAllViews();
         }
