@@ -338,9 +338,11 @@ public class FragmentTopicDiscuss extends Fragment implements
         // 如果书架中存在该书则为已收藏
         if (AppConstants.isBookCollected(activity, topic.book_id)) {
             // 已收藏
+            isCollect = true;
             plug_collect.setText(R.string.book_had_collected);
         } else {
             // 未收藏
+            isCollect = false;
             plug_collect.setText(R.string.intro_book_add_to_bookself);
         }
 
@@ -556,6 +558,9 @@ public class FragmentTopicDiscuss extends Fragment implements
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (activity == null) {
+                return false;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj != null) {
@@ -648,7 +653,7 @@ public class FragmentTopicDiscuss extends Fragment implements
         if (hotTopic == null || activity == null) {
             return;
         }
-        hotTopicUserIv = (ImageView) headView.findViewById(R.id.iv_hot_topic_user);
+        hotTopicUserIv = (ImageView) editor.findViewById(R.id.iv_hot_topic_user);
         hotTopicBUNameTv.setText(hotTopic.userName);
         hotTopicContentTv.setText(hotTopic.topicContent);
         hotTopicDateTv.setText(hotTopic.topicTime);
