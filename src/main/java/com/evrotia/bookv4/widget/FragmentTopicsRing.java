@@ -247,7 +247,7 @@ public class FragmentTopicsRing extends BaseFragment implements TopicAdapter.Top
 					if (dataList != null && !dataList.isEmpty()) {
 						if(msg.arg1 == 10013){
 							if (myTopicList.size() >= pageSize) {
-								myTopicList = myTopicList.subList(0, (msg.arg2 - 1) * pageSize);
+								myTopicList.subList((msg.arg2 - 1) * pageSize, myTopicList.size()).clear();
 							} else {
 								myTopicList.clear();
 							}
@@ -282,10 +282,14 @@ public class FragmentTopicsRing extends BaseFragment implements TopicAdapter.Top
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_hot_topic_user:
-			introOnclick(hotTopic);
+			if (hotTopic != null) {
+				introOnclick(hotTopic);
+			}
 			break;
 		case R.id.lo_zan:
-			zanTopic(hotTopic,true);
+			if (hotTopic != null) {
+				zanTopic(hotTopic,true);
+			}
 			break;
 		case R.id.iv_hot_topic_comment:
 			commentOnclick(hotTopic);
@@ -325,14 +329,18 @@ public class FragmentTopicsRing extends BaseFragment implements TopicAdapter.Top
 							break;
 						case 1004:
 							// 重复赞
-							Toast.makeText(activity, activity.getString(R.string.zan_limited),
-									Toast.LENGTH_LONG).show();
+							if (activity != null) {
+								Toast.makeText(activity, activity.getString(R.string.zan_limited),
+										Toast.LENGTH_LONG).show();
+							}
 							break;
 						case 1005:
 							// 赞失败
 							topic.isZan = false;
-							Toast.makeText(activity, activity.getString(R.string.zan_failed),
-									Toast.LENGTH_LONG).show();
+							if (activity != null) {
+								Toast.makeText(activity, activity.getString(R.string.zan_failed),
+										Toast.LENGTH_LONG).show();
+							}
 							break;
 						default:
 							break;
