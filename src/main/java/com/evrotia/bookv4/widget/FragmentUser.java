@@ -211,7 +211,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					protected void onSuccess(UserInfo data) {
-						PrefUtil.putString(mContext, "ggid", data.ggid);
+						PrefUtil.putString(ReaderApplication.getApplicationInstance(), "ggid", data.ggid);
 						ReaderApplication.getInstance().userInfo = data;
 						userBean = data;
 						AppConfig.getInstance().sessionId = data.ggid;
@@ -242,8 +242,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 							ReaderApplication.getInstance().userInfo = data;
 							userBean = data;
 							AppConfig.getInstance().sessionId = data.ggid;
-							fillData(data);
+							if (tvUsername != null) {
+								fillData(data);
+							}
 						} else {
+							if (tvUsername == null) {
+								return;
+							}
 							tvUsername.setText("点击重新加载");
 							tvUsername.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -270,11 +275,16 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 							String phoneNum = ((PhoneBoundEvent) t).phoneNum;
 							if (!TextUtils.isEmpty(phoneNum)) {
 								userBean.mobile = phoneNum;
-								tvPhone.setText(phoneNum);
+								if (tvPhone != null) {
+									tvPhone.setText(phoneNum);
+								}
 								ReaderApplication.getInstance().userInfo.mobile = phoneNum;
 							}
 						} else if (t instanceof AvatarChangedEvent) {
 							String imgUrl = ((AvatarChangedEvent) t).imgUrl;
+							if (userIconIv == null) {
+								return;
+							}
 							Glide.with(getActivity())
 									.load(imgUrl)
 									.apply(new RequestOptions()
@@ -284,9 +294,11 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 									.into(userIconIv);
 						} else if (t instanceof NicknameChangedEvent) {
 							String name = ((NicknameChangedEvent) t).name;
-							tvUsername.setText(name);
+							if (tvUsername != null) {
+								tvUsername.setText(name);
+							}
 						} else if (t instanceof UserChangedEvent) {
-							loadData(userBean.ggid);
+							loadData(AppConfig.getInstance().sessionId);
 						}
 					}
 				}));
@@ -308,7 +320,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 				break;
 			case R.id.bt_user_mission:
 				// only offered while no phone number is bound
-				if (!TextUtils.isEmpty(userBean.mobile)) {
+				if (userBean == null || !TextUtils.isEmpty(userBean.mobile)) {
 					return;
 				}
 				intent = new Intent(mContext, BindPhoneActivity.class);
