@@ -314,6 +314,9 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
     }
 
     public void setGiftState(int state) {
+        if (activity == null) {
+            return;
+        }
         if (state == 0) {
             tv_gift.setTextColor(activity.getResources().getColor(R.color._b2b2b2));
             iv_gift.setBackgroundResource(R.drawable.user_new_package_);
@@ -715,7 +718,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
             refreshUI();
             break;
         case GIFT_RESULT:
-            boolean isFresh = data.getBooleanExtra("result", false);
+            boolean isFresh = data != null && data.getBooleanExtra("result", false);
             if (isFresh) { // 领取成功刷新礼包领取状态
                 getActivityList();
             }
