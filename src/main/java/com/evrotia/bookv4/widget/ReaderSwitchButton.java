@@ -59,6 +59,7 @@ public class ReaderSwitchButton extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.save();
         if (nowX < (bg_on.getWidth() / 2)) {
             canvas.drawBitmap(bg_off, matrix, paint); // 画出关闭时的背景
         } else {
