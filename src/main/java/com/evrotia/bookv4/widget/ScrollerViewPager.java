@@ -47,7 +47,7 @@ public class ScrollerViewPager extends ViewPager {
         if (hasSlide) {
             return super.onInterceptTouchEvent(ev);
         } else {
-            return true;
+            return false;
         }
     }
 
