@@ -17,7 +17,7 @@ public class AddTimeComparator implements Comparator<Object> {
         BookInfo lhsInfo = (BookInfo) lhs;
         BookInfo rhsInfo = (BookInfo) rhs;
         if (TextUtils.isEmpty(lhsInfo.addTime) || TextUtils.isEmpty(rhsInfo.addTime)) {
-            return 1;
+            return TextUtils.isEmpty(lhsInfo.addTime) ? (TextUtils.isEmpty(rhsInfo.addTime) ? 0 : 1) : -1;
         }
 
         Date lhsDate = StringUtils.parseDate(lhsInfo.addTime);
@@ -26,6 +26,6 @@ public class AddTimeComparator implements Comparator<Object> {
             return -1;
         }
 
-        return 1;
+        return lhsDate.getTime() < rhsDate.getTime() ? 1 : 0;
     }
 }
