@@ -135,6 +135,8 @@ public class BookCollectionAdapter extends BaseAdapter {
 
 		if (book.dependType == 2){
 			holder.currentReadText.setVisibility(View.GONE);
+		} else {
+			holder.currentReadText.setVisibility(View.VISIBLE);
 		}
 
 		if(book.Status == 2){
