@@ -325,10 +325,16 @@ public class BookHistoryTask extends BaseTask<Object, Void, Object> {
 						// 服务器时间 比本地时间还小,上传本地列表,并返回本地数据
 						uploadHistoryList(ggId);
 						localRecord = localRecordList.get(0);
+					} else {
+						localRecord = localRecordList.get(0);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				List<ReadRecord> localList = getHistoryList();
+				if (localList != null && localList.size() > 0) {
+					localRecord = localList.get(0);
+				}
 			}
 		}
 
