@@ -75,11 +75,11 @@ public class BookIndexLoader {
     }
 
     if (response == null) {
-      return null;
+      return indexList;
     }
 
     if (!response.Success || response.Content == null || response.Content.equals("")) {
-      return null;
+      return indexList;
     }
 
     try {
