@@ -99,7 +99,7 @@ public class BookInfoTask extends BaseTask {
 		if (!networkEnabled) {
 			return getBookInfoById(context, bookId);
 		}
-		BookInfo serverBookInfo = null;
+		BookInfo serverBookInfo = bookInfo;
 		// 本地无缓存、缓存过期或强制刷新时才请求服务器
 		if (StringUtils.isEmpty(localBookInfo) || cache.isExpired("BookInfo_" + bookId, 2 * 60)
 				|| forceRefresh) {
