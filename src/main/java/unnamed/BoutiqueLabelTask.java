@@ -39,7 +39,6 @@ public class BoutiqueLabelTask {
         String cache_content =  cache.get(cacheKey);
         if(!StringUtils.isEmpty(cache_content)){
             sendResult(parseLabels(cache_content));
-            sendResult((List<BookInfo>) null);
             return ;
         }
         if (!AppConfig.isNetworkConnected(ReaderApplication.getInstance())) {
