@@ -81,7 +81,7 @@ public class ChannelHotLoader {
     }
 
     if (!this.online) {
-      return null;
+      return hotList;
     }
 
     // 缓存过期后从网络加载数据
@@ -100,7 +100,7 @@ public class ChannelHotLoader {
     }
 
     if (response == null) {
-      return null;
+      return hotList;
     }
 
     if (!response.Success || response.Content == null || response.Content.equals("")) {
@@ -108,7 +108,7 @@ public class ChannelHotLoader {
         System.out.println(new StringBuilder().append("首页男生-->").append(response.ErrorMsg)
             .toString());
       }
-      return null;
+      return hotList;
     }
 
     try {
