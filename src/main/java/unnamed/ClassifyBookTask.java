@@ -71,12 +71,12 @@ public class ClassifyBookTask extends BaseTask {
             try {
                 Type type = new TypeToken<List<BookInfo>>() {}.getType();
                 list = jsonParser.fromJson(response.Content, type);
-                cache.put("classify_book_store",response.Content);
+                cache.put("classify_book_store_"+ftypeId+"_"+stypeId+"_"+bookStatus+"_"+order+"_"+wordSum+"_"+pageSize+"_"+pageNumber,response.Content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            String cachedResponse = cache.get("classify_book_store");
+            String cachedResponse = cache.get("classify_book_store_"+ftypeId+"_"+stypeId+"_"+bookStatus+"_"+order+"_"+wordSum+"_"+pageSize+"_"+pageNumber);
             if (!StringUtils.isEmpty(cachedResponse)) {
                 Type type = new TypeToken<List<BookInfo>>() {}.getType();
                 list = jsonParser.fromJson(cachedResponse, type);
