@@ -28,8 +28,6 @@ import java.util.Map;
 public class CooperationDownloadAdapter extends BaseAdapter {
     private List<BookItem2> items;
     private Context context;
-    private long downloadId;
-    private boolean downloading;
 
     public CooperationDownloadAdapter(Context context, List<BookItem2> items) {
         super();
@@ -71,40 +69,41 @@ public class CooperationDownloadAdapter extends BaseAdapter {
                 .error(R.drawable.img_default_2);
         Glide.with(context).load(items.get(position).img).apply(mOptions).into(mHolder2.imageView);
         mHolder2.actionButton.setText(R.string.download_start);
-        downloading = false;
+        mHolder2.downloading = false;
         if (!AppService.nameById.isEmpty()) {
             Iterator iterator = AppService.nameById.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Long, String> entry = (Map.Entry<Long, String>) iterator.next();
                 if (entry.getValue().equals(items.get(position).id)) {
                     mHolder2.actionButton.setText(R.string.download_cancel);
-                    downloading = true;
-                    downloadId = entry.getKey();
-                    Log.i("download", "下载队列--->" + downloadId);
+                    mHolder2.downloading = true;
+                    mHolder2.downloadId = entry.getKey();
+                    Log.i("download", "下载队列--->" + mHolder2.downloadId);
                 }
             }
         }
+        final ViewHolder2 holder = mHolder2;
         mHolder2.actionButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (downloading) {
+                if (holder.downloading) {
                     if (!AppService.nameById.isEmpty()) {
                         Iterator iterator = AppService.nameById.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<Long, String> entry = (Map.Entry<Long, String>) iterator.next();
                             if (entry.getValue().equals(items.get(position).id)) {
-                                downloadId = entry.getKey();
-                                Log.i("download", "下载队列--->" + downloadId);
+                                holder.downloadId = entry.getKey();
+                                Log.i("download", "下载队列--->" + holder.downloadId);
                             }
                         }
                     }
-                    downloading = false;
+                    holder.downloading = false;
                     ((Button) v).setText(R.string.download_start);
                 } else {
                     if (AppConfig.isNetworkConnected(context)) {
                         if (Integer.parseInt(Build.VERSION.SDK) > 10) {
-                            downloading = true;
+                            holder.downloading = true;
                             Intent mIntent = new Intent(context, AppService.class);
                             mIntent.putExtra("type", 1001);
                             mIntent.putExtra("soft", (Serializable) items.get(position));
@@ -126,5 +125,7 @@ public class CooperationDownloadAdapter extends BaseAdapter {
         TextView nameText;
         ImageView imageView;
         Button actionButton;
+        boolean downloading;
+        long downloadId;
     }
 }
