@@ -78,6 +78,7 @@ public class DownloadTask extends BaseTask<String, Void, Void> {
 				byte[] buf = new byte[1024];
 		        int len = 0;
 				raf = new RandomAccessFile(targetFile,"rwd");
+				raf.setLength(0);
 				while ((len = is.read(buf, 0, 1024)) != -1) {
 					Logger.debug(TAG, "~~~offset:" + len);
 					raf.write(buf, 0, len);
@@ -86,8 +87,14 @@ public class DownloadTask extends BaseTask<String, Void, Void> {
 				}
 			} catch (MalformedURLException urlEX) {
 				urlEX.printStackTrace();
+				handler.obtainMessage(22)
+						.sendToTarget();
+				failed = true;
 			} catch (IOException ioex) {
 				ioex.printStackTrace();
+				handler.obtainMessage(22)
+						.sendToTarget();
+				failed = true;
 			} finally {
 				Logger.debug(TAG, "~~~finally");
 				if (is != null) {
