@@ -69,6 +69,11 @@ public class DownloadThread extends Thread {
         if (downloadMode.equals("1")) {
             ApiResponse orderResp = buyMenu(params[2], bookId, startId, usetype, params[8]);
             if (orderResp == null) {
+                cancelled = true;
+                Message message = new Message();
+                message.obj = params[5];
+                message.what = -2;
+                handler.sendMessage(message);
                 return;
             } else if (!orderResp.Success) {
                 cancelled = true;
