@@ -81,7 +81,7 @@ public class FontListTask extends BaseTask<Void, Void, List<FontItem>> {
             fontItem0.type = 1;
             foneList.add(0, fontItem0);
             int font = PrefUtil.getInt(context, "setting", "font", 0);
-            if (foneList.get(font).type == 0) {
+            if (font >= foneList.size() || foneList.get(font).type == 0) {
                 // 所选字体未下载时回退到默认字体
                 PrefUtil.putInt(context, "setting", "font", 0);
                 foneList.get(0).hasOccur = true;
