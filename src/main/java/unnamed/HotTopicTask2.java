@@ -73,11 +73,11 @@ public class HotTopicTask2 extends BaseTask {
                 e.printStackTrace();
             }
             if (result == null) {
-                return null;
+                return fromCacheResult;
             }
             String content = result.Content;
             if (StringUtils.isEmpty(content)) {
-                return null;
+                return fromCacheResult;
             }
 
             try {
@@ -87,6 +87,7 @@ public class HotTopicTask2 extends BaseTask {
                         .fromJson(content, type);
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return fromCacheResult;
             }
             try {
                 cache.put(cacheKey,
