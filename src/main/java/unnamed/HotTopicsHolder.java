@@ -98,6 +98,7 @@ public class HotTopicsHolder implements View.OnClickListener {
                 Glide.with(activity)
                         .load(topics.get(1).image_url).apply(new RequestOptions().placeholder(R.drawable.img_default)
                         .error(R.drawable.img_default_failed)).into(avatarTwo);
+                secondLayout.setVisibility(View.VISIBLE);
             } else if (topics.size() <= 1) {
                 unameOne.setText(topics.get(0).book_name);
                 contentOne.setText(topics.get(0).content);
