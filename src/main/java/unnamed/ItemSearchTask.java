@@ -59,7 +59,9 @@ public class ItemSearchTask extends BaseTask<Void, Void, List<Coupon>> {
                 String[] names = coupon.name.split(" ");
                 coupon.name = coupon.name.replace(" ", "");
                 coupon.title = names[0];
-                coupon.content = names[1];
+                if (names.length > 1) {
+                    coupon.content = names[1];
+                }
             }
         }
         return moneyList;
