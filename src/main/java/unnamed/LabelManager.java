@@ -118,9 +118,11 @@ public class LabelManager  {
                     for (int i = 0; i < readList.size(); i++) {
                         for (int j = 0; j < aList.size(); j++) {
                             if (aList.get(j).FtypeId.equals(readList.get(i).FtypeId)) {
-                                for (int k = 0; k < readList.get(j).Stype.size(); k++) {
-                                    if (aList.get(j).Stype.get(k).StypeId.equals(readList.get(i).Stype.get(k).StypeId)) {
-                                        aList.get(j).Stype.get(k).selected = readList.get(i).Stype.get(k).selected;
+                                for (int k = 0; k < aList.get(j).Stype.size(); k++) {
+                                    for (int m = 0; m < readList.get(i).Stype.size(); m++) {
+                                        if (aList.get(j).Stype.get(k).StypeId.equals(readList.get(i).Stype.get(m).StypeId)) {
+                                            aList.get(j).Stype.get(k).selected = readList.get(i).Stype.get(m).selected;
+                                        }
                                     }
                                 }
                             }
