@@ -43,9 +43,7 @@ public class ListenListAdapter extends BaseAdapter {
     /** 本页没有当前一集 */
     public void setAllPlaying(boolean playing) {
         this.playing = playing;
-        if (!playing) {
-            playingIndex = -1;
-        }
+        playingIndex = -1;
         notifyDataSetChanged();
     }
 
