@@ -103,7 +103,7 @@ public class NoteManager extends BaseDao<BookNote> {
 				updateStatement = db.compileStatement(sql);
 			}
 			SqlUtils.bindDate(updateStatement, 1, note.getNoteDate());
-			updateStatement.bindString(2,note.getRemark());
+			SqlUtils.bindString(updateStatement, 2, note.getRemark());
 			updateStatement.bindLong(3,note.getColorType());
 			updateStatement.bindLong(4,note.getBeginIndex());
 			updateStatement.bindLong(5,note.getEndIndex());
