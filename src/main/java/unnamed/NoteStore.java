@@ -86,7 +86,7 @@ public class NoteStore {
 			BookNote note = tempList.get(i);
 			if(i==0){
 				if (note.getAbsoluteStart()<newNote.getAbsoluteStart()){
-					newNote.setContent(note.getContent().substring(0,newNote.getAbsoluteStart()-note.getAbsoluteStart()-1)+newNote.getContent());
+					newNote.setContent(note.getContent().substring(0,newNote.getAbsoluteStart()-note.getAbsoluteStart())+newNote.getContent());
 					newNote.setBeginIndex(note.getBeginIndex()+note.getCharIndexInChapter()-newNote.getCharIndexInChapter());
 				}
 			}
