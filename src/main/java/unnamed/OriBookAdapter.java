@@ -78,7 +78,7 @@ public class OriBookAdapter extends BaseAdapter {
     } else if (position == 2) {
       holder.rankIcon.setVisibility(View.VISIBLE);
       holder.rankIcon.setImageResource(R.drawable.icon_ori_third);
-    } else if (position == 3) {
+    } else {
       holder.rankIcon.setVisibility(View.GONE);
     }
 
