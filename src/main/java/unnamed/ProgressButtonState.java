@@ -26,9 +26,9 @@ public class ProgressButtonState {
 
     public void restoreState(CircularProgressButton btn) {
         if (btn.getProgress() != getProgress()) {
-            btn.setProgress(btn.getProgress());
+            btn.setProgress(getProgress());
         } else if (btn.isEnabled() != getEnabled()) {
-            btn.setEnabled(btn.isEnabled());
+            btn.setEnabled(getEnabled());
         }
     }
 }
