@@ -91,6 +91,7 @@ public class ReadTimeTask extends TimerTask
                 final String data = ReadTimeTask.this.encode(ReadTimeTask.this.startMillis, ReadTimeTask.this.readDuration, false);
                 PrefUtil.putString(ReadTimeTask.this.context, "Periodic", ReadTimeTask.this.periodKey, data);
                 ReadTimeTask.this.accumulatedMinutes = ReadTimeTask.this.readDuration;
+                ReadTimeTask.this.lastResumeTime = System.currentTimeMillis();
             }
             
             protected void saveReadSuccess(final ApiResponse apiResponse) {
