@@ -78,6 +78,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					RecommendApp app = (RecommendApp) v.getTag();
 					if (ReaderApplication.getInstance().isAppInstalled(app.versionname)) {
 						Toast.makeText(context, context.getString(R.string.app_down_tips1),
 								Toast.LENGTH_SHORT).show();
@@ -98,6 +99,7 @@ public class RecommendAdapter extends BaseAdapter {
 		viewHolder.sizeText.setText(app.size);
 		Glide.with(context).load(app.logo).into(viewHolder.iconImage);
 		viewHolder.guliText.setText(app.guli);
+		viewHolder.guliText.setTag(app);
 		
 		return convertView;
 		
