@@ -42,7 +42,7 @@ public class RecommendRankTask extends BaseTask {
         
         if(apiResponse==null)
         {
-            if(!StringUtils.isEmpty(cache.get("recomment")))
+            if(!StringUtils.isEmpty(cache.get("recommentRank")))
             {   
                 TypeToken<BookItem3> typeToken = new TypeToken<BookItem3>() {};
                 Type type = typeToken.getType();
@@ -56,7 +56,7 @@ public class RecommendRankTask extends BaseTask {
                 Type type = responseType.getType();
                 
                 recommendList=gson.fromJson(apiResponse.Content, type);
-                cache.put("recomment", apiResponse.Content);
+                cache.put("recommentRank", apiResponse.Content);
             }catch(Exception e){
                 e.printStackTrace();
             }
