@@ -741,6 +741,9 @@ public class RemarkSelector {
 			if (lineArray[menuId].chars == null) {
 				menuId++;
 			}
+			if (menuId > length - 1 || lineArray[menuId].chars == null) {
+				return null;
+			}
 			touchedWord = lineArray[menuId].chars[0];
 			startWord = touchedWord;
 			sb.append(lineArray[menuId].text);
@@ -925,7 +928,7 @@ public class RemarkSelector {
 			} else {
 				for (int i=startIndex; i<=endIndex; i++) {
 					if (i == startIndex) {
-						sb.append(textLayout.lines[i].text.substring(startWord.index+1));
+						sb.append(textLayout.lines[i].text.substring(startWord.index));
 					} else if (i == endIndex) {
 						sb.append(textLayout.lines[i].text.substring(0, endWord.index+1));
 					} else {
