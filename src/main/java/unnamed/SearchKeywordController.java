@@ -133,7 +133,7 @@ public class SearchKeywordController implements View.OnClickListener {
         break;
     }
 
-    if (keywords != null && keywords.size() > position) {
+    if (keywords != null && keywords.size() > position && keywords.get(position) != null) {
       // book_id "0" means a plain search keyword, otherwise it points to a book
       if (keywords.get(position).book_id.equals("0")) {
         Intent i = new Intent(activity, BookSearchNewActivity.class);
