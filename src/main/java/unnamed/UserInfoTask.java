@@ -83,6 +83,7 @@ public class UserInfoTask extends BaseTask {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      return null;
     }
     try {
       Type type = new TypeToken<UserInfo>() {
