@@ -43,7 +43,7 @@ public class ZanUtils {
             zanList.put(id, true);
             zan.zanHistory = zanList;
             FileUtil.writeFile(userDir, "user_zan_top.data", gson.toJson(zan), false);
-            return false;
+            return true;
         }
     }
 }
