@@ -52,10 +52,10 @@ public class ZoomTouchListener implements View.OnTouchListener {
         if (count==2) {
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
-                    float span = distance(e.getX(e.getPointerId(0)),
-                            e.getX(e.getPointerId(1)),
-                            e.getY(e.getPointerId(0)),
-                            e.getY(e.getPointerId(1)));
+                    float span = distance(e.getX(0),
+                            e.getX(1),
+                            e.getY(0),
+                            e.getY(1));
                     double base = 20;
                     double spanDiff = (span - startSpan) / startSpan;
                     double scale = Math.pow(base,spanDiff);
@@ -66,18 +66,18 @@ public class ZoomTouchListener implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_POINTER_1_DOWN:
                 case MotionEvent.ACTION_POINTER_2_DOWN:
-                    startSpan = distance(e.getX(e.getPointerId(0)),
-                            e.getX(e.getPointerId(1)),
-                            e.getY(e.getPointerId(0)),
-                            e.getY(e.getPointerId(1)));
+                    startSpan = distance(e.getX(0),
+                            e.getX(1),
+                            e.getY(0),
+                            e.getY(1));
                     break;
                 case MotionEvent.ACTION_POINTER_1_UP:
-                    lastX = e.getX(e.getPointerId(1));
-                    lastY = e.getY(e.getPointerId(1));
+                    lastX = e.getX(1);
+                    lastY = e.getY(1);
                     break;
                 case MotionEvent.ACTION_POINTER_2_UP:
-                    lastX = e.getX(e.getPointerId(0));
-                    lastY = e.getY(e.getPointerId(0));
+                    lastX = e.getX(0);
+                    lastY = e.getY(0);
                     break;
             }
         }
