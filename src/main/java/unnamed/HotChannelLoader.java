@@ -98,7 +98,7 @@ public class HotChannelLoader {
         }
 
         if (response == null) {
-            return null;
+            return list;
         }
         if (response.Success && response.Content != null && !response.Content.equals("")) {
             try {
@@ -119,7 +119,7 @@ public class HotChannelLoader {
         if (!response.Success) {
             System.out.println("首页男生-->" + response.ErrorMsg);
         }
-        return null;
+        return list;
     }
 
     private void deliverList(List<BookInfo> list) {

@@ -100,7 +100,7 @@ public class NewUpdateLoader {
         }
 
         if (response == null) {
-            return null;
+            return list;
         }
         if (response.Success && response.Content != null && !response.Content.equals("")) {
             try {
@@ -122,7 +122,7 @@ public class NewUpdateLoader {
         if (!response.Success) {
             System.out.println("首页男生-->" + response.ErrorMsg);
         }
-        return null;
+        return list;
     }
 
     private void deliverList(List<BookInfo> list) {

@@ -99,7 +99,7 @@ public class RecommendLoader {
         }
 
         if (response == null) {
-            return null;
+            return list;
         }
         if (response.Success && response.Content != null && !response.Content.equals("")) {
             try {
@@ -120,7 +120,7 @@ public class RecommendLoader {
         if (!response.Success) {
             System.out.println("首页男生-->" + response.ErrorMsg);
         }
-        return null;
+        return list;
     }
 
     private void deliverList(List<BookInfo> list) {
