@@ -45,7 +45,7 @@ public class RecommendFeedTask extends BaseTask {
         
         if(apiResponse==null)
         {
-            if(!StringUtils.isEmpty(cache.get("recomment")))
+            if(!StringUtils.isEmpty(cache.get("recommentFeed")))
             {
                 
                 type=new TypeToken<BookItem3>(){}.getType();
@@ -57,7 +57,7 @@ public class RecommendFeedTask extends BaseTask {
             try{
                 
                 recommendList=gson.fromJson(apiResponse.Content, type);
-                cache.put("recomment", apiResponse.Content);
+                cache.put("recommentFeed", apiResponse.Content);
             }catch(Exception e){
                 e.printStackTrace();
             }

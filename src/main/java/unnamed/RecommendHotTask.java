@@ -41,7 +41,7 @@ public class RecommendHotTask extends BaseTask {
         
         if(apiResponse==null)
         {
-            if(!StringUtils.isEmpty(cache.get("recomment")))
+            if(!StringUtils.isEmpty(cache.get("recommentHot")))
             {
                 TypeToken<BookItem3> typeToken = new TypeToken<BookItem3>() {};
                 Type type = typeToken.getType();
@@ -53,7 +53,7 @@ public class RecommendHotTask extends BaseTask {
                 Type type = responseType.getType();
                 
                 recommendList=gson.fromJson(apiResponse.Content, type);
-                cache.put("recomment", apiResponse.Content);
+                cache.put("recommentHot", apiResponse.Content);
             }catch(Exception e){
                 e.printStackTrace();
             }

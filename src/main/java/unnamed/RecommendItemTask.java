@@ -41,7 +41,7 @@ public class RecommendItemTask extends BaseTask {
         
         if(apiResponse==null)
         {
-            if(!StringUtils.isEmpty(cache.get("recomment")))
+            if(!StringUtils.isEmpty(cache.get("recommentItem")))
             {   
                 TypeToken<BookItem3> typeToken = new TypeToken<BookItem3>() {};
                 Type type = typeToken.getType();
@@ -55,7 +55,7 @@ public class RecommendItemTask extends BaseTask {
                 Type type = responseType.getType();
                 
                 recommendItem=gson.fromJson(apiResponse.Content, type);
-                cache.put("recomment", apiResponse.Content);
+                cache.put("recommentItem", apiResponse.Content);
             }catch(Exception e){
                 e.printStackTrace();
             }
