@@ -65,7 +65,9 @@ public class EventListTask extends BaseTask {
      	   for(Coupon coupon: result) {
      		  String[] names = coupon.name.split(" ");
      		  coupon.title = names[0];
-     		  coupon.content = names[1];
+     		  if (names.length > 1) {
+     			  coupon.content = names[1];
+     		  }
      		  if(this.useType != 2){
 	     		 coupon.starttime = coupon.starttime.substring(0, coupon.starttime.indexOf(" "));
 	    	     coupon.endtime = coupon.endtime.substring(0, coupon.endtime.indexOf(" "));
