@@ -512,7 +512,7 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements Topic
 		String ggid = PrefUtil.getString(BookReadTopicActivity.this, "ggid");
 		if (ggid == null || ggid.equals("")) {
 			Intent intent = new Intent(BookReadTopicActivity.this, UserLoginActivity.class);
-			intent.putExtra("fromPage", "discuss");
+			intent.putExtra("frompage", "discuss");
 			startActivity(intent);
 		} else {
 			if (!topic.isZan) {

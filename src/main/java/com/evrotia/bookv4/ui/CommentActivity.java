@@ -429,7 +429,7 @@ public class CommentActivity extends BaseFragmentActivity implements CommentList
             task.execute();
         } else {
             Intent intent = new Intent(this, UserLoginActivity.class);
-            intent.putExtra("fromPage", "discuss");
+            intent.putExtra("frompage", "discuss");
             startActivity(intent);
         }
     }

@@ -413,7 +413,7 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				Intent intent1 = new Intent(ReadLastActivity.this, UserLoginActivity.class);
 				intent1.putExtra("bookInfo", bookInfo);
-				intent1.putExtra("fromPage", "reward");
+				intent1.putExtra("frompage", "reward");
 				startActivity(intent1);
 				this.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}

@@ -431,7 +431,7 @@ public class FragmentBookDiscuss extends Fragment implements DiscussAdapter.OnZa
         final String userId = PrefUtil.getString(getActivity(), "ggid");
         if(userId == null || userId.equals("")  ){
             Intent intent = new Intent(getActivity(), UserLoginActivity.class);
-            intent.putExtra("fromPage", "discuss");
+            intent.putExtra("frompage", "discuss");
             getActivity().startActivity(intent);
             return;
         }

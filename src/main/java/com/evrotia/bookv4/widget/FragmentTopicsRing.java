@@ -307,7 +307,7 @@ public class FragmentTopicsRing extends BaseFragment implements TopicAdapter.Top
 		String uid = PrefUtil.getString(getActivity(), "ggid");
 		if(null == uid || uid.equals("")) {
 			Intent loginIntent = new Intent(activity, UserLoginActivity.class);
-			loginIntent.putExtra("fromPage", "discuss");
+			loginIntent.putExtra("frompage", "discuss");
 			activity.startActivity(loginIntent);
 		} else {
 			if (!topic.isZan) {
