@@ -10,6 +10,7 @@ import static com.evrotia.bookv4.support.Views.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.evrotia.bookv4.common.ReaderApplication;
+import com.evrotia.bookv4.support.Accounts;
 import com.evrotia.bookv4.support.TestServer;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.BookReadTopicActivity;
@@ -30,6 +32,7 @@ import com.evrotia.bookv4.ui.RewardActivity;
 import com.evrotia.bookv4.ui.TopicActivity;
 import com.evrotia.bookv4.ui.TopicPublishActivity;
 import com.evrotia.bookv4.ui.UserCardActivity;
+import com.evrotia.bookv4.ui.UserLoginActivity;
 import com.evrotia.bookv4.ui.WebActivity;
 import com.google.gson.Gson;
 
@@ -198,6 +201,25 @@ public class CommunityTest {
         assertEquals(app.getString(R.string.zan_limited), ShadowToast.getTextOfLatestToast());
         assertEquals(likes + 1, topic.zanCount);
         assertEquals(String.valueOf(likes + 1), text(row(again, topic.topicContent), R.id.tv_item_zan));
+    }
+
+    @Test
+    public void likingWithoutAnAccountLogsInAndComesBackToTheBoard() throws Exception {
+        Accounts.signIn("");
+        Topic topic = server.store().topics(1003).get(0);
+        TopicActivity board = openBoard(1003);
+        ListView list = board.findViewById(R.id.lv_discuss);
+        until(() -> row(list, topic.topicContent) != null, 3000);
+        row(list, topic.topicContent).findViewById(R.id.lo_item_zan).performClick();
+
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        type(login, R.id.ed_username, "reader");
+        type(login, R.id.ed_password, "123456");
+        login.findViewById(R.id.bt_bogin).performClick();
+        run(1000);
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -39,12 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import bookserver.BookServer;
 import bookserver.InboxMessage;
 import bookserver.Topic;
+import unnamed.AppConstants;
+import unnamed.BookrackDb;
 import unnamed.TopicInfo;
 
 /** Community topics: topic rings (J47), the editors' weekly topics and their history (J48), my topic ring (J49). */
@@ -161,6 +164,24 @@ public class CommunityTopicsTest {
         assertTrue(shows(posts.getChildAt(0), "拔剑那一刻真的燃"));
         List<InboxMessage> inbox = server.store().inbox("100004");
         assertTrue(inbox.get(inbox.size() - 1).Content.contains("拔剑那一刻真的燃"));
+    }
+
+    @Test
+    public void aPastTopicsBookPutOnTheShelfIsTakenOffAgainThere() throws Exception {
+        login("community-topic-shelf");
+        ReflectionHelpers.setStaticField(BookrackDb.class, "instance", null);
+        for (boolean onShelf : new boolean[]{true, false}) {
+            TopicHistoryActivity history = open(TopicHistoryActivity.class, new Intent());
+            ListView list = history.findViewById(R.id.history_list);
+            until(() -> list.getAdapter().getCount() >= 2, 3000);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                    shadowOf(history).getNextStartedActivity()).setup().get();
+            until(() -> !text(detail.findViewById(R.id.recommend), R.id.tv_plug_topic_uname).isEmpty(), 3000);
+            detail.findViewById(R.id.recommend).findViewById(R.id.topic_pulg_collect).performClick();
+            run(1000);
+            assertEquals(onShelf, AppConstants.isBookCollected(app, 1001));
+        }
     }
 
     @Test

@@ -51,6 +51,7 @@ import unnamed.AppPaths;
 import unnamed.BookHistoryTask;
 import unnamed.BookNote;
 import unnamed.NoteManager;
+import unnamed.NoteStore;
 import unnamed.PrefUtil;
 import unnamed.ReadToolbar;
 import unnamed.RemarkSelector;
@@ -130,6 +131,20 @@ public class ReaderNotesTest {
         RecyclerView listed = catalog.findViewById(R.id.recycle_view);
         assertEquals(1, listed.getAdapter().getItemCount());
         reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void aHighlightOverlappingAnEarlierOneJoinsTheirText() throws Exception {
+        NoteStore.getNotes(app, "9001", 1);
+        for (String[] line : new String[][]{{"0", "9", "0123456789"}, {"5", "14", "56789ABCDE"}}) {
+            BookNote note = new BookNote("9001");
+            note.setRange(1, 0, Integer.parseInt(line[0]), Integer.parseInt(line[1]), 0, line[2]);
+            NoteStore.addOrMerge(app, note);
+        }
+
+        List<BookNote> notes = NoteManager.getInstance(app).queryNotes("9001", 1);
+        assertEquals(1, notes.size());
+        assertEquals("0123456789ABCDE", notes.get(0).getContent());
     }
 
     @Test

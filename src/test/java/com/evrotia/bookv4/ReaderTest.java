@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -166,6 +167,19 @@ public class ReaderTest {
         assertEquals("第一章 断剑", page.getM_lines().get(0));
         assertTrue(new File(AppPaths.basePath + "bookcon/1001/1.t").exists());
         assertEquals(View.GONE, reader.get().findViewById(R.id.progressbarView1).getVisibility());
+        reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void backOnABookNotOnTheShelfAsksToAddItAndStays() throws Exception {
+        newUser("reader-back");
+        ActivityController<BookReadActivity> reader = read(openBook(app, 1001, "剑起青云"));
+
+        reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        run(300);
+        assertTrue(((PopupWindow) ReflectionHelpers.getField(reader.get(), "collectTipPopup")).isShowing());
+        assertFalse(reader.get().isFinishing());
         reader.pause().stop().destroy();
     }
 

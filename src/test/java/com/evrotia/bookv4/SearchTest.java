@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,24 @@ public class SearchTest {
 
         assertEquals(word, ((EditText) search.findViewById(R.id.ed_book_search)).getText().toString());
         assertEquals(List.of(word), texts(search.findViewById(R.id.lv_search_list), R.id.tv_search_item_book_name));
+    }
+
+    @Test
+    public void aNewSearchAfterScrollingStartsFromTheFirstPage() throws Exception {
+        BookSearchNewActivity search = Robolectric.buildActivity(BookSearchNewActivity.class).setup().get();
+        type(search, "青");
+        search.findViewById(R.id.ibt_book_search).performClick();
+        run(800);
+        ListView results = search.findViewById(R.id.lv_search_list);
+        List<String> firstPage = texts(results, R.id.tv_search_item_book_name);
+        assertEquals(3, firstPage.size());
+        search.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        search.onScroll(results, 0, 2, 2);
+        run(800);
+
+        search.findViewById(R.id.ibt_book_search).performClick();
+        run(800);
+        assertEquals(firstPage, texts(results, R.id.tv_search_item_book_name));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -78,6 +79,11 @@ public class StoreTest {
         run(1500);
         RecyclerView list = fragment(main, FragmentBoutique.class).getView().findViewById(R.id.recycle_view);
         assertEquals(6, list.getAdapter().getItemCount());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder notices = adapter.createViewHolder(list, adapter.getItemViewType(3));
+        adapter.bindViewHolder(notices, 3);
+        adapter.bindViewHolder(notices, 3); // again, as a refresh or the next page rebinds it
+        assertEquals(2, ((ViewGroup) notices.itemView.findViewById(R.id.vf_user_advice)).getChildCount());
 
         list.scrollToPosition(5);
         run(1500);
