@@ -27,7 +27,7 @@ public class AdviceImagesHolder implements View.OnClickListener {
         this.activity = activity;
         itemView = view;
         this.type = type;
-        screenWidth = AppPaths.getInstance(activity).getFontSize();
+        screenWidth = AppPaths.getInstance(activity).getScreenWidth();
         initViews();
 
     }

@@ -15,8 +15,8 @@ public class AppPaths {
     public static String freeBookDir =  FileUtil.getCacheDirPath() + "/FreeBook/";
     public static String pluginDir =  FileUtil.getCacheDirPath() + "/nativereaderplugin/";
     private Context appContext;
-    private int fontSize = 0;
-    private int lineSpacing = 0;
+    private int screenWidth = 0;
+    private int screenHeight = 0;
     private static AppPaths instance;
 
 
@@ -31,20 +31,20 @@ public class AppPaths {
         return instance;
     }
 
-    public int getFontSize() {
-        return fontSize;
+    public int getScreenWidth() {
+        return screenWidth;
     }
 
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
     }
 
-    public int getLineSpacing() {
-        return lineSpacing;
+    public int getScreenHeight() {
+        return screenHeight;
     }
 
-    public void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public void setScreenHeight(int screenHeight) {
+        this.screenHeight = screenHeight;
     }
 
     public String getString2(String key, String defaultValue) {

@@ -35,7 +35,7 @@ public class BoutiqueBookGrid implements View.OnClickListener {
     this.rootView = rootView;
     this.type = type;
     AppPaths paths = AppPaths.getInstance(activity);
-    screenWidth = paths.getFontSize();
+    screenWidth = paths.getScreenWidth();
     initViews();
   }
 

@@ -810,7 +810,7 @@ public class CommonDialog extends Dialog{
 			tv_index_intro = (TextView)findViewById(R.id.tv_index_intro);
 			iv_book = (ImageView)findViewById(R.id.iv_book);
 			// 封面宽度为屏幕宽度的1/4，高宽比4:3
-			int width = (AppPaths.getInstance(context).getFontSize()/4);
+			int width = (AppPaths.getInstance(context).getScreenWidth()/4);
 			int height = (width/3)*4;
 			ViewGroup.LayoutParams para;
 			para = iv_book.getLayoutParams();

@@ -27,7 +27,7 @@ public class FreeBookAdapter extends BaseAdapter {
     this.books = books;
     this.type = type;
     AppPaths paths = AppPaths.getInstance(context);
-    columnWidth = (int) (paths.getFontSize() / 4);
+    columnWidth = (int) (paths.getScreenWidth() / 4);
     itemHeight = (int) (columnWidth / 3 * 4);
   }
 

@@ -45,7 +45,7 @@ public class GuessTopicsHolder implements View.OnClickListener {
         this.rootView = rootView;
         this.handler = handler;
         AppPaths appPaths = AppPaths.getInstance(activity);
-        screenWidth = appPaths.getFontSize();
+        screenWidth = appPaths.getScreenWidth();
 
         initViews();
     }

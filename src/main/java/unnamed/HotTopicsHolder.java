@@ -41,7 +41,7 @@ public class HotTopicsHolder implements View.OnClickListener {
         this.activity = activity;
         this.rootView = rootView;
         AppPaths appPaths = AppPaths.getInstance(activity);
-        screenWidth = appPaths.getFontSize();
+        screenWidth = appPaths.getScreenWidth();
 
         initViews();
     }

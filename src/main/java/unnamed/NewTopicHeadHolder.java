@@ -30,7 +30,7 @@ public class NewTopicHeadHolder implements View.OnClickListener {
         this.activity = activity;
         this.rootView = rootView;
         AppPaths appPaths = AppPaths.getInstance(activity);
-        screenWidth = appPaths.getFontSize();
+        screenWidth = appPaths.getScreenWidth();
         initViews();
     }
 

@@ -57,7 +57,7 @@ public class NotePopup extends PopupWindow {
 		if (preferUp) defaultMode = modeTop;
 
 		if (topPoint==null) topPoint = new PointF(0,0);
-		if (bottomPoint==null) bottomPoint = new PointF(AppPaths.getInstance(context).getFontSize(),AppPaths.getInstance(context).getLineSpacing());
+		if (bottomPoint==null) bottomPoint = new PointF(AppPaths.getInstance(context).getScreenWidth(),AppPaths.getInstance(context).getScreenHeight());
 
 		if (topPoint.y<=bottomPoint.y){
 			this.topPoint = topPoint;

@@ -26,7 +26,7 @@ public class OriBookAdapter extends BaseAdapter {
     this.books = books;
     this.type = type;
     AppPaths paths = AppPaths.getInstance(context);
-    columnWidth = (int) (paths.getFontSize() / 5);
+    columnWidth = (int) (paths.getScreenWidth() / 5);
     itemHeight = (int) (columnWidth / 3 * 4);
   }
 

@@ -35,7 +35,7 @@ public class RelateBookAdapter extends BaseAdapter {
 		this.relateGroups = relateGroups;
 		this.gallery = gallery;
 		AppPaths paths = AppPaths.getInstance(activity);
-		itemWidth = paths.getFontSize() / 4;
+		itemWidth = paths.getScreenWidth() / 4;
 		itemHeight = itemWidth / 3 * 4;
 	}
 

@@ -318,8 +318,8 @@ public class RemarkSelector {
 	 */
 	private int resolveTouchZone(float x, float y) {
 		AppPaths paths = AppPaths.getInstance(callback.getContext());
-		int width = paths.getFontSize();
-		int height = paths.getLineSpacing();
+		int width = paths.getScreenWidth();
+		int height = paths.getScreenHeight();
 		float thresho = pageFactory.getM_fontSize();
 		float bx = width - thresho;
 		float tx = thresho;

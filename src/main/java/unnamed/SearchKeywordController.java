@@ -36,7 +36,7 @@ public class SearchKeywordController implements View.OnClickListener {
     this.rootView = rootView;
     this.type = type;
     AppPaths paths = AppPaths.getInstance(activity);
-    screenWidth = paths.getFontSize();
+    screenWidth = paths.getScreenWidth();
     initViews();
   }
 

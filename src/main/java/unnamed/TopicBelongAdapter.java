@@ -36,7 +36,7 @@ public class TopicBelongAdapter extends BaseAdapter {
         smileyManager = SmileyManager.getInstance();
         this.callback = callback;
         AppPaths appPaths = AppPaths.getInstance(context);
-        screenWidth = appPaths.getFontSize();
+        screenWidth = appPaths.getScreenWidth();
     }
 
     @Override

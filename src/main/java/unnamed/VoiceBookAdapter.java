@@ -23,7 +23,7 @@ public class VoiceBookAdapter extends BaseAdapter {
     this.context = cts;
     this.books = books;
     AppPaths paths = AppPaths.getInstance(context);
-    screenWidth = paths.getFontSize();
+    screenWidth = paths.getScreenWidth();
   }
 
   @Override

@@ -75,7 +75,7 @@ public class BookSelfGvAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.books = books;
         this.addClickListener = addClickListener;
-        itemWidth = AppPaths.getInstance(context).getFontSize() / 4;
+        itemWidth = AppPaths.getInstance(context).getScreenWidth() / 4;
         itemHeight = itemWidth / 3 * 4;
     }
 

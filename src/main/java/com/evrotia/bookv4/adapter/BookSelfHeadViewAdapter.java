@@ -60,7 +60,7 @@ public class BookSelfHeadViewAdapter implements View.OnClickListener, ChildViewP
         this.activity = mContext;
         this.rootView = rootView;
         this.containerWidth = containerWidth;
-        screenWidth = AppPaths.getInstance(activity).getFontSize();
+        screenWidth = AppPaths.getInstance(activity).getScreenWidth();
         initViews();
     }
 

@@ -64,7 +64,7 @@ public class BoutiqueHeadAdapter extends RecyclerView.ViewHolder implements View
         super(rootView);
         this.activity = mContext;
         this.rootView = rootView;
-        screenWidth = AppPaths.getInstance(activity).getFontSize();
+        screenWidth = AppPaths.getInstance(activity).getScreenWidth();
         initViews();
     }
 

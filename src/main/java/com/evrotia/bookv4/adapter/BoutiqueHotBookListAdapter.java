@@ -33,7 +33,7 @@ public class BoutiqueHotBookListAdapter extends RecyclerView.Adapter {
     public BoutiqueHotBookListAdapter(Context context, List<BookInfo> books) {
         this.context = context;
         this.books = books;
-        itemWidth = AppPaths.getInstance(context).getFontSize() / 4;
+        itemWidth = AppPaths.getInstance(context).getScreenWidth() / 4;
         itemHeight = itemWidth / 3 * 4;
     }
 

@@ -34,7 +34,7 @@ public class BoutiqueTwoLineAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.items = items;
         this.layoutMode = layoutMode;
-        screenWidth = AppPaths.getInstance(activity).getFontSize();
+        screenWidth = AppPaths.getInstance(activity).getScreenWidth();
     }
 
     public void setItems(List<BookInfo> items) {

@@ -31,7 +31,7 @@ public class ClassifySortAdapter extends RecyclerView.Adapter {
     public ClassifySortAdapter(Context context, List<BookInfo> books){
         this.context = context;
         this.books = books;
-        screenWidth = AppPaths.getInstance(context).getFontSize();
+        screenWidth = AppPaths.getInstance(context).getScreenWidth();
 
     }
 
@@ -64,7 +64,7 @@ public class ClassifySortAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(info.BookName);
         holder.typeText.setText(info.FtypeName + " | " + info.Author);
         holder.introText.setText(info.Detail);
-        if (AppPaths.getInstance(context).getFontSize() < 720) {
+        if (AppPaths.getInstance(context).getScreenWidth() < 720) {
             holder.introText.setLines(2);
         } else {
             holder.introText.setLines(3);

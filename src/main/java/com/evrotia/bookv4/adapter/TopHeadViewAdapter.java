@@ -58,7 +58,7 @@ public class TopHeadViewAdapter implements View.OnClickListener, ChildViewPager.
         this.activity = activity;
         this.rootView = rootview;
         this.mode = mode;
-        screenSize = AppPaths.getInstance(activity).getFontSize();
+        screenSize = AppPaths.getInstance(activity).getScreenWidth();
 
         initViews();
     }

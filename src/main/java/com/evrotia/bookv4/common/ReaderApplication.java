@@ -308,10 +308,10 @@ public class ReaderApplication extends Application {
 		float xdpi = dm.xdpi;
 		float ydpi = dm.ydpi;
 		int densityDpi = dm.densityDpi;
-		AppPaths.getInstance(context).setFontSize(dm.widthPixels);
-		AppPaths.getInstance(context).setLineSpacing(dm.heightPixels);
+		AppPaths.getInstance(context).setScreenWidth(dm.widthPixels);
+		AppPaths.getInstance(context).setScreenHeight(dm.heightPixels);
 		//封面宽度为四分之一，高宽比为4:3
-		int width1 = AppPaths.getInstance(context).getFontSize() / 4;
+		int width1 = AppPaths.getInstance(context).getScreenWidth() / 4;
 		int height1 = width1 / 3 * 4;
 		coverLayoutParams = new RelativeLayout.LayoutParams(width1, height1);
 

@@ -380,11 +380,11 @@ public class BookReadActivity extends Activity implements OnClickListener, Index
 		applyBackground(readStyle);
 
 		if (orientation == 0) {
-			screenWidth = AppPaths.getInstance(this).getFontSize();
-			screenHeight = AppPaths.getInstance(this).getLineSpacing();
+			screenWidth = AppPaths.getInstance(this).getScreenWidth();
+			screenHeight = AppPaths.getInstance(this).getScreenHeight();
 		} else if (orientation == 1) {
-			screenHeight = AppPaths.getInstance(this).getFontSize();
-			screenWidth = AppPaths.getInstance(this).getLineSpacing();
+			screenHeight = AppPaths.getInstance(this).getScreenWidth();
+			screenWidth = AppPaths.getInstance(this).getScreenHeight();
 		}
 		
 		if (specialEffects.equals("2")) {

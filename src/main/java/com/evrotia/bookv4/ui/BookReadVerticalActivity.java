@@ -346,11 +346,11 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         applyBackground(readStyle);
 
         if (orientation == Surface.ROTATION_0) {
-            screenWidth = AppPaths.getInstance(this).getFontSize();
-            screenHeight = AppPaths.getInstance(this).getLineSpacing();
+            screenWidth = AppPaths.getInstance(this).getScreenWidth();
+            screenHeight = AppPaths.getInstance(this).getScreenHeight();
         } else if (orientation == Surface.ROTATION_90) {
-            screenHeight = AppPaths.getInstance(this).getFontSize();
-            screenWidth = AppPaths.getInstance(this).getLineSpacing();
+            screenHeight = AppPaths.getInstance(this).getScreenWidth();
+            screenWidth = AppPaths.getInstance(this).getScreenHeight();
         }
 
         loginManager = NetworkUtil.getInstance();

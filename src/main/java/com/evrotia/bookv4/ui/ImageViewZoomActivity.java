@@ -50,8 +50,8 @@ public class ImageViewZoomActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		viewWidth = AppPaths.getInstance(ImageViewZoomActivity.this).getFontSize();
-		viewHeight = AppPaths.getInstance(ImageViewZoomActivity.this).getLineSpacing();
+		viewWidth = AppPaths.getInstance(ImageViewZoomActivity.this).getScreenWidth();
+		viewHeight = AppPaths.getInstance(ImageViewZoomActivity.this).getScreenHeight();
 		imagePath = getIntent().getExtras().getString("imagePath");
 		photoView = (ImageZoomView) findViewById(R.id.photoView);
 

@@ -95,7 +95,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initViews() {
-		screenWidth = AppPaths.getInstance(this).getFontSize();
+		screenWidth = AppPaths.getInstance(this).getScreenWidth();
 		TitleBar titleBar = TitleBar.from(this);
 		titleBar.bindLeftBtn(this);
 		titleBar.setTitleText(R.string.listen_area);

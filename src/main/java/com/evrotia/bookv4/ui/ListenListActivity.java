@@ -98,8 +98,8 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 		}
 		musics = (ArrayList<AudioInfo>) DownloadDao.getInstance(this).getMusics(bookId);
 		layout = (LinearLayout) findViewById(R.id.layout);
-		screenHeight = AppPaths.getInstance(this).getLineSpacing();
-		screenWidth = AppPaths.getInstance(this).getFontSize();
+		screenHeight = AppPaths.getInstance(this).getScreenHeight();
+		screenWidth = AppPaths.getInstance(this).getScreenWidth();
 		RelativeLayout.LayoutParams linearParams = (LayoutParams) layout.getLayoutParams();
 		linearParams.width = screenWidth;
 		linearParams.height = screenHeight / 3 * 2;

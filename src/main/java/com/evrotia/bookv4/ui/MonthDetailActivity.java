@@ -78,7 +78,7 @@ public class MonthDetailActivity extends BaseActivity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_month_detail);
 
-		screenWidth = AppPaths.getInstance(this).getFontSize();
+		screenWidth = AppPaths.getInstance(this).getScreenWidth();
 		userId = PrefUtil.getString(this, "ggid");
 
 		initViews();

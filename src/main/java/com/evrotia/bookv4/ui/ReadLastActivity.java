@@ -90,7 +90,7 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 		bookId = getIntent().getIntExtra("bookid", 0);
 		bookInfo = (BookInfo) getIntent().getSerializableExtra("bookInfo");
 		AppPaths paths = AppPaths.getInstance(this);
-		screenWidth = paths.getFontSize();
+		screenWidth = paths.getScreenWidth();
 		layoutGuessBooks();
 		initViews();
 		// 猜你喜欢

@@ -170,7 +170,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
             effectUpDownText.setVisibility(View.GONE);
         }
 
-        screenWidth = AppPaths.getInstance(this).getFontSize();
+        screenWidth = AppPaths.getInstance(this).getScreenWidth();
 
         float left = screenWidth / minDivisor;
         float right = screenWidth / maxDivisor;

@@ -150,7 +150,7 @@ public class TopicRingActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_topic_ring);
         initViews();
         smileyManager = SmileyManager.getInstance();
-        textSizeLevel = AppPaths.getInstance(this).getFontSize();
+        textSizeLevel = AppPaths.getInstance(this).getScreenWidth();
         avatarSizePx = PriceFormatUtil.dpToPx(this, 30);
     }
 

@@ -40,7 +40,7 @@ public BoutiqueFreeViewHolder(Activity context, View view, int type) {
     this.context = context;
     this.limitedView = view;
     this.type = type;
-    width = AppPaths.getInstance(context).getFontSize();
+    width = AppPaths.getInstance(context).getScreenWidth();
     initUI();
 }
 

@@ -40,7 +40,7 @@ public class BoutiqueHotNewViewHolder extends RecyclerView.ViewHolder implements
 
     public BoutiqueHotNewViewHolder(Activity context,View itemView,int type) {
         super(itemView);
-        width = AppPaths.getInstance(context).getFontSize();
+        width = AppPaths.getInstance(context).getScreenWidth();
         this.context = context;
         this.itemView = itemView;
         this.type=type;

@@ -43,7 +43,7 @@ public class BoutiqueLimitedAdapter extends RecyclerView.ViewHolder implements V
         super(limitedView);
         this.context = context;
         this.limitedView = limitedView;
-        width = AppPaths.getInstance(context).getFontSize();
+        width = AppPaths.getInstance(context).getScreenWidth();
         initUI();
     }
 
@@ -52,7 +52,7 @@ public class BoutiqueLimitedAdapter extends RecyclerView.ViewHolder implements V
         this.context = context;
         this.limitedView = limitedView;
         this.type = type;
-        width=AppPaths.getInstance(context).getFontSize();
+        width=AppPaths.getInstance(context).getScreenWidth();
         initUI();
     }
 

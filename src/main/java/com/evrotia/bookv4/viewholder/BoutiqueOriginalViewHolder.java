@@ -79,7 +79,7 @@ public class BoutiqueOriginalViewHolder extends RecyclerView.ViewHolder implemen
 		super(headView);
 		this.activity = activity;
 		this.headView = headView;
-		width = AppPaths.getInstance(activity).getFontSize();
+		width = AppPaths.getInstance(activity).getScreenWidth();
 		initUI();
 	}
 	

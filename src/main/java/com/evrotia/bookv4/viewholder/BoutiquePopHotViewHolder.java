@@ -48,7 +48,7 @@ public class BoutiquePopHotViewHolder extends RecyclerView.ViewHolder implements
         super(headView);
         this.activity = activity;
         this.mainView = headView;
-        width = AppPaths.getInstance(activity).getFontSize();
+        width = AppPaths.getInstance(activity).getScreenWidth();
         initView();
     }
 

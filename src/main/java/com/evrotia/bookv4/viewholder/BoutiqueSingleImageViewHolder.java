@@ -35,7 +35,7 @@ public class BoutiqueSingleImageViewHolder extends RecyclerView.ViewHolder imple
         super(headView);
         this.activity = activity;
         this.mainView = headView;
-        width = AppPaths.getInstance(activity).getFontSize();
+        width = AppPaths.getInstance(activity).getScreenWidth();
         initView();
     }
 

@@ -336,7 +336,7 @@ public class FragmentBookIntroduce extends Fragment implements TopicListAdapter.
         guessTitle.setText(R.string.book_look_again);
         textCollect.setVisibility(View.GONE);
 
-        int screenWidth = AppPaths.getInstance(activity).getFontSize();//获取屏幕的宽度
+        int screenWidth = AppPaths.getInstance(activity).getScreenWidth();//获取屏幕的宽度
         int widthIv = screenWidth / 4;//获取推荐的图片的宽度
         int heightIv = widthIv / 3 * 4; //获取推荐的图片的高度
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(widthIv, heightIv);

@@ -258,7 +258,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
         });
         recyclerView.setAdapter(commonAdapter);
 
-        iv_width = AppPaths.getInstance(getActivity()).getFontSize() * 5 / 18;
+        iv_width = AppPaths.getInstance(getActivity()).getScreenWidth() * 5 / 18;
         iv_height = iv_width * 13 / 20;
 
 
