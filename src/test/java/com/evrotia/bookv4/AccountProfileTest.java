@@ -61,7 +61,7 @@ import unnamed.DownloadClient;
 import unnamed.PrefUtil;
 import unnamed.RequestHelper;
 
-/** Account: profile, nickname, password, avatar, phone, inbox, feedback, about, settings (J64–J72). */
+/** Account: profile, nickname, password, avatar, phone, inbox, feedback, about, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
     private static BookServer server;

@@ -37,7 +37,7 @@ import bookserver.BookServer;
 import bookserver.User;
 import unnamed.PrefUtil;
 
-/** Account: login, third-party login, registration, the user tab (J60–J63). */
+/** Account: login, third-party login, registration, the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static BookServer server;

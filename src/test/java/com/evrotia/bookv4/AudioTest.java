@@ -50,7 +50,7 @@ import unnamed.BookInfo;
 import unnamed.DownloadDao;
 import unnamed.PrefUtil;
 
-/** Audio books: listen area, detail and episodes, player and playlist, recently listened, mobile data tip, downloads (J50-J55). */
+/** Audio books: listen area, detail and episodes, player and playlist, recently listened, mobile data tip, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     private static BookServer server;

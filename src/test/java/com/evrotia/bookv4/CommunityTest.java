@@ -60,8 +60,8 @@ import unnamed.TopicInfo;
 import unnamed.UserInfo;
 
 /**
- * Community: rewards and recommendation tickets (J41), in-reader discussion (J42), book discussion board (J43),
- * topic comments (J44), the composer (J45) and the reader card (J46). Topic rings and editors' topics are in
+ * Community: rewards and recommendation tickets, in-reader discussion, book discussion board,
+ * topic comments, the composer and the reader card. Topic rings and editors' topics are in
  * CommunityTopicsTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import unnamed.AppConstants;
 import unnamed.BookrackDb;
 import unnamed.TopicInfo;
 
-/** Community topics: topic rings (J47), the editors' weekly topics and their history (J48), my topic ring (J49). */
+/** Community topics: topic rings, the editors' weekly topics and their history, my topic ring. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTopicsTest {
     private static BookServer server;

@@ -56,7 +56,7 @@ import unnamed.ChapterOrderManager;
 import unnamed.OrderResult;
 import unnamed.PrefUtil;
 
-/** Book detail, shelf, share, related books, chapter purchase and offline download (J22–J25, J37, J56). */
+/** Book detail, shelf, share, related books, chapter purchase and offline download. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private static BookServer server;

@@ -65,7 +65,7 @@ import unnamed.BookInfo;
 import unnamed.BookrackDb;
 import unnamed.PrefUtil;
 
-/** Recharge, records, coupons, ads, statistics and the background service (J78–J84). */
+/** Recharge, records, coupons, ads, statistics and the background service. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     private static final Uri STATISTICS = Uri.parse("content://com.evrotia.bookv4.staticsdkprovider/statistics");

@@ -56,7 +56,7 @@ import unnamed.PrefUtil;
 import unnamed.ReadToolbar;
 import unnamed.RemarkSelector;
 
-/** The reader's fonts, highlights and voice, reading progress and history, reading time (J35, J36, J39, J40). */
+/** The reader's fonts, highlights and voice, reading progress and history, reading time. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderNotesTest {
     private static BookServer server;

@@ -62,7 +62,7 @@ import unnamed.PrefUtil;
 import unnamed.ReadToolbar;
 import unnamed.ScrollPageView;
 
-/** The readers: open, page turns, vertical auto-scroll, toolbar, settings, catalog, bookmarks, last page (J28-J34, J38). */
+/** The readers: open, page turns, vertical auto-scroll, toolbar, settings, catalog, bookmarks, last page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private Application app;

@@ -36,7 +36,7 @@ import unnamed.BookInfo;
 import unnamed.PrefUtil;
 import unnamed.SearchKey;
 
-/** Tag search from the detail page and keyword search: hot words, suggestions, results (J26, J27). */
+/** Tag search from the detail page and keyword search: hot words, suggestions, results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static BookServer server;

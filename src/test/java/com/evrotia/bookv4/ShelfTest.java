@@ -58,7 +58,7 @@ import unnamed.BookInfo;
 import unnamed.BookrackDb;
 import unnamed.PrefUtil;
 
-/** In-app web pages, bookshelf, its recommendations, sync after login, expired packages, plugins (J6–J11). */
+/** In-app web pages, bookshelf, its recommendations, sync after login, expired packages, plugins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
     private static BookServer server;

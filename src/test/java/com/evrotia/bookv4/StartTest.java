@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bookserver.BookServer;
 import unnamed.PrefUtil;
 
-/** Launch, device account, guide pages, main shell and update check (J1, J3, J4, J5, J59). */
+/** Launch, device account, guide pages, main shell and update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static BookServer server;

@@ -48,7 +48,7 @@ import bookserver.BookServer;
 import unnamed.AppConfig;
 import unnamed.BookInfo;
 
-/** Book city, categories, channels, ranks, discover tab (J12–J16); StoreZonesTest holds J17–J21, J57, J58. */
+/** Book city, categories, channels, ranks, discover tab; StoreZonesTest holds the zones and member pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static BookServer server;

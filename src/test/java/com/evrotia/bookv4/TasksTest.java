@@ -44,7 +44,7 @@ import bookserver.User;
 import unnamed.PrefUtil;
 import unnamed.UserInfo;
 
-/** Daily sign-in, attendance calendar, coin shop, daily tasks and gift packs (J73–J77). */
+/** Daily sign-in, attendance calendar, coin shop, daily tasks and gift packs. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
     private static BookServer server;
