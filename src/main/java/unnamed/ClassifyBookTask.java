@@ -65,18 +65,19 @@ public class ClassifyBookTask extends BaseTask {
         options.put("ps",pageSize);
         options.put("pn",pageNumber);
 
+        String cacheKey = "classify_book_store_"+ftypeId+"_"+stypeId+"_"+bookStatus+"_"+order+"_"+wordSum+"_"+pageSize+"_"+pageNumber;
         List<BookInfo> list = null;
         ApiResponse response = RequestHelper.requestCached(ApiPaths.bookStoreUrl,options,false,null);
         if(response!=null) {
             try {
                 Type type = new TypeToken<List<BookInfo>>() {}.getType();
                 list = jsonParser.fromJson(response.Content, type);
-                cache.put("classify_book_store_"+ftypeId+"_"+stypeId+"_"+bookStatus+"_"+order+"_"+wordSum+"_"+pageSize+"_"+pageNumber,response.Content);
+                cache.put(cacheKey,response.Content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            String cachedResponse = cache.get("classify_book_store_"+ftypeId+"_"+stypeId+"_"+bookStatus+"_"+order+"_"+wordSum+"_"+pageSize+"_"+pageNumber);
+            String cachedResponse = cache.get(cacheKey);
             if (!StringUtils.isEmpty(cachedResponse)) {
                 Type type = new TypeToken<List<BookInfo>>() {}.getType();
                 list = jsonParser.fromJson(cachedResponse, type);
