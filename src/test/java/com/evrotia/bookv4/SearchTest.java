@@ -109,10 +109,7 @@ public class SearchTest {
 
     @Test
     public void aNewSearchAfterScrollingStartsFromTheFirstPage() throws Exception {
-        BookSearchNewActivity search = Robolectric.buildActivity(BookSearchNewActivity.class).setup().get();
-        type(search, "青");
-        search.findViewById(R.id.ibt_book_search).performClick();
-        run(800);
+        BookSearchNewActivity search = searchFor("青");
         ListView results = search.findViewById(R.id.lv_search_list);
         List<String> firstPage = texts(results, R.id.tv_search_item_book_name);
         assertEquals(3, firstPage.size());
@@ -127,15 +124,21 @@ public class SearchTest {
 
     @Test
     public void searchWithoutMatchesSaysNothingWasFound() throws Exception {
-        BookSearchNewActivity search = Robolectric.buildActivity(BookSearchNewActivity.class).setup().get();
-        type(search, "没有这本书");
-        search.findViewById(R.id.ibt_book_search).performClick();
-        run(800);
+        BookSearchNewActivity search = searchFor("没有这本书");
 
         ListView results = search.findViewById(R.id.lv_search_list);
         assertEquals(View.VISIBLE, search.findViewById(R.id.lo_search_result).getVisibility());
         assertTrue(texts(results, R.id.tv_search_item_book_name).isEmpty());
         assertEquals(app.getString(R.string.book_search_none), texts(results, R.id.tv_foot_tips).get(0));
+    }
+
+    /** Types the word in a new search screen and presses its search button. */
+    private static BookSearchNewActivity searchFor(String word) throws Exception {
+        BookSearchNewActivity search = Robolectric.buildActivity(BookSearchNewActivity.class).setup().get();
+        type(search, word);
+        search.findViewById(R.id.ibt_book_search).performClick();
+        run(800);
+        return search;
     }
 
     private static EditText type(BookSearchNewActivity search, String text) throws Exception {
