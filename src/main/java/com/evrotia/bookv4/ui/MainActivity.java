@@ -72,6 +72,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             ReaderApplication.newVersionUrl = info.getDownloadUrl();
                             ReaderApplication.newVersionLog = info.getUpdateLog();
                             ReaderApplication.newVersionCode = info.getVersionCode();
+                            if (isFinishing()) {
+                                break;
+                            }
                             CommonDialog.OnDialogClickListener updateVersionDialogListener = new CommonDialog.OnDialogClickListener() {
                                 @Override
                                 public void onDialogClick(int id) {

@@ -281,7 +281,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 85://领取奖励
                     dismissProgressDialog();
-                    if (msg.obj != null) {
+                    if (msg.obj != null && !isFinishing()) {
                         showDialog(2,  + lastGiftId + "," + 2);
                         loadMissions();
                     }
