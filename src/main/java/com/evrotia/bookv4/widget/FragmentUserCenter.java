@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.evrotia.bookv4.R;
@@ -151,6 +151,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     private static final String TAG = "FragmentUserCenter";
     private CommonDialog updateVersionDialog;
     private CommonDialog giftListDialog;
+    private int giftIndex;
     private CommonDialog imageDialog;
 
     @Override
@@ -174,6 +175,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         if (bookUserUtil != null) {
             bookUserUtil = null;
         }
+        unregistBroad();
     }
 
     @Override
@@ -491,8 +493,8 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                         if (context.getPackageManager().hasSystemFeature(
                                 PackageManager.FEATURE_CAMERA)) {
                             Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Uri.fromFile(new File(dir)));
+                            intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                    context, context.getPackageName() + ".fileprovider", new File(dir)));
                             activity.startActivityForResult(intentFromCapture, GET_USER_CAMERA);
                         } else {
                             Toast.makeText(context, context.getResources().getString(
@@ -583,27 +585,27 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
         loadingPb.setVisibility(View.GONE);
         if (flag) {
-            String dialogMsg = activityGiftList.get(0).title + "\n"
+            String dialogMsg = activityGiftList.get(giftIndex).title + "\n"
                     + activity.getResources().getString(R.string.activity_gift_get_success) + "\n";
 
-            if (activityGiftList.get(0).doudou != null && !activityGiftList.get(0).doudou.equals("")
-                    && !activityGiftList.get(0).doudou.equals("0")) {
-                dialogMsg += activity.getResources().getString(R.string.activity_gift_doudou) + activityGiftList.get(0).doudou + " ";
-                readerApplication.userInfo.doudou += Integer.parseInt(activityGiftList.get(0).doudou);
+            if (activityGiftList.get(giftIndex).doudou != null && !activityGiftList.get(giftIndex).doudou.equals("")
+                    && !activityGiftList.get(giftIndex).doudou.equals("0")) {
+                dialogMsg += activity.getResources().getString(R.string.activity_gift_doudou) + activityGiftList.get(giftIndex).doudou + " ";
+                readerApplication.userInfo.doudou += Integer.parseInt(activityGiftList.get(giftIndex).doudou);
             }
 
-            if (activityGiftList.get(0).guli != null && !activityGiftList.get(0).guli.equals("")
-                    && !activityGiftList.get(0).guli.equals("0")) {
-                dialogMsg += activity.getResources().getString(R.string.activity_gift_guli) + activityGiftList.get(0).guli + " ";
-                readerApplication.userInfo.gift_money += Integer.parseInt(activityGiftList.get(0).guli);
+            if (activityGiftList.get(giftIndex).guli != null && !activityGiftList.get(giftIndex).guli.equals("")
+                    && !activityGiftList.get(giftIndex).guli.equals("0")) {
+                dialogMsg += activity.getResources().getString(R.string.activity_gift_guli) + activityGiftList.get(giftIndex).guli + " ";
+                readerApplication.userInfo.gift_money += Integer.parseInt(activityGiftList.get(giftIndex).guli);
             }
 
-            if (activityGiftList.get(0).empiric != null && !activityGiftList.get(0).empiric.equals("")
-                    && !activityGiftList.get(0).empiric.equals("0")) {
-                dialogMsg += activity.getResources().getString(R.string.activity_gift_empiric) + activityGiftList.get(0).empiric;
+            if (activityGiftList.get(giftIndex).empiric != null && !activityGiftList.get(giftIndex).empiric.equals("")
+                    && !activityGiftList.get(giftIndex).empiric.equals("0")) {
+                dialogMsg += activity.getResources().getString(R.string.activity_gift_empiric) + activityGiftList.get(giftIndex).empiric;
             }
-            if (activityGiftList.get(0).books != null && !activityGiftList.get(0).books.equals("")) {
-                dialogMsg += activity.getResources().getString(R.string.activity_gift_book) + activityGiftList.get(0).books;
+            if (activityGiftList.get(giftIndex).books != null && !activityGiftList.get(giftIndex).books.equals("")) {
+                dialogMsg += activity.getResources().getString(R.string.activity_gift_book) + activityGiftList.get(giftIndex).books;
             }
 
             showDilog(dialogMsg);
@@ -611,11 +613,11 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         } else {
             if (i == 0) {
                 // 无此活动
-                GiftRecordStore.saveRecord(activityGiftList.get(0), ggid);
+                GiftRecordStore.saveRecord(activityGiftList.get(giftIndex), ggid);
                 showDilog(activity.getResources().getString(R.string.activity_none));
             } else if (i == 1) {
                 showDilog(activity.getResources().getString(R.string.activity_gift_had_obtained));
-                GiftRecordStore.saveRecord(activityGiftList.get(0), ggid);
+                GiftRecordStore.saveRecord(activityGiftList.get(giftIndex), ggid);
             }
         }
     }
@@ -1134,6 +1136,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
         @Override
         public void onDialogClick(int index) {
+            giftIndex = index;
             obtainActvityGift(Integer.parseInt(activityGiftList.get(index).id));
             giftListDialog.dismiss();
         }
@@ -1198,6 +1201,6 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unregistBroad();
+        handler.removeCallbacksAndMessages(null);
     }
 }
