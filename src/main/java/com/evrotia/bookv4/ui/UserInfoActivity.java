@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.PhotoUtil;
 import com.evrotia.bookv4.common.ReaderApplication;
@@ -214,7 +216,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                         uploadDialog.dismiss();
                         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imgPath)));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                    UserInfoActivity.this, getPackageName() + ".fileprovider", new File(imgPath)));
                             startActivityForResult(intent, 40);
                         } else {
                             Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.selectcameraapp_none), Toast.LENGTH_LONG).show();

@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.PhotoUtil;
 import com.evrotia.bookv4.common.ReaderApplication;
@@ -605,7 +607,8 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
                         PackageManager pm = activity.getPackageManager();
                         if (pm.hasSystemFeature("android.hardware.camera")) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                    activity, activity.getPackageName() + ".fileprovider", new File(imagePath)));
                             getParentFragment().startActivityForResult(intent, USER_CAMERA);
                         } else {
                             Toast.makeText(activity, getResources().getString(R.string.selectcameraapp_none),
