@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -18,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.evrotia.bookv4.R;
 
@@ -367,7 +370,10 @@ public class PlugListAdapter extends BaseAdapter implements Handler.Callback, Co
                         file.renameTo(tempFile);
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.parse("file://" + tempFile.toString()), "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", tempFile)
+                                : Uri.parse("file://" + tempFile.toString()), "application/vnd.android.package-archive");
                         context.startActivity(intent);
                     }
                 }

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4;
 
 import static com.evrotia.bookv4.support.Accounts.newUser;
+import static com.evrotia.bookv4.support.Screens.appStorage;
 import static com.evrotia.bookv4.support.Screens.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,6 +227,7 @@ public class ShelfTest {
     @Test
     public void importFromShelfMenuDownloadsTheReaderPlugin() throws Exception {
         ggid = newUser("shelf-plugin");
+        appStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(500);
         menu(shelf(main).getView(), 3);
@@ -245,7 +247,8 @@ public class ShelfTest {
 
         Intent install = shadowOf(list).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(new File(AppPaths.basePath + "download/" + install.getData().getLastPathSegment()).length() > 0);
     }
 
     private void putOnShelf(int... ids) {

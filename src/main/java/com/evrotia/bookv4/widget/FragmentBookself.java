@@ -39,6 +39,7 @@ import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -224,7 +225,10 @@ public class FragmentBookself extends Fragment implements View.OnClickListener,
                             tempFile.renameTo(apkFile);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setDataAndType(Uri.parse("file://" + apkFile.toString()),
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                    ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apkFile)
+                                    : Uri.parse("file://" + apkFile.toString()),
                                     "application/vnd.android.package-archive");
                             activity.startActivity(intent);
                         }
