@@ -23,8 +23,10 @@ public class ChooseItemAdapter extends ArrayAdapter<String>{
 	private float textSize;
 	private View.OnClickListener itemClickListener;
 	
-	protected ChooseItemAdapter(){
-		super(null,0);
+	protected ChooseItemAdapter(Context context, List<String> items){
+		super(context, 0, items);
+		this.context = context;
+		this.items = items;
 	}
 	
 	@Override

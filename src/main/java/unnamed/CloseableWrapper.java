@@ -11,6 +11,10 @@ import java.io.Flushable;
 public class CloseableWrapper implements Closeable, Flushable {
     private SerializeWriter writer;
 
+    public CloseableWrapper(SerializeWriter writer) {
+        this.writer = writer;
+    }
+
     @Override
     public void flush() {
         writer.flush();

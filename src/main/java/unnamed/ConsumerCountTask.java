@@ -12,9 +12,14 @@ import java.util.Map;
  *
  */
 public class ConsumerCountTask extends BaseTask {
-    private CacheManager cache;
+    private CacheManager cache = CacheManager.getInstance();
     private Context context;
     private Handler handler;
+
+    public ConsumerCountTask(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
 
     @Override
     protected Object doInBackground(Object[] params) {

@@ -24,7 +24,14 @@ public class RechargeListTask extends BaseTask<String, Void, List<RechargeItem>>
     private int pageNum;
     private int pageSize;
     private Handler handler;
-    private CacheManager cache;
+    private CacheManager cache = CacheManager.getInstance();
+
+    public RechargeListTask(Context context, Handler handler, int pageNum, int pageSize) {
+        this.context = context;
+        this.handler = handler;
+        this.pageNum = pageNum;
+        this.pageSize = pageSize;
+    }
 
     @Override
     protected List<RechargeItem> doInBackground(String... params) {

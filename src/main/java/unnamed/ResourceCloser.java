@@ -8,6 +8,10 @@ import java.io.Closeable;
 public class ResourceCloser implements Closeable {
 	private InputResource _is;
 	
+	public ResourceCloser(InputResource is){
+		_is = is;
+	}
+	
 	@Override
 	public void close(){
 		_is.close();
