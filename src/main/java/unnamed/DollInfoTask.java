@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
@@ -53,17 +54,23 @@ public class DollInfoTask extends BaseTask {
             if (rs == null){
                 return null;
             }else{
+                content = rs.Content;
                 try {
-                    Gson gson = new GsonBuilder().create();
-                    Type type = new TypeToken<List<DollInfo>>(){}.getType();
-                    dollInfos = gson.fromJson(rs.Content, type);
-                } catch (Exception e) {
-                    try {
-                        e.printStackTrace();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
-                    }
+                    cache.put(cacheKey, content);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
+            }
+        }
+        try {
+            Gson gson = new GsonBuilder().create();
+            Type type = new TypeToken<List<DollInfo>>(){}.getType();
+            dollInfos = gson.fromJson(content, type);
+        } catch (Exception e) {
+            try {
+                e.printStackTrace();
+            } catch (Exception e1) {
+                e1.printStackTrace();
             }
         }
 
