@@ -79,6 +79,7 @@ public class ReadLabelAdapter extends BaseAdapter {
 						ReadRecordTask task = new ReadRecordTask();
 						if (task.removeRecord(
 								labels.get(position).book_id,
+								labels.get(position).menu_id,
 								labels.get(position).buf_begin)) {
 
 							Message msg = new Message();

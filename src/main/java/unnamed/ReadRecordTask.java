@@ -162,7 +162,7 @@ public class ReadRecordTask extends BaseTask {
 
 	}
 
-	public boolean removeRecord(int book_id, int buf_begin_key) {
+	public boolean removeRecord(int book_id, int menu_id, int buf_begin_key) {
 		LinkedHashMap<String, List<ReadRecord>> recordMap = loadRecordMap();
 
 		if (recordMap != null && recordMap.size() > 0) {
@@ -174,7 +174,7 @@ public class ReadRecordTask extends BaseTask {
 					Iterator<ReadRecord> iterator = records.iterator();
 					while (iterator.hasNext()) {
 						ReadRecord record = iterator.next();
-						if (record.buf_begin == buf_begin_key) {
+						if (record.menu_id == menu_id && record.buf_begin == buf_begin_key) {
 							records.remove(record);
 							break;
 						}

@@ -59,6 +59,8 @@ import unnamed.BookInfo;
 import unnamed.BookPager;
 import unnamed.PageContent;
 import unnamed.PrefUtil;
+import unnamed.ReadRecord;
+import unnamed.ReadRecordTask;
 import unnamed.ReadToolbar;
 import unnamed.ScrollPageView;
 
@@ -364,6 +366,37 @@ public class ReaderTest {
         assertEquals(2, chosen.getIntExtra("menuid", 0));
         assertEquals(2, chosen.getIntExtra("continueread", 0));
         reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void deletingABookmarkRemovesThatOneNotOneAtTheSameOffsetInAnotherChapter() throws Exception {
+        newUser("reader-bookmark-delete");
+        ActivityController<BookReadActivity> reader = null;
+        for (int chapter = 1; chapter <= 2; chapter++) {
+            reader = read(openBook(app, 1002, "灵山异闻录").putExtra("menuid", chapter));
+            toolbar(reader.get());
+            reader.get().findViewById(R.id.iv_reading_label).performClick();
+            run(500);
+        }
+        reader.get().findViewById(R.id.tv_reading_menu).performClick();
+        BookMenuActivity catalog = Robolectric.buildActivity(BookMenuActivity.class,
+                shadowOf(reader.get()).getNextStartedActivity()).setup().get();
+        run(500);
+        catalog.findViewById(R.id.bt_label).performClick();
+        run(500);
+        ListView marks = null;
+        for (androidx.fragment.app.Fragment f : catalog.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentBookLabel) {
+                marks = f.getView().findViewById(R.id.lv_book_menu);
+            }
+        }
+        assertEquals(2, marks.getAdapter().getCount());
+        marks.getAdapter().getView(1, null, marks).findViewById(R.id.label_delete_btn).performClick();
+        run(500);
+
+        List<ReadRecord> left = new ReadRecordTask().getRecords(1002);
+        assertEquals(1, left.size());
+        assertEquals(1, left.get(0).menu_id);
     }
 
     @Test
