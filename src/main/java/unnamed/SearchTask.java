@@ -83,7 +83,7 @@ public class SearchTask {
 
     ApiResponse response =
         RequestHelper.requestCached(ApiPaths.searchUrl, map, true, "search_list_searchkey");
-    if (response == null) {
+    if (response == null || !response.Success) {
       postResult(null);
       return;
     }
