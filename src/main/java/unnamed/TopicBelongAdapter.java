@@ -72,19 +72,19 @@ public class TopicBelongAdapter extends BaseAdapter {
             int height = (width / 3) * 4;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             holder.avatarView.setLayoutParams(params);
-            holder.avatarView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent();
-                    intent.putExtra("bookInfo", topics.get(position).bookInfo);
-                    intent.setClass(context, BookDetailActivity.class);
-                    context.startActivity(intent);
-                }
-            });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder2) convertView.getTag();
         }
+        holder.avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.putExtra("bookInfo", topics.get(position).bookInfo);
+                intent.setClass(context, BookDetailActivity.class);
+                context.startActivity(intent);
+            }
+        });
         holder.unameView.setText(topics.get(position).book_name);
         holder.contentView
                 .setText(smileyManager.addSmileySpans(topics.get(position).content));

@@ -9,6 +9,7 @@ import static com.evrotia.bookv4.support.Views.text;
 import static com.evrotia.bookv4.support.Views.type;
 import static com.evrotia.bookv4.support.Views.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,12 +42,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.List;
 
 import bookserver.BookServer;
 import bookserver.InboxMessage;
 import bookserver.Topic;
 import unnamed.AppConstants;
+import unnamed.BookInfo;
+import unnamed.BookItem3;
 import unnamed.BookrackDb;
 import unnamed.TopicInfo;
 
@@ -134,6 +138,25 @@ public class CommunityTopicsTest {
         until(() -> joined.getAdapter().getCount() > 0, 3000);
         assertEquals(View.VISIBLE, joined.getVisibility());
         assertTrue(shows(joined.getAdapter().getView(0, null, joined), server.store().book(1005).BookName));
+    }
+
+    @Test
+    public void aJoinedTopicsCoverOpensItsOwnBookAfterItsRowIsReused() throws Exception {
+        String ggid = login("community-joined-covers");
+        for (int ring : new int[]{1, 3}) {
+            new URL(server.baseUrl() + "apkadv/TopicRing/saveReview?ggid=" + ggid + "&topic_id=" + ring
+                    + "&content=ring" + ring).openStream().close();
+        }
+        TopicActivity home = open(TopicActivity.class, new Intent().putExtra("type", 0));
+        ListView joined = home.findViewById(R.id.lv_my_join_topics);
+        until(() -> joined.getAdapter().getCount() == 2, 3000);
+        int first = ((BookItem3) joined.getAdapter().getItem(0)).bookInfo.BookId;
+        int second = ((BookItem3) joined.getAdapter().getItem(1)).bookInfo.BookId;
+        assertNotEquals(first, second);
+
+        View row = joined.getAdapter().getView(0, null, joined);
+        joined.getAdapter().getView(1, row, joined).findViewById(R.id.iv_item_hot_topic_user).performClick();
+        assertEquals(second, ((BookInfo) shadowOf(home).getNextStartedActivity().getSerializableExtra("bookInfo")).BookId);
     }
 
     @Test
