@@ -55,16 +55,19 @@ public class TopicPostTask extends BaseTask {
         commonParams.put("ggid", ggid);
         commonParams.put("upid", upid);
 
-        Map<String, Object> files = new HashMap<>();
+        Map<String, File> files = new HashMap<>();
         files.put("voice", voiceFile);
 
         try {
-            commonParams.put("content", URLEncoder.encode(content, "utf-8"));
+            if (content != null) {
+                commonParams.put("content", URLEncoder.encode(content, "utf-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ApiResponse resp = RequestHelper.requestCachedWithFlag(
-                ApiPaths.saveReviewUrl, commonParams, false, null, true);
+        ApiResponse resp = voiceFile != null
+                ? RequestHelper.uploadFiles(ApiPaths.saveReviewUrl, commonParams, files, false, null)
+                : RequestHelper.requestCachedWithFlag(ApiPaths.saveReviewUrl, commonParams, false, null, true);
         if(resp==null){
             System.out.println("xxxxxxxx");
             return null;
