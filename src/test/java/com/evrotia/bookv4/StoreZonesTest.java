@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -201,8 +202,10 @@ public class StoreZonesTest {
     }
 
     @Test
-    public void partnerAppDownloadStartsTheDownloadService() throws Exception {
-        Activity partners = open(new Intent(app, DownLoadCPActivity.class));
+    public void partnerAppDownloadStartsTheDownloadServiceAndLeavingStopsListening() throws Exception {
+        ActivityController<DownLoadCPActivity> screen = Robolectric.buildActivity(DownLoadCPActivity.class).setup();
+        run(1000);
+        Activity partners = screen.get();
         TextView button = ((View) withText(partners.findViewById(R.id.gv_download_cp), "快看漫画").getParent())
                 .findViewById(R.id.bt_cooperation_download);
         button.performClick();
@@ -210,6 +213,9 @@ public class StoreZonesTest {
         assertEquals(AppService.class.getName(), download.getComponent().getClassName());
         assertEquals(1001, download.getIntExtra("type", 0));
         assertEquals(app.getString(R.string.download_cancel), button.getText().toString());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
     }
 
     @Test

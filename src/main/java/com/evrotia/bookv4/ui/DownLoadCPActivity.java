@@ -53,6 +53,14 @@ public class DownLoadCPActivity extends BaseActivity implements View.OnClickList
         Analytics.onPause(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            unregisterReceiver(downloadReceiver);
+        }
+    }
+
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back_download_cp);
         cooperationGrid = (GridView) findViewById(R.id.gv_download_cp);
