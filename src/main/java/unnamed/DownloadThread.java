@@ -110,11 +110,18 @@ public class DownloadThread extends Thread {
             if (cancelled)
                 break;
 
+            ApiResponse menuResp;
             if (i == startId) {
                 // 下载第一章
-                fetchMenu(ggid, bookId, i, endId);
+                menuResp = fetchMenu(ggid, bookId, i, endId);
             } else {
-                fetchMenu(ggid, bookId, i, 0);// 大limit=0不能传
+                menuResp = fetchMenu(ggid, bookId, i, 0);// 大limit=0不能传
+            }
+            if (menuResp == null) {
+                // 网络请求失败，按下载失败处理
+                cancelled = true;
+                handler.obtainMessage(-2, params[5]).sendToTarget();
+                break;
             }
 
             // 通知更新章节页进度
