@@ -159,6 +159,19 @@ public class ReaderTest {
         return ReflectionHelpers.getField(reader, "readToolbar");
     }
 
+    /** The catalog's bookmark tab: its list. */
+    static ListView bookmarks(BookMenuActivity catalog) throws Exception {
+        catalog.findViewById(R.id.bt_label).performClick();
+        run(500);
+        ListView marks = null;
+        for (androidx.fragment.app.Fragment f : catalog.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentBookLabel) {
+                marks = f.getView().findViewById(R.id.lv_book_menu);
+            }
+        }
+        return marks;
+    }
+
     @Test
     public void openingFromTheBookPageShowsTheFirstChapter() throws Exception {
         newUser("reader-open");
@@ -352,14 +365,7 @@ public class ReaderTest {
         Intent open = shadowOf(reader.get()).getNextStartedActivity();
         BookMenuActivity catalog = Robolectric.buildActivity(BookMenuActivity.class, open).setup().get();
         run(500);
-        catalog.findViewById(R.id.bt_label).performClick();
-        run(500);
-        ListView marks = null;
-        for (androidx.fragment.app.Fragment f : catalog.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentBookLabel) {
-                marks = f.getView().findViewById(R.id.lv_book_menu);
-            }
-        }
+        ListView marks = bookmarks(catalog);
         assertEquals(1, marks.getAdapter().getCount());
         shadowOf(marks).performItemClick(0);
         Intent chosen = shadowOf(catalog).getResultIntent();
@@ -382,14 +388,7 @@ public class ReaderTest {
         BookMenuActivity catalog = Robolectric.buildActivity(BookMenuActivity.class,
                 shadowOf(reader.get()).getNextStartedActivity()).setup().get();
         run(500);
-        catalog.findViewById(R.id.bt_label).performClick();
-        run(500);
-        ListView marks = null;
-        for (androidx.fragment.app.Fragment f : catalog.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentBookLabel) {
-                marks = f.getView().findViewById(R.id.lv_book_menu);
-            }
-        }
+        ListView marks = bookmarks(catalog);
         assertEquals(2, marks.getAdapter().getCount());
         marks.getAdapter().getView(1, null, marks).findViewById(R.id.label_delete_btn).performClick();
         run(500);
